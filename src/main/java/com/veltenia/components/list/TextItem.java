@@ -1,0 +1,48 @@
+package com.veltenia.components.list;
+
+import com.veltenia.graphics.Style;
+import com.veltenia.html.HtmlRenderer;
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tekst delen av en liste
+ */
+public final class TextItem extends ListItem {
+
+	private String text;
+
+	public TextItem(String text) {
+		this.text = text;
+	}
+
+	protected final int getWidth() {
+		return GekkoMIDlet.getScreenWidth();
+	}
+	
+	public final void activate() {}
+
+	public final void paint(ListRow row, Graphics g, boolean active, int x, int w, int y, int h) {
+
+		if(text == null) {
+			return;
+		}
+		
+		if(w > 0 && h > 0) {
+
+			int removeW = getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
+			w -= removeW;
+			HtmlRenderer.render(g, text, x, y, w, h, row.getTheme(), row.isActive());
+		}
+	}
+
+	protected final int getHeight() {
+
+		if(text == null) {
+			return 0;
+		}
+		
+		return HtmlRenderer.measureHeight(text, getMeasuredSize() - left - right, Style.getDefault());
+	}
+}

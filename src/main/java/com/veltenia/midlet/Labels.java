@@ -1,0 +1,7 @@
+package com.veltenia.midlet;
+
+public abstract class Labels {
+
+    public static String okText = "OK";
+    public static String cancelText = "Cancel";
+}

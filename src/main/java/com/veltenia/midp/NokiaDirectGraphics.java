@@ -1,0 +1,4 @@
+package com.veltenia.midp;
+
+public class NokiaDirectGraphics {
+}

@@ -1,0 +1,28 @@
+package components.list;
+
+import com.veltenia.components.list.ListItem;
+import com.veltenia.components.list.TextItem;
+import com.veltenia.midlet.GekkoMIDlet;
+
+import data.Venue;
+import panels.ResultsPanel;
+
+public final class OpenListingItem extends BaseItem {
+	Venue listing;
+	ResultsPanel panel;
+	
+	public OpenListingItem(Venue p, ResultsPanel panel) {
+		super();
+		this.listing = p;
+		this.panel = panel;
+		this.items = new ListItem[] {
+                new TextItem("<b>"+p.getDisplayName()+"</b>"),
+		};
+        this.setMargins(0, 0, 0, 0);
+        this.setPadding(5, 5, GekkoMIDlet.getLeftMargin()/2, GekkoMIDlet.getLeftMargin()/2);
+    }
+		
+	public void activate() {
+		panel.openListing(listing);
+	}
+}

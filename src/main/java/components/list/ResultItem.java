@@ -1,0 +1,86 @@
+package components.list;
+
+import com.veltenia.components.list.ListItem;
+import com.veltenia.components.list.TextItem;
+import com.veltenia.graphics.Style;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.panels.Panel;
+
+import data.Venue;
+import network.PagedListings;
+import panels.ResultDetailsPanel;
+
+public final class ResultItem extends BaseItem {
+	Venue listing;
+	private PagedListings map = null;
+	private Style cachedGraphics = null;
+
+	public ResultItem(Venue p, PagedListings map) {
+		super();
+		this.listing = p;
+		this.map = map;
+
+		int n = p.getId() + 1;
+
+		if (n > 0) {
+			this.items = new ListItem[] { new TextItem("<b>"
+					+ (p.getId() + 1) + ". " + p.getDisplayName() + "</b>")
+			};
+		} else {
+			this.items = new ListItem[] { new TextItem("<b>"
+					+ p.getDisplayName() + "</b>")
+			};
+		}
+		this.setMargins(0, 0, 0, 0);
+		this.setPadding(5, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet
+				.getLeftMargin() / 2);
+	}
+
+	public void activate() {
+		if (map != null) {
+
+			map.setSelectedListing(listing);
+
+			ResultDetailsPanel.resultPanelName = "result";
+			if (map.getItems().contains(listing)) {
+				Panel.midlet.getGameEngine().enter("listDetails",
+						map, false);
+			} else {
+				Panel.midlet.getGameEngine().enter("listingAdvert",
+						new Object[] { listing, map }, false);
+			}
+
+		} else {
+
+			ResultDetailsPanel.resultPanelName = "result";
+			Panel.midlet.getGameEngine().enter("listDetailsListing",
+					listing, false);
+		}
+	}
+
+	public Style getTheme() {
+		if (cachedGraphics == null && listing.getSize().getY() != -1) {
+			cachedGraphics = new Style(super.getTheme());
+			cachedGraphics.setRightOffsets(
+					listing.getSize().getX() != -1 ? listing.getSize().getX()
+							: cachedGraphics.getRightOffset(true),
+					listing.getSize().getY() != -1 ? listing.getSize().getY()
+							: cachedGraphics.getRightOffset(false));
+			cachedGraphics.setOffsets(
+					listing.getPadding().getX() != -1 ? listing.getPadding()
+							.getX() : cachedGraphics.getLeftOffset(true),
+					getTheme().getHeightFont(true).getFontHeight(), listing
+							.getPadding().getY() != -1 ? listing.getPadding()
+							.getY() : cachedGraphics.getLeftOffset(false),
+					getTheme().getHeightFont(false).getFontHeight());
+			cachedGraphics.setBottomOffsets(
+					listing.getMargins().getX() != -1 ? listing.getMargins()
+							.getX() : cachedGraphics.getBottomOffset(true),
+					listing.getMargins().getY() != -1 ? listing.getMargins()
+							.getY() : cachedGraphics.getBottomOffset(false));
+		}
+		return (cachedGraphics != null && !(BaseItem.currentScreen instanceof ResultDetailsPanel)) ? cachedGraphics
+				: super.getTheme();
+	}
+
+}

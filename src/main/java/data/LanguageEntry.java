@@ -1,0 +1,22 @@
+package data;
+
+public final class LanguageEntry {
+
+	private String code;
+	private String name;
+ 
+	public LanguageEntry(){}
+	
+	public LanguageEntry(String langCode, String langName){
+		code = langCode;
+		name = langName;
+	}
+
+	public final String getCode() {
+		return code;
+	}
+	
+	public final String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,9 @@
+package data;
+
+public class NamedItem extends CaseInsensitiveItem {
+
+	public NamedItem(String name) {
+		super(name);
+	}
+
+}

@@ -1,0 +1,145 @@
+package helper;
+
+import data.Point;
+import data.Venue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Serializes venue records to a compact binary format and deserializes them
+ * back.
+ *
+ * <p>The same fields must be written and read in the same order, so the two
+ * methods must stay in lock-step.
+ */
+public final class RecordCodec {
+
+    /**
+     * Writes a venue record to the output stream in the compact binary format.
+     *
+     * @param dos output stream
+     * @param venue venue to write
+     * @throws IOException if the underlying stream fails
+     */
+    public static void writeRecord(DataOutputStream dos, Venue venue) throws IOException {
+        dos.writeUTF(Strings.nullToEmpty(venue.getLocationKey()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getWebsite()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getPhone()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getEmail()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getPhones()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getMobiles()));
+        dos.writeDouble(venue.getLat());
+        dos.writeDouble(venue.getLon());
+        dos.writeUTF(Strings.nullToEmpty(venue.getFaxes()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getMainNumber()));
+        dos.writeInt(venue.getCountryCode());
+        dos.writeUTF(Strings.nullToEmpty(venue.getUrls()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getTags()));
+        if (venue.getPrimaryContact() != null) {
+            dos.writeInt(venue.getPrimaryContact().getX());
+            dos.writeInt(venue.getPrimaryContact().getY());
+        } else {
+            dos.writeInt(-1);
+            dos.writeInt(-1);
+        }
+        if (venue.getSecondaryContact() != null) {
+            dos.writeInt(venue.getSecondaryContact().getX());
+            dos.writeInt(venue.getSecondaryContact().getY());
+        } else {
+            dos.writeInt(-1);
+            dos.writeInt(-1);
+        }
+        if (venue.getTertiaryContact() != null) {
+            dos.writeInt(venue.getTertiaryContact().getX());
+            dos.writeInt(venue.getTertiaryContact().getY());
+        } else {
+            dos.writeInt(-1);
+            dos.writeInt(-1);
+        }
+        writeStringArray(dos, venue.getExtras());
+        writeStringArray(dos, venue.getCoordsList());
+        writeStringArray(dos, venue.getPrimaryContactList());
+        writeStringArray(dos, venue.getExtraList());
+        dos.writeUTF(Strings.nullToEmpty(venue.getNote()));
+    }
+
+    private static void writeStringArray(DataOutputStream dos, String[] values) throws IOException {
+        if (values != null && values.length > 0) {
+            dos.writeInt(values.length);
+            for (int i = 0; i < values.length; i++) {
+                dos.writeUTF(values[i]);
+            }
+        } else {
+            dos.writeInt(0);
+        }
+    }
+
+    /**
+     * Reads a venue record from the input stream in the compact binary format,
+     * in the exact field order produced by {@link #writeRecord(DataOutputStream, Venue)}.
+     *
+     * @param dis input stream
+     * @return restored venue
+     * @throws IOException if the underlying stream fails
+     */
+    public static Venue readRecord(DataInputStream dis) throws IOException {
+        String locationKey = dis.readUTF();
+        String website = dis.readUTF();
+        String phone = dis.readUTF();
+        String email = dis.readUTF();
+        String phones = dis.readUTF();
+        String mobiles = dis.readUTF();
+        double lat = dis.readDouble();
+        double lon = dis.readDouble();
+        String faxes = dis.readUTF();
+        String mainNumber = dis.readUTF();
+        int countryCode = dis.readInt();
+        String urls = dis.readUTF();
+        String tags = dis.readUTF();
+        Point primaryContact = new Point();
+        primaryContact.setX(dis.readInt());
+        primaryContact.setY(dis.readInt());
+        Point secondaryContact = new Point();
+        secondaryContact.setX(dis.readInt());
+        secondaryContact.setY(dis.readInt());
+        Point tertiaryContact = new Point();
+        tertiaryContact.setX(dis.readInt());
+        tertiaryContact.setY(dis.readInt());
+        String[] extras = readStringArray(dis);
+        String[] coordsList = readStringArray(dis);
+        String[] primaryContactList = readStringArray(dis);
+        String[] extraList = readStringArray(dis);
+        String note = dis.readUTF();
+        Venue venue = new Venue(locationKey, website, phone, email, phones, mobiles,
+                String.valueOf(lat), String.valueOf(lon), faxes, mainNumber, countryCode, note);
+        venue.setUrls(urls);
+        venue.setTags(tags);
+        venue.setExtras(extras);
+        venue.setCoordsList(coordsList);
+        venue.setPrimaryContactList(primaryContactList);
+        venue.setExtraList(extraList);
+        venue.setPrimaryContact(primaryContact);
+        venue.setSecondaryContact(secondaryContact);
+        venue.setTertiaryContact(tertiaryContact);
+        return venue;
+    }
+
+    private static String[] readStringArray(DataInputStream dis) throws IOException {
+        String[] values = null;
+        int length = dis.readInt();
+        for (int i = 0; i < length; i++) {
+            if (values == null) {
+                values = new String[1];
+                values[0] = dis.readUTF();
+            } else {
+                String[] flex = values;
+                values = new String[flex.length + 1];
+                System.arraycopy(flex, 0, values, 0, flex.length);
+                values[values.length - 1] = dis.readUTF();
+            }
+        }
+        return values;
+    }
+}

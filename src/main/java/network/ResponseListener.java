@@ -1,0 +1,7 @@
+package network;
+
+public interface ResponseListener {
+
+    void onResponse(PagedListings listings);
+
+}

@@ -1,0 +1,154 @@
+package network;
+
+import com.veltenia.cxml.Tag;
+import com.veltenia.net.Communication;
+import com.veltenia.net.ProtocolReader;
+import com.veltenia.net.ResponseListener;
+
+import com.veltenia.panels.Panel;
+
+import data.SearchHistory;
+import data.Venue;
+
+import java.util.Date;
+import java.util.Hashtable;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+public final class SearchResponseHandler2 extends Communication implements ResponseListener
+{
+	private PagedListings results;
+	
+	public SearchResponseHandler2(Tag rq, PagedListings results)
+	{		
+		
+		this.results = results;
+		setListener(this);
+		TagCodec.instance.write(rq, openOutput());
+	}
+	
+	public final void onFailure(Throwable t)
+	{
+		t.printStackTrace();
+	}
+		    	
+	public final void onResponse(String tagName, ProtocolReader reader) throws Exception
+	{
+		VersionInfo vi = null;
+		final Tag tagPhase = TagCodec.instance.read(reader);
+		results.setLevel(3);
+		
+		final Tag searchTag = tagPhase.getChild("searchResponse");
+		
+		if(searchTag != null) 
+		{
+			final Tag[] childTags = searchTag.getChildren();
+			
+			if (childTags != null) 
+			{
+				
+				results.setLevel(0);
+				
+				for (int i = 0; i < childTags.length; i++) {
+				
+					final Tag childTag = childTags[i];
+				
+					if (childTag.getName().equals("listing"))
+					{	
+						Venue listing = new Venue(
+								(String)childTag.getAttribute("title"),
+								(String)childTag.getAttribute("lastName"),
+								(String)childTag.getAttribute("firstName"),
+								(String)childTag.getAttribute("street"), 
+								(String)childTag.getAttribute("city"),
+								(String)childTag.getAttribute("postcode"),
+								(String)childTag.getAttribute("lat"),
+								(String)childTag.getAttribute("lon"),
+								(String)childTag.getAttribute(""),
+								(String)childTag.getAttribute("mainNumber"),
+								results.getTotal(),
+								(String)childTag.getAttribute("query")
+						);
+							
+						results.addItem(listing);
+					}
+
+					else if(childTag.getName().equals("languageSyncReply"))
+					{			
+						System.out.println("get new language");
+						parseLanguages(childTag);			
+					}
+					
+					else if(childTag.getName().equals("GET_SUGGESTIONS_REPLY"))
+					{
+						System.out.println("get new suggestion");
+						parseSuggestions(childTag);			
+					}
+					
+					else if(childTag.getName().equals("versionResponce"))
+					{
+						vi = VersionInfo.parse(childTag);
+					}
+				}
+			}
+		}
+			
+		results.getOwner().onResponse(results);
+		
+		if(vi != null) {
+			
+			((MIDlet)Panel.application).showUpgrade(vi);
+		}
+	
+	}
+	
+	private static void parseSuggestions(Tag keys) {
+		
+		String id = (String) keys.getAttribute("suggestionList");		
+		SuggestionBuffer buffer = new SuggestionBuffer(id);
+		Date now = new Date(((Long)keys.getAttribute("suggestionUpdate")).longValue());
+		
+		final Tag[] objects = keys.getChildren();
+		
+		if(objects != null && objects.length > 0) {
+			
+			String[] elements = new String[objects.length];
+			
+			for (int i = 0; i < elements.length; i++) {
+				
+				elements[i] = (String) objects[i].getValue();
+			}
+			
+			buffer.setEntry(new SearchHistory(null, null, elements, now));
+			
+			SearchHistory e = (SearchHistory) MIDlet.stores.get(id);
+			
+			if(e != null) {
+				
+				e.merge(buffer.getEntry(), 2);
+			}
+			else {
+				
+				MIDlet.stores.put(id, buffer.getEntry());
+			}
+		}
+	}
+
+	private static void parseLanguages(Tag rq) 
+	{
+		final Tag[] childTags = rq.getChildren();
+		Hashtable table = new Hashtable();
+		
+		if(childTags != null && childTags.length > 0)
+		{
+			for (int i = 0; i < childTags.length; i++) 
+			{
+				table.put((String) childTags[i].getAttribute("languageKey"), (String) childTags[i].getAttribute("languageValue"));
+			}
+			
+			if(table.size() > 0)
+				LocalizedStrings.loadStrings(table);
+		}
+	}
+}

@@ -1,0 +1,392 @@
+package panels;
+
+import com.veltenia.components.ActionBar;
+import com.veltenia.components.TextInputItem;
+import com.veltenia.components.list.ScrollableList;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midlet.PanelCommand;
+import com.veltenia.panels.Panel;
+import com.veltenia.panels.Styles;
+
+import components.SuggestionPanel;
+import components.list.LabelledCheckbox;
+
+import data.Itinerary;
+import data.NamedItem;
+import data.NamedStop;
+import data.RouteList;
+import data.RouteViewHandler;
+import data.SearchHistory;
+import data.Venue;
+
+import helper.LastViewStore;
+import helper.Strings;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+import network.NetworkRequests;
+import network.PagedListings;
+import network.ResponseListener;
+
+public final class DirectionPanel extends BasePanel implements ResponseListener {
+    
+    private Venue location; 
+    private Venue mapLocation;
+    private boolean fromMode = false;
+    private boolean mapMode = false;
+    
+    private TextInputItem titleLabel;
+    private SuggestionPanel fromField;
+    
+    private TextInputItem subtitleLabel;
+    private SuggestionPanel toField;
+    
+    private ScrollableList optionList;
+    private LabelledCheckbox optionOne;
+    private LabelledCheckbox optionTwo;
+    private LabelledCheckbox[] options;
+    
+    private ActionBar commandBar;
+    
+    public DirectionPanel(GekkoMIDlet midlet) {
+        super(midlet);
+        setModes(new String[]{"directionfrom","directionto","directionOnMap","mapDirectionFrom","mapDirectionTo"});
+        /** labels * */
+        titleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.labelTheme);
+        this.fromField = (SuggestionPanel) this.createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
+        this.fromField.setStyle(MIDlet.inputStyle);
+        this.fromField.setSuggestions(MIDlet.getThingsStore());
+        subtitleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.labelTheme);
+        this.toField = (SuggestionPanel) this.createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
+        this.toField.setStyle(MIDlet.inputStyle);
+        this.toField.setSuggestions(MIDlet.getThingsStore());
+        
+        this.optionList = (ScrollableList) register(new ScrollableList());
+
+        commandBar = (ActionBar) createComponent(ActionBar.class, MIDlet.rootTheme);
+        setFlags(36);
+    }
+    
+    public final void setArgument(final String identifier, final Object argument, final Object extra) {
+        super.setArgument(identifier,argument,extra);
+        
+        if (this.currentMode.equals("directionfrom") ||
+            this.currentMode.equals("directionto") ||
+                this.currentMode.equals("mapDirectionFrom") ||
+                    this.currentMode.equals("mapDirectionTo")) {
+            if (extra != null && extra instanceof Venue) {
+                this.location = (Venue) extra;
+            } 
+            this.mapLocation = null;
+        } else if (this.currentMode.equals("directionOnMap")) {
+            this.mapLocation = (Venue) extra;
+        }
+    }
+    
+    public final void refresh() {
+        super.refresh();
+
+        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyles().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
+        setFlags(32);
+        
+        this.commandBar.setMode(1);
+        
+        this.commandBar.setLayout(1);
+        
+        if (!this.currentMode.equals("directionOnMap")) {
+            this.fromMode = this.currentMode.equals("directionfrom") ||
+                    this.currentMode.equals("mapDirectionFrom");
+            this.mapMode = this.currentMode.equals("mapDirectionFrom") ||
+                    this.currentMode.equals("mapDirectionTo");
+        }
+
+        this.titleLabel.setVisible(false);
+        this.subtitleLabel.setVisible(false);
+
+        this.toField.setLayout(1);
+        this.fromField.setLayout(1);
+        
+        int margin = Styles.unit.getUnitSize()/4;
+        
+        if (this.fromMode) {
+            this.fromField.setEnabled(false);
+            this.fromField.setText("");
+            this.toField.setBounds(16, margin);
+            this.toField.setSuggestions(this.buildMenu());
+            if (this.currentMode.equals("directionOnMap")) {
+                this.toField.setText(LocalizedStrings.selectedOnMap);
+            } else {
+                this.toField.setText("");
+            }
+            this.titleLabel.setBounds(16, margin);
+            this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>"+this.buildAddressText());
+            this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> ");
+        } else {
+            this.toField.setEnabled(false);
+            this.toField.setText("");
+            this.subtitleLabel.setBounds(16, margin);
+            this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>");
+            this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> "+this.buildAddressText());
+            this.fromField.setBounds(16, margin);
+            this.fromField.setSuggestions(this.buildMenu());
+            if (this.currentMode.equals("directionOnMap")) {
+                this.fromField.setText(LocalizedStrings.selectedOnMap);
+            } else {
+                this.fromField.setText("");
+            }
+        }
+        
+        this.optionList.setItems(this.buildOptions());
+
+        /** command bar * */
+        this.commandBar.setLabel(LocalizedStrings.route);
+        this.commandBar.setMode(1);
+
+        if (this.fromMode) {
+            this.setBody(toField);
+        } else {
+            this.setBody(fromField);
+        }
+        
+        /** soft keys * */
+        this.leftLabel = LocalizedStrings.menu;
+        this.rightLabel = LocalizedStrings.back;
+
+    }
+    
+    private SearchHistory buildMenu(){
+        SearchHistory items = MIDlet.getPlacesStore();
+        items.add(new NamedItem(LocalizedStrings.selectOnMap) {
+            
+            public final boolean execute() {
+                super.execute();
+                NamedStop item = new NamedStop();
+                item.setName("directionOnMap");
+                if (!MapPanel.guideShown) {     
+                    try {
+                        DirectionPanel.this.mapLocation = new Venue();
+                        DirectionPanel.this.mapLocation.setLatitude(MIDlet.getLocator().getLatitude());
+                        DirectionPanel.this.mapLocation.setLongitude(MIDlet.getLocator().getLongitude());
+                    } catch (Throwable e) {
+                        DirectionPanel.this.mapLocation = new Venue();
+                        DirectionPanel.this.mapLocation.setLatitude(MIDlet.profile.getLatitude());
+                        DirectionPanel.this.mapLocation.setLongitude(MIDlet.profile.getLongitude());
+                    }
+                    item.setStop(DirectionPanel.this.mapLocation);               
+                }
+                Panel.midlet.getGameEngine().navigate("selectOnMapLocation", item, false);
+                return true;
+            }
+        });
+        
+        // offer a "near me" route only when the locator reports it is ready
+        if (MIDlet.getLocator()!=null && MIDlet.getLocator().getStatus()==8) {
+            items.add(new NamedItem(LocalizedStrings.nearMe) {
+
+                public final boolean execute() {
+                    super.execute();
+                    
+                    NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                    Venue from;
+                    Venue to;
+                    if (DirectionPanel.this.fromMode) {
+                        from = new Venue();
+                        try {
+                            from.setLatitude(MIDlet.getLocator().getLatitude());
+                            from.setLongitude(MIDlet.getLocator().getLongitude());
+                        } catch (Exception rete) {
+                        }
+                        to = DirectionPanel.this.location;
+                    } else {
+                        from = DirectionPanel.this.location;
+                        to = new Venue();
+                        try {
+                            to.setLatitude(MIDlet.getLocator().getLatitude());
+                            to.setLongitude(MIDlet.getLocator().getLongitude());
+                        } catch (Exception rete) {}
+                    }
+                    RouteList routes = new RouteList(from,to);
+                    routes.setRevision(DirectionPanel.this.optionTwo.sortByPriority() ? 0 : 1);
+                    routes.setName("routelist");
+                    mide.requestRoute(routes);
+                    return true;
+                }
+            });
+            
+        }
+        
+        return items;
+    }
+    
+    private String buildAddressText(){
+        String name = "";
+        if (location.getDisplayName()!=null && !location.getDisplayName().equals("") ) {
+            name = "<b>"+location.getDisplayName()+"</b>";
+        }
+        if (location.getAddressLine()!=null && !location.getAddressLine().equals("") ) {
+            if (!name.equals("")) {
+                name = name+"<br/>";
+            }
+            name = name + location.getAddressLine()+"<br/>";
+        }
+        if (location.getDisplayName()==null && location.getAddressLine() == null) {
+            name = "<b>"+LocalizedStrings.selectedOnMap+"</b>";
+        }
+        return name;
+    }
+    
+    private LabelledCheckbox[] buildOptions(){
+        this.optionOne = new LabelledCheckbox(LocalizedStrings.driving);
+        this.optionTwo = new LabelledCheckbox(LocalizedStrings.walking);
+        this.options = new LabelledCheckbox[]{this.optionOne,this.optionTwo};
+        for(int i = 0; i < this.options.length; i++){
+            this.options[i].setChecked(false);
+        }
+        this.optionOne.setChecked(true);
+        return this.options;
+    }
+    
+    public final PanelCommand[] getCommands() {
+		if (MIDlet.profile.isRegistered()) {
+                    return new PanelCommand[] { 
+                    new PanelCommand(LocalizedStrings.search, 4096), 
+                    new PanelCommand(LocalizedStrings.call118, 16), 
+                    new PanelCommand(LocalizedStrings.help, 32), 
+                    new PanelCommand(LocalizedStrings.quit, 64) };
+                } else {
+                    return new PanelCommand[] { 
+                    new PanelCommand(LocalizedStrings.search, 4096), 
+                    new PanelCommand(LocalizedStrings.help, 32), 
+                    new PanelCommand(LocalizedStrings.quit, 64) };
+                }
+	}
+
+    public final void submit() {
+        if (this.getFocused() == this.commandBar) {
+            // Check the input values
+            if(this.fromField.getText().equals("") && this.toField.getText().equals("")) {
+                this.showDialog(LocalizedStrings.msgInvalidInput, LocalizedStrings.ok, "");
+                return;
+            }
+            
+            // if MapLocation is selected and direction mode is directionOnMap
+            if(this.mapLocation != null && (this.fromField.getText().equals(LocalizedStrings.selectedOnMap) || this.toField.getText().equals(LocalizedStrings.selectedOnMap)) && this.currentMode.equals("directionOnMap")) {
+                 RouteList routes;
+                if(this.fromMode) {
+                    routes = new RouteList(this.location, this.mapLocation);
+                } else {
+                    routes = new RouteList(this.mapLocation, this.location);
+                }
+                String locationIndexName = (this.location.getIndex()+1) + "";
+                if(this.mapMode) {
+                    routes.setName("mapRoute");
+                } else {
+                    routes.setName("routelist");
+                }
+                routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+                this.configureRequest(routes);
+                RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
+                LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
+                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                mide.requestRoute(routes);
+                return;
+            }
+            
+            if (this.fromMode) {
+                System.out.println("Direction From, Text To value : "+this.toField.getText());
+                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                mide.requestRouteSearch(this.toField.getText(), this);
+            } else {
+                System.out.println("Direction To, Text From value : "+this.fromField.getText());
+                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                mide.requestRouteSearch(this.fromField.getText(), this);
+            }
+	}
+    }
+    
+    private void configureRequest(RouteList nr) {
+        nr.setLimit(3);
+        nr.setStartLabel(this.mapMode ? "map" : "resultDetails");
+        nr.setEndLabel(this.fromMode ? "FROM" : "TO");
+        
+        System.out.println("Is Select Location : " + this.location.isSelectLocation());
+        
+        if (this.location.isSelectLocation()) {
+            nr.setPageIndex(560);
+            boolean isAddResult = false;
+            try {
+                if (MIDlet.getLocator().getLatitude() == this.location.getLat()
+                        && MIDlet.getLocator().getLongitude() == this.location.getLon()) {
+                    isAddResult = true;
+                }
+            } catch (Exception e) {
+            }
+            nr.setClosed(isAddResult);
+        } else {
+            nr.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
+            if (this.location.getCoords() != null) {
+                nr.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getUrl()) ? "SetupFee" : "-") : "GoldSL");
+            }
+            if (this.location.getKind() == 1) {
+                nr.setDestination(this.location.getShortName()+", "+this.location.getLongName());
+            } else {
+                nr.setDestination(Itinerary.joinNames(this.location.getStopArray()));
+            }
+        }
+        nr.setLimit(this.location.getState());
+    }
+    
+    public final void onResponse(PagedListings index) {
+        if (index.getLevel() == 0) {
+            System.out.println("Response OK");
+            RouteList routes;
+            Venue searchVenue = index.getFirstItem();
+            System.out.println("Latitude : " + searchVenue.getLat());
+            System.out.println("Longitude : " + searchVenue.getLon());
+            if(this.fromMode) {
+                System.out.println("From : " + this.location.getDisplayName()+" - To : "+searchVenue.getDisplayName());
+                routes = new RouteList(this.location, searchVenue);
+            } else {
+                System.out.println("From : " + searchVenue.getDisplayName()+" - To : "+this.location.getDisplayName());
+                routes = new RouteList(searchVenue, this.location);
+            }
+            if (this.mapMode) {
+                routes.setName("mapRoute");
+            } else {
+                routes.setName("routelist");
+            }
+            routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+            RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
+            LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
+            
+            this.configureRequest(routes);
+            NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+            mide.requestRoute(routes);
+            
+        } else if (index.getLevel() == 3) {
+            this.showDialog(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+    }
+    }
+    
+    public final void onCommand(PanelCommand command) {
+		if (command.getAction() == 4096) {
+                    Panel.midlet.getGameEngine().navigate("home"); 
+                } else if (command.getAction() == 16) {
+                    Panel.midlet.getGameEngine().navigate("callPanel");
+                } else if (command.getAction() == 32) {
+                    Panel.midlet.getGameEngine().navigate("helpPanel");
+                } else if (command.getAction() == 64) {
+                    Panel.midlet.onExit();
+                }
+	}
+
+    public final void paint(final Graphics graphics, final int x, final int y) {
+    }
+    
+    public final int getStyle() {
+        return 0;
+    }
+}

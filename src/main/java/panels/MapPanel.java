@@ -1,0 +1,673 @@
+package panels;
+
+import com.veltenia.graphics.Decorator;
+import com.veltenia.graphics.TiledImage;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midlet.PanelCommand;
+import com.veltenia.panels.Panel;
+
+import components.TileChangeListener;
+
+import data.NamedStop;
+import data.RouteList;
+import data.Venue;
+import data.Waypoint;
+
+import helper.Strings;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+import network.PagedListings;
+import network.ResponseListener;
+
+public final class MapPanel extends BasePanel implements ResponseListener {
+	private components.a view;
+	private TiledImage[] keypadIcons;
+	private boolean keyHandled = false;
+	private Venue selectedLocation;
+	private PagedListings results;
+	private boolean listingShown = false;
+	private Object currentArg = null;
+	private Hashtable resultCache;
+	protected static boolean guideShown = false;
+	private boolean infoShown = false;
+	private NamedStop locationPicker;
+	static Class viewClass;
+
+	public MapPanel(GekkoMIDlet app) {
+		super(app);
+		setEntries(new String[] { "mapResult", "mapResults", "chooseLocation",
+				"mapRoute", "showLocationListing", "mapResultSelect",
+				"selectOnMapLocation", "showLocation", "myLocation",
+				"advertListing" });
+		resultCache = new Hashtable();
+		view = (components.a) createComponent(viewClass == null ? (viewClass = loadClass("components.a"))
+				: viewClass);
+		keypadIcons = new TiledImage[10];
+		for (int i = 0; i < keypadIcons.length; i++) {
+			keypadIcons[i] = new TiledImage(GekkoMIDlet
+					.loadImage("/keypad" + i + ".png"));
+		}
+	}
+
+	public final void setArguments(String entry, Object arg, Object extra) {
+		super.setArguments(entry, arg, extra);
+		currentArg = arg;
+		keyHandled = false;
+		if (entryName.equals("advertListing")) {
+			Object[] args = (Object[]) extra;
+			for (int i = 0; i < args.length; i++) {
+				if (args[i] instanceof Venue) {
+					selectedLocation = (Venue) args[i];
+				} else if (args[i] instanceof PagedListings) {
+					results = (PagedListings) args[i];
+				}
+			}
+		} else if (entryName.equals("mapResult")
+				|| entryName.equals("mapResultSelect")) {
+			results = (PagedListings) extra;
+			selectedLocation = results.getFirstItem();
+		} else if (entryName.equals("showLocationListing")
+				|| entryName.equals("showLocation")) {
+			selectedLocation = (Venue) extra;
+		} else if (entryName.equals("mapResults")) {
+			results = (PagedListings) extra;
+			cacheResults(results);
+		} else if (entryName.equals("selectOnMapLocation")) {
+			locationPicker = (NamedStop) extra;
+		}
+
+		RouteList route = MIDlet.setupPanels();
+		view.setRoute(route);
+		// if returning from route detail, center on selected route item
+		Waypoint selectedItem;
+		if (entryName.equals("mapRoute")
+				&& route != null && (selectedItem = route.getSelectedItem()) != null) {
+			view.setCenter(selectedItem.getLatitude(), selectedItem
+					.getLongitude());
+		}
+	}
+
+	public final void onShow() {
+		super.onShow();
+		infoShown = false;
+	}
+
+	public final void onExit() {
+		super.onExit();
+		Venue venue = new Venue();
+		venue.setLatitude(view.getCenterLatitude());
+		venue.setLongitude(view.getCenterLongitude());
+		MIDlet.setSession(venue);
+		listingShown = true;
+	}
+
+	public final components.a getView() {
+		return view;
+	}
+
+	public final Object getType() {
+		return new Integer(1);
+	}
+
+	public final Object getExtra() {
+		return null;
+	}
+
+	public final void onKeyPressed(int key, int softKey) {
+		keyHandled = true;
+		if (softKey == -7
+				&& rightLabel.toUpperCase().equals(
+						LocalizedStrings.newSearch.toUpperCase())) {
+			NearbyState.returnHome = true;
+			app.getNavigator().navigate("home");
+		} else if (key == 48) {
+			if (!isLocating()) {
+				if (view.isLocating()) {
+					view.setLocating(false, MIDlet.getLocator());
+				} else {
+					// locating failed, show alert to user
+					LogBuffer.log(1000, null);
+					showAlert(LocalizedStrings.yourPositionCouldNotBeRetrieved,
+							LocalizedStrings.ok, "");
+				}
+			} else {
+				view.setLocating(!view.isLocating(), MIDlet.getLocator());
+			}
+		} else {
+			super.onKeyPressed(key, softKey); // default behaviors
+		}
+	}
+
+	public final void refreshView() {
+		super.refreshView();
+		leftLabel = LocalizedStrings.menu;
+		rightLabel = LocalizedStrings.newSearch;
+		centerLabel = LocalizedStrings.select;
+		cancelLabel = LocalizedStrings.cancel;
+		addComponent(view);
+		((MIDlet) app).getNetworkTransport().addListener(view);
+		view.setMargins(0, 0, 0, 0);
+		view.setPadding(0, 0, 0, 0);
+		view.setNetwork(((MIDlet) app).resumeApp());
+		view.setMode("viewer");
+		view.setTileListener(new TileChangeListener());
+		if (entryName.equals("advertListing")) {
+			if (currentArg == null) {
+				view.setCenter(selectedLocation.getLat(), selectedLocation
+						.getLon());
+			}
+			view.setItems(new Venue[] { selectedLocation });
+			if (guideShown && !infoShown) {
+				infoShown = true;
+				app.getNavigator().push("locInfo", selectedLocation);
+			}
+		} else if (entryName.equals("mapResult")) {
+			System.out.println("SHOW LISTING DISPLAY"
+					+ results.getPage(0).length);
+
+			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
+			view.setZoom(results.getRank());
+			view.setItems(results.getPage(0));
+			if (guideShown && !infoShown) {
+				infoShown = true;
+				app.getNavigator().push("itemInfo", results);
+			}
+		} else if (entryName.equals("showLocationListing")) {
+			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
+			view.setItems(new Venue[] { selectedLocation });
+			if (guideShown && !infoShown) {
+				infoShown = true;
+				app.getNavigator().push("locInfo", selectedLocation);
+			}
+		} else if (entryName.equals("mapResultSelect")) {
+			if (!listingShown) {
+				view.setCenter(selectedLocation.getLat(), selectedLocation
+						.getLon());
+			}
+			view.stopItems();
+			selectedLocation.setSelected(true);
+			if (guideShown && !infoShown) {
+				infoShown = true;
+				app.getNavigator().push("itemInfo", results);
+			}
+		} else if (entryName.equals("mapResults")) {
+			System.out.println("***************** LISTING SIZE : "
+					+ results.getPage(0).length);
+			if (!listingShown) {
+				view.setCenter(results.getLatitude(), results.getLongitude());
+			}
+			view.setZoom(results.getRank());
+			view.setItems(results.getPage(0));
+		} else if (entryName.equals("chooseLocation")) {
+			view.setItems(null);
+			view.setMode("locationPicker");
+		} else if (entryName.equals("mapRoute")) {
+			RouteList routelist = MIDlet.setupPanels();
+			view.setRoute(routelist);
+			view.setMode("viewer");
+		} else if (entryName.equals("selectOnMapLocation")) {
+			view.setItems(null);
+			// if current position exists center on it
+			if (locationPicker.getStop() != null) {
+				selectedLocation = locationPicker.getStop();
+				view.setCenter(selectedLocation.getLat(), selectedLocation
+						.getLon());
+			}
+			view.setMode("locationPicker");
+		} else if (entryName.equals("showLocation")) {
+			if (!listingShown) {
+				view.setCenter(selectedLocation.getLat(), selectedLocation
+						.getLon());
+			}
+		}
+
+		// Display user guide screen
+		if (!guideShown) {
+			guideShown = true;
+			app.getNavigator().push("mapUserGuide");
+		}
+	}
+
+	public final void onSelect() {
+		if (entryName.equals("chooseLocation")) {
+			Venue current = new Venue();
+			current.setLatitude(view.getCenter().getLatitude());
+			current.setLongitude(view.getCenter().getLongitude());
+
+			if (view.getRoute().getFirstStop() == null) {
+				// first
+				view.getRoute().setFirstStop(current);
+			} else {
+				// second
+				view.getRoute().setLastStop(current);
+
+			}
+			((MIDlet) app).resumeApp().saveRoute(view.getRoute());
+			return;
+		} else if (entryName.equals("selectOnMapLocation")) {
+			Venue ret = new Venue();
+			ret.setLatitude(view.getCenter().getLatitude());
+			ret.setLongitude(view.getCenter().getLongitude());
+			app.getNavigator().navigate(locationPicker.getName(), ret, false);
+			return;
+		}
+
+		Object obj = view.findNearestItem(view.getSelector().getIndex() * 2);
+		if (obj instanceof Waypoint) {
+			Waypoint waypoint = (Waypoint) obj;
+			view.getRoute().selectItem(waypoint);
+			view.moveTo(waypoint.getLongitude(), waypoint.getLatitude());
+			app.getNavigator().navigate("routeDetail", null, false, this);
+		} else if (obj instanceof Venue) {
+			Venue venue = (Venue) obj;
+			view.moveTo(venue.getLon(), venue.getLat());
+			if (!entryName.equals("showLocationListing")) {
+				results.setSelectedListing(venue);
+				app.getNavigator().navigate("itemInfo", results, false, this);
+			} else {
+				app.getNavigator().navigate("locInfo", venue, false, this);
+			}
+		} else {
+			// nothing selected: retrieve info for the map center
+			Venue venue = new Venue();
+			venue.setLatitude(view.getCenter().getLatitude());
+			venue.setLongitude(view.getCenter().getLongitude());
+			if (view.isLocating()) {
+				app.getNavigator().navigate("retrieveMyLocationInfo", venue,
+						false, this);
+			} else {
+				app.getNavigator().navigate("retrieveInfo", venue, false, this);
+			}
+		}
+	}
+
+	public final int getDefaultCommand() {
+		return 0;
+	}
+
+	public final void paintOverlay(Graphics g, int width, int height) {
+	}
+
+	protected final boolean isModal() {
+		return false;
+	}
+
+	public final boolean hasSubmenu() {
+		return false;
+	}
+
+	public final PanelCommand[] buildCommands() {
+		leftLabel = LocalizedStrings.menu;
+		rightLabel = LocalizedStrings.newSearch;
+		centerLabel = LocalizedStrings.select;
+		cancelLabel = LocalizedStrings.cancel;
+		Vector commands = new Vector();
+		if (entryName.equals("advertListing")) {
+			commands.addElement(new PanelCommand(LocalizedStrings.showList,
+					1));
+		}
+		else if (entryName.equals("mapResult")
+				|| entryName.equals("mapResults")
+				|| entryName.equals("mapResultSelect")) {
+			if (view.hasItems()) {
+				// Next and Previous commands
+				if (results.getPageCount() > results.getCount()) {
+					commands.addElement(new PanelCommand(LocalizedStrings.next,
+							128));
+				}
+				if (results.getCount() > 1) {
+					commands.addElement(new PanelCommand(
+							LocalizedStrings.previous,
+							256));
+				}
+				commands.addElement(new PanelCommand(LocalizedStrings.showList,
+						1));
+				if (results.getTotal() == 0 && results.getStartB() > 0) {
+					commands.addElement(new PanelCommand(
+							LocalizedStrings.alsoFoundInWhite,
+							2));
+				} else if ((results.getTotal() == 1 || results.getTotal() == 2)
+						&& results.getStartA() > 0) {
+					commands.addElement(new PanelCommand(
+							LocalizedStrings.alsoFoundInYellow,
+							4));
+				}
+			}
+		} else if (entryName.equals("mapRoute")) {
+			RouteList route = MIDlet.setupPanels();
+			if (route != null) {
+				commands.addElement(new PanelCommand(
+						LocalizedStrings.showList,
+						1));	
+				commands.addElement(new PanelCommand(
+						LocalizedStrings.reverseRoute,
+						512));
+				commands.addElement(new PanelCommand(LocalizedStrings.walking
+						+ " / " + LocalizedStrings.driving,
+						1024));
+
+			}
+		}
+		if (view.hasItems()) {
+			commands.addElement(new PanelCommand(LocalizedStrings.clearSearch,
+					8));
+		}
+		if (view.getRoute() != null) {
+			commands.addElement(new PanelCommand(LocalizedStrings.clearRoute,
+					2048));
+		}
+		if (MIDlet.profile.isEnabled()) {
+			commands.addElement(new PanelCommand(LocalizedStrings.call118,
+					16));
+		}
+		commands.addElement(new PanelCommand(LocalizedStrings.help,
+				32));
+		commands.addElement(new PanelCommand(LocalizedStrings.quit,
+				64));
+		PanelCommand[] toAdd = new PanelCommand[commands.size()];
+		commands.copyInto(toAdd);
+		return toAdd;
+	}
+
+	public final void onCommand(PanelCommand cmd) {
+		if (cmd.getAction() == 16) {
+			app.getNavigator().navigate("callPanel");
+		}
+
+		else if (cmd.getAction() == 32) {
+			app.getNavigator().navigate("helpPanel");
+		}
+
+		else if (cmd.getAction() == 64) {
+			app.onExit();
+		}
+
+		else if (cmd.getAction() == 2) {
+			if (results.getParent() != null) {
+				openParent();
+			} else {
+				requestMap(1);
+			}
+		} else if (cmd.getAction() == 4) {
+			if (results.getParent() != null) {
+				openParent();
+			}
+			requestMap(0);
+		}
+
+		else if (cmd.getAction() == 8) {
+			Venue mapCenter = new Venue();
+			mapCenter.setLatitude(view.getCenterLatitude());
+			mapCenter.setLongitude(view.getCenterLongitude());
+
+			view.setItems(null);
+		}
+
+		else if (cmd.getAction() == 128) {
+			nextPage();
+		} else if (cmd.getAction() == 256) {
+			previousPage();
+		}
+
+		else if (cmd.getAction() == 2048) {
+			Venue mapCenter = new Venue();
+			mapCenter.setLatitude(view.getCenterLatitude());
+			mapCenter.setLongitude(view.getCenterLongitude());
+			MIDlet.setCachedConfig((RouteList) null);
+			view.setRoute((RouteList) null);
+		}
+
+		else if (cmd.getAction() == 1024) {
+			RouteList route = view.getRoute();
+			RouteList newRoute;
+			if (route.getRevision() == 1) {
+				newRoute = route.copyWithCount(0);
+			} else {
+				newRoute = route.copyWithCount(1);
+			}
+			newRoute.setLimit(1);
+			((MIDlet) app).resumeApp().saveRoute(newRoute);
+		}
+
+		else if (cmd.getAction() == 512) {
+			RouteList route = view.getRoute().reversed();
+			route.setLimit(0);
+			((MIDlet) app).resumeApp().saveRoute(route);
+		}
+
+		else if (cmd.getAction() == 1) {
+			if (entryName.equals("mapRoute")) {
+				LogBuffer.log(6003, null);
+				view.getRoute().setName("routelist");
+				app.getNavigator().navigate("routelist",
+						MIDlet.setupPanels(), true);
+				return;
+			} else {
+				if (results.getTotal() == 0) {
+					LogBuffer.log(17, null);
+				} else {
+					LogBuffer.log(27, null);
+				}
+			}
+			if (results.getSelected() == 0) {
+				app.getNavigator().navigate("results", results, true);
+			} else {
+				app.getNavigator().navigate("resultsDisambiguation", results,
+						true);
+			}
+		}
+	}
+
+	private void openParent() {
+		PagedListings parent = results.getParent();
+		parent.setParent(results);
+		results = parent;
+		app.getNavigator().navigate(entryName, results);
+	}
+
+	private void requestMap(int level) {
+		((MIDlet) app).resumeApp()
+				.submitQuery(results.getHeadline(),
+						results.getSubtitle(),
+						results.getLine3(), results.getLine4(),
+						results.getLine1(), results.getLine2(), level,
+						1, Panel.getBarY(), getWidth(), "map",
+						true, getCurrentArg(), this);
+	}
+
+	public final void onResponse(PagedListings listing) {
+		if (0 == listing.getLevel()) {
+			try {
+				if (listing.getSelected() == 0) {
+					app.getNavigator().navigate("mapResults", listing);
+				} else {
+					app.getNavigator().navigate("resultsDisambiguation",
+							listing, true);
+				}
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			app.hideProgress();
+		} else if (3 == listing.getLevel()) {
+			String body = LocalizedStrings.noResults;
+			String ok = LocalizedStrings.ok;
+			showAlert(body, ok, "");
+		}
+	}
+
+	private void nextPage() {
+		showCachedPage(results, results.getCount() + 1);
+	}
+
+	private void previousPage() {
+		showCachedPage(results, results.getCount() - 1);
+	}
+
+	private void showCachedPage(PagedListings listing, int selected) {
+		if (selected <= 0 || selected > results.getPageCount()) {
+			// No movement allowed. Either we are on the first page and trying
+			// to use the
+			// back command, or the last page and trying to use the next
+			// command.
+			return;
+		}
+		PagedListings toShow = (PagedListings) resultCache
+				.get(buildCacheKey(listing.getHeadline(),
+						listing.getSubtitle(), listing.getLine1(), listing
+								.getLine2(), listing.getLine3(), listing
+								.getLine4(), selected, listing.getTotal()));
+		if (toShow == null) {
+			// We do not have this page cached, so do a request to download it
+			// using the query
+			// params of the last download.
+			requestPage(selected);
+		} else {
+			// Show the cached page.
+			app.getNavigator().navigate("mapResults", toShow);
+		}
+	}
+
+	/**
+	 * Joins the search params with a separator into a key for the search
+	 * result cache.
+	 */
+	private static String buildCacheKey(String param1, String param2,
+			String param3, String param4, String param5, String param6,
+			int param7, int param8) {
+		String paramSep = "*#*";
+		return Strings.nullToEmpty(param1) + paramSep
+				+ Strings.nullToEmpty(param2) + paramSep
+				+ Strings.nullToEmpty(param3) + paramSep
+				+ Strings.nullToEmpty(param4) + paramSep
+				+ Strings.nullToEmpty(param5) + paramSep
+				+ Strings.nullToEmpty(param6) + paramSep + param7 + paramSep
+				+ param8;
+	}
+
+	private void requestPage(int selected) {
+		((MIDlet) app).resumeApp()
+				.submitQuery(results.getHeadline(),
+						results.getSubtitle(),
+						results.getLine3(),
+						results.getLine4(),
+						results.getLine1(),
+						results.getLine2(),
+						results.getTotal(), selected, Panel.getBarY(),
+						getWidth(), "map", true, getCurrentArg(), this);
+	}
+
+	private void cacheResults(PagedListings listing) {
+		PagedListings cached = (PagedListings) resultCache.get(buildCacheKey(
+				listing.getHeadline(),
+				listing.getSubtitle(), listing.getLine1(), listing.getLine2(),
+				listing.getLine3(), listing.getLine4(), listing.getCount(),
+				listing.getTotal()));
+
+		if (cached == null) {
+			resultCache.put(
+					buildCacheKey(listing.getHeadline(),
+							listing.getSubtitle(), listing.getLine1(), listing
+									.getLine2(), listing.getLine3(), listing
+									.getLine4(), listing.getCount(), listing
+									.getTotal()), listing);
+		}
+	}
+
+	public final void paint(Graphics g, int width, int height, Decorator dec) {
+		super.paint(g, width, height, dec);
+		if (keyHandled) {
+			return;
+		}
+		if (entryName.equals("mapResults")) {
+			paintResultsCount(g);
+		} else if (!view.hasItems() && view.getRoute() != null) {
+			paintListingHint(g);
+		} else if (entryName.equals("selectOnMapLocation")
+				|| entryName.equals("showLocation")) {
+			if (isLocating()) {
+				paintPickHint(g);
+			}
+		}
+	}
+
+	private static boolean isLocating() {
+		if (MIDlet.getLocator() != null
+				&& MIDlet.getLocator().getState() == 8) {
+			return true;
+		}
+		return false;
+	}
+
+	private void paintResultsCount(Graphics g) {
+		int totals = results.getTotalCount(); 
+
+		int pages = (totals / 9) + (((totals % 9) != 0) ? 1 : 0);
+		String text = LocalizedStrings.page + " " + results.getCount() + " "
+				+ LocalizedStrings.of + " " + pages;
+
+		TiledImage[] icons = null;
+
+		if (pages == results.getCount()) {
+			// a full last page ends at key 9
+			icons = new TiledImage[] { keypadIcons[1],
+					keypadIcons[(totals % 9) == 0 ? 9 : (totals) % 9] };
+		} else {
+			icons = new TiledImage[] { keypadIcons[1], keypadIcons[9] };
+		}
+		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
+				Panel.getBarY(), text, icons, false);
+	}
+
+	private void paintListingHint(Graphics g) {
+		String prompt = LocalizedStrings.infoNavigationTitle;
+		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
+				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[5] },
+				true);
+	}
+
+	private void paintPickHint(Graphics g) {
+		String prompt = LocalizedStrings.goToMyLocation;
+		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
+				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[0] }, true);
+	}
+
+	public final void selectItem(int location) {
+		if (results == null) {
+			return;
+		}
+		Venue[] places = results.getPage(0);
+		if (location >= 0 && location < places.length) {
+			Venue potential = places[location];
+			if (potential != null
+					&& components.a.isValidLatitude(potential.getLat())
+					&& components.a.isValidLongitude(potential.getLon())) {
+				results.setSelectedListing(places[location]);
+				view.moveTo(places[location].getDisplayLon(), places[location]
+						.getDisplayLat());
+				app.getNavigator().replace("itemInfo");
+				app.getNavigator().push("itemInfo", results);
+			}
+		}
+	}
+
+	public final PagedListings getResults() {
+		return results;
+	}
+
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

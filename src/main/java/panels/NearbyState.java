@@ -1,0 +1,754 @@
+package panels;
+
+import com.veltenia.components.ActionButton;
+import com.veltenia.components.TextInputItem;
+import com.veltenia.components.list.ScrollableList;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midlet.PanelCommand;
+import com.veltenia.midp.PlatformServices;
+import com.veltenia.panels.Panel;
+import com.veltenia.panels.Styles;
+
+import components.SuggestionPanel;
+
+import components.list.LabelledCheckbox;
+
+import data.NamedItem;
+import data.NamedStop;
+import data.SearchHistory;
+import data.LastSearchHandler;
+import data.Venue;
+
+import helper.LastViewStore;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+import network.NetworkRequests;
+import network.PagedListings;
+import network.ResponseListener;
+
+public final class NearbyState extends BasePanel implements ResponseListener {
+  private ScrollableList resultsList;
+
+  private String lastQuery;
+
+  public static String searchText;
+
+  public static String searchTerm;
+
+  private boolean awaitingResults = false;
+
+  private Venue selectedLocation;
+
+  private Venue pendingLocation;
+
+  private String categoryName;
+
+  private ActionButton nearbyList;
+
+  private ActionButton listView;
+
+  private SuggestionPanel searchField;
+
+  private SuggestionPanel locationField;
+
+  private TextInputItem nearbyHeader;
+
+  private TextInputItem searchHeader;
+
+  private static boolean firstRun = true;
+
+  public static int scrollOffset = 0;
+
+  public static boolean nearbySearch = false;
+
+  private int searchType;
+
+  private String searchMode = "search";
+
+  private boolean showingTemporary = false;
+
+  private LabelledCheckbox nearbyOption;
+
+  private LabelledCheckbox cityOption;
+
+  private LabelledCheckbox currentOption;
+
+  private LabelledCheckbox[] searchOptions;
+
+  private boolean geoSearchPending = false;
+
+  public NearbyState(GekkoMIDlet dlet) {
+    super(dlet);
+
+    super.a(new String[] { "home", "lookupPanel", "findnearbyPanel",
+        "searchSelectOnMap", "searchByCategoryPanel",
+        "searchSelectOnMapLookup" });
+
+    listView = (ActionButton) createComponent(ActionButton.class, MIDlet.cardTheme);
+
+    nearbyHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
+
+    searchField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
+    searchField.c(MIDlet.inputStyle);
+
+    searchHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
+
+    locationField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
+    locationField.c(MIDlet.inputStyle);
+
+    nearbyList = (ActionButton) createComponent(ActionButton.class, MIDlet.rootTheme);
+
+    resultsList = (ScrollableList) createComponent(ScrollableList.class);
+
+    b(16);
+  }
+
+  public final void a(String navToState, Object item,
+      Object additionalItem) {
+    super.a(navToState, item, additionalItem);
+
+    showingTemporary = false;
+
+    searchMode = "search";
+    selectedLocation = null;
+    categoryName = null;
+
+    if (additionalItem != null && l.equals("findnearbyPanel")) {
+      searchMode = "near me";
+      selectedLocation = (Venue) additionalItem;
+
+      return;
+    }
+
+    if (l.equals("home") && additionalItem != null) {
+      selectedLocation = (Venue) additionalItem;
+
+      NetworkRequests request = ((MIDlet) Panel.v).c();
+
+      request.a(String.valueOf(selectedLocation.d()), String.valueOf(selectedLocation.c()), this);
+
+      return;
+    }
+
+    if (l.equals("searchSelectOnMap")
+        || l.equals("searchSelectOnMapLookup")) {
+      selectedLocation = (Venue) additionalItem;
+
+      return;
+    }
+
+    if (l.equals("home")) {
+      if (firstRun) {
+        firstRun = false;
+
+        LogBuffer.log(0, null);
+      }
+
+      return;
+    }
+
+    if (l.equals("searchByCategoryPanel")) {
+      categoryName = (String) additionalItem;
+    }
+  }
+
+  public final void a() {
+    super.a();
+
+    if (l.equals("findnearbyPanel")) {
+      nearbySearch = true;
+    }
+
+    listView.f(Panel.A());
+    listView.h(8);
+    listView.d(!f_());
+
+    scrollOffset = 0;
+
+    a(scrollOffset, scrollOffset, 0, scrollOffset);
+
+    b(0, 0, 0, 0);
+
+    nearbyHeader.c(false);
+    nearbyHeader.f(4, 12);
+
+    searchField.a("");
+    searchField.h(1);
+
+    searchHeader.c(false);
+    searchHeader.f(4, 12);
+    searchHeader.g(16, nearbyHeader.k(16) + 2);
+
+    locationField.a("");
+
+    locationField.h(1);
+
+    nearbyList.i(1);
+    nearbyList.h(1);
+
+    searchField.f(E());
+
+    nearbyList.f(E());
+    nearbyList.g(16, Styles.y.c() / 3);
+
+    searchField.d(true);
+
+    resultsList.d(true);
+    resultsList.g(16, y().c() / 2);
+
+    if (l.equals("searchSelectOnMap")) {
+      searchField.a(searchText);
+    } else if (l.equals("searchSelectOnMapLookup")) {
+      searchText = "";
+      searchField.a("");
+    } else if (searchText != null && searchTerm != null) {
+      locationField.a(lastQuery = searchTerm);
+      searchField.a(searchText);
+    } else {
+      locationField.a("");
+      searchField.a("");
+    }
+
+    System.out.println(l + ":" + f_() + ":" + LocalizedStrings.where);
+
+    p = LocalizedStrings.menu;
+    r = LocalizedStrings.quit;
+    q_2 = LocalizedStrings.select;
+    s = LocalizedStrings.cancel;
+
+    b(searchField);
+  }
+
+  private void applyLabels() {
+    p = LocalizedStrings.menu;
+    r = LocalizedStrings.quit;
+    q_2 = LocalizedStrings.select;
+
+    s = LocalizedStrings.cancel;
+
+    listView.e(LocalizedStrings.mapAndRoute);
+    listView.d(!f_() && !e_());
+
+    nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
+    searchField.e(LocalizedStrings.keywordFillLabel);
+
+    searchHeader.a("<b>" + LocalizedStrings.near + "</b>");
+
+    locationField.e(LocalizedStrings.locationFillLabel);
+
+    nearbyList.e(LocalizedStrings.find);
+
+    if (l.equals("searchSelectOnMap")
+        || l.equals("searchSelectOnMapLookup")) {
+      locationField.a(LocalizedStrings.selectedOnMap);
+      lastQuery = LocalizedStrings.selectedOnMap;
+
+      b(locationField);
+    }
+
+    if (l.equals("lookupPanel") || l.equals("findnearbyPanel")
+        || l.equals("searchSelectOnMapLookup")) {
+      p = "";
+      r = LocalizedStrings.close;
+      q_2 = "";
+
+      s = "";
+
+      if (l.equals("searchSelectOnMapLookup")) {
+        nearbyHeader.d(false);
+
+        searchField.d(false);
+
+        resultsList.d(false);
+
+        b(locationField);
+      }
+    }
+
+    if (l.equals("lookupPanel")) {
+      nearbyHeader.d(false);
+
+      searchField.d(false);
+
+      searchHeader.a(LocalizedStrings.where);
+
+      resultsList.d(false);
+
+      b(locationField);
+    }
+
+    SearchHistory things = MIDlet.getThingsStore();
+
+    searchField.a(things);
+
+    SearchHistory placeHistory = buildPlaceHistory();
+
+    locationField.a(placeHistory);
+  }
+
+  public final void e() {
+    super.e();
+
+    applyLabels();
+
+    resultsList.a(buildSearchOptions());
+
+    System.out.println("Panel Name ; " + l);
+
+    if (l.equals("home") || l.equals("searchSelectOnMap")) {
+      System.out.println("SETTING POP MENU");
+
+      b(16);
+    } else {
+      b(32);
+    }
+
+    showingTemporary = false;
+  }
+
+  private LabelledCheckbox[] buildSearchOptions() {
+    int selected = 2147483647;
+
+    int i;
+    if (searchOptions != null) {
+      for (i = 0; i < searchOptions.length; ++i) {
+        if (searchOptions[i].f()) {
+          selected = i;
+
+          break;
+        }
+      }
+
+    }
+
+    if (searchOptions == null || showingTemporary) {
+      nearbyOption = new LabelledCheckbox("pages", LocalizedStrings.yellowDirectory, 1);
+      cityOption = new LabelledCheckbox("pages", LocalizedStrings.whiteDirectory, 1);
+      currentOption = new LabelledCheckbox("pages", LocalizedStrings.allDirectories, 1);
+
+      searchOptions = new LabelledCheckbox[] { nearbyOption, cityOption,
+          currentOption };
+
+    }
+
+    if (selected >= searchOptions.length) {
+      currentOption.b(true);
+    } else {
+      searchOptions[selected].b(true);
+    }
+
+    if (!MIDlet.profile.c()) {
+      for (i = 0; i < searchOptions.length; ++i) {
+        searchOptions[i].b(searchOptions[i] == nearbyOption);
+      }
+
+    }
+
+    return MIDlet.profile.d() ? searchOptions : null;
+  }
+
+  public final PanelCommand[] b() {
+    PanelCommand[] commands = null;
+
+    if (MIDlet.profile.e()) {
+      if (PlatformServices.c() != null) {
+        commands = new PanelCommand[] { new PanelCommand(
+            LocalizedStrings.showLast, 16384),
+            new PanelCommand(LocalizedStrings.call118, 16),
+            new PanelCommand(LocalizedStrings.sendApp, 32768),
+            new PanelCommand(LocalizedStrings.preferences, 65536),
+            new PanelCommand(LocalizedStrings.help, 32) };
+      } else {
+        commands = new PanelCommand[] { new PanelCommand(
+            LocalizedStrings.showLast, 16384),
+            new PanelCommand(LocalizedStrings.call118, 16),
+            new PanelCommand(LocalizedStrings.preferences, 65536),
+            new PanelCommand(LocalizedStrings.help, 32) };
+      }
+    } else if (PlatformServices.c() != null) {
+      commands = new PanelCommand[] { new PanelCommand(
+          LocalizedStrings.showLast, 16384),
+          new PanelCommand(LocalizedStrings.sendApp, 32768),
+          new PanelCommand(LocalizedStrings.preferences, 65536),
+          new PanelCommand(LocalizedStrings.help, 32) };
+    } else {
+      commands = new PanelCommand[] { new PanelCommand(
+          LocalizedStrings.showLast, 16384),
+          new PanelCommand(LocalizedStrings.preferences, 65536),
+          new PanelCommand(LocalizedStrings.help, 32) };
+    }
+
+    return commands;
+  }
+
+  public final void c() {
+    if (R() == nearbyList) {
+      ResultsPanel.categoryName = this.searchField.getSelectedIndex();
+
+      if ((pendingLocation != null || selectedLocation != null)
+          && lastQuery != null
+          && lastQuery.equals(locationField.getText())) {
+        if (pendingLocation != null && selectedLocation == null) {
+          selectedLocation = pendingLocation;
+        }
+
+        startSearchAround();
+      } else if ((l.equals("home") || l
+          .equals("searchSelectOnMap"))
+          && selectedLocation != null
+          && lastQuery != null
+          && lastQuery.equals(locationField.getText())) {
+        startSearchAround();
+      } else if (l.equals("searchSelectOnMapLookup")) {
+        NetworkRequests request = ((MIDlet) Panel.v).c();
+
+        request.a(
+            String.valueOf(selectedLocation.d()),
+            String.valueOf(selectedLocation.c()), this);
+      } else {
+        startSearch();
+      }
+    } else if (R() == listView) {
+      if (MIDlet.startGame() == null) {
+        Venue venue = new Venue();
+        locate: {
+          if (MIDlet.getLocator() != null
+              && MIDlet.getLocator().a() == 8) {
+            try {
+              venue.a(MIDlet.getLocator().c());
+              venue.b(MIDlet.getLocator().b());
+
+              break locate;
+            } catch (Exception e) {
+            }
+          }
+
+          // fall back to the profile's position
+          venue.a(MIDlet.profile.a());
+          venue.b(MIDlet.profile.b());
+        }
+
+        MIDlet.setSession(venue);
+      }
+
+      Panel.v.X().a("showLocation", MIDlet.startGame());
+    }
+  }
+
+  private void startSearch() {
+    if (this.currentOption.f()) {
+      search(2);
+    } else if (this.nearbyOption.f()) {
+      search(0);
+    } else if (this.cityOption.f()) {
+      search(1);
+    }
+  }
+
+  private void startSearchAround() {
+    if (this.currentOption.f()) {
+      searchAround(2);
+    } else if (this.nearbyOption.f()) {
+      searchAround(0);
+    } else if (this.cityOption.f()) {
+      searchAround(1);
+    }
+  }
+
+  private void search(int type) {
+    if (l.equals("lookupPanel")) {
+      searchText = "";
+    } else {
+      searchText = searchField.getText();
+    }
+
+    searchTerm = locationField.getText();
+    searchType = type;
+
+    if (searchText.equals("") && !searchTerm.equals("")) {
+      System.out.println("Search By Geo");
+
+      NetworkRequests request = ((MIDlet) Panel.v).c();
+
+      request.a(locationField.getText(), type, searchMode, this);
+    } else {
+      System.out.println("Normal Search");
+
+      NetworkRequests request = ((MIDlet) Panel.v).c();
+
+      request.a(searchText, searchTerm, this.categoryName, null, null,
+          null, type, 1, Panel.A(), z(), searchMode,
+          nearbySearch, k(), this);
+    }
+  }
+
+  private void searchAround(int type) {
+    searchText = searchField.getText();
+    searchTerm = locationField.getText();
+
+    pendingLocation = selectedLocation;
+
+    String latText = String.valueOf(selectedLocation.c());
+    String lonText = String.valueOf(selectedLocation.d());
+
+    searchType = type;
+
+    if (searchField.getText().equals("")) {
+      geoSearchPending = true;
+
+      NetworkRequests request = ((MIDlet) Panel.v).c();
+
+      request.a(String.valueOf(selectedLocation.d()),
+          String.valueOf(selectedLocation.c()), this);
+    } else {
+      String mode = "search";
+
+      if (l.equals("findnearbyPanel")) {
+        mode = "near me";
+      }
+
+      NetworkRequests request = ((MIDlet) Panel.v).c();
+
+      request.a(this.searchField.getText(), null, null, null,
+          latText, lonText, type, 1, Panel.A(), z(),
+          mode, nearbySearch,
+          k(), this);
+    }
+  }
+
+  public final void a(PagedListings response) {
+    System.out.println("HOME PANEL HANDLING SEARCH RESULTS");
+
+    if (awaitingResults) {
+      if (response.d() == 0) {
+        selectedLocation = response.getFirstItem();
+
+        locationField.a(selectedLocation.h());
+        lastQuery = locationField.getText();
+      } else {
+        locationField.a("");
+
+        selectedLocation = null;
+      }
+
+      locationField.b(true);
+
+      awaitingResults = false;
+    } else if (l.equals("searchSelectOnMapLookup")) {
+      if (0 == response.d()) {
+        Panel.v.X().a("showLocationListing",
+            response.getFirstItem(), true);
+      }
+
+      if (3 == response.d()) {
+        a(LocalizedStrings.noResults,
+            LocalizedStrings.ok, "");
+      }
+    } else {
+      LastSearchHandler handler;
+      if (0 == response.d()) {
+        handler = new LastSearchHandler();
+
+        handler.a(searchText);
+        handler.b(searchType);
+        handler.a(1);
+        handler.a(nearbySearch);
+
+        if (selectedLocation == null) {
+          handler.b(searchTerm);
+        } else {
+          handler.a(selectedLocation.c());
+          handler.b(selectedLocation.d());
+        }
+
+        try {
+          if (searchText.equals("") && !searchTerm.equals("")) {
+            if (geoSearchPending) {
+              if (response.d() == 0) {
+                Panel.v.X().a("showLocationListing", response.getFirstItem(), true);
+              }
+              if (3 == response.d()) {
+                a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+              }
+            } else if (response.a(0).length > 1) {
+              handler.c("resultsMapDisambiguation");
+
+              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+
+              Panel.v.X().a("resultsMapDisambiguation", response, true);
+            } else if (response.a(0).length > 0) {
+              handler.a(response.getFirstItem().c());
+              handler.b(response.getFirstItem().d());
+              handler.c("showLocationListing");
+
+              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+
+              Panel.v.X().a("showLocationListing", response.getFirstItem(), true);
+            } else {
+              a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+            }
+          } else if (response.i() == 0) {
+            if (nearbySearch) {
+              handler.c("mapResults");
+
+              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+
+              Panel.v.X().a("mapResults", response);
+            } else {
+              handler.c("results");
+
+              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+
+              Panel.v.X().a("results", response, true);
+            }
+          } else {
+            handler.c("resultsDisambiguation");
+
+            LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+
+            Panel.v.X().a("resultsDisambiguation", response, true);
+          }
+        } catch (Throwable e) {
+          e.printStackTrace();
+        }
+      }
+
+      if (3 == response.d()) {
+        a(LocalizedStrings.noResults,
+            LocalizedStrings.ok, "");
+      }
+
+      MIDlet.synced = true;
+    }
+
+    geoSearchPending = false;
+
+    Panel.v.G();
+  }
+
+  public final void a(int keyState, int keyCode) {
+    if (this.awaitingResults) {
+      if (keyCode == -7) {
+        this.awaitingResults = false;
+
+        this.locationField.b(true);
+        this.locationField.a("");
+      } else if (keyCode == 8) {
+        this.awaitingResults = false;
+
+        this.locationField.b(true);
+        this.locationField.a("");
+
+        ((MIDlet) Panel.v).d().e();
+      }
+    } else if ((keyCode == -7)
+        && r.equals(LocalizedStrings.quit)
+        && !((MIDlet) Panel.v).d().d()) {
+      Panel.v.t();
+    } else
+      super.a(keyState, keyCode);
+  }
+
+  public final void a(PanelCommand command) {
+    if (command.getAction() == 16384) {
+      LastViewStore.forwardToLastHandler((MIDlet) Panel.v,
+          Panel.A(), z());
+    } else if (command.getAction() == 16) {
+      Panel.v.X().a("callPanel");
+    } else if (command.getAction() == 32768) {
+      Panel.v.X().b("sendApplicationPanel");
+    } else if (command.getAction() == 65536) {
+      this.showingTemporary = true;
+
+      System.out.println("DISPLAYING TEMPORARY PANEL");
+
+      Panel.v.X().b("preferencePanel");
+    } else if (command.getAction() == 32) {
+      Panel.v.X().a("helpPanel");
+    }
+  }
+
+  protected final boolean e_() {
+    return l.equals("home") || l.equals("searchSelectOnMap") ? false
+        : super.e_();
+  }
+
+  private SearchHistory buildPlaceHistory() {
+    SearchHistory history = MIDlet.getPlacesStore();
+
+    history.a(new NamedItem(LocalizedStrings.selectOnMap) {
+      public final boolean b() {
+        super.b();
+
+        NearbyState.searchText = NearbyState.this.searchField.getText();
+
+        NamedStop stop = new NamedStop();
+
+        if (NearbyState.this.l.equals("lookupPanel")
+            || NearbyState.this.l.equals("searchSelectOnMap")) {
+          stop.a("searchSelectOnMapLookup");
+        } else {
+          stop.a("searchSelectOnMap");
+        }
+
+        if (!MapPanel.guideShown) {
+          try {
+            selectedLocation = new Venue();
+            selectedLocation.a(MIDlet.getLocator()
+                .c());
+            selectedLocation.b(MIDlet.getLocator()
+                .b());
+          } catch (Exception e) {
+            selectedLocation = new Venue();
+            selectedLocation.a(MIDlet.profile.a());
+            selectedLocation.b(MIDlet.profile.b());
+          }
+
+          stop.setStop(selectedLocation);
+        }
+
+        Panel.v.X().a("selectOnMapLocation", stop);
+
+        return true;
+      }
+    });
+
+    if (MIDlet.getLocator() != null
+        && MIDlet.getLocator().a() == 8) {
+      history.a(new NamedItem(LocalizedStrings.nearMe) {
+        public final boolean b() {
+          super.b();
+
+          NearbyState.this.awaitingResults = true;
+
+          NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
+          NearbyState.this.locationField.b(false);
+
+          NetworkRequests request = ((MIDlet) Panel.v).c();
+
+          try {
+            request.a(String
+                .valueOf(MIDlet.getLocator().b()), String
+                .valueOf(MIDlet.getLocator()
+                    .c()), NearbyState.this);
+          } catch (Exception e) {
+          }
+
+          return true;
+        }
+      });
+    }
+
+    return history;
+  }
+
+  public final void u() {
+    this.listView.f(Panel.A());
+    this.listView.d(!f_() && !e_());
+  }
+
+}

@@ -1,0 +1,622 @@
+package panels;
+
+import com.veltenia.components.TextInputItem;
+import com.veltenia.components.list.ListRow;
+import com.veltenia.components.list.ScrollableList;
+import com.veltenia.graphics.Drawable;
+import com.veltenia.graphics.TiledImage;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midlet.PanelCommand;
+import com.veltenia.midp.PlatformServices;
+import com.veltenia.panels.Panel;
+import com.veltenia.panels.Styles;
+
+import components.list.BarItem;
+
+import data.GeoPoint;
+import data.Itinerary;
+import data.Venue;
+
+import helper.Strings;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+import network.PagedListings;
+import network.ResponseListener;
+
+public final class ResultDetailsPanel extends BasePanel implements com.veltenia.panels.DialogListener, ResponseListener
+{
+
+    private ScrollableList resultList;
+    private TextInputItem detailsForm;
+    private com.veltenia.components.ImageItem imageItem;
+    private Venue currentResult;
+    private PagedListings listSource;
+    private boolean mapMode;
+    private PanelCommand homeCommand;
+    private PanelCommand resultsCommand;
+    private PanelCommand mapCommand;
+    private PanelCommand callCommand;
+    private PanelCommand helpCommand;
+    private PanelCommand backCommand;
+    public static String resultPanelName = "result";
+    public static TiledImage globeIcon;
+    public static TiledImage mailIcon;
+    public static TiledImage phoneIcon;
+    public static TiledImage phone2Icon;
+    public static TiledImage faxIcon;
+
+
+    public ResultDetailsPanel(GekkoMIDlet midlet)
+    {
+        super(midlet);
+        mapMode = false;
+        setPanels(new String[]{ "listDetails",
+                                "listDetailsListing",
+                                "listMapDetails",
+                                "listingAdvert"
+        });
+        imageItem = (com.veltenia.components.ImageItem)addComponent(com.veltenia.components.ImageItem.class, MIDlet.headerStyle);
+        detailsForm = (TextInputItem)addComponent(TextInputItem.class, MIDlet.dialogTheme);
+        resultList = (ScrollableList)addComponent(ScrollableList.class, MIDlet.contentStyle);
+        globeIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_globe.png"));
+        mailIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_mail.png"));
+        phoneIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_phone.png"));
+        phone2Icon = new TiledImage(GekkoMIDlet.loadImage("/icon_phone2.png"));
+        faxIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_fax.png"));
+    }
+
+    public final void onData(String panelId, Object payload, Object screenId)
+    {
+        super.onData(panelId, payload, screenId);
+        mapMode = false;
+        
+        if (panelName.equals("listDetails"))
+        {
+            listSource = (PagedListings)screenId;
+            currentResult = listSource.getSelectedListing();
+        } 
+        else 
+        if (panelName.equals("listDetailsListing"))
+        {
+            currentResult = (Venue)screenId;
+        } 
+        else 
+        if (panelName.equals("listMapDetails"))
+        {
+            listSource = (PagedListings)screenId;
+            currentResult = listSource.getSelectedListing();
+            mapMode = true;
+        } 
+        else 
+        if (panelName.equals("listingAdvert"))
+        {
+            System.out.println((new StringBuffer()).append("                                                     ").append(screenId.getClass()).toString());
+            Object o[] = (Object[])screenId;
+            for (int j = 0; j<o.length; j++)
+                if (o[j] instanceof Venue)
+                    currentResult = (Venue)o[j];
+                else 
+                if (o[j] instanceof PagedListings)
+                    listSource = (PagedListings)o[j];
+            
+        }
+        if (!currentResult.hasDetails())
+            
+            requestDetails();
+    }
+
+
+    public final void buildLayout()
+    {
+        super.buildLayout();
+        detailsForm.setFocusable(false);
+        imageItem.setFocusable(false);
+        imageItem.setVisible(false);
+        imageItem.setMargins(10, 0, 7, 0);
+        int i = Styles.font.getHeight() / 2;
+        detailsForm.setMargins(i, i, i, i);
+        refreshItems();
+        setFocus(resultList);
+        selectItem(0);
+        leftLabel = LocalizedStrings.menu;
+        rightLabel = LocalizedStrings.back;
+        middleLabel = LocalizedStrings.select;
+        cancelLabel = LocalizedStrings.cancel;
+        homeCommand = new PanelCommand(LocalizedStrings.newSearch, 4096);
+        resultsCommand = new PanelCommand(LocalizedStrings.showList, 1);
+        mapCommand = new PanelCommand(LocalizedStrings.viewOnMap, 8192);
+        callCommand = new PanelCommand(LocalizedStrings.call118, 16);
+        helpCommand = new PanelCommand(LocalizedStrings.help, 32);
+        backCommand = new PanelCommand(LocalizedStrings.quit, 64);
+    }
+
+    private void refreshItems()
+    {
+        updateHeader();
+        resultList.setItems((ListRow[])null);
+        addContactItems();
+        addActionItems();
+        addAdvertItem();
+        addDetailItems();
+    }
+
+    private void addDetailItems()
+    {
+        if (currentResult.getCategories() != null && currentResult.getCategories().length > 0)
+        {
+
+        resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+        resultList.insertItem(new components.list.HeaderItem(LocalizedStrings.categories), resultList.getItemCount());
+        for (int i = 0; i < currentResult.getCategories().length; i++)
+        {
+            resultList.insertItem(new components.list.SearchResultsItem(listSource, currentResult, i, mapMode), resultList.getItemCount());
+            resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+        }
+       }
+    }
+
+    private void updateHeader()
+    {
+        String s = "";
+
+        if(listSource != null && listSource.getItems().indexOf(listSource.getSelectedListing()) + 1 > 0)
+        {
+            s = s + (listSource.getItems().indexOf(listSource.getSelectedListing()) + 1) + ". ";
+        }
+
+        if (currentResult.getDisplayName() != null)
+        
+            s = s + "<b>" + currentResult.getDisplayName() + "</b>" + "<br/>";
+
+        if (currentResult.getAddressLine() != null)
+        
+            s = s + currentResult.getAddressLine();
+        detailsForm.setText(s);
+        if (currentResult.getImageData() != null)
+        
+        {
+            System.out.println("DISPLAYING IMAGE");
+
+            TiledImage tiledimage = new TiledImage(Image.createImage(currentResult.getImageData(), 0, currentResult.getImageData().length));
+            if (tiledimage.getTiledWidth() > getAvailableWidth())
+                tiledimage.scaleTo(getAvailableWidth(), 0, 1);
+            imageItem.setImage(tiledimage);
+            imageItem.setVisible(true);
+            imageItem.setAnchor(1);
+        } 
+        else
+        
+        {
+            imageItem.setImage((Drawable)null);
+            imageItem.setVisible(false);
+        }
+    }
+
+    private void addActionItems()
+    {
+        resultList.insertItem(new BarItem(0, currentResult, true), resultList.getItemCount());
+        resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+        GeoPoint geopoint;
+        if(components.MapComponent.isValidLatitude((geopoint = currentResult.toGeoPoint()).getLatitude()) && components.MapComponent.isValidLongitude(geopoint.getLongitude()))
+        {
+            resultList.insertItem(new BarItem(1, currentResult, true), resultList.getItemCount());
+            resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            resultList.insertItem(new BarItem(2, currentResult, true), resultList.getItemCount());
+            resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            resultList.insertItem(new BarItem(3, currentResult, true), resultList.getItemCount());
+            resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+        }
+        if(PlatformServices.createSmsHandler() != null)
+        {
+            resultList.insertItem(new BarItem(4, currentResult, true), resultList.getItemCount());
+        }
+        resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+    }
+
+    private void addAdvertItem()
+    {
+        String s = currentResult.getOfferText();
+        if(currentResult.getType() != 1 && s != null && !s.equals(""))
+            {
+                resultList.insertItem(new components.list.LabelItem(currentResult.getOfferText()), resultList.getItemCount());
+            }
+    }
+
+    private void addContactItems()
+    {
+        if(isNonEmpty(currentResult.getMainNumber()))
+        {
+            resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMainNumber(), 1, "resultDetails", phoneIcon), resultList.getItemCount());
+            resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+        }
+        if(currentResult.getOtherNumbers() != null && currentResult.getOtherNumbers().length > 0)
+        {
+            for(int i = 0; i < currentResult.getOtherNumbers().length; i++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getOtherNumbers()[i]))
+                {
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getOtherNumbers()[i], 5, "resultDetails", phoneIcon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+                }
+
+        }
+        if(currentResult.getMobileNumbers() != null && currentResult.getMobileNumbers().length > 0)
+        {
+            for(int j = 0; j < currentResult.getMobileNumbers().length; j++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getMobileNumbers()[j]))
+                {
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMobileNumbers()[j], 0, "resultDetails", phone2Icon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+                }
+
+        }
+        if(currentResult.getFaxNumbers() != null && currentResult.getFaxNumbers().length > 0)
+        {
+            for(int k = 0; k < currentResult.getFaxNumbers().length; k++)
+            {
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getFaxNumbers()[k], 4, "resultDetails", faxIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            }
+        }
+        if(currentResult.getEmails() != null && currentResult.getEmails().length > 0)
+        {
+            for(int l = 0; l < currentResult.getEmails().length; l++)
+            {
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getEmails()[l], 2, "resultDetails", mailIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            }
+        }
+        if(currentResult.getWebsites() != null && currentResult.getWebsites().length > 0)
+        {
+            for(int m = 0; m < currentResult.getWebsites().length; m++)
+            {
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getWebsites()[m], 3, "resultDetails", globeIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            }
+        }
+        if(currentResult.getUrls() != null && currentResult.getUrls().length > 0)
+        {
+            for(int n = 0; n < currentResult.getUrls().length; n++)
+            {
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getUrls()[n], 3, "resultDetails", globeIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
+            }
+        }
+    }
+
+    private static boolean isNonEmpty(String s)
+    {
+        if(s != null && !s.equals(""))
+            return true;
+        else
+            return false;
+    }
+
+    public final void handleCommand()
+    {
+        if (selectedCommandIndex() == 0)
+        {
+            if (PlatformServices.createPimHandler() != null)
+            { 
+                Panel.showPrompt(LocalizedStrings.saveToContactsPrompt, LocalizedStrings.yes, LocalizedStrings.no, this, "SAVE_PROMPT");
+            } 
+            else
+            {
+                showMessage(LocalizedStrings.notSupported, LocalizedStrings.ok, "");
+            }
+        } 
+
+        else if(selectedCommandIndex() == 4)
+        {
+            if(PlatformServices.createSmsHandler() != null)
+            {               
+                
+                SendMessagePanel.returnPanel = "resultDetails";
+                Panel.midlet.getNavigator().open("Send Message", currentResult);
+            } 
+            else 
+            {
+                showMessage(LocalizedStrings.notSupported, LocalizedStrings.ok, "");
+            }
+        } 
+        else if(selectedCommandIndex() == 3)
+        {
+            Panel.midlet.getNavigator().show("directionfrom", currentResult);
+        } 
+        else if(selectedCommandIndex() == 2)
+        {
+            Panel.midlet.getNavigator().show("directionto", currentResult);
+        } 
+        else if(selectedCommandIndex() == 1)
+        {
+            if(panelName.equals("listingAdvert"))
+            {
+                Panel.midlet.getNavigator().show("advertListing", new Object[]{
+                    currentResult, listSource
+                });
+            } 
+            else
+            {
+                Vector vector;
+            (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
+            if(currentResult.getType() == 1)
+            {
+                vector.addElement("-");
+                vector.addElement("-");
+                vector.addElement((new StringBuffer()).append(currentResult.getFirstName()).append(", ").append(currentResult.getLastName()).toString());
+            } 
+            else
+            {
+                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
+                vector.addElement(currentResult.getListingId());
+            }
+            if(currentResult.getType() == 1)
+                LogBuffer.log(250, "resultDetails", vector);
+            else
+                LogBuffer.log(150, "resultDetails", vector);
+            listSource.setSelectedListing(currentResult);
+            Panel.midlet.getNavigator().show("mapResult", listSource);
+            }
+        } 
+        else
+        {
+            super.handleCommand();
+        }
+    }
+
+        private int selectedCommandIndex()
+        {
+        if(getFocusedComponent() == resultList && (resultList.getSelectedItem() instanceof BarItem))
+            {
+            return ((BarItem)resultList.getSelectedItem()).sortByPriority();
+        } 
+        else
+        {
+            return -1;
+        }
+    }
+
+    
+    public final void onPromptResult(Object obj, int i)
+    {
+        if(obj != null && obj.equals("SAVE_PROMPT") && i == 1)
+        {
+            Vector vector;
+            (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
+            vector.addElement(currentResult.getTrackingCode());
+            String s = currentResult.getLastName();
+            if(currentResult.getType() == 1)
+            {
+                if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getFullName().length() > 0)
+                    s = currentResult.getFullName();
+                vector.addElement((new StringBuffer()).append(currentResult.getFirstName()).append(", ").append(currentResult.getLastName()).toString());
+            } 
+            else
+            {
+                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
+                vector.addElement(currentResult.getListingId());
+            }
+            vector.addElement(currentResult.getMainNumber());
+            if(currentResult.getType() == 1)
+                LogBuffer.log(204, "resultDetails", vector);
+            else
+                LogBuffer.log(104, "resultDetails", vector);
+            PlatformServices.createPimHandler().saveContact(currentResult.getFirstName(), s, currentResult.getFullName(), currentResult.getMainNumber(), this);
+        }
+    }
+
+    public final void onSaveChoice(int i)
+    {
+        if(i == 0)
+            Panel.showPrompt(LocalizedStrings.contactAdded, LocalizedStrings.ok, "", this, null);
+        else
+            Panel.showPrompt(LocalizedStrings.operationFailed, LocalizedStrings.ok, "", this, null);
+    }
+
+    public final void onResponse(PagedListings pagedlistings)
+    {
+
+        if(0 == pagedlistings.getLevel())
+        {
+
+            currentResult.copyFrom(pagedlistings.getFirstItem());
+            currentResult.setStarred(pagedlistings.getSelectedListing().getListingId());
+            Object obj = listSource;
+
+            if(panelName.equals("listingAdvert"))
+                obj = new Object[]{
+                    currentResult, listSource
+                };
+
+                else if(listSource != null)
+            listSource.setSelectedListing(currentResult);
+            else
+                obj = currentResult;
+                Panel.midlet.getNavigator().show(panelName, obj, false);
+            }
+        }
+
+        protected final boolean allowsBack()
+        {
+        return false;
+        }
+
+    
+    protected final boolean allowsScroll()
+    {
+        return true;
+    }
+
+    // Keys 2 and 5 step to the previous and next result.
+    public final void handleKey(int type, int keyCode)
+    {
+        
+        if(keyCode == 2 && type != 52)
+        {
+            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            {
+                resultPanelName = "resultDetails";
+                moveToNeighbour(-1);
+            }
+        } 
+        else if(keyCode == 5 && type != 54)
+        {
+            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            {
+                resultPanelName = "resultDetails";
+                moveToNeighbour(1);
+            }
+        } 
+        else
+        {
+            super.handleKey(type, keyCode);
+        }
+    }
+
+    private void moveToNeighbour(int offset)
+    {        
+        int delta = 0;
+
+        if (offset > 0)
+            delta = 1;
+
+        else if (offset < 0)
+            delta = -1;
+
+        else return;
+
+        Venue[] venues = listSource.getPage(0);
+        for(int i = 0; i < venues.length; ++i)
+        { 
+            if(currentResult != venues[i])           
+                continue;
+            
+            int target = i + delta;
+
+            if(target < 0 || target >= venues.length)
+                break;
+            
+            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen())
+                ((MIDlet)Panel.midlet).isVersionCompatible().close();
+            currentResult = venues[target];
+            listSource.setSelectedListing(currentResult);
+            Object obj = listSource;
+            if(listSource != null)
+                listSource.setSelectedListing(currentResult);
+            else
+                obj = currentResult;
+            Panel.midlet.getNavigator().show(panelName, obj, false);
+            break;
+        }
+    }
+
+
+    private void requestDetails()
+    {
+        if (currentResult.getType() == 0)
+        { 
+            ((MIDlet)Panel.midlet).resumeApp().fetchDetails(currentResult, 1, Panel.getRequestContext(), getRequestScope(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestOptions(), resultPanelName, this);
+        } 
+        else 
+        {
+            if((currentResult.getListingId()) == null ||  currentResult.getListingId().equals(""))
+            {
+            Vector vector;
+            (vector = new Vector()).addElement(currentResult.getListingId());
+            LogBuffer.log(200, resultPanelName, vector);
+            return;
+        } 
+
+        else 
+        {
+        ((MIDlet)Panel.midlet).resumeApp().fetchDetails(currentResult, 1, Panel.getRequestContext(), getRequestScope(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestOptions(), resultPanelName, this);
+        }
+        }
+    }
+
+    public final PanelCommand[] getCommands()
+    {
+        GeoPoint geopoint;
+        if(components.MapComponent.isValidLatitude((geopoint = currentResult.toGeoPoint()).getLatitude()) && components.MapComponent.isValidLongitude(geopoint.getLongitude()))
+        {
+            if (MIDlet.profile.supportsCalls())
+                return (new PanelCommand[] {
+                homeCommand, resultsCommand, mapCommand, callCommand, helpCommand, backCommand
+            });
+            else 
+                return (new PanelCommand[] {
+                    homeCommand, resultsCommand, mapCommand, helpCommand, backCommand
+                });
+
+        } 
+        else
+            if (MIDlet.profile.supportsCalls())
+                return (new PanelCommand[] {
+                    homeCommand, resultsCommand, callCommand, helpCommand, backCommand
+                });
+            else
+                return (new PanelCommand[]{
+                    homeCommand, resultsCommand, helpCommand, backCommand
+                });
+    }
+
+    public final void onCommandSelected(PanelCommand pa)
+    {
+        int i;
+        if((i = pa.getAction()) == 4096)
+        {
+           NearbyState.active = false;
+            Panel.midlet.getNavigator().show("home");
+        } 
+        else 
+        if(i == 1)
+            Panel.midlet.getNavigator().show("results", listSource);
+        else 
+        if(i == 8192)
+        {
+            if(panelName.equals("listingAdvert"))
+            {
+                Panel.midlet.getNavigator().show("advertListing", new Object[]{
+                    currentResult, listSource
+                });
+                return;
+            }
+
+            Vector vector;
+            (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
+            if(currentResult.getType() == 1)
+            {
+                vector.addElement("-");
+                vector.addElement("-");
+                vector.addElement((new StringBuffer()).append(currentResult.getFirstName()).append(", ").append(currentResult.getLastName()).toString());
+            } 
+            else
+            {
+                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
+                vector.addElement(currentResult.getListingId());
+            }
+            if(currentResult.getType() == 1)
+                LogBuffer.log(250, "resultDetails", vector);
+            else
+                LogBuffer.log(150, "resultDetails", vector);
+            listSource.setSelectedListing(currentResult);
+            Panel.midlet.getNavigator().show("mapResult", listSource);
+        } 
+        else if(i == 16)
+            Panel.midlet.getNavigator().show("callPanel");
+        else if(i == 32)
+            Panel.midlet.getNavigator().show("helpPanel");
+        else if(i == 64)
+            Panel.midlet.exit();
+    }
+}

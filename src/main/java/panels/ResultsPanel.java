@@ -1,0 +1,781 @@
+package panels;
+
+import com.veltenia.components.Component;
+import com.veltenia.components.e;
+import com.veltenia.components.list.ImageItem;
+import com.veltenia.components.list.ListItem;
+import com.veltenia.components.list.ListRow;
+import com.veltenia.components.list.c;
+import com.veltenia.graphics.TiledImage;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midlet.PanelCommand;
+import com.veltenia.panels.Panel;
+
+import components.list.BulletItem;
+import components.list.HeadingItem;
+import components.list.ImageLabelItem;
+import components.list.ListingDetailItem;
+import components.list.ListingItem;
+import components.list.LocationItem;
+import components.list.OpenListingItem;
+import components.list.ResultActionItem;
+import components.list.ResultItem;
+import components.list.SeparatorItem;
+
+import data.MapListingViewHandler;
+import data.RouteList;
+import data.Venue;
+import data.Waypoint;
+
+import helper.LastViewStore;
+import helper.Strings;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+import network.PagedListings;
+import network.ResponseListener;
+
+import themes.GreyFillTheme;
+import themes.PaleBlueFillTheme;
+
+public final class ResultsPanel extends BasePanel implements ResponseListener {
+
+	public static String categoryName;
+
+	private e contentScreen;
+	private c resultsList;
+	private c listItems;
+	private c disambiguationList;
+
+	private PagedListings response;
+
+	private BulletItem allResultsItem;
+	private BulletItem actionItem;
+
+	private ImageLabelItem nextPageItem;
+	private ImageLabelItem prevPageItem;
+
+	private Hashtable responseCache;
+
+	private Object savedState;
+
+	private Image bulletImage;
+	private Image bulletPrevImage;
+
+	private Venue[] listings;
+	private Venue[] adverts;
+	private boolean pendingFetch = false;
+
+	// Cached class references used by createItem.
+	static Class formClass;
+	static Class listClass;
+
+	public ResultsPanel(GekkoMIDlet app) {
+		super(app);
+
+		setPanelNames(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
+
+		responseCache = new Hashtable();
+		contentScreen = (e) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
+		resultsList = (c) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
+		listItems = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		disambiguationList = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		title = ""; //$NON-NLS-1$
+		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
+		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
+	}
+
+	public void enter(String panelName, Object fromPanel, Object r) {
+		super.enter(panelName, fromPanel, r);
+		listings = null;
+		adverts = null;
+		nextPageItem = new ImageLabelItem(LocalizedStrings.next);
+		prevPageItem = new ImageLabelItem(LocalizedStrings.previous);
+		nextPageItem.setImage(bulletImage);
+		prevPageItem.setImage(bulletPrevImage);
+		allResultsItem = new BulletItem(LocalizedStrings.viewOnMap);
+
+		if (this.panelName.equals("results") || this.panelName.equals("resultsDisambiguation") || this.panelName.equals("resultsMapDisambiguation")) {
+			this.response = (PagedListings) r;
+			cacheResponse(this.response);
+			if (this.panelName.equals("results")) {
+
+				if (this.response.getTotal() == 0 && this.response.getStartB() > 0)
+					actionItem = new BulletItem(LocalizedStrings.alsoFoundInWhite);
+				else if ((this.response.getTotal() == 1 || this.response.getTotal() == 2) && this.response.getStartA() > 0)
+					actionItem = new BulletItem(LocalizedStrings.alsoFoundInYellow);
+			}
+		}
+		savedState = fromPanel;
+	}
+
+	public void refresh(){
+		super.refresh();
+
+		if (response != null && response.getTotal() == 1)
+			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
+		else if (response != null && response.getTotal() == 0)
+			contentScreen.setTheme(new PaleBlueFillTheme(MIDlet.menuTheme));
+		else
+			contentScreen.setTheme(MIDlet.menuTheme);
+
+		leftLabel = LocalizedStrings.menu;
+		rightLabel = LocalizedStrings.newSearch;
+		middleLabel = LocalizedStrings.select;
+		cancelLabel = LocalizedStrings.cancel;
+
+		contentScreen.setVisible(true);
+		contentScreen.setEnabled(false);
+		resultsList.setVisible(false);
+		disambiguationList.setVisible(false);
+
+		if (panelName.equals("results")) {
+			resetView();
+			updateResultsHeader();
+			resultsList.insertItem(allResultsItem, resultsList.getItemCount());
+			if (actionItem != null)
+				resultsList.insertItem(actionItem, resultsList.getItemCount());
+			resultsList.setVisible(true);
+			showComponent(listItems);
+		} else if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation")) {
+			resetView();
+			contentScreen.setText(new StringBuffer().append("<b>").append(LocalizedStrings.didYouMean).append("</b>").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			resultsList.setVisible(true);
+			disambiguationList.setVisible(true);
+			showComponent(contentScreen);
+		} else if (panelName.equals("routelist")) {
+			buildRouteList();
+			contentScreen.setVisible(true);
+			contentScreen.setEnabled(false);
+			showComponent(contentScreen);
+		}
+
+		// reset item padding on refresh
+		for (int i = 0; i < getItemCount(); i++) {
+			Component item = getItemAt(i);
+			if (item instanceof c) {
+				ListRow[] listItemPanellist = ((c) item).getItems();
+				for ( int j = 0; listItemPanellist != null &&
+				j < listItemPanellist.length; j++) {
+					listItemPanellist[j].setSidePadding(8, getRequestWidth());
+				}
+			} else if (item != null) {
+				item.setSidePadding(8, getRequestWidth());
+			}
+		}
+	}
+
+	public void restoreState() {
+		super.restoreState();
+		if (savedState != null) {
+			System.out.println();
+			int[] indexes = (int[]) savedState;
+			showComponent(listItems);
+			setFocusedIndex(indexes[0]);
+			listItems.selectIndex(indexes[1]);
+			savedState = null;
+		}
+	}
+
+	public Object saveState() {
+		return new int[] { getFocusedIndex(), listItems.getSelectedIndex() };
+	}
+
+	private void updateResultsHeader() {
+		String contentText = new StringBuffer().append("<b>").append(categoryName).append(response.getSubtitle() != null && !response.getSubtitle().equals("") ? new StringBuffer().append(" ").append(LocalizedStrings.inLabel).append(" ").append(response.getSubtitle()).toString() : "").append("</b><br/>").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		int firstResultIndex = 9 * (response.getCount() - 1) + 1;
+		String contentRange = new StringBuffer().append(firstResultIndex).append("-").append(Math.min(response.getTotalCount(), firstResultIndex + 8)).append(" ").append(LocalizedStrings.of).append(" ").append(response.getTotalCount()).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		contentScreen.setText(new StringBuffer().append(contentText).append(contentRange).toString());
+	}
+
+	private void buildRouteList() {
+		RouteList routeList = MIDlet.setupPanels();
+		contentScreen.setText(new StringBuffer().append(LocalizedStrings.distance).append(routeList.getTitle()).append("<br/>") //$NON-NLS-1$
+		.append(LocalizedStrings.time).append(routeList.getSubtitle()).toString());
+		int totalIndex = 0;
+		ListRow[] listItemPanellist = new ListRow[routeList.getItems().size() * 2];
+
+		for(int index = 0; index < listItemPanellist.length; index = index + 2) {
+			ListRow nextListItem = new SeparatorItem();
+			nextListItem.setSelectable(false);
+			listItemPanellist[index] = nextListItem;
+			ListRow item = new HeadingItem((Waypoint) routeList.getItems().elementAt(totalIndex++));
+			item.setSelectable(true);
+			listItemPanellist[index + 1] = item;
+		}
+		listItems.setItems(listItemPanellist);
+	}
+
+	private void resetView() {
+		setFocusedIndex(0);
+		showResults(response);
+		showComponent(listItems);
+	}
+
+	public void pause() {
+		super.pause();
+		savedState = saveState();
+	}
+
+	public void handleCommand(PanelCommand command) {
+		RouteList routeList = MIDlet.setupPanels();
+		if (command.getAction() == 8192) {
+			if (panelName.equals("routelist")) {
+				LogBuffer.log(6004, null);
+				routeList.setSelectedIndex(0);
+				routeList.setName("mapRoute");
+				app.getGameEngine().showPanel(
+						"mapRoute", //$NON-NLS-1$
+						routeList,
+						false);
+			}
+			else {
+				MapListingViewHandler mapView = new MapListingViewHandler("mapResults", response); //$NON-NLS-1$
+				LastViewStore.saveLastHandler((MIDlet) app, mapView);
+
+				if (response.getTotal() == 0)
+					LogBuffer.log(12, null);
+				else
+					LogBuffer.log(22, null);
+
+				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+			}
+		} else if (command.getAction() == 2) {
+			if (response.getParent() != null)
+				showMerged();
+			else {
+				fetchDisambiguation(1);
+			}
+		} else if (command.getAction() == 4) {
+			if (response.getParent() != null)
+				showMerged();
+			else {
+				fetchDisambiguation(0);
+			}
+		} else if (command.getAction() == 16) {
+			app.getGameEngine().showPanel("callPanel"); //$NON-NLS-1$
+		} else if (command.getAction() == 32) {
+			app.getGameEngine().showPanel("helpPanel"); //$NON-NLS-1$
+		} else if (command.getAction() == 64) {
+			app.onExit();
+		} else if (command.getAction() == 128) {
+			goNextPage();
+		} else if (command.getAction() == 256) {
+			goPrevPage();
+		} else if (command.getAction() == 512) {
+			RouteList revList = routeList.reversed();
+			revList.setLimit(0);
+			((MIDlet) app).resumeApp().requestRoute(revList);
+		} else if (command.getAction() == 1024) {
+			RouteList rList = (routeList.getRevision() == 1) ? routeList.copyWithCount(0) : routeList.copyWithCount(1);
+			rList.setLimit(1);
+			((MIDlet) app).resumeApp().requestRoute(rList);
+		}
+	}
+
+	private void showMerged() {
+		PagedListings mergedResult = response.getParent();
+		mergedResult.setParent(response);
+		response = mergedResult;
+		app.getGameEngine().showPanel(panelName, response);
+	}
+
+	private void showResults(PagedListings response) {
+		listItems.setItems(buildItems(response));
+		if (response.getPageCount() > response.getCount())
+			listItems.insertItem(nextPageItem, listItems.getItemCount());
+		if (response.getCount() > 1)
+			listItems.insertItem(prevPageItem, 0);
+		Venue[] mapList = response.getSubListings();
+
+		if (!(panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))) {
+			if (mapList != null) {
+				Vector listItemsVector = new Vector<ListRow>(mapList.length * 5);
+				for (int index = 0; index < mapList.length; index++) {
+					byte[] binary;
+					if ((binary = mapList[index].getImageData()) != null && binary.length > 0) {
+						TiledImage texture = new TiledImage(Image.createImage(binary, 0, binary.length));
+						if (texture.getTiledWidth() > getContentWidth() - 6 - getRequestWidth())
+							texture.scaleTo(getContentWidth() - 6 - getRequestWidth(), 0, 1);
+						ListRow item = new ImageLabelItem(new ListItem[]{new ImageItem(texture)});
+						item.setPadding(3, 3, 3, 3);
+						item.setSelectedIndex(0);
+						item.setSelectionSpan(1);
+						listItemsVector.addElement(item);
+					} else {
+						ListRow[] nextListings = buildListingItems(mapList[index]);
+						for (int i = 0; i < nextListings.length; i++)
+							listItemsVector.addElement(nextListings[i]);
+					}
+				}
+				ListRow[] list = new ListRow[listItemsVector.size()];
+				listItemsVector.copyInto(list);
+				resultsList.setItems(list);
+			}
+		} else {
+			buildListItems(mapList);
+		}
+	}
+
+	private ListRow[] buildItems(PagedListings response) {
+		Venue[] list = response.getPage(0);
+		System.out.println(new StringBuffer().append("Result page response type : ").append(response.getSelected()).toString()); //$NON-NLS-1$
+		if (panelName.equals("resultsMapDisambiguation")) {
+			ListRow[] results = new ListRow[list.length];
+			for (int index = 0; index < list.length; index++)
+				results[index] = new LocationItem(list[index]);
+			return results;
+		} else if (response.getSelected() == 0) {
+			ListRow[] results = new ListRow[list.length * 5];
+			for (int index = 0; index < list.length; index++) {
+				ListRow[] nextListings = buildListingItems(list[index]);
+				for (int i = 0; i < nextListings.length; i++)
+					results[(index * 5) + i] = nextListings[i];
+			}
+			return results;
+		} else {
+			ListRow[] results = new ListRow[list.length];
+			for (int index = 0; index < list.length; index++)
+				results[index] = new OpenListingItem(list[index], this);
+			return results;
+		}
+	}
+
+	private ListRow[] buildListingItems(Venue venue) {
+		ListRow[] results = new ListRow[5];
+		results[0] = new ResultItem(venue, response);
+		results[1] = new ListingItem(venue, "result", response); //$NON-NLS-1$
+		results[2] = new ResultActionItem(venue, venue.getMainNumber(), 1, "result", MapState.defaultState); //$NON-NLS-1$
+		results[3] = new ListingDetailItem(venue, response);
+		results[4] = new SeparatorItem();
+		return results;
+	}
+
+	public void handleKey(int key, int action) {
+		if (action == 2 && !panelName.equals("routelist"))
+			goPrevPage();
+		else if (action == 5 && !panelName.equals("routelist"))
+			goNextPage();
+		else if (action == -7) {
+			NearbyState.active = false;
+			app.getGameEngine().showPanel("home"); //$NON-NLS-1$
+		} else
+			super.handleKey(key, action);
+	}
+
+	public void handleSelect() {
+		Component focus = getFocusedItem();
+		if (focus == listItems) {
+			if (listItems.getSelectedItem() == nextPageItem)
+				goNextPage();
+			else if (listItems.getSelectedItem() == prevPageItem)
+				goPrevPage();
+		} else if (focus == resultsList) {
+			if (resultsList.getSelectedItem() == allResultsItem) {
+
+				if (response.getTotal() == 0)
+					LogBuffer.log(12, null);
+				else
+					LogBuffer.log(22, null);
+
+				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+			} else if (resultsList.getSelectedItem() == actionItem) {
+
+				if (response.getTotal() == 0 && response.getStartB() > 0) {
+					if (response.getParent() != null) {
+						showMerged();
+						logResults();
+					} else {
+						pendingFetch = true;
+						fetchDisambiguation(1);
+					}
+				} else if ((response.getTotal() == 1 || response.getTotal() == 2) && response.getStartA() > 0) {
+					if (response.getParent() != null) {
+						showMerged();
+						logResults();
+					} else {
+						pendingFetch = true;
+						fetchDisambiguation(0);
+					}
+				}
+			} else {
+				if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))
+					showNextListing(listings, resultsList);
+				else
+					showNextListing(response.getSubListings(), resultsList);
+			}
+		} else if (focus == disambiguationList) {
+			showNextListing(adverts, disambiguationList);
+		} else if (panelName.equals("routelist")) {
+			RouteList routeList = MIDlet.setupPanels();
+			LogBuffer.log(6004, null);
+			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
+			routeList.setName("mapRoute"); //$NON-NLS-1$
+			app.getGameEngine().showPanel("mapRoute"); //$NON-NLS-1$
+			app.getGameEngine().setBackPanel("routeDetail"); //$NON-NLS-1$
+
+		}
+	}
+
+	// Logs the results view after switching listing type.
+	private void logResults() {
+
+		Vector logData = new Vector<String>();
+
+		logData.addElement(new StringBuffer().append(response.getCount()).append("").toString()); //$NON-NLS-1$
+		logData.addElement(pageTypeName(response.getTotal()));
+		logData.addElement(response.getHeadline());
+		logData.addElement(response.getLine3());
+		logData.addElement(response.getSubtitle());
+		logData.addElement(response.getLine4());
+		logData.addElement("SUCCESS"); //$NON-NLS-1$
+
+		if (response.getTotal() == 1) {
+			LogBuffer.log(21, "result", logData); //$NON-NLS-1$
+			LogBuffer.log(2, "result", logData); //$NON-NLS-1$
+			logResultsPageView(response);
+		} else {
+			LogBuffer.log(11, "result", logData); //$NON-NLS-1$
+			LogBuffer.log(1, "result", logData); //$NON-NLS-1$
+			logResultsPageView(response);
+		}
+	}
+
+	public void openListing(Venue listing) {
+		String entryPoint = null;
+		if (response.getSelected() == 1) {
+			entryPoint = "catDisamb"; //$NON-NLS-1$
+			categoryName = listing.getCategoryName();
+		} else {
+			entryPoint = "geoDisamb"; //$NON-NLS-1$
+			NearbyState.location = Strings.stripBracketedSuffix(listing.getCategoryName());
+		}
+		((MIDlet) app).resumeApp().search(NearbyState.category, NearbyState.location, listing.getLocationKey(), listing.getCategoryKey(), response.getLine1(), response.getLine2(),
+				listing.getCountry(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+	}
+
+	public void onResponse(PagedListings response) {
+		if (0 == response.getLevel()) {
+			try {
+				if (pendingFetch) {
+					pendingFetch = false;
+
+					Vector logData = new Vector<String>();
+
+					logData.addElement(new StringBuffer().append(this.response.getCount()).append("").toString()); //$NON-NLS-1$
+					logData.addElement(pageTypeName(this.response.getTotal()));
+					logData.addElement(this.response.getHeadline());
+					logData.addElement(this.response.getLine3());
+					logData.addElement(this.response.getSubtitle());
+					logData.addElement(this.response.getLine4());
+					logData.addElement(response.getLevel() == 0 ? "SUCCESS" : "FAILED"); //$NON-NLS-1$ //$NON-NLS-2$
+
+					if (this.response.getTotal() == 1) {
+						LogBuffer.log(21, "result", logData); //$NON-NLS-1$
+					} else {
+						LogBuffer.log(11, "result", logData); //$NON-NLS-1$
+					}
+				}
+
+				if (response.getSelected() == 0)
+					app.getGameEngine().showPanel("results", response, true); //$NON-NLS-1$
+				else
+					app.getGameEngine().showPanel("resultsDisambiguation", response, true); //$NON-NLS-1$
+			} catch (Throwable throwable) {
+				throwable.printStackTrace();
+			}
+			app.updateScreen();
+
+		}
+		if (3 == response.getLevel()) {
+			showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, ""); //$NON-NLS-1$
+		}
+	}
+
+	protected boolean isBackEnabled() {
+		return false;
+	}
+
+	private static String buildCacheKey(String s, String s1, String s2, String s3, String s4, String s5, int i, int j) {
+		String s6 = "*#*";
+		return new StringBuffer()
+		.append(Strings.nullToEmpty(s)).append(s6)
+		.append(Strings.nullToEmpty(s1)).append(s6)
+		.append(Strings.nullToEmpty(s2)).append(s6)
+		.append(Strings.nullToEmpty(s3)).append(s6)
+		.append(Strings.nullToEmpty(s4)).append(s6)
+		.append(Strings.nullToEmpty(s5)).append(s6)
+		.append(i).append(s6).append(j).toString();
+	}
+
+	private void goToPage(PagedListings pagedlistings, int i) {
+		if (i > 0 && i <= response.getPageCount()) {
+			listings = null;
+			adverts = null;
+			PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), i, pagedlistings.getTotal()));
+			if (pagedlistings1 == null) {
+				fetchPage(i);
+				return;
+			}
+			response = pagedlistings1;
+			resetView();
+			if (panelName.equals("results"))
+				updateResultsHeader();
+			app.updateScreen();
+		}
+	}
+
+	private void cacheResponse(PagedListings pagedlistings) {
+		PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()));
+		if (pagedlistings1 == null)
+			responseCache.put(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()), pagedlistings);
+	}
+
+	private void fetchPage(int i) {
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+	}
+
+	private void goNextPage() {
+		goToPage(response, response.getCount() + 1);
+	}
+
+	private void goPrevPage() {
+		goToPage(response, response.getCount() - 1);
+	}
+
+	private void fetchDisambiguation(int total) {
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+	}
+
+	public PanelCommand[] getCommands() {
+
+		if (panelName.equals("routelist")) { //$NON-NLS-1$
+			return buildRouteCommands();
+		} else {
+			return buildResultCommands();
+		}
+	}
+
+	private PanelCommand[] buildResultCommands() {
+		Vector commands = new Vector();
+
+		if (response.getPageCount() > response.getCount())
+			commands.addElement(new PanelCommand(LocalizedStrings.next, 128));
+		if (response.getCount() > 1)
+			commands.addElement(new PanelCommand(LocalizedStrings.previous, 256));
+
+		if (panelName.equals("results")) {
+			commands.addElement(new PanelCommand(LocalizedStrings.viewOnMap, 8192));
+
+			if (response.getTotal() == 0 && response.getStartB() > 0)
+				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInWhite, 2));
+			else if ((response.getTotal() == 1 || response.getTotal() == 2) && response.getStartA() > 0)
+				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInYellow, 4));
+		}
+
+		if (MIDlet.profile.isCallEnabled()) {
+			commands.addElement(new PanelCommand(LocalizedStrings.call118, 16));
+		}
+		commands.addElement(new PanelCommand(LocalizedStrings.help, 32));
+		commands.addElement(new PanelCommand(LocalizedStrings.quit, 64));
+
+		PanelCommand array[] = new PanelCommand[commands.size()];
+		commands.copyInto(array);
+		return array;
+	}
+
+	private static PanelCommand[] buildRouteCommands() {
+		PanelCommand[] commands = null;
+		if (MIDlet.profile.isCallEnabled()) {
+			commands = new PanelCommand[] {
+					new PanelCommand(LocalizedStrings.viewOnMap, 8192),
+					new PanelCommand(LocalizedStrings.reverseRoute, 512),
+					new PanelCommand(new StringBuffer().append(LocalizedStrings.walking).append(" / ").append(LocalizedStrings.driving).toString(), 1024), //$NON-NLS-1$
+					new PanelCommand(LocalizedStrings.call118, 16),
+					new PanelCommand(LocalizedStrings.help, 32),
+					new PanelCommand(LocalizedStrings.quit, 64) };
+		} else {
+			commands = new PanelCommand[] {
+					new PanelCommand(LocalizedStrings.viewOnMap, 8192),
+					new PanelCommand(LocalizedStrings.reverseRoute, 512),
+					new PanelCommand(new StringBuffer().append(LocalizedStrings.walking).append(" / ").append(LocalizedStrings.driving).toString(), 1024), //$NON-NLS-1$
+					new PanelCommand(LocalizedStrings.help, 32),
+					new PanelCommand(LocalizedStrings.quit, 64) };
+		}
+		return commands;
+	}
+
+	protected boolean showsFooter() {
+		return true;
+	}
+
+	private void showNextListing(Venue mapList[], c resultsList2) {
+		if (mapList != null) {
+			int offset = 0;
+			int selected = resultsList2.getSelectedIndex();
+			for (int index = 0; index < mapList.length; index++) {
+				byte[] binary = mapList[index].getImageData();
+				// A listing takes five rows, an advert one.
+				if (binary == null || binary.length == 0)
+					offset += 4;
+				else if (selected <= offset) {
+					if (mapList[index].isExternalLink()) {
+						try {
+							if (app.platformRequest(mapList[index].getLink()))
+								app.quitApp();
+						} catch (Throwable throwable) {
+							throwable.printStackTrace();
+						}
+					} else {
+						app.getGameEngine().showPanel(
+								"listingAdvert", //$NON-NLS-1$
+								new Object[] { mapList[index], response },
+								false);
+					}
+					return;
+				}
+				offset++;
+			}
+		}
+	}
+
+	private void buildListItems(Venue mapList[]) {
+		if (mapList != null) {
+			int index;
+			//Store venues to be split into adverts and listings.
+			for (index = 0; index < mapList.length; index++) {
+				byte[] binary;
+				if ((binary = mapList[index].getImageData()) != null && binary.length > 0) {
+					if (adverts == null) {
+						adverts = new Venue[1];
+						adverts[0] = mapList[index];
+					} else {
+						Venue[] listingsTemp = adverts;
+						adverts = new Venue[adverts.length + 1];
+						System.arraycopy(listingsTemp, 0, adverts, 0, listingsTemp.length);
+						adverts[adverts.length - 1] = mapList[index];
+					}
+				} else {
+					if (listings == null) {
+						listings = new Venue[1];
+						listings[0] = mapList[index];
+					} else {
+						Venue[] listingsTemp = listings;
+						listings = new Venue[listings.length + 1];
+						System.arraycopy(listingsTemp, 0, listings, 0, listingsTemp.length);
+						listings[listings.length - 1] = mapList[index];
+					}
+				}
+			}
+			//Set Listings
+			if (listings != null && listings.length > 0) {
+				Vector<ListRow> listItemsVector = new Vector<ListRow>(listings.length * 5);
+				for (index = 0; index < listings.length; index++) {
+					ListRow[] nextListings = buildListingItems(listings[index]);
+					for (int i = 0; i < nextListings.length; i++)
+						listItemsVector.addElement(nextListings[i]);
+				}
+				ListRow[] list = new ListRow[listItemsVector.size()];
+				listItemsVector.copyInto(list);
+				resultsList.setItems(list);
+			}
+			//Set Adverts
+			if (adverts != null && adverts.length > 0) {
+				Vector<ListRow> listItemsVector = new Vector<ListRow>(adverts.length * 5);
+				for (index = 0; index < adverts.length; index++) {
+					byte[] binary = adverts[index].getImageData();
+					TiledImage texture = new TiledImage(Image.createImage(binary, 0, binary.length));
+					if (texture.getTiledWidth() > getContentWidth() - 6 - getRequestWidth())
+						texture.scaleTo(getContentWidth() - 6 - getRequestWidth(), 0, 1);
+					ListRow item = new ImageLabelItem(new ListItem[]{new ImageItem(texture)});
+					item.setPadding(3, 3, 3, 3);
+					item.setSelectedIndex(0);
+					item.setSelectionSpan(1);
+					listItemsVector.addElement(item);
+				}
+				ListRow[] list = new ListRow[listItemsVector.size()];
+				listItemsVector.copyInto(list);
+				disambiguationList.setItems(list);
+			}
+		}
+	}
+
+	private static String pageTypeName(int i) {
+
+		switch (i) {
+		case 0:
+			return "YELLOWPAGES"; //$NON-NLS-1$
+
+		case 1:
+			return "WHITEPAGES"; //$NON-NLS-1$
+
+		default:
+			return "ALL"; //$NON-NLS-1$
+		}
+	}
+
+	private static void logResultsPageView(PagedListings response) {
+
+		if (response.getSelected() == 0) {
+			Vector logData = new Vector<String>();
+			logData.addElement(String.valueOf(new StringBuffer().append(response.getCount()).append("").toString())); //$NON-NLS-1$
+			logData.addElement(new StringBuffer().append("[").append("Y").append(":").append(response.getStartA()).append(",").append("W").append(":").append(response.getStartB()).append("]").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+
+			StringBuffer tagList = new StringBuffer();
+
+			tagList.append("["); //$NON-NLS-1$
+			int count = 1;
+			for (int i = 0; i < response.getItems().size(); i++) {
+				Venue venue = (Venue) response.getItems().elementAt(i);
+
+				String tag;
+				// Listings whose coordinates are not (-1,-1) are tagged Gold SL
+				if (!(venue.getCoords().getX() == -1 && venue.getCoords().getY() == -1)) {
+
+					tag = "Gold SL";
+				} else {
+					if (Strings.isNotEmpty(venue.getSetupFee()))
+						tag = "Setup Fee";
+					else
+						tag = "-";
+				}
+				tagList.append(new StringBuffer().append("(").append(venue.getLink()).append(",").append(tag).append(",").append(count).append("),").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				count++;
+			}
+
+			tagList.deleteCharAt(tagList.length() - 1);
+			tagList.append("]"); //$NON-NLS-1$
+
+			logData.addElement(tagList.toString());
+			if (response.getTotal() == 1) {
+				if (response.isLoaded()) {
+					LogBuffer.log(25, null, logData);
+				} else {
+					LogBuffer.log(20, null, logData);
+				}
+			} else if (response.getTotal() == 0) {
+				if (response.isLoaded()) {
+					LogBuffer.log(15, null, logData);
+				} else {
+					LogBuffer.log(10, null, logData);
+				}
+			}
+		}
+	}
+
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException exception) {
+			throw new NoClassDefFoundError(exception.getMessage());
+		}
+	}
+}

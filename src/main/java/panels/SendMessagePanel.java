@@ -1,0 +1,210 @@
+package panels;
+
+import com.veltenia.components.TextFormItem;
+import com.veltenia.components.TextInputItem;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.midp.PlatformServices;
+import com.veltenia.midp.SMSHandler;
+import com.veltenia.midp.SmsCallback;
+import com.veltenia.panels.Panel;
+
+import data.Venue;
+
+import java.util.Vector;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+
+public final class SendMessagePanel extends BasePanel implements com.veltenia.util.ChangeListener
+{
+    public static String returnPanel;
+    private com.veltenia.components.PhoneNumberInput messageInput;
+    private static Venue selectedListing;
+    private TextFormItem headerForm;
+    private TextInputItem messageField;
+    private TextInputItem counterField;
+    private static String replyText = "";
+    private String messageText = "";
+
+    public SendMessagePanel(GekkoMIDlet midlet)
+    {
+        super(midlet);
+
+        setPanels(new String[]{ "Send Message", 
+                                "sendApplicationPanel"
+    });
+
+        messageInput = (com.veltenia.components.PhoneNumberInput)addComponent(com.veltenia.components.PhoneNumberInput.class, MIDlet.rootTheme);
+        headerForm = (TextFormItem)addComponent(new TextFormItem(), MIDlet.bodyTheme);
+        counterField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.baseStyle);
+        messageField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.screenTheme);
+
+        setMessageText(MIDlet.tabStyle);
+    }
+
+    public final void buildLayout()
+    {
+        super.buildLayout();
+
+        int padding = getFont().getHeight() / 4;
+        setLayoutFlags(32);
+        setLayoutSpacing(32, getFont().getHeight() * 2);
+        messageInput.setPadding(padding, padding, padding, padding);
+        messageInput.setWidth(getContentWidth());
+        messageInput.setLabel(LocalizedStrings.textTo);
+        messageInput.setButtonLabels(LocalizedStrings.back, LocalizedStrings.ok);
+        headerForm.setPadding(padding, padding, 0, padding);
+        headerForm.setText("");
+        headerForm.setLabel(LocalizedStrings.messageLabel);
+        headerForm.setInputMode(1);
+        updateCounter();
+        messageField.setPadding(padding, padding, padding, padding);
+        messageField.setFocusable(false);
+        counterField.setFocusable(false);
+        counterField.setAlignment(16, padding);
+        headerForm.setListener(this);
+
+        if (this.panelName.equals("sendApplicationPanel")) {
+            this.messageText = LocalizedStrings.downloadLink;
+            this.messageField.setText(this.messageText);
+        } 
+        else 
+            if (this.selectedListing != null) {                
+                this.messageText = "";                  
+                if (this.selectedListing.getDisplayName() != null)
+                    this.messageText = this.messageText + this.selectedListing.getDisplayName() + "<br/>";  
+                if (this.selectedListing.getAddressLine() != null)
+                    this.messageText = this.messageText + this.selectedListing.getAddressLine();             
+                if (this.selectedListing.getMainNumber() != null)
+                    this.messageText = this.messageText + this.selectedListing.getMainNumber();            
+                if (this.messageText.equals(""))
+                    this.messageText = this.selectedListing.getX() + " / " +this.selectedListing.getY();
+                
+                this.messageField.setText(this.messageText);
+        }          
+        leftLabel = LocalizedStrings.send;
+        rightLabel = LocalizedStrings.hide;
+        setFocus(messageInput);
+    }
+
+    // Character count and number of 160-character SMS parts, out of at most 6.
+    private String smsCounterText()
+    {
+        String s = messageBodyText();
+        String counter = (new StringBuffer()).append(" ").append(s.length()).append(" / ").toString();
+        int i = s.length() / 160;
+
+        if (s.length() % 160 > 0)
+        
+            i++;        
+
+        counter = (new StringBuffer()).append(counter).append(i).append(" ").toString();
+        counter = (new StringBuffer()).append(counter).append(LocalizedStrings.msgOf).toString();
+        counter = (new StringBuffer()).append(counter).append(" ").toString();
+        counter = (new StringBuffer()).append(counter).append(6).toString();
+        return counter;
+    }
+
+    private String messageBodyText()
+    {
+        String s = messageField.getText();
+        s = GekkoMIDlet.replaceAll(s, "<br/>", "\n");
+        return s;
+    }
+
+    // -6 (left soft key) sends the message, -7 (right soft key) closes the panel.
+    public final void handleKey(int type, int keyCode)
+    {
+
+        if (keyCode == -6)
+        {
+            this.sendMessage();
+        } 
+        else 
+            if (keyCode == -7)
+            {               
+                Panel.midlet.getNavigator().back(this.panelName);
+            } 
+            else 
+            {
+            super.handleKey(type, keyCode);
+        }
+
+        updateCounter();
+    }
+
+    private void updateCounter()
+    {
+        counterField.setText((new StringBuffer()).append(LocalizedStrings.msgPreview).append(smsCounterText()).toString());
+    }
+
+    private void sendMessage()
+    {
+        if (this.panelName.equals("Send Message")) {        
+        
+            if(this.selectedListing.isLocation())
+            {
+
+                Vector eventData = new Vector();
+                String sameSearchArea = "N";
+                try {
+                    if((selectedListing.getX() == MIDlet.getLocator().getX()) && (selectedListing.getY() == MIDlet.getLocator().getY()))
+                        sameSearchArea = "Y";
+                } catch (Exception e) {}
+                eventData.addElement(sameSearchArea);
+                eventData.addElement("("+selectedListing.getX()+","+selectedListing.getY()+")");
+                eventData.addElement("sms");
+                LogBuffer.log(505,null,eventData);
+            }
+            else {
+
+                Vector eventData = new Vector();
+                eventData.addElement(selectedListing.getListingId());
+                eventData.addElement("sms");
+                if(selectedListing.getType() == 1)
+                    LogBuffer.log(205,returnPanel,eventData);
+                else
+                    LogBuffer.log(105,returnPanel,eventData);
+            }
+        }          
+        SMSHandler smshandler = PlatformServices.createSmsHandler();
+        smshandler.send(new SmsCallback() {
+            private final SendMessagePanel panel;
+
+            public void onSmsSent()
+            {
+                panel.showMessage(LocalizedStrings.msgSend, LocalizedStrings.ok, "");
+            }
+
+            public void onSmsFailed()
+            {
+                panel.showMessage(LocalizedStrings.msgNotSend, LocalizedStrings.ok, "");
+            }
+
+            
+{
+                panel = SendMessagePanel.this;
+            }
+        }, messageInput.getNumber(), messageBodyText());
+    }
+
+    public final void onData(String panelId, Object payload, Object backPayload)
+    {
+        super.onData(panelId, payload, backPayload);
+
+        if (backPayload != null && backPayload instanceof Venue)
+        
+        {
+            selectedListing = (Venue)backPayload;
+        }
+    }
+
+    public final void onUpdate(com.veltenia.util.ChangeSource o, Object value)
+    {
+        replyText = headerForm.getText();
+        messageField.setText((new StringBuffer()).append(replyText).append("<br/>").append(messageText).toString());
+    }
+
+}

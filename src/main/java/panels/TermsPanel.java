@@ -1,0 +1,184 @@
+package panels;
+
+import com.veltenia.components.Component;
+import com.veltenia.components.e;
+import com.veltenia.components.j;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.panels.Styles;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+import log.LogBuffer;
+
+import midlet.LocalizedStrings;
+import midlet.MIDlet;
+import midlet.ValueCodec;
+
+import network.VersionInfo;
+
+public final class TermsPanel extends BasePanel {
+	private e termsView;
+	private j callButton;
+	private j helpButton;
+	private j exitButton;
+	private VersionInfo upgradeInfo;
+
+	static Class viewClass, buttonClass;
+
+	public TermsPanel(GekkoMIDlet midlet) {
+		super(midlet);
+		setEntries(new String[] { "termspanel", "helpPanel", "callPanel",
+				"upgradePanel" });
+		termsView = (e) createComponent(
+				viewClass == null ? (viewClass = loadClass("com.veltenia.components.e"))
+						: viewClass, MIDlet.screenTheme);
+		callButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+				: buttonClass, MIDlet.rootTheme);
+		helpButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+				: buttonClass, MIDlet.rootTheme);
+		exitButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+				: buttonClass, MIDlet.rootTheme);
+	}
+
+	public final void setArguments(String entry, Object argument, Object extra) {
+		super.setArguments(entry, argument, extra);
+		if (entryName.equals("upgradePanel")) {
+			upgradeInfo = (VersionInfo) extra;
+		}
+	}
+
+	public final void onShow() {
+		super.onShow();
+		termsView.setEnabled(false);
+		callButton.setVisible(false);
+		helpButton.setVisible(false);
+		exitButton.setVisible(false);
+		if (entryName.equals("termspanel")) {
+			termsView.setText(getTermsText());
+			leftLabel = LocalizedStrings.accept;
+			rightLabel = LocalizedStrings.decline;
+			if (GekkoMIDlet.isBlackBerry()) {
+				helpButton.setText(LocalizedStrings.accept);
+				exitButton.setText(LocalizedStrings.decline);
+				helpButton.setVisible(true);
+				exitButton.setVisible(true);
+				helpButton.setLines(1);
+				exitButton.setLines(1);
+				helpButton.setSize(12, getStyle().getPadding());
+				exitButton.setSize(12, getStyle().getPadding());
+			}
+		} else if (entryName.equals("helpPanel")) {
+                    	LogBuffer.log(9000, null);
+			termsView.setText(getHelpText());
+			leftLabel = "";
+			rightLabel = LocalizedStrings.back;
+		} else if (entryName.equals("callPanel")) {
+                    	LogBuffer.log(8000, null);
+			termsView.setText(getCallText());
+			callButton.setText(LocalizedStrings.call118);
+			callButton.setLines(1);
+			callButton.setHeight(1);
+			callButton.setSize(getDefaultWidth());
+			callButton.setSpacing(16, Styles.defaults.getPadding() / 3);
+			callButton.setVisible(true);
+			leftLabel = "";
+			rightLabel = LocalizedStrings.back;
+		} else if (entryName.equals("upgradePanel")) {
+			termsView.setText(upgradeInfo.getMessage());
+			leftLabel = LocalizedStrings.update;
+			rightLabel = (upgradeInfo.getForced() == true ? LocalizedStrings.quit
+					: LocalizedStrings.back);
+		}
+		int padding = Styles.defaults.getPadding();
+		setMargins(padding, padding, padding, padding);
+		addComponent(termsView);
+		setFocus(0);
+	}
+
+	private static String getTermsText() {
+		String mainTitle = "<b>" + LocalizedStrings.termsTitle + "</b>";
+		String html = mainTitle + "<br/><br/>";
+		html += LocalizedStrings.termsContents;
+		return html;
+	}
+
+	private static String getHelpText() {
+		String mainTitle = "<b>" + LocalizedStrings.help + "</b>";
+		String html = mainTitle + "<br/><br/>";
+		html += LocalizedStrings.helpContents;
+		return html;
+	}
+
+	private static String getCallText() {
+		return LocalizedStrings.callContents;
+	}
+
+	public final void onKeyPressed(int key, int softKey) {
+		if (entryName.equals("termspanel")) {
+			if (softKey == -6) {
+				((MIDlet) app).storedRecords[1] = ValueCodec
+						.encodeStringFlag("termsKey", true);
+				((MIDlet) app).saveProfile();
+				((MIDlet) app).saveLaunchCount();
+				((MIDlet) app).saveStores();
+				app.getNavigator().navigate("home");
+			} else if (softKey == -7) {
+				app.onExit();
+			} else {
+				super.onKeyPressed(key, softKey);
+			}
+		} else if (entryName.equals("upgradePanel")) {
+			if (softKey == -7) {
+				if (upgradeInfo.getForced()) {
+					app.onExit();
+				} else {
+					app.getNavigator().navigate("home");
+				}
+			} else if (softKey == -6) {
+				try {
+					((javax.microedition.midlet.MIDlet) app)
+							.platformRequest(upgradeInfo.getUrl());
+					app.quitApp();
+				} catch (ConnectionNotFoundException ex) {
+					ex.printStackTrace();
+				}
+			} else {
+				super.onKeyPressed(key, softKey);
+			}
+		} else {
+			super.onKeyPressed(key, softKey);
+		}
+	}
+
+	public final void onSelect() {
+		Component focused = getFocused();
+		if (focused == callButton) {
+			try {
+                                LogBuffer.log(8001, null);
+				String tel = LocalizedStrings.call118PhoneNumber;
+				tel = GekkoMIDlet.replaceAll(tel, " ", "");
+				if (((javax.microedition.midlet.MIDlet) app).platformRequest("tel:" + tel)) {
+					app.quitApp();
+				}
+			} catch (ConnectionNotFoundException ex) {
+				ex.printStackTrace();
+			}
+		} else if (focused == helpButton) {
+			onKeyPressed(-6, -6);
+		} else if (focused == exitButton) {
+			onKeyPressed(-7, -7);
+		}
+	}
+
+	protected final boolean isModal() {
+		return false;
+	}
+
+	private static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+}

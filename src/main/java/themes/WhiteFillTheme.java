@@ -1,0 +1,33 @@
+package themes;
+
+import com.veltenia.components.Component;
+import com.veltenia.graphics.Clip;
+import com.veltenia.graphics.Decorator;
+import com.veltenia.graphics.Style;
+import com.veltenia.panels.Styles;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * White fill style.
+ */
+public final class WhiteFillTheme extends Style {
+	
+	public WhiteFillTheme(Style parent) {
+		super(parent);
+	}
+
+	public final int getPadding(int which) {
+    return Styles.defaultStyle.getFontHeight() / 2;
+	}
+
+	public final int getBorder(int which) {
+    return 0;
+	}
+  
+	public final void paintBackground(Graphics g, int x, int y, int w, int h, boolean f, Decorator decorator, Component component) {
+		g.setColor(16777215);
+  	g.fillRect(x, y, w, h);
+ 		Clip.drawBevel(g, x, y, w, Styles.defaultStyle.getFontHeight(), 16777215, 16777215);
+  }
+}
