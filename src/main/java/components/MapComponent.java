@@ -251,6 +251,20 @@ public class MapComponent extends Component implements Ticker {
 		tileCache.clear();
 	}
 
+	/** Makes sure the tile under the centre is loaded or requested. */
+	private void requestTiles() {
+		if (network != null) {
+			tileCache.getCurrentTile();
+		}
+	}
+
+	/** True while the map has been moved away from the selected route stop. */
+	public final boolean isBrowsing() {
+		Waypoint p;
+		return route == null || (p = route.getSelectedItem()) == null
+				|| screenDistance(new GeoPoint(p.getLatitude(), p.getLongitude())) > getStyle().getSpacing() * 2;
+	}
+
 	/**
 	 * Computes the appropriate tile latitude step to be used for keyboard DPAD controls.
 	 */
@@ -299,7 +313,7 @@ public class MapComponent extends Component implements Ticker {
 	private void handleAction(int keyCode) {
 		if(route!=null&&!hasItems()){
 			if(keyCode==5){
-				Panel.instance.getGameEngine().showScreen("navigationInfo");
+				Panel.midlet.getGameEngine().show("navigationInfo");
 				return;
 			}
 			else if(keyCode==1){
@@ -324,7 +338,7 @@ public class MapComponent extends Component implements Ticker {
 			}
 			if(route.getSelectedItem()!=null){
 				moveTo(route.getSelectedItem().getLongitude(), route.getSelectedItem().getLatitude());
-				Panel.instance.getGameEngine().showDetail("routeDetail", route,false, owner);
+				Panel.midlet.getGameEngine().show("routeDetail", route,false, owner);
 			}
 		}else{
 			((MapPanel)owner).selectItem(keyCode-1);
@@ -338,7 +352,7 @@ public class MapComponent extends Component implements Ticker {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null)
-					items[i].setAnimating(false);
+					items[i].setHasFocus(false);
 
 			}
 		}
@@ -449,11 +463,11 @@ public class MapComponent extends Component implements Ticker {
 						Venue item;
 						GeoPoint gp = (item = items[i]).toGeoPoint();
 						if(item != selItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
-							item.paint(g, this.toScreenX(gp.getLongitude()), toTileX(gp.getLatitude()), false);
+							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toTileX(gp.getLatitude()), false);
 						}
 					}
 					if(selItem != null){
-						selItem.paint(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toTileX(selItem.toGeoPoint().getLatitude()), true);
+						selItem.drawMarker(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toTileX(selItem.toGeoPoint().getLatitude()), true);
 					}
 				}
 				if(route != null) {
@@ -643,7 +657,7 @@ public class MapComponent extends Component implements Ticker {
 		if(tileCache.getTileCount()>tileCache.getMaxTiles()){
 			tileCache.cleanup();
 		}
-		Panel.instance.updateScreen();
+		Panel.midlet.updateScreen();
 		System.out.println("REFRESHING MIDLET, TILE LOADED");
 
 	}
@@ -681,6 +695,11 @@ public class MapComponent extends Component implements Ticker {
 
 	public final void setNetwork(NetworkRequests network) {
 		this.network = network;
+	}
+
+	/** The listener that loads the route for the part of the map in view. */
+	public final void setTileListener(TileChangeListener listener) {
+		addObserver(listener);
 	}
 
 	/**
@@ -727,7 +746,7 @@ public class MapComponent extends Component implements Ticker {
 		if(findVenue) {
 			if(items != null) {
 				for(int i = 0; i < items.length; i++){
-					if(items[i]!=null&&items[i].isVisible()){
+					if(items[i]!=null&&items[i].isLocated()){
 						int distance;
 						if((distance = screenDistance(items[i].toGeoPoint())) < closest && distance < maxDistance) {
 							closest = distance;
@@ -799,7 +818,7 @@ public class MapComponent extends Component implements Ticker {
 					handleKey(8, 8);
 				}
 			}
-			Panel.instance.updateScreen();
+			Panel.midlet.updateScreen();
 			delay = 100;
 		}
 
@@ -808,7 +827,7 @@ public class MapComponent extends Component implements Ticker {
 			boolean zoom_out = zoomSteps == - 1;
 			setZoom(zoom+zoomSteps);
 			zoomSteps = 0;
-			Panel.instance.updateScreen();
+			Panel.midlet.updateScreen();
 			delay = 100;
 			Vector details = new Vector();	
 			details.addElement(""+this.getCenterLongitude());
@@ -829,7 +848,7 @@ public class MapComponent extends Component implements Ticker {
 		}catch(Exception e){}
 		if(zoomAnimation != null) {
 			delay = 40;
-			Panel.instance.updateScreen();
+			Panel.midlet.updateScreen();
 		}
 		return now + delay;
 	}
@@ -874,7 +893,7 @@ public class MapComponent extends Component implements Ticker {
 				this.setCenterLatitude(this.getCenterLatitude() + latitude);
 				pressY = sy;
 			}
-			Panel.instance.updateScreen();
+			Panel.midlet.updateScreen();
 		}
 	}
 	
@@ -885,7 +904,7 @@ public class MapComponent extends Component implements Ticker {
 		ty = Math.abs(tapY - sy);
 		if(tx < 10 && ty < 10) {//actual tap
 				animateTo(screenToLongitude(sx), screenToLatitude(sy), true);
-				Panel.instance.updateScreen();
+				Panel.midlet.updateScreen();
 			}
 	}
 }

@@ -43,7 +43,6 @@ public class SuggestionPanel extends ItemPanel
 
             public final void run()
             {
-                if(menu != null)
                 {
                     try { wait(); } catch(Throwable t) { }
                     do try
@@ -53,7 +52,7 @@ public class SuggestionPanel extends ItemPanel
                             if(suggestions != null)
                             {
                                 items = suggestions.filter(getQuery());
-                                try{menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
+                                try{menu = (MenuPanel) Panel.midlet.getGameEngine().findPanel("comboBoxListPanel"); menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
                             }
                             wait();
                         }
@@ -72,6 +71,12 @@ public class SuggestionPanel extends ItemPanel
         };
         worker.start();
         setSuggestions(new SearchHistory());
+    }
+
+    protected void onTextChanged()
+    {
+        super.onTextChanged();
+        notifyWorker();
     }
 
     public final void setSuggestions(SearchHistory suggestions)
@@ -93,7 +98,7 @@ public class SuggestionPanel extends ItemPanel
         ListRow rows[] = new ListRow[items.size()];
         if(rows.length > 0)
         {
-            TiledImage removeIcon = ((MIDlet)Panel.midlet).imageCache.get("removeSuggestion");
+            TiledImage removeIcon = ((MIDlet)Panel.midlet).images.get("removeSuggestion");
             int horizontalPadding = getViewSize().getWidth() / 2;
             for(int i = 0; i < items.size(); i++)
             {
@@ -152,7 +157,7 @@ public class SuggestionPanel extends ItemPanel
     {
         refreshOnShow = false;
         CaseInsensitiveItem item;
-        if((item = items.get(i)) != null && !item.isSelectable())
+        if((item = items.get(i)) != null && !item.isSelectable() && !(item instanceof data.NamedItem && ((data.NamedItem)item).execute()))
             setText(item.getLabel());
     }
 

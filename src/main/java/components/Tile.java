@@ -189,7 +189,7 @@ public final class Tile
     protected final void requestImage()
     {
         if(image == null && !loading)
-            map.getNetwork().enqueue(this);
+            map.getNetwork().registerListener(this);
     }
 
     public final void setLoading(boolean b)
@@ -331,8 +331,8 @@ public final class Tile
     {
         int x = pendingX;
         int y = pendingY;
-        boolean horizontalVisible = x < map.getOriginX() + map.getInset(4) + map.getBorderSize(4) + map.getViewHeight() && x + getScreenSize() > map.getOriginX() + map.getInset(4) + map.getBorderSize(4);
-        boolean verticalVisible = y < map.getOriginY() + map.getViewWidth() && y + getScreenSize() > map.getOriginY();
+        boolean horizontalVisible = x < map.getX() + map.getInset(4) + map.getStyle().getBorder(4) + map.getViewWidth() && x + getScreenSize() > map.getX() + map.getInset(4) + map.getStyle().getBorder(4);
+        boolean verticalVisible = y < map.getY() + map.getViewHeight() && y + getScreenSize() > map.getY();
         return horizontalVisible && verticalVisible;
     }
 

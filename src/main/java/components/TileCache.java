@@ -136,7 +136,7 @@ public final class TileCache
             for(enumeration = tiles.elements(); enumeration.hasMoreElements();)
             {
                 Tile tile;
-                if((tile = (Tile)enumeration.nextElement()).getZoom() != map.getZoom() && (flag || tile.getImage() == null) && tiles.size() > maxTiles - 5 && (map.getLoadCount() > 9 || tile != centreTile && (!flag || tiles.size() >= maxTiles)))
+                if((tile = (Tile)enumeration.nextElement()).getZoom() != map.getZoom() && (flag || tile.getImage() == null) && tiles.size() > maxTiles - 5 && (map.getRefreshCount() > 9 || tile != centreTile && (!flag || tiles.size() >= maxTiles)))
                     removeTile(tile);
             }
 
@@ -172,6 +172,11 @@ public final class TileCache
     private void removeTile(Tile tile)
     {
         tiles.remove(tile.getKey());
+    }
+
+    public final void clear()
+    {
+        tiles.clear();
     }
 
     public final int getMaxTiles()

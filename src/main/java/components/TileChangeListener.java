@@ -14,7 +14,7 @@ public final class TileChangeListener
     implements Observer
 {
 
-    public final void onChange(Observable o, Object o1)
+    public final void update(Observable o, Object o1)
     {
         MapComponent map;
         RouteList route;
@@ -32,7 +32,7 @@ public final class TileChangeListener
                     flag = true;
             }
             if(o1 == "forceChange" || flag)
-                ((MIDlet)Panel.midlet).resumeApp().loadRoute(route, new GeoPoint(map.getCenterLatitude(), map.getCenterLongitude()), d);
+                ((MIDlet)Panel.midlet).resumeApp().requestRouteInBounds(route, new GeoPoint(map.getCenterLatitude(), map.getCenterLongitude()), d);
         }
     }
 }

@@ -21,5 +21,9 @@ public class CaseInsensitiveItem extends Option {
 	public boolean isSelectable() {
 		return false;
 	}
+
+	public String getText() {
+		return getLabel();
+	}
 	
 }

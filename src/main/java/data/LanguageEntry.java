@@ -12,11 +12,11 @@ public final class LanguageEntry {
 		name = langName;
 	}
 
-	public final String getCode() {
+	public final String getKey() {
 		return code;
 	}
 	
-	public final String getName() {
+	public final String getValue() {
 		return name;
 	}
 }

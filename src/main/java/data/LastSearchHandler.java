@@ -33,7 +33,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 	}
 
 	public final void save(DataOutputStream dos) throws IOException {
-		dos.writeUTF(title);
+		dos.writeUTF(Strings.nullToEmpty(title));
 		dos.writeInt(offset);
 		dos.writeInt(pageSize);
 
@@ -44,7 +44,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 	}
 
-	public final void read(DataInputStream dis) throws IOException {
+	public final void load(DataInputStream dis) throws IOException {
 		title = dis.readUTF();
 		offset = dis.readInt();
 		pageSize = dis.readInt();
@@ -94,13 +94,13 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		if (location.equals("") && !keyword.equals("")) {
 			// search for location
 			this.midlet
-					.getRequestManager()
-					.requestLocations(keyword, pageSize,
+					.resumeApp()
+					.requestGeoSearch(keyword, pageSize,
 							"search", this);
 		} else {
 			this.midlet
-					.getRequestManager()
-					.requestListings(location,
+					.resumeApp()
+					.requestSearch(location,
 							keyword,
 							null,
 							null,

@@ -60,6 +60,7 @@ public final class MapListingViewHandler implements ViewHandler {
     }
 
     public void save(DataOutputStream toOutput) throws IOException {
+        toOutput.writeUTF(handlerKey);
         toOutput.writeUTF(Strings.nullToEmpty(listing.getHeadline()));
         toOutput.writeUTF(Strings.nullToEmpty(listing.getSubtitle()));
 

@@ -30,6 +30,7 @@ public final class MapViewHandler implements ViewHandler {
     }
     
     public void save(DataOutputStream toOutput) throws IOException {
+        toOutput.writeUTF(handlerKey);
         RecordCodec.writeRecord(toOutput, listing);
     }
 

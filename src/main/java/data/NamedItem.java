@@ -6,4 +6,9 @@ public class NamedItem extends CaseInsensitiveItem {
 		super(name);
 	}
 
+	/** Runs the entry's own action when it is picked; false means it is plain text. */
+	public boolean execute() {
+		return false;
+	}
+
 }

@@ -20,4 +20,12 @@ public final class Point {
 		this.y = y;
 	}
 
+	public int getStart() {
+		return getX();
+	}
+
+	public int getEnd() {
+		return getY();
+	}
+
 }

@@ -26,14 +26,13 @@ public final class RouteViewHandler implements ViewHandler {
     public void open(MIDlet fromMIDlet, int e, int key) {
         RouteList routeList = new RouteList(start, end);
         routeList.setName(handlerKey);
-        fromMIDlet.resumeApp().setCachedConfig(routeList);
+        fromMIDlet.resumeApp().requestRoute(routeList);
     }
 
     public void load(DataInputStream toInput) throws IOException {
         this.handlerKey = toInput.readUTF();
-        // The stored stops are read past but not restored
-        RecordCodec.readRecord(toInput);
-        RecordCodec.readRecord(toInput);
+        this.start = RecordCodec.readRecord(toInput);
+        this.end = RecordCodec.readRecord(toInput);
         this.reversed = toInput.readBoolean();
     }
 

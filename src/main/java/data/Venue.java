@@ -72,8 +72,8 @@ public final class Venue {
 		this.state = state;
 	}
 
-	public Venue(String name, String city, String street,
-			String postcode, String region, String country, String lat,
+	public Venue(String name, String country, String region,
+			String street, String city, String postcode, String lat,
 			String lon, String category, String phone, int rank,
 			String website) {
 		super();
@@ -464,9 +464,9 @@ public final class Venue {
 		if (flagSprites == null) {
 			flagSprites = new ImageCache();
 			for (int i = 1; i <= 9; i++) {
-				flagSprites.load("flag" + i, "/flag" + i + ".png");
+				flagSprites.addImage("flag" + i, "/flag" + i + ".png");
 			}
-			flagSprites.load("map_glow", "/map_glow.png");
+			flagSprites.addImage("map_glow", "/map_glow.png");
 		}		
 
 		//center bottom anchor
@@ -480,4 +480,42 @@ public final class Venue {
 		}
 		return new Rect(x - 2, y - 2, 5, 5);
 	}
+
+	// index in the page, "formatText" and "logContent" of the listing
+	private int index;
+	private String formatText;
+	private String logContent;
+
+	public final int getIndex() { return index; }
+	public final void setIndex(int index) { this.index = index; }
+	public final String getSetupFee() { return formatText; }
+	public final void setFormatText(String formatText) { this.formatText = formatText; }
+	public final String getTrackingCode() { return logContent; }
+	public final void setLogContent(String logContent) { this.logContent = logContent; }
+
+	// other names used by callers
+	public final int getType() { return getRank(); }
+	public final int getKind() { return getRank(); }
+	public final int getId() { return getIndex(); }
+	public final Point getSize() { return getPrimaryContact(); }
+	public final Point getCoords() { return getPrimaryContact(); }
+	public final Point getSlot() { return getPrimaryContact(); }
+	public final Point getPadding() { return getSecondaryContact(); }
+	public final Point getMargins() { return getTertiaryContact(); }
+	public final String getSortName() { return getDisplayName(); }
+	public final String getFullName() { return getName(); }
+	public final String getFirstName() { return getRegion(); }
+	public final String getLastName() { return getCountry(); }
+	public final String getListingId() { return getWebsite(); }
+	public final NamePair[] getCategories() { return getCoordsList(); }
+	public final String[] getOtherNumbers() { return getPhones(); }
+	public final String[] getMobileNumbers() { return getMobiles(); }
+	public final String[] getFaxNumbers() { return getFaxes(); }
+	public final String[] getEmails() { return getTags(); }
+	public final String[] getWebsites() { return getExtras(); }
+	public final boolean hasCoordinates() { return isLocated(); }
+	public final double getX() { return getLat(); }
+	public final double getY() { return getLon(); }
+	public final double c() { return getLat(); }
+	public final double d() { return getLon(); }
 }

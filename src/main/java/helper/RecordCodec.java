@@ -1,5 +1,6 @@
 package helper;
 
+import data.NamePair;
 import data.Point;
 import data.Venue;
 
@@ -24,19 +25,19 @@ public final class RecordCodec {
      * @throws IOException if the underlying stream fails
      */
     public static void writeRecord(DataOutputStream dos, Venue venue) throws IOException {
-        dos.writeUTF(Strings.nullToEmpty(venue.getLocationKey()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getWebsite()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getPhone()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getEmail()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getPhones()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getMobiles()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getName()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getCountry()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getRegion()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getStreet()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getCity()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getPostcode()));
         dos.writeDouble(venue.getLat());
         dos.writeDouble(venue.getLon());
-        dos.writeUTF(Strings.nullToEmpty(venue.getFaxes()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getCategory()));
         dos.writeUTF(Strings.nullToEmpty(venue.getMainNumber()));
-        dos.writeInt(venue.getCountryCode());
-        dos.writeUTF(Strings.nullToEmpty(venue.getUrls()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getTags()));
+        dos.writeInt(venue.getRank());
+        writeStringArray(dos, venue.getUrls());
+        writeStringArray(dos, venue.getTags());
         if (venue.getPrimaryContact() != null) {
             dos.writeInt(venue.getPrimaryContact().getX());
             dos.writeInt(venue.getPrimaryContact().getY());
@@ -59,10 +60,10 @@ public final class RecordCodec {
             dos.writeInt(-1);
         }
         writeStringArray(dos, venue.getExtras());
-        writeStringArray(dos, venue.getCoordsList());
-        writeStringArray(dos, venue.getPrimaryContactList());
-        writeStringArray(dos, venue.getExtraList());
-        dos.writeUTF(Strings.nullToEmpty(venue.getNote()));
+        writePairs(dos, venue.getCoordsList());
+        writeStringArray(dos, venue.getPhones());
+        writeStringArray(dos, venue.getMobiles());
+        dos.writeUTF(Strings.nullToEmpty(venue.getWebsite()));
     }
 
     private static void writeStringArray(DataOutputStream dos, String[] values) throws IOException {
@@ -96,8 +97,8 @@ public final class RecordCodec {
         String faxes = dis.readUTF();
         String mainNumber = dis.readUTF();
         int countryCode = dis.readInt();
-        String urls = dis.readUTF();
-        String tags = dis.readUTF();
+        String[] urls = readStringArray(dis);
+        String[] tags = readStringArray(dis);
         Point primaryContact = new Point();
         primaryContact.setX(dis.readInt());
         primaryContact.setY(dis.readInt());
@@ -108,7 +109,7 @@ public final class RecordCodec {
         tertiaryContact.setX(dis.readInt());
         tertiaryContact.setY(dis.readInt());
         String[] extras = readStringArray(dis);
-        String[] coordsList = readStringArray(dis);
+        NamePair[] coordsList = readPairs(dis);
         String[] primaryContactList = readStringArray(dis);
         String[] extraList = readStringArray(dis);
         String note = dis.readUTF();
@@ -118,8 +119,8 @@ public final class RecordCodec {
         venue.setTags(tags);
         venue.setExtras(extras);
         venue.setCoordsList(coordsList);
-        venue.setPrimaryContactList(primaryContactList);
-        venue.setExtraList(extraList);
+        venue.setPhones(primaryContactList);
+        venue.setMobiles(extraList);
         venue.setPrimaryContact(primaryContact);
         venue.setSecondaryContact(secondaryContact);
         venue.setTertiaryContact(tertiaryContact);
@@ -141,5 +142,25 @@ public final class RecordCodec {
             }
         }
         return values;
+    }
+
+    private static void writePairs(DataOutputStream dos, NamePair[] pairs) throws IOException {
+        dos.writeInt(pairs == null ? 0 : pairs.length);
+        for (int i = 0; pairs != null && i < pairs.length; i++) {
+            dos.writeUTF(Strings.nullToEmpty(pairs[i].getLabel()));
+            dos.writeUTF(Strings.nullToEmpty(pairs[i].getValue()));
+        }
+    }
+
+    private static NamePair[] readPairs(DataInputStream dis) throws IOException {
+        int length = dis.readInt();
+        if (length == 0) {
+            return null;
+        }
+        NamePair[] pairs = new NamePair[length];
+        for (int i = 0; i < length; i++) {
+            pairs[i] = new NamePair(dis.readUTF(), dis.readUTF());
+        }
+        return pairs;
     }
 }

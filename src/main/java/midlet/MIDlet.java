@@ -53,7 +53,7 @@ import panels.MapPanel;
 import panels.PreferencePanel;
 import panels.ResultDetailsPanel;
 import panels.ResultsPanel;
-import panels.SearchPanel;
+import panels.NearbyState;
 import panels.SendMessagePanel;
 import panels.SplashPanel;
 import panels.TermsPanel;
@@ -172,7 +172,7 @@ public class MIDlet extends GekkoMIDlet {
     public static int launchCount = 0;
 
 static private final String channels[] = {        
-        ServerAddresses.networkUrl,
+        ServerAddresses.socketUrl,
        ServerAddresses.httpUrl,
 };
 
@@ -307,7 +307,7 @@ private void loadTerms() {
         this.getGameEngine().addPanel(new
                 TermsPanel(this));
         getGameEngine().addPanel(new
-                SearchPanel(this));
+                NearbyState(this));
         getGameEngine().addPanel(new
                 MapPanel(this));
         getGameEngine().addPanel(new
@@ -369,7 +369,7 @@ private void loadTerms() {
     }
 
 
-    protected final void onLayoutReady() {
+    protected final void onLayout() {
 
         Styles.defaultStyle.setContentBounds(0,
                 1, 0,
@@ -876,5 +876,17 @@ private void loadTerms() {
             return 176;
         }
         return 240;
+    }
+
+    public static RouteList setupPanels() {
+        return getRouteList();
+    }
+
+    public static RouteList getCurrentRoute() {
+        return getRouteList();
+    }
+
+    public final NetworkRequests c() {
+        return resumeApp();
     }
 }

@@ -16,20 +16,20 @@ public final class ListingResponseHandler extends Communication implements Respo
     public ListingResponseHandler(Element req, PagedListings listing) {
         setListener(this);
         this.searchState = listing;
-        MessageTypes.registry.send(req, openOutput());
+        MessageTypes.registry.write(req, openOutput());
     }
 
     public final void onFailure(Throwable ex) {
         ex.printStackTrace();
         if (ex.toString().toLowerCase().indexOf("security") > -1) {
-            GameView.instance.showAlert(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
         } else {
-            GameView.instance.showAlert(LocalizedStrings.serverError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverError, LocalizedStrings.ok, "");
         }
     }
 
     public final void onResponse(String userdata, ProtocolReader in) throws Exception {
-        Element message = MessageTypes.registry.readResponse(in);
+        Element message = MessageTypes.registry.read(in);
         searchState.setLevel(3);
         Element[] res, items;
         if ((res = message.getChildren()) != null) {
@@ -56,6 +56,6 @@ public final class ListingResponseHandler extends Communication implements Respo
                 }
             }
         }
-        searchState.getOwner().deliver(searchState);
+        searchState.getOwner().onResponse(searchState);
     }
 }

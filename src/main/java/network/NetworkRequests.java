@@ -159,7 +159,7 @@ public final class NetworkRequests {
         // add detail search data
         final Element search =
                 new Element("SEARCH_DETAIL_DATA");
-        search.setAttribute("detailQuery", selected.getDetailQuery());
+        search.setAttribute("detailQuery", selected.getWebsite());
         search.setAttribute("detailLanguage", language);
         search.setAttribute("detailScreenWidth", new Integer(width));
         search.setAttribute("detailScrollbarWidth", new Integer(scrollWidth));
@@ -315,7 +315,7 @@ public final class NetworkRequests {
         meta.setAttribute("ranking", "");
 
         final MapComponent myLocation =
-                ((MIDlet) GekkoMIDlet.getCurrentScreen().app).getMyLocation();
+                ((MIDlet) Panel.midlet).getMyLocation();
 
         if (myLocation != null && myLocation.isShown()) {
             meta.setAttribute("cenLat", "" + myLocation.getCenterLatitude());
@@ -347,7 +347,7 @@ public final class NetworkRequests {
     }
 
     public final void registerListener(Tile t) {
-        app.getNetworkTransport().register(t);
+        app.getNetworkTransport().queueTile(t);
     }
 
     private static String searchTypeName(int searchType) {
@@ -377,7 +377,7 @@ public final class NetworkRequests {
         meta.setAttribute("ranking", "");
 
         final MapComponent myLocation =
-                ((MIDlet) GekkoMIDlet.getCurrentScreen().app).getMyLocation();
+                ((MIDlet) Panel.midlet).getMyLocation();
 
         if (myLocation != null && myLocation.isShown()) {
             meta.setAttribute("cenLat", "" + myLocation.getCenterLatitude());
@@ -394,7 +394,7 @@ public final class NetworkRequests {
         meta.setAttribute("appType", "JAVA");
         meta.setAttribute("countryCode", "fonecta");
         meta.setAttribute("numHits", new Integer(9));
-        meta.setAttribute("searchType", searchTypeName(selected.getSearchType()));
+        meta.setAttribute("searchType", searchTypeName(selected.getRank()));
         meta.setAttribute("pageNum", new Integer(pageNum));
         meta.setAttribute("mapWidth", new Integer(width));
         meta.setAttribute("mapHeight", new Integer(height));
@@ -403,7 +403,7 @@ public final class NetworkRequests {
         meta.setAttribute("ranking", "" + (selected.getIndex() + 1));
 
         final MapComponent myLocation =
-                ((MIDlet) GekkoMIDlet.getCurrentScreen().app).getMyLocation();
+                ((MIDlet) Panel.midlet).getMyLocation();
 
         if (myLocation != null && myLocation.isShown()) {
             meta.setAttribute("cenLat", "" + myLocation.getCenterLatitude());
@@ -508,5 +508,27 @@ public final class NetworkRequests {
         }
 
         return data;
+    }
+
+    public final void search(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
+            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
+        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
+    }
+
+    public final void saveRoute(RouteList parent) {
+        requestRoute(parent);
+    }
+
+    public final void a(String lon, String lat, ResponseListener responseHandler) {
+        requestAddressByLonLat(lon, lat, responseHandler);
+    }
+
+    public final void a(String text, int searchType, String ctx, ResponseListener responseHandler) {
+        requestGeoSearch(text, searchType, ctx, responseHandler);
+    }
+
+    public final void a(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
+            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
+        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
     }
 }

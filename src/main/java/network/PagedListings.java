@@ -24,7 +24,7 @@ public final class PagedListings
 	private int level = 1;
 	private int total;
 	
-	private ListingsListener owner;
+	private ResponseListener owner;
 	
 	private int selected;
 	
@@ -47,7 +47,7 @@ public final class PagedListings
 	
 	public PagedListings(){}
 	
-	public PagedListings(String subtitle, int mode, ListingsListener owner){
+	public PagedListings(String subtitle, int mode, ResponseListener owner){
 		
 		this.subtitle = subtitle;
 		this.mode = mode;
@@ -55,7 +55,7 @@ public final class PagedListings
 		items = new Vector();
 	}
 	
-	public PagedListings(String headline, String subtitle, String line1, String line2, String line3, String line4, int total, int count, int mode, ListingsListener owner)
+	public PagedListings(String headline, String subtitle, String line1, String line2, String line3, String line4, int total, int count, int mode, ResponseListener owner)
 	{
 		this.headline = headline;
 		this.subtitle = subtitle;
@@ -93,14 +93,14 @@ public final class PagedListings
 		items = new Vector();
 	}
 	
-	public PagedListings(ListingsListener owner)
+	public PagedListings(ResponseListener owner)
 	{
 		this.owner = owner;
 		
 		items = new Vector();
 	}
 	
-	public PagedListings(Venue item, ListingsListener owner)
+	public PagedListings(Venue item, ResponseListener owner)
 	{
 		this.owner = owner;
 		this.selectedListing = item;
@@ -218,7 +218,7 @@ public final class PagedListings
 		return level;
 	}
 
-	public final ListingsListener getOwner() {
+	public final ResponseListener getOwner() {
 		
 		return owner;
 	}
@@ -400,5 +400,9 @@ public final class PagedListings
 			System.arraycopy(old, 0, subListings, 0, old.length);
 			subListings[subListings.length - 1] = listing;
 		}
+	}
+
+	public final int d() {
+		return getLevel();
 	}
 }

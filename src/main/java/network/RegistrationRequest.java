@@ -32,9 +32,9 @@ public final class RegistrationRequest extends Communication implements Response
     public final void onFailure(Throwable self) {
         callback.setRetries(2);
         if (self.toString().indexOf("security") > -1) {
-            GameView.Dialog.show(LocalizedStrings.registrationSecurityError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.registrationSecurityError, LocalizedStrings.ok, "");
         } else {
-            GameView.Dialog.show(LocalizedStrings.registrationError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.registrationError, LocalizedStrings.ok, "");
         }
     }
 

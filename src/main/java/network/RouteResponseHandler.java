@@ -144,17 +144,17 @@ public final class RouteResponseHandler extends Communication implements Respons
   
 		if(route.isModified())
 		{
-			MIDlet.setRoute(route);
-			Panel.application.getRootPanel().setTitle(route.getName());
+			MIDlet.setRouteList(route);
+			Panel.midlet.getRootPanel().setTitle(route.getName());
 		}
 		else if(GameView.currentPanel instanceof MapPanel)
 		{
 			MapPanel mapPanel=(MapPanel)GameView.currentPanel;					
 			mapPanel.getView().refreshRoutes();
 		}
-		else if(GameView.currentPanel.prevScreen instanceof MapPanel)
+		else if(GameView.currentPanel.overlay instanceof MapPanel)
 		{
-			MapPanel mapPanel=(MapPanel)GameView.currentPanel.prevScreen;					
+			MapPanel mapPanel=(MapPanel)GameView.currentPanel.overlay;					
 			mapPanel.getView().refreshRoutes();
 		}
 		else 
@@ -171,7 +171,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 		
 		catch(OutOfMemoryError e) 
 		{
-			MapPanel p = (MapPanel) ((MIDlet) Panel.application).getRootPanel().findComponent("mapResult");
+			MapPanel p = (MapPanel) ((MIDlet) Panel.midlet).getRootPanel().findComponent("mapResult");
 			p.getView().releaseTiles();
 			onFailure(e);
 		}

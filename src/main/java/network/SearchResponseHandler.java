@@ -36,18 +36,18 @@ public final class SearchResponseHandler extends Communication implements Respon
         searchState = searchInfo;
         setListener(this);
         System.out.println(request.toString());
-        MessageTypes.registry.send(request, openOutput());
+        MessageTypes.registry.write(request, openOutput());
     }
 
     public final void onFailure(Throwable ex) {
         searchState.setLevel(2);
         if (ex instanceof OutOfMemoryError) {
-            ((MapPanel) ((MIDlet) Panel.application).getSession().getPanel("mapResult")).getView().requestRedraw();
+            ((MapPanel) ((MIDlet) Panel.midlet).getGameEngine().getPanel("mapResult")).getView().requestRedraw();
         }
         if (ex.toString().toLowerCase().indexOf("security") > -1) {
-            GameView.instance.showAlert(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
         } else {
-            GameView.instance.showAlert(LocalizedStrings.serverError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverError, LocalizedStrings.ok, "");
         }
     }
 
@@ -55,7 +55,7 @@ public final class SearchResponseHandler extends Communication implements Respon
         VersionInfo info = null;         //check if have any update
         int cur = searchState.getTotal();
         //read server response
-        Element message = MessageTypes.registry.readResponse(in);
+        Element message = MessageTypes.registry.read(in);
         searchState.setLevel(3);
         if (message != null) {
 
@@ -111,9 +111,9 @@ public final class SearchResponseHandler extends Communication implements Respon
                 }
             }
         }
-        searchState.getOwner().deliver(searchState);
+        searchState.getOwner().onResponse(searchState);
         if (info != null) {
-            ((MIDlet) Panel.application).showUpgrade(info);
+            ((MIDlet) Panel.midlet).showUpgrade(info);
         }
     }
 
@@ -297,22 +297,22 @@ public final class SearchResponseHandler extends Communication implements Respon
                     Point background = new Point();
                     background.setX(((Integer) data[a].getAttribute("selectedBackground")).intValue());
                     background.setY(((Integer) data[a].getAttribute("unselectedBackground")).intValue());
-                    venue.setBackground(background);
+                    venue.setPrimaryContact(background);
 
                     Point foreground = new Point();
                     foreground.setX(((Integer) data[a].getAttribute("selectedForeground")).intValue());
                     foreground.setY(((Integer) data[a].getAttribute("unselectedForeground")).intValue());
-                    venue.setForeground(foreground);
+                    venue.setSecondaryContact(foreground);
 
                     Point border = new Point();
                     border.setX(((Integer) data[a].getAttribute("selectedBorder")).intValue());
                     border.setY(((Integer) data[a].getAttribute("unselectedBorder")).intValue());
-                    venue.setBorder(border);
+                    venue.setTertiaryContact(border);
 
                     Element logoData;
                     if ((logoData = data[a].getChild("businessLogo")) != null) {
-                        venue.setLogo((byte[]) logoData.getValue());
-                        System.out.println("Byte : " + venue.getLogo());
+                        venue.setThumbnail((byte[]) logoData.getValue());
+                        System.out.println("Byte : " + venue.getThumbnail());
                     }
                     Element[] inners = data[a].getChildren();
                     String[] nbrs = null;
@@ -343,13 +343,13 @@ public final class SearchResponseHandler extends Communication implements Respon
                                 cats = addCategory(cats, new NamePair(key, value));
                             }
                         }
-                        venue.setTelNumbers(nbrs);
-                        venue.setEmails(emails);
-                        venue.setWebpages(webs);
+                        venue.setPhones(nbrs);
+                        venue.setTags(emails);
+                        venue.setExtras(webs);
                         venue.setFaxes(faxes);
                         venue.setMobiles(mobiles);
-                        venue.setMobileWebs(mobiWebs);
-                        venue.setCategories(cats);
+                        venue.setUrls(mobiWebs);
+                        venue.setCoordsList(cats);
                         venue.setLogContent((String) data[a].getAttribute("logContent"));
                     }
 
@@ -420,22 +420,22 @@ public final class SearchResponseHandler extends Communication implements Respon
         Point background = new Point();
         background.setX(((Integer) entity.getAttribute("selectedBackground")).intValue());
         background.setY(((Integer) entity.getAttribute("unselectedBackground")).intValue());
-        result.setBackground(background);
+        result.setPrimaryContact(background);
 
         Point foreground = new Point();
         foreground.setX(((Integer) entity.getAttribute("selectedForeground")).intValue());
         foreground.setY(((Integer) entity.getAttribute("unselectedForeground")).intValue());
-        result.setForeground(foreground);
+        result.setSecondaryContact(foreground);
 
         Point border = new Point();
         border.setX(((Integer) entity.getAttribute("selectedBorder")).intValue());
         border.setY(((Integer) entity.getAttribute("unselectedBorder")).intValue());
-        result.setBorder(border);
+        result.setTertiaryContact(border);
 
         Element logoData;
         if ((logoData = entity.getChild("businessLogo")) != null) {
             result.setThumbnail((byte[]) logoData.getValue());
-            System.out.println("Category Banner Logo Byte : " + result.getLogo());
+            System.out.println("Category Banner Logo Byte : " + result.getThumbnail());
         }
         Element[] inners = entity.getChildren();
         String[] nbrs = null;
@@ -466,20 +466,20 @@ public final class SearchResponseHandler extends Communication implements Respon
                     cats = addCategory(cats, new NamePair(key, value));
                 }
             }
-            result.setTelNumbers(nbrs);
-            result.setEmails(emails);
-            result.setWebpages(webs);
+            result.setPhones(nbrs);
+            result.setTags(emails);
+            result.setExtras(webs);
             result.setFaxes(faxes);
             result.setMobiles(mobiles);
-            result.setMobileWebs(mobiWebs);
-            result.setCategories(cats);
+            result.setUrls(mobiWebs);
+            result.setCoordsList(cats);
             result.setLogContent((String) entity.getAttribute("logContent"));
         }
 
         result.setStarred(((Integer) entity.getAttribute("listingIsRedirect")).intValue() == 0
                 ? false : true);
 
-        System.out.println("Category Banner isRedirect flag : " + result.isRedirect());
+        System.out.println("Category Banner isRedirect flag : " + result.isStarred());
 
         return result;
     }

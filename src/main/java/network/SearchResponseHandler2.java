@@ -98,7 +98,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 		
 		if(vi != null) {
 			
-			((MIDlet)Panel.application).showUpgrade(vi);
+			((MIDlet)Panel.midlet).showUpgrade(vi);
 		}
 	
 	}

@@ -1,7 +1,7 @@
 package network;
 
 import com.veltenia.cxml.Element;
-import com.veltenia.midlet.GameState;
+import com.veltenia.midlet.GameView;
 import com.veltenia.net.Communication;
 import com.veltenia.net.CommunicationListener;
 import com.veltenia.net.ProtocolReader;
@@ -68,7 +68,7 @@ public final class SyncResponseHandler extends Communication implements Communic
         }
 
         callback.setPage(0);
-        callback.getPanel().onSyncComplete(callback, suggestionSets);
+        callback.getPanel().onLanguageResponse(callback, suggestionSets);
 
 
         if (versionInfo != null) {
@@ -84,9 +84,9 @@ public final class SyncResponseHandler extends Communication implements Communic
         Panel.midlet.getGameEngine().showPanel("preferencePanel");
 
         if (error.toString().toLowerCase().indexOf("security") > -1) {
-            GameState.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
         } else {
-            GameState.currentPanel.showMessage(LocalizedStrings.serverError, LocalizedStrings.ok, "");
+            GameView.currentPanel.showMessage(LocalizedStrings.serverError, LocalizedStrings.ok, "");
         }
     }
 

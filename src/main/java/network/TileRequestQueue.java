@@ -1,7 +1,7 @@
 package network;
 
 import com.veltenia.cxml.Element;
-import com.veltenia.midlet.GameState;
+import com.veltenia.midlet.GameView;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.net.Communication;
 import com.veltenia.net.NetworkManager;
@@ -78,7 +78,7 @@ public final class TileRequestQueue extends NetworkManager {
     private Communication buildTileRequest(Transport connection) {
         Tile[] tiles;
 
-        if (!(GameState.currentPanel instanceof MapPanel) && !(GameState.currentPanel instanceof InfoPanel)) {
+        if (!(GameView.currentPanel instanceof MapPanel) && !(GameView.currentPanel instanceof InfoPanel)) {
             // Not on a map, don't bother generating any requests
             tiles = null;
         } else {
@@ -113,10 +113,10 @@ public final class TileRequestQueue extends NetworkManager {
 
             NetworkRequests.addLogData(message);
 
-            NearbyState state;
+            TileLoader state;
 
-            state = new NearbyState(message, listener, tiles);
-            state.setKey(tiles[0].getKey());
+            state = new TileLoader(message, listener, tiles);
+            state.setName(tiles[0].getKey());
 
             return state;
         }

@@ -35,7 +35,7 @@ public final class VersionInfo {
     /**
      * Parses the returned object to validate and build a version information object.
      */
-    public static VersionInfo parse(Element data) {
+    public static VersionInfo parse(com.veltenia.cxml.Tag data) {
         VersionInfo result = null;
         if ("versionResponce".equals(data.getName())) {
             String message = (String) data.getAttribute("versionMessage");
@@ -56,7 +56,7 @@ public final class VersionInfo {
         if (!requestBuilt) {
             result = new Element("versionRequest");
             result.setAttribute("versionCurrent", "5.96");
-            result.setAttribute("languageLang", ((MIDlet) Panel.application).getUserSecret());
+            result.setAttribute("languageLang", ((MIDlet) Panel.midlet).getUserSecret());
             result.setAttribute("countryCode", "examplecorp");
             requestBuilt = true;
         }

@@ -53,25 +53,25 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     
     public DirectionPanel(GekkoMIDlet midlet) {
         super(midlet);
-        setModes(new String[]{"directionfrom","directionto","directionOnMap","mapDirectionFrom","mapDirectionTo"});
+        setEntries(new String[]{"directionfrom","directionto","directionOnMap","mapDirectionFrom","mapDirectionTo"});
         /** labels * */
-        titleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.labelTheme);
+        titleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
         this.fromField = (SuggestionPanel) this.createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
         this.fromField.setStyle(MIDlet.inputStyle);
         this.fromField.setSuggestions(MIDlet.getThingsStore());
-        subtitleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.labelTheme);
+        subtitleLabel = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
         this.toField = (SuggestionPanel) this.createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
         this.toField.setStyle(MIDlet.inputStyle);
         this.toField.setSuggestions(MIDlet.getThingsStore());
         
-        this.optionList = (ScrollableList) register(new ScrollableList());
+        this.optionList = (ScrollableList) createComponent(ScrollableList.class);
 
         commandBar = (ActionBar) createComponent(ActionBar.class, MIDlet.rootTheme);
         setFlags(36);
     }
     
-    public final void setArgument(final String identifier, final Object argument, final Object extra) {
-        super.setArgument(identifier,argument,extra);
+    public final void onShow(final String identifier, final Object argument, final Object extra) {
+        super.onShow(identifier,argument,extra);
         
         if (this.currentMode.equals("directionfrom") ||
             this.currentMode.equals("directionto") ||
@@ -86,10 +86,10 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         }
     }
     
-    public final void refresh() {
-        super.refresh();
+    public final void onEnter() {
+        super.onEnter();
 
-        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyles().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
+        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
         setFlags(32);
         
         this.commandBar.setMode(1);
@@ -109,7 +109,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         this.toField.setLayout(1);
         this.fromField.setLayout(1);
         
-        int margin = Styles.unit.getUnitSize()/4;
+        int margin = Styles.defaultStyle.getUnitSize()/4;
         
         if (this.fromMode) {
             this.fromField.setEnabled(false);
@@ -250,7 +250,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     public final PanelCommand[] getCommands() {
-		if (MIDlet.profile.isRegistered()) {
+		if (MIDlet.profile.isShowTraffic()) {
                     return new PanelCommand[] { 
                     new PanelCommand(LocalizedStrings.search, 4096), 
                     new PanelCommand(LocalizedStrings.call118, 16), 
@@ -264,11 +264,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 }
 	}
 
-    public final void submit() {
+    public final void onSelect() {
         if (this.getFocused() == this.commandBar) {
             // Check the input values
             if(this.fromField.getText().equals("") && this.toField.getText().equals("")) {
-                this.showDialog(LocalizedStrings.msgInvalidInput, LocalizedStrings.ok, "");
+                this.showMessage(LocalizedStrings.msgInvalidInput, LocalizedStrings.ok, "");
                 return;
             }
             
@@ -367,11 +367,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             mide.requestRoute(routes);
             
         } else if (index.getLevel() == 3) {
-            this.showDialog(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+            this.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
     }
     }
     
-    public final void onCommand(PanelCommand command) {
+    public final void handleCommand(PanelCommand command) {
 		if (command.getAction() == 4096) {
                     Panel.midlet.getGameEngine().navigate("home"); 
                 } else if (command.getAction() == 16) {
@@ -386,7 +386,4 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     public final void paint(final Graphics graphics, final int x, final int y) {
     }
     
-    public final int getStyle() {
-        return 0;
-    }
 }

@@ -82,7 +82,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     public InfoPanel(GekkoMIDlet midlet) {
         super(midlet);
 
-        setStates(new String[]{"itemInfo", "locInfo", "retrieveInfo", "routeDetail", "navigationInfo",
+        setEntries(new String[]{"itemInfo", "locInfo", "retrieveInfo", "routeDetail", "navigationInfo",
         "retrieveMyLocationInfo", "mapUserGuide"});
 
         // Construct main display compoennt
@@ -90,8 +90,8 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 loadClass("com.veltenia.components.list.c")) : panelClass);
     }
 
-    public void onData(String state, Object context, Object data) {
-        super.onData(state, context, data);
+    public void onShow(String state, Object context, Object data) {
+        super.onShow(state, context, data);
 
         fromRetrieve = false;
 
@@ -119,8 +119,8 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         }
     }
 
-    public void onShow() {
-        super.onShow();
+    public void onEnter() {
+        super.onEnter();
 
         // Create labels
         routeButton = new ImageLabelItem(LocalizedStrings.remove);
@@ -168,12 +168,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         }
 
         // Set focus to the first item
-        this.setFocusIndex(0);
+        this.setFocus(0);
         this.addComponent(listView);
     }
 
-    public void onResume() {
-        super.onResume();
+    public void resume() {
+        super.resume();
         if (state.equals("routeDetail")) {
             listView.selectIndex(1);
         }
@@ -201,7 +201,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 }
 
                 ImageLabelItem locationLabel = new ImageLabelItem(
-                        GekkoMIDlet.replace(selectedItem.getName(), "<", " <"),
+                        GekkoMIDlet.replaceAll(selectedItem.getName(), "<", " <"),
                         true);
 
                 locationLabel.setSelectable(false);
@@ -251,7 +251,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 false,
                 0xffffff,
                 0x000000);
-        phoneItem = new ImageLabelItem(LocalizedStrings.phoneLabel + place.getMainNumber(),
+        phoneItem = new ImageLabelItem(LocalizedStrings.msgPhone + place.getMainNumber(),
                 false,
                 0xffffff,
                 0x000000);
@@ -369,7 +369,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     public void paintOverlay(Graphics g, int leftt, int top) {
     }
 
-    public void onKeyPressed(int keyCode, int action) {
+    public void handleKey(int keyCode, int action) {
 
         if (action == -7 ||
                 (action == Canvas.FIRE && keyCode != 53 &&
@@ -432,7 +432,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             return;
         }
 
-        super.onKeyPressed(keyCode, action);
+        super.handleKey(keyCode, action);
     }
 
     private void onNumberKey(int keyCode) {
@@ -451,7 +451,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         }
     }
 
-    public void onCommand() {
+    public void onSelect() {
         if (listView.getSelectedItem() == detailsItem) {
             if (this.parentPanel instanceof MapPanel && ((MapPanel) this.parentPanel).getView().getRoute() != null) {
                 RouteList oldRoute = ((MapPanel) this.parentPanel).getView().getRoute();
@@ -509,17 +509,17 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 newRoute.setClosed(isClosed);
 
                 // Save this as the active route saved option, and open it
-                MIDlet.setCachedConfig(newRoute);
+                MIDlet.setRouteList(newRoute);
                 ((MIDlet) app).resumeApp().requestRoute(newRoute);
             }
         } else
         if (listView.getSelectedItem() == titleItem  && state.equals("itemInfo")) {
-            MapState.returnPanel = "map";
+            ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listMapDetails", searchResult, false);
         } else
         if (listView.getSelectedItem() == titleItem  && !(state.equals("retrieveInfo")
                                              || state.equals("locInfo") || state.equals("retrieveMyLocationInfo"))) {
-            MapState.returnPanel = "map";
+            ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listDetailsListing", this.place, false);
         } else
         if (listView.getSelectedItem() == phoneItem) {
@@ -535,16 +535,16 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         } else
         if (listView.getSelectedItem() == messageItem) {
             if ((state.equals("retrieveInfo") || state.equals("retrieveMyLocationInfo")) && retrieving) {
-                onData(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
+                showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
                 return;
             }
 
             if (PlatformServices.createSmsHandler() != null) {
-                MessageState.returnPanel = "map";
+                SendMessagePanel.returnPanel = "map";
                 place.setSelected(fromRetrieve);
                 app.getGameEngine().openPanelWith("Send Message", place);
             } else {
-                onData(LocalizedStrings.notSupported, LocalizedStrings.ok, "");
+                showMessage(LocalizedStrings.notSupported, LocalizedStrings.ok, "");
                 return;
             }
         } else
@@ -573,7 +573,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (place != null && place.hasDetails()) {
                 PagedListings results = ((MapPanel) parentPanel).getResults();
                 results.setSelectedListing(place);
-                MapState.returnPanel = "map";
+                ResultDetailsPanel.resultPanelName = "map";
                 app.getGameEngine().openPanel("listDetails", results, false);
             }
         } else if (listView.getSelectedItem() == routeButton) {
@@ -640,7 +640,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         }
 
         if ((state.equals("retrieveInfo")  || state.equals("retrieveMyLocationInfo")) && retrieving) {
-            onData(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
+            showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
             return;
         }
 

@@ -58,8 +58,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	public final void setArguments(String entry, Object arg, Object extra) {
-		super.setArguments(entry, arg, extra);
+	public final void onShow(String entry, Object arg, Object extra) {
+		super.onShow(entry, arg, extra);
 		currentArg = arg;
 		keyHandled = false;
 		if (entryName.equals("advertListing")) {
@@ -96,13 +96,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void onEnter() {
+		super.onEnter();
 		infoShown = false;
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void onHide() {
+		super.onHide();
 		Venue venue = new Venue();
 		venue.setLatitude(view.getCenterLatitude());
 		venue.setLongitude(view.getCenterLongitude());
@@ -122,7 +122,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		return null;
 	}
 
-	public final void onKeyPressed(int key, int softKey) {
+	public final void handleKey(int key, int softKey) {
 		keyHandled = true;
 		if (softKey == -7
 				&& rightLabel.toUpperCase().equals(
@@ -136,19 +136,19 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				} else {
 					// locating failed, show alert to user
 					LogBuffer.log(1000, null);
-					showAlert(LocalizedStrings.yourPositionCouldNotBeRetrieved,
+					showMessage(LocalizedStrings.yourPositionCouldNotBeRetrieved,
 							LocalizedStrings.ok, "");
 				}
 			} else {
 				view.setLocating(!view.isLocating(), MIDlet.getLocator());
 			}
 		} else {
-			super.onKeyPressed(key, softKey); // default behaviors
+			super.handleKey(key, softKey); // default behaviors
 		}
 	}
 
-	public final void refreshView() {
-		super.refreshView();
+	public final void onShown() {
+		super.onShown();
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
 		centerLabel = LocalizedStrings.select;
@@ -305,7 +305,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		return false;
 	}
 
-	public final PanelCommand[] buildCommands() {
+	public final PanelCommand[] getCommands() {
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
 		centerLabel = LocalizedStrings.select;
@@ -365,7 +365,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			commands.addElement(new PanelCommand(LocalizedStrings.clearRoute,
 					2048));
 		}
-		if (MIDlet.profile.isEnabled()) {
+		if (MIDlet.profile.isShowTraffic()) {
 			commands.addElement(new PanelCommand(LocalizedStrings.call118,
 					16));
 		}
@@ -378,7 +378,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		return toAdd;
 	}
 
-	public final void onCommand(PanelCommand cmd) {
+	public final void handleCommand(PanelCommand cmd) {
 		if (cmd.getAction() == 16) {
 			app.getNavigator().navigate("callPanel");
 		}
@@ -422,7 +422,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			Venue mapCenter = new Venue();
 			mapCenter.setLatitude(view.getCenterLatitude());
 			mapCenter.setLongitude(view.getCenterLongitude());
-			MIDlet.setCachedConfig((RouteList) null);
+			MIDlet.setRouteList((RouteList) null);
 			view.setRoute((RouteList) null);
 		}
 
@@ -481,7 +481,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getLine3(), results.getLine4(),
 						results.getLine1(), results.getLine2(), level,
 						1, Panel.getBarY(), getWidth(), "map",
-						true, getCurrentArg(), this);
+						true, getRequestWidth(), this);
 	}
 
 	public final void onResponse(PagedListings listing) {
@@ -496,11 +496,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
-			app.hideProgress();
+			app.updateScreen();
 		} else if (3 == listing.getLevel()) {
 			String body = LocalizedStrings.noResults;
 			String ok = LocalizedStrings.ok;
-			showAlert(body, ok, "");
+			showMessage(body, ok, "");
 		}
 	}
 
@@ -562,7 +562,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getLine1(),
 						results.getLine2(),
 						results.getTotal(), selected, Panel.getBarY(),
-						getWidth(), "map", true, getCurrentArg(), this);
+						getWidth(), "map", true, getRequestWidth(), this);
 	}
 
 	private void cacheResults(PagedListings listing) {
@@ -582,8 +582,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	public final void paint(Graphics g, int width, int height, Decorator dec) {
-		super.paint(g, width, height, dec);
+	public final void drawScrollBar(Graphics g, int width, int height, Decorator dec) {
+		super.drawScrollBar(g, width, height, dec);
 		if (keyHandled) {
 			return;
 		}
@@ -601,7 +601,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	private static boolean isLocating() {
 		if (MIDlet.getLocator() != null
-				&& MIDlet.getLocator().getState() == 8) {
+				&& MIDlet.getLocator().getStatus() == 8) {
 			return true;
 		}
 		return false;

@@ -39,6 +39,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   public static String searchTerm;
 
+  public static boolean active, returnHome;
+
+  public static final int DEFAULT_PAD = 4;
+
   private boolean awaitingResults = false;
 
   private Venue selectedLocation;
@@ -84,7 +88,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public NearbyState(GekkoMIDlet dlet) {
     super(dlet);
 
-    super.a(new String[] { "home", "lookupPanel", "findnearbyPanel",
+    setEntries(new String[] { "home", "lookupPanel", "findnearbyPanel",
         "searchSelectOnMap", "searchByCategoryPanel",
         "searchSelectOnMapLookup" });
 
@@ -107,9 +111,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     b(16);
   }
 
-  public final void a(String navToState, Object item,
+  public final void onShow(String navToState, Object item,
       Object additionalItem) {
-    super.a(navToState, item, additionalItem);
+    super.onShow(navToState, item, additionalItem);
 
     showingTemporary = false;
 
@@ -127,7 +131,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (l.equals("home") && additionalItem != null) {
       selectedLocation = (Venue) additionalItem;
 
-      NetworkRequests request = ((MIDlet) Panel.v).c();
+      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.a(String.valueOf(selectedLocation.d()), String.valueOf(selectedLocation.c()), this);
 
@@ -156,8 +160,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     }
   }
 
-  public final void a() {
-    super.a();
+  public final void onEnter() {
+    super.onEnter();
 
     if (l.equals("findnearbyPanel")) {
       nearbySearch = true;
@@ -169,9 +173,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     scrollOffset = 0;
 
-    a(scrollOffset, scrollOffset, 0, scrollOffset);
+    setMargins(scrollOffset, scrollOffset, 0, scrollOffset);
 
-    b(0, 0, 0, 0);
+    setPadding(0, 0, 0, 0);
 
     nearbyHeader.c(false);
     nearbyHeader.f(4, 12);
@@ -190,15 +194,15 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     nearbyList.i(1);
     nearbyList.h(1);
 
-    searchField.f(E());
+    searchField.f(getContentWidth());
 
-    nearbyList.f(E());
-    nearbyList.g(16, Styles.y.c() / 3);
+    nearbyList.f(getContentWidth());
+    nearbyList.g(16, Styles.defaultStyle.getPadding() / 3);
 
     searchField.d(true);
 
     resultsList.d(true);
-    resultsList.g(16, y().c() / 2);
+    resultsList.g(16, getStyle().getPadding() / 2);
 
     if (l.equals("searchSelectOnMap")) {
       searchField.a(searchText);
@@ -231,7 +235,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     s = LocalizedStrings.cancel;
 
     listView.e(LocalizedStrings.mapAndRoute);
-    listView.d(!f_() && !e_());
+    listView.d(!f_() && !isBackEnabled());
 
     nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
     searchField.e(LocalizedStrings.keywordFillLabel);
@@ -290,12 +294,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     locationField.a(placeHistory);
   }
 
-  public final void e() {
-    super.e();
+  public final void onShown() {
+    super.onShown();
 
     applyLabels();
 
-    resultsList.a(buildSearchOptions());
+    resultsList.setItems(buildSearchOptions());
 
     System.out.println("Panel Name ; " + l);
 
@@ -341,21 +345,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       searchOptions[selected].b(true);
     }
 
-    if (!MIDlet.profile.c()) {
+    if (!MIDlet.profile.isShowLabels()) {
       for (i = 0; i < searchOptions.length; ++i) {
         searchOptions[i].b(searchOptions[i] == nearbyOption);
       }
 
     }
 
-    return MIDlet.profile.d() ? searchOptions : null;
+    return MIDlet.profile.isShowRoutes() ? searchOptions : null;
   }
 
-  public final PanelCommand[] b() {
+  public final PanelCommand[] getCommands() {
     PanelCommand[] commands = null;
 
-    if (MIDlet.profile.e()) {
-      if (PlatformServices.c() != null) {
+    if (MIDlet.profile.isShowTraffic()) {
+      if (PlatformServices.createSmsHandler() != null) {
         commands = new PanelCommand[] { new PanelCommand(
             LocalizedStrings.showLast, 16384),
             new PanelCommand(LocalizedStrings.call118, 16),
@@ -369,7 +373,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
             new PanelCommand(LocalizedStrings.preferences, 65536),
             new PanelCommand(LocalizedStrings.help, 32) };
       }
-    } else if (PlatformServices.c() != null) {
+    } else if (PlatformServices.createSmsHandler() != null) {
       commands = new PanelCommand[] { new PanelCommand(
           LocalizedStrings.showLast, 16384),
           new PanelCommand(LocalizedStrings.sendApp, 32768),
@@ -385,9 +389,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     return commands;
   }
 
-  public final void c() {
-    if (R() == nearbyList) {
-      ResultsPanel.categoryName = this.searchField.getSelectedIndex();
+  public final void onSelect() {
+    if (getFocused() == nearbyList) {
+      ResultsPanel.categoryName = this.searchField.getText();
 
       if ((pendingLocation != null || selectedLocation != null)
           && lastQuery != null
@@ -404,7 +408,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           && lastQuery.equals(locationField.getText())) {
         startSearchAround();
       } else if (l.equals("searchSelectOnMapLookup")) {
-        NetworkRequests request = ((MIDlet) Panel.v).c();
+        NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
         request.a(
             String.valueOf(selectedLocation.d()),
@@ -412,12 +416,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       } else {
         startSearch();
       }
-    } else if (R() == listView) {
-      if (MIDlet.startGame() == null) {
+    } else if (getFocused() == listView) {
+      if (MIDlet.getSession() == null) {
         Venue venue = new Venue();
         locate: {
           if (MIDlet.getLocator() != null
-              && MIDlet.getLocator().a() == 8) {
+              && MIDlet.getLocator().getStatus() == 8) {
             try {
               venue.a(MIDlet.getLocator().c());
               venue.b(MIDlet.getLocator().b());
@@ -428,14 +432,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           }
 
           // fall back to the profile's position
-          venue.a(MIDlet.profile.a());
-          venue.b(MIDlet.profile.b());
+          venue.a(MIDlet.profile.getLatitude());
+          venue.b(MIDlet.profile.getLongitude());
         }
 
         MIDlet.setSession(venue);
       }
 
-      Panel.v.X().a("showLocation", MIDlet.startGame());
+      Panel.midlet.getGameEngine().show("showLocation", MIDlet.getSession());
     }
   }
 
@@ -472,17 +476,17 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (searchText.equals("") && !searchTerm.equals("")) {
       System.out.println("Search By Geo");
 
-      NetworkRequests request = ((MIDlet) Panel.v).c();
+      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(locationField.getText(), type, searchMode, this);
+      request.requestGeoSearch(locationField.getText(), type, searchMode, this);
     } else {
       System.out.println("Normal Search");
 
-      NetworkRequests request = ((MIDlet) Panel.v).c();
+      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(searchText, searchTerm, this.categoryName, null, null,
+      request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
           null, type, 1, Panel.A(), z(), searchMode,
-          nearbySearch, k(), this);
+          nearbySearch, getRequestWidth(), this);
     }
   }
 
@@ -500,7 +504,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (searchField.getText().equals("")) {
       geoSearchPending = true;
 
-      NetworkRequests request = ((MIDlet) Panel.v).c();
+      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.a(String.valueOf(selectedLocation.d()),
           String.valueOf(selectedLocation.c()), this);
@@ -511,23 +515,23 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         mode = "near me";
       }
 
-      NetworkRequests request = ((MIDlet) Panel.v).c();
+      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(this.searchField.getText(), null, null, null,
+      request.requestSearch(this.searchField.getText(), null, null, null,
           latText, lonText, type, 1, Panel.A(), z(),
           mode, nearbySearch,
-          k(), this);
+          getRequestWidth(), this);
     }
   }
 
-  public final void a(PagedListings response) {
+  public final void onResponse(PagedListings response) {
     System.out.println("HOME PANEL HANDLING SEARCH RESULTS");
 
     if (awaitingResults) {
       if (response.d() == 0) {
         selectedLocation = response.getFirstItem();
 
-        locationField.a(selectedLocation.h());
+        locationField.a(selectedLocation.getDescription());
         lastQuery = locationField.getText();
       } else {
         locationField.a("");
@@ -540,7 +544,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       awaitingResults = false;
     } else if (l.equals("searchSelectOnMapLookup")) {
       if (0 == response.d()) {
-        Panel.v.X().a("showLocationListing",
+        Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
       }
 
@@ -569,48 +573,48 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           if (searchText.equals("") && !searchTerm.equals("")) {
             if (geoSearchPending) {
               if (response.d() == 0) {
-                Panel.v.X().a("showLocationListing", response.getFirstItem(), true);
+                Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
               if (3 == response.d()) {
                 a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
-            } else if (response.a(0).length > 1) {
+            } else if (response.getPage(0).length > 1) {
               handler.c("resultsMapDisambiguation");
 
-              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+              LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
-              Panel.v.X().a("resultsMapDisambiguation", response, true);
-            } else if (response.a(0).length > 0) {
+              Panel.midlet.getGameEngine().show("resultsMapDisambiguation", response, true);
+            } else if (response.getPage(0).length > 0) {
               handler.a(response.getFirstItem().c());
               handler.b(response.getFirstItem().d());
               handler.c("showLocationListing");
 
-              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+              LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
-              Panel.v.X().a("showLocationListing", response.getFirstItem(), true);
+              Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
             } else {
               a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
-          } else if (response.i() == 0) {
+          } else if (response.getSelected() == 0) {
             if (nearbySearch) {
               handler.c("mapResults");
 
-              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+              LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
-              Panel.v.X().a("mapResults", response);
+              Panel.midlet.getGameEngine().show("mapResults", response);
             } else {
               handler.c("results");
 
-              LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+              LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
-              Panel.v.X().a("results", response, true);
+              Panel.midlet.getGameEngine().show("results", response, true);
             }
           } else {
             handler.c("resultsDisambiguation");
 
-            LastViewStore.saveLastHandler((MIDlet) Panel.v, handler);
+            LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
-            Panel.v.X().a("resultsDisambiguation", response, true);
+            Panel.midlet.getGameEngine().show("resultsDisambiguation", response, true);
           }
         } catch (Throwable e) {
           e.printStackTrace();
@@ -627,10 +631,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     geoSearchPending = false;
 
-    Panel.v.G();
+    Panel.midlet.updateScreen();
   }
 
-  public final void a(int keyState, int keyCode) {
+  public final void handleKey(int keyState, int keyCode) {
     if (this.awaitingResults) {
       if (keyCode == -7) {
         this.awaitingResults = false;
@@ -643,46 +647,46 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         this.locationField.b(true);
         this.locationField.a("");
 
-        ((MIDlet) Panel.v).d().e();
+        ((MIDlet) Panel.midlet).isVersionCompatible().close();
       }
     } else if ((keyCode == -7)
         && r.equals(LocalizedStrings.quit)
-        && !((MIDlet) Panel.v).d().d()) {
-      Panel.v.t();
+        && !((MIDlet) Panel.midlet).isVersionCompatible().isOpen()) {
+      Panel.midlet.onExit();
     } else
-      super.a(keyState, keyCode);
+      super.handleKey(keyState, keyCode);
   }
 
-  public final void a(PanelCommand command) {
+  public final void handleCommand(PanelCommand command) {
     if (command.getAction() == 16384) {
-      LastViewStore.forwardToLastHandler((MIDlet) Panel.v,
+      LastViewStore.forwardToLastHandler((MIDlet) Panel.midlet,
           Panel.A(), z());
     } else if (command.getAction() == 16) {
-      Panel.v.X().a("callPanel");
+      Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
-      Panel.v.X().b("sendApplicationPanel");
+      Panel.midlet.getGameEngine().showReplacing("sendApplicationPanel");
     } else if (command.getAction() == 65536) {
       this.showingTemporary = true;
 
       System.out.println("DISPLAYING TEMPORARY PANEL");
 
-      Panel.v.X().b("preferencePanel");
+      Panel.midlet.getGameEngine().showReplacing("preferencePanel");
     } else if (command.getAction() == 32) {
-      Panel.v.X().a("helpPanel");
+      Panel.midlet.getGameEngine().show("helpPanel");
     }
   }
 
-  protected final boolean e_() {
+  protected final boolean isBackEnabled() {
     return l.equals("home") || l.equals("searchSelectOnMap") ? false
-        : super.e_();
+        : super.isBackEnabled();
   }
 
   private SearchHistory buildPlaceHistory() {
     SearchHistory history = MIDlet.getPlacesStore();
 
-    history.a(new NamedItem(LocalizedStrings.selectOnMap) {
-      public final boolean b() {
-        super.b();
+    history.add(new NamedItem(LocalizedStrings.selectOnMap) {
+      public final boolean execute() {
+        super.execute();
 
         NearbyState.searchText = NearbyState.this.searchField.getText();
 
@@ -690,9 +694,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         if (NearbyState.this.l.equals("lookupPanel")
             || NearbyState.this.l.equals("searchSelectOnMap")) {
-          stop.a("searchSelectOnMapLookup");
+          stop.setName("searchSelectOnMapLookup");
         } else {
-          stop.a("searchSelectOnMap");
+          stop.setName("searchSelectOnMap");
         }
 
         if (!MapPanel.guideShown) {
@@ -711,24 +715,24 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           stop.setStop(selectedLocation);
         }
 
-        Panel.v.X().a("selectOnMapLocation", stop);
+        Panel.midlet.getGameEngine().show("selectOnMapLocation", stop);
 
         return true;
       }
     });
 
     if (MIDlet.getLocator() != null
-        && MIDlet.getLocator().a() == 8) {
-      history.a(new NamedItem(LocalizedStrings.nearMe) {
-        public final boolean b() {
-          super.b();
+        && MIDlet.getLocator().getStatus() == 8) {
+      history.add(new NamedItem(LocalizedStrings.nearMe) {
+        public final boolean execute() {
+          super.execute();
 
           NearbyState.this.awaitingResults = true;
 
           NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
           NearbyState.this.locationField.b(false);
 
-          NetworkRequests request = ((MIDlet) Panel.v).c();
+          NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
           try {
             request.a(String
@@ -748,7 +752,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   public final void u() {
     this.listView.f(Panel.A());
-    this.listView.d(!f_() && !e_());
+    this.listView.d(!f_() && !isBackEnabled());
   }
 
 }

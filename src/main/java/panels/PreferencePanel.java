@@ -32,18 +32,18 @@ public final class PreferencePanel extends BasePanel {
     
     public PreferencePanel(GekkoMIDlet pb) {
         super(pb);
-        setModes(new String[]{"preferencePanel"});
-        this.preferenceList = (ScrollableList) register(new ScrollableList());
-        register(MIDlet.tabStyle);
+        setEntries(new String[]{"preferencePanel"});
+        this.preferenceList = (ScrollableList) createComponent(ScrollableList.class);
+        setStyle(MIDlet.tabStyle);
     }
 
     private boolean gpsEnabled = true;
     private boolean dataEnabled = true;
 
-    public final void refresh() {
-        super.refresh();
+    public final void onEnter() {
+        super.onEnter();
 
-        this.headerItem = new ListRow(LocalizedStrings.language);
+        this.headerItem = new components.list.HeaderItem(LocalizedStrings.language);
         this.headerItem.setSelectable(false);
 
         this.leftLabel = LocalizedStrings.save;
@@ -62,8 +62,8 @@ public final class PreferencePanel extends BasePanel {
 
     }
 
-    private ListItem[] buildItems() {
-        ListItem[] items = new ListItem[3 + LocalizedStrings.languageOptions.size()];
+    private ListRow[] buildItems() {
+        ListRow[] items = new ListRow[3 + LocalizedStrings.languageOptions.size()];
         items[0] = this.gpsItem = new ToggleItem(LocalizedStrings.myLocation, this.gpsEnabled, 0x01);
         items[1] = this.dataItem = new ToggleItem(LocalizedStrings.autoSuggestion, this.dataEnabled, 0x02);
         items[2] = this.headerItem;
@@ -77,13 +77,13 @@ public final class PreferencePanel extends BasePanel {
         return items;
     }
 
-    public final void onSoftKey(int key, int softKey) {
+    public final void handleKey(int key, int softKey) {
         if (softKey == -6) {
             ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.sortByPriority(), true);
             ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.sortByPriority(), true);
             String code = ((MIDlet) Panel.midlet).getUserSecret();
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
-                ListItem item;
+                ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
                     LabelledCheckbox nameHeader = (LabelledCheckbox) item;
                     if (nameHeader.sortByPriority()) {
@@ -96,7 +96,7 @@ public final class PreferencePanel extends BasePanel {
                 ((MIDlet) Panel.midlet).resumeApp().requestSuggestions("", code, this);
                 return;
             }
-            ((MIDlet) Panel.midlet).setCachedConfig(((MIDlet) Panel.midlet).storedRecords);
+            ((MIDlet) Panel.midlet).writeRecordsWithHeader(((MIDlet) Panel.midlet).storedRecords, true);
             Panel.midlet.getGameEngine().goBack();
             return;
         } else if (softKey == -7) {
@@ -104,7 +104,7 @@ public final class PreferencePanel extends BasePanel {
             return;
         }
 
-        super.onSoftKey(key, softKey);
+        super.handleKey(key, softKey);
     }
 
     public final void onLanguageResponse(ResultPage page, SuggestionBuffer[] records) {

@@ -58,7 +58,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         super(midlet);
         mapMode = false;
-        setPanels(new String[]{ "listDetails",
+        setEntries(new String[]{ "listDetails",
                                 "listDetailsListing",
                                 "listMapDetails",
                                 "listingAdvert"
@@ -73,9 +73,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         faxIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_fax.png"));
     }
 
-    public final void onData(String panelId, Object payload, Object screenId)
+    public final void onShow(String panelId, Object payload, Object screenId)
     {
-        super.onData(panelId, payload, screenId);
+        super.onShow(panelId, payload, screenId);
         mapMode = false;
         
         if (panelName.equals("listDetails"))
@@ -114,18 +114,18 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     }
 
 
-    public final void buildLayout()
+    public final void onEnter()
     {
-        super.buildLayout();
+        super.onEnter();
         detailsForm.setFocusable(false);
         imageItem.setFocusable(false);
         imageItem.setVisible(false);
         imageItem.setMargins(10, 0, 7, 0);
-        int i = Styles.font.getHeight() / 2;
+        int i = Styles.defaultStyle.getFontHeight() / 2;
         detailsForm.setMargins(i, i, i, i);
         refreshItems();
         setFocus(resultList);
-        selectItem(0);
+        resultList.selectIndex(0);
         leftLabel = LocalizedStrings.menu;
         rightLabel = LocalizedStrings.back;
         middleLabel = LocalizedStrings.select;
@@ -186,8 +186,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             System.out.println("DISPLAYING IMAGE");
 
             TiledImage tiledimage = new TiledImage(Image.createImage(currentResult.getImageData(), 0, currentResult.getImageData().length));
-            if (tiledimage.getTiledWidth() > getAvailableWidth())
-                tiledimage.scaleTo(getAvailableWidth(), 0, 1);
+            if (tiledimage.getTiledWidth() > getContentWidth())
+                tiledimage.scaleTo(getContentWidth(), 0, 1);
             imageItem.setImage(tiledimage);
             imageItem.setVisible(true);
             imageItem.setAnchor(1);
@@ -299,7 +299,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             return false;
     }
 
-    public final void handleCommand()
+    public final void onSelect()
     {
         if (selectedCommandIndex() == 0)
         {
@@ -319,7 +319,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             {               
                 
                 SendMessagePanel.returnPanel = "resultDetails";
-                Panel.midlet.getNavigator().open("Send Message", currentResult);
+                Panel.midlet.getNavigator().show("Send Message", currentResult);
             } 
             else 
             {
@@ -368,13 +368,13 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else
         {
-            super.handleCommand();
+            super.onSelect();
         }
     }
 
         private int selectedCommandIndex()
         {
-        if(getFocusedComponent() == resultList && (resultList.getSelectedItem() instanceof BarItem))
+        if(getFocused() == resultList && (resultList.getSelectedItem() instanceof BarItem))
             {
             return ((BarItem)resultList.getSelectedItem()).sortByPriority();
         } 
@@ -385,7 +385,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     }
 
     
-    public final void onPromptResult(Object obj, int i)
+    public final void onResult(Object obj, int i)
     {
         if(obj != null && obj.equals("SAVE_PROMPT") && i == 1)
         {
@@ -445,7 +445,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             }
         }
 
-        protected final boolean allowsBack()
+        protected final boolean isBackEnabled()
         {
         return false;
         }
@@ -524,7 +524,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         if (currentResult.getType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().fetchDetails(currentResult, 1, Panel.getRequestContext(), getRequestScope(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestOptions(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -538,7 +538,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().fetchDetails(currentResult, 1, Panel.getRequestContext(), getRequestScope(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestOptions(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         }
         }
     }
@@ -548,7 +548,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         GeoPoint geopoint;
         if(components.MapComponent.isValidLatitude((geopoint = currentResult.toGeoPoint()).getLatitude()) && components.MapComponent.isValidLongitude(geopoint.getLongitude()))
         {
-            if (MIDlet.profile.supportsCalls())
+            if (MIDlet.profile.isShowTraffic())
                 return (new PanelCommand[] {
                 homeCommand, resultsCommand, mapCommand, callCommand, helpCommand, backCommand
             });
@@ -559,7 +559,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         } 
         else
-            if (MIDlet.profile.supportsCalls())
+            if (MIDlet.profile.isShowTraffic())
                 return (new PanelCommand[] {
                     homeCommand, resultsCommand, callCommand, helpCommand, backCommand
                 });
@@ -569,7 +569,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 });
     }
 
-    public final void onCommandSelected(PanelCommand pa)
+    public final void handleCommand(PanelCommand pa)
     {
         int i;
         if((i = pa.getAction()) == 4096)
@@ -617,6 +617,6 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         else if(i == 32)
             Panel.midlet.getNavigator().show("helpPanel");
         else if(i == 64)
-            Panel.midlet.exit();
+            Panel.midlet.onExit();
     }
 }

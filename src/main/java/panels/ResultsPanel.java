@@ -81,7 +81,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	public ResultsPanel(GekkoMIDlet app) {
 		super(app);
 
-		setPanelNames(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
+		setEntries(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
 
 		responseCache = new Hashtable();
 		contentScreen = (e) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
@@ -93,8 +93,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
 
-	public void enter(String panelName, Object fromPanel, Object r) {
-		super.enter(panelName, fromPanel, r);
+	public void onShow(String panelName, Object fromPanel, Object r) {
+		super.onShow(panelName, fromPanel, r);
 		listings = null;
 		adverts = null;
 		nextPageItem = new ImageLabelItem(LocalizedStrings.next);
@@ -117,8 +117,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		savedState = fromPanel;
 	}
 
-	public void refresh(){
-		super.refresh();
+	public void onEnter(){
+		super.onEnter();
 
 		if (response != null && response.getTotal() == 1)
 			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
@@ -173,13 +173,13 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	public void restoreState() {
-		super.restoreState();
+	public void onShown() {
+		super.onShown();
 		if (savedState != null) {
 			System.out.println();
 			int[] indexes = (int[]) savedState;
 			showComponent(listItems);
-			setFocusedIndex(indexes[0]);
+			setFocus(indexes[0]);
 			listItems.selectIndex(indexes[1]);
 			savedState = null;
 		}
@@ -215,7 +215,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void resetView() {
-		setFocusedIndex(0);
+		setFocus(0);
 		showResults(response);
 		showComponent(listItems);
 	}
@@ -353,7 +353,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		ListRow[] results = new ListRow[5];
 		results[0] = new ResultItem(venue, response);
 		results[1] = new ListingItem(venue, "result", response); //$NON-NLS-1$
-		results[2] = new ResultActionItem(venue, venue.getMainNumber(), 1, "result", MapState.defaultState); //$NON-NLS-1$
+		results[2] = new ResultActionItem(venue, venue.getMainNumber(), 1, "result", ResultDetailsPanel.phoneIcon); //$NON-NLS-1$
 		results[3] = new ListingDetailItem(venue, response);
 		results[4] = new SeparatorItem();
 		return results;
@@ -371,8 +371,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			super.handleKey(key, action);
 	}
 
-	public void handleSelect() {
-		Component focus = getFocusedItem();
+	public void onSelect() {
+		Component focus = getFocused();
 		if (focus == listItems) {
 			if (listItems.getSelectedItem() == nextPageItem)
 				goNextPage();
@@ -420,7 +420,6 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
 			routeList.setName("mapRoute"); //$NON-NLS-1$
 			app.getGameEngine().showPanel("mapRoute"); //$NON-NLS-1$
-			app.getGameEngine().setBackPanel("routeDetail"); //$NON-NLS-1$
 
 		}
 	}
@@ -456,10 +455,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			categoryName = listing.getCategoryName();
 		} else {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
-			NearbyState.location = Strings.stripBracketedSuffix(listing.getCategoryName());
+			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getCategoryName());
 		}
-		((MIDlet) app).resumeApp().search(NearbyState.category, NearbyState.location, listing.getLocationKey(), listing.getCategoryKey(), response.getLine1(), response.getLine2(),
-				listing.getCountry(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getLocationKey(), listing.getCategoryKey(), response.getLine1(), response.getLine2(),
+				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
@@ -581,7 +580,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInYellow, 4));
 		}
 
-		if (MIDlet.profile.isCallEnabled()) {
+		if (MIDlet.profile.isShowTraffic()) {
 			commands.addElement(new PanelCommand(LocalizedStrings.call118, 16));
 		}
 		commands.addElement(new PanelCommand(LocalizedStrings.help, 32));
@@ -594,7 +593,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private static PanelCommand[] buildRouteCommands() {
 		PanelCommand[] commands = null;
-		if (MIDlet.profile.isCallEnabled()) {
+		if (MIDlet.profile.isShowTraffic()) {
 			commands = new PanelCommand[] {
 					new PanelCommand(LocalizedStrings.viewOnMap, 8192),
 					new PanelCommand(LocalizedStrings.reverseRoute, 512),

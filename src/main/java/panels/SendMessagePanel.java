@@ -32,7 +32,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
     {
         super(midlet);
 
-        setPanels(new String[]{ "Send Message", 
+        setEntries(new String[]{ "Send Message", 
                                 "sendApplicationPanel"
     });
 
@@ -41,23 +41,23 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         counterField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.baseStyle);
         messageField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.screenTheme);
 
-        setMessageText(MIDlet.tabStyle);
+        setStyle(MIDlet.tabStyle);
     }
 
-    public final void buildLayout()
+    public final void onEnter()
     {
-        super.buildLayout();
+        super.onEnter();
 
-        int padding = getFont().getHeight() / 4;
-        setLayoutFlags(32);
-        setLayoutSpacing(32, getFont().getHeight() * 2);
+        int padding = getStyle().getFontHeight() / 4;
+        setFlags(32);
+        setPadding(0, 0, getStyle().getFontHeight() * 2, 0);
         messageInput.setPadding(padding, padding, padding, padding);
         messageInput.setWidth(getContentWidth());
         messageInput.setLabel(LocalizedStrings.textTo);
         messageInput.setButtonLabels(LocalizedStrings.back, LocalizedStrings.ok);
         headerForm.setPadding(padding, padding, 0, padding);
         headerForm.setText("");
-        headerForm.setLabel(LocalizedStrings.messageLabel);
+        headerForm.setLabel(LocalizedStrings.msgIntroLabel);
         headerForm.setInputMode(1);
         updateCounter();
         messageField.setPadding(padding, padding, padding, padding);
@@ -125,7 +125,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         else 
             if (keyCode == -7)
             {               
-                Panel.midlet.getNavigator().back(this.panelName);
+                Panel.midlet.getNavigator().goBack();
             } 
             else 
             {
@@ -150,7 +150,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 Vector eventData = new Vector();
                 String sameSearchArea = "N";
                 try {
-                    if((selectedListing.getX() == MIDlet.getLocator().getX()) && (selectedListing.getY() == MIDlet.getLocator().getY()))
+                    if((selectedListing.getX() == MIDlet.getLocator().getLatitude()) && (selectedListing.getY() == MIDlet.getLocator().getLongitude()))
                         sameSearchArea = "Y";
                 } catch (Exception e) {}
                 eventData.addElement(sameSearchArea);
@@ -190,9 +190,9 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         }, messageInput.getNumber(), messageBodyText());
     }
 
-    public final void onData(String panelId, Object payload, Object backPayload)
+    public final void onShow(String panelId, Object payload, Object backPayload)
     {
-        super.onData(panelId, payload, backPayload);
+        super.onShow(panelId, payload, backPayload);
 
         if (backPayload != null && backPayload instanceof Venue)
         

@@ -40,15 +40,15 @@ public final class TermsPanel extends BasePanel {
 				: buttonClass, MIDlet.rootTheme);
 	}
 
-	public final void setArguments(String entry, Object argument, Object extra) {
-		super.setArguments(entry, argument, extra);
+	public final void onShow(String entry, Object argument, Object extra) {
+		super.onShow(entry, argument, extra);
 		if (entryName.equals("upgradePanel")) {
 			upgradeInfo = (VersionInfo) extra;
 		}
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void onEnter() {
+		super.onEnter();
 		termsView.setEnabled(false);
 		callButton.setVisible(false);
 		helpButton.setVisible(false);
@@ -78,8 +78,8 @@ public final class TermsPanel extends BasePanel {
 			callButton.setText(LocalizedStrings.call118);
 			callButton.setLines(1);
 			callButton.setHeight(1);
-			callButton.setSize(getDefaultWidth());
-			callButton.setSpacing(16, Styles.defaults.getPadding() / 3);
+			callButton.setSize(getContentWidth());
+			callButton.setSpacing(16, Styles.defaultStyle.getPadding() / 3);
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
@@ -89,7 +89,7 @@ public final class TermsPanel extends BasePanel {
 			rightLabel = (upgradeInfo.getForced() == true ? LocalizedStrings.quit
 					: LocalizedStrings.back);
 		}
-		int padding = Styles.defaults.getPadding();
+		int padding = Styles.defaultStyle.getPadding();
 		setMargins(padding, padding, padding, padding);
 		addComponent(termsView);
 		setFocus(0);
@@ -113,7 +113,7 @@ public final class TermsPanel extends BasePanel {
 		return LocalizedStrings.callContents;
 	}
 
-	public final void onKeyPressed(int key, int softKey) {
+	public final void handleKey(int key, int softKey) {
 		if (entryName.equals("termspanel")) {
 			if (softKey == -6) {
 				((MIDlet) app).storedRecords[1] = ValueCodec
@@ -125,7 +125,7 @@ public final class TermsPanel extends BasePanel {
 			} else if (softKey == -7) {
 				app.onExit();
 			} else {
-				super.onKeyPressed(key, softKey);
+				super.handleKey(key, softKey);
 			}
 		} else if (entryName.equals("upgradePanel")) {
 			if (softKey == -7) {
@@ -143,10 +143,10 @@ public final class TermsPanel extends BasePanel {
 					ex.printStackTrace();
 				}
 			} else {
-				super.onKeyPressed(key, softKey);
+				super.handleKey(key, softKey);
 			}
 		} else {
-			super.onKeyPressed(key, softKey);
+			super.handleKey(key, softKey);
 		}
 	}
 

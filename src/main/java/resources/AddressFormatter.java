@@ -8,11 +8,11 @@ public final class AddressFormatter {
     String city;
     StringBuffer address = new StringBuffer();
 
-    if (((result = venue.getStreetLine()) != null) && (result.length() > 0)) {
+    if (((result = venue.getStreet()) != null) && (result.length() > 0)) {
         address.append(result);
     }
 
-    if (((city = venue.getCityName()) != null) && (city.length()) > 0) {
+    if (((city = venue.getCity()) != null) && (city.length()) > 0) {
         if (address.length() > 0) {
             address.append("<br/>");
         }
@@ -41,11 +41,11 @@ public final class AddressFormatter {
     String city;
     StringBuffer address = new StringBuffer();
 
-    if (((result = venue.getStreetLine()) != null) && (result.length() > 0)) {
+    if (((result = venue.getStreet()) != null) && (result.length() > 0)) {
         address.append(result);
     }
 
-    if (((city = venue.getCityName()) != null) && (city.length() > 0)) {
+    if (((city = venue.getCity()) != null) && (city.length() > 0)) {
         if (address.length() > 0) {
             address.append(", ");
         }

@@ -32,7 +32,7 @@ public final class HighlightedBulletTheme extends RootPanel {
   public final void paintBackground(Graphics g, int x, int y, int width, int height, boolean f, Decorator decorator, Component component) {
   	super.paintBackground(g, x, y, width, height, f, decorator, component);
   	
-  	if (component == ((Styles)GameView.currentPanel).getFocusedComponent())
+  	if (component == GameView.currentPanel.getFocused())
   		Clip.drawBevel(g, x, y, width, height, 3172005, 8236525);
  		
     g.drawImage(bulletImage, x+2, y+2, Graphics.TOP|Graphics.LEFT);

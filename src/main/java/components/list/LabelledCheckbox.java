@@ -2,6 +2,7 @@ package components.list;
 
 import com.veltenia.components.list.ListItem;
 import com.veltenia.components.list.ListRow;
+import com.veltenia.components.list.RadioItem;
 import com.veltenia.components.list.TextItem;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Styles;
@@ -18,7 +19,7 @@ public final class LabelledCheckbox extends ListRow {
 				new RadioItem(0),
                 new TextItem(label),
 		};
-		this.items[1].setPadding(items[1].getPadding(Graphics.TOP), items[1].getPadding(Graphics.BOTTOM), Styles.defaultFont.getFontHeight()/2, items[1].getPadding(Graphics.RIGHT));
+		this.items[1].setPadding(items[1].getPadding(Graphics.TOP), items[1].getPadding(Graphics.BOTTOM), Styles.defaultStyle.getFontHeight()/2, items[1].getPadding(Graphics.RIGHT));
 		this.setGroup(num);
 		this.setMargins(0, 0, GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
         this.setPadding(0, 0, GekkoMIDlet.getLeftMargin()/2, GekkoMIDlet.getLeftMargin()/2);

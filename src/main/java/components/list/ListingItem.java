@@ -41,7 +41,7 @@ public final class ListingItem extends BaseItem {
 		if (listing.getKind() == 1) {
 			v.addElement("-");
 			v.addElement("-");
-			v.addElement(listing.getTown() + ", " + listing.getCountry());
+			v.addElement(listing.getFirstName() + ", " + listing.getCountry());
 
 		} else {
 			
@@ -108,7 +108,7 @@ public final class ListingItem extends BaseItem {
 					listing.getMargins().getY() != -1 ? listing.getMargins()
 							.getY() : cachedGraphics.getBottomOffset(false));
 		}
-		return (cachedGraphics != null && !(BaseItem.currentScreen instanceof ResultDetailsPanel)) ? cachedGraphics
+		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
 				: defaultGraphics;
 	}
 	public static Style defaultGraphics;

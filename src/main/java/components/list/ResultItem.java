@@ -79,7 +79,7 @@ public final class ResultItem extends BaseItem {
 					listing.getMargins().getY() != -1 ? listing.getMargins()
 							.getY() : cachedGraphics.getBottomOffset(false));
 		}
-		return (cachedGraphics != null && !(BaseItem.currentScreen instanceof ResultDetailsPanel)) ? cachedGraphics
+		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
 				: super.getTheme();
 	}
 

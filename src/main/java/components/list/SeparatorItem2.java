@@ -13,7 +13,7 @@ public final class SeparatorItem2 extends ListItem {
 	}
 
 	protected int getWidth() {
-		return BarItem.sharedStyle.getContentWidth();
+		return GekkoMIDlet.getScreenWidth();
 	}
 
 	public void paint(ListRow owner, Graphics g, boolean selected, int x,

@@ -70,7 +70,7 @@ public final class DeviceDiscoverer implements DiscoveryListener {
     public final void serviceSearchCompleted(int transID, int respCode) {
         if (connection != null) {
             if (connection.getUrl() == null) {
-                Panel.instance.refresh();
+                Panel.midlet.refresh();
             }
         }
         synchronized (lock) {

@@ -335,13 +335,13 @@ public abstract class EditableField extends Component implements Ticker {
         super.onShow(state);
         if (canFocus() && !isInputLocked()) {
             caretPos = text.length;
-            GekkoMIDlet.getCurrentScreen().addTicker(this);
+            GekkoMIDlet.getCurrentScreen().addAnimation(this);
         }
     }
 
     public final void onHide() {
         super.onHide();
-        GekkoMIDlet.getCurrentScreen().removeTicker(this);
+        GekkoMIDlet.getCurrentScreen().removeAnimation(this);
         caretPos = 0;
         focused = false;
         lastKeyTime = 0;
@@ -364,7 +364,7 @@ public abstract class EditableField extends Component implements Ticker {
         
         setFocused(showCursor);
         if (drawn != isFocused()) {
-            GekkoMIDlet.getCurrentScreen().view.redraw();
+            GekkoMIDlet.repaintCurrent();
         }
         return now + 100;
     }
@@ -419,13 +419,13 @@ public abstract class EditableField extends Component implements Ticker {
                     EditableField.setCaretPos(owner, owner.getText().length());
                     owner.onTextChanged();
                 }
-                Display.getDisplay(Panel.instance).setCurrent(
+                Display.getDisplay(Panel.midlet).setCurrent(
                     GekkoMIDlet.getCurrentScreen());
-                Panel.instance.refresh();
+                Panel.midlet.refresh();
                 owner.parent.invalidate();
             }
         });
-        Display.getDisplay(Panel.instance).setCurrent(microTextBox);
+        Display.getDisplay(Panel.midlet).setCurrent(microTextBox);
     }
 
     public final void setEditable(boolean editable) {
@@ -442,5 +442,10 @@ public abstract class EditableField extends Component implements Ticker {
 
     static int setCaretPos(EditableField field, int pos) {
         return field.caretPos = pos;
+    }
+
+    public final void setButtonLabels(String back, String ok) {
+        defaultOk = okLabel = back;
+        defaultCancel = cancelLabel = ok;
     }
 }

@@ -86,7 +86,7 @@ public class TextInputItem extends Component implements CommandListener {
                 title, super.content, maxSize, constraints, okLabel, Command.BACK, 
                     cancelLabel, Command.OK, this);
             
-            Display.getDisplay(Panel.instance).setCurrent(textBox);
+            Display.getDisplay(Panel.midlet).setCurrent(textBox);
         }
     }
     
@@ -110,8 +110,8 @@ public class TextInputItem extends Component implements CommandListener {
         if (command.getCommandType() == Command.OK){
             super.content = textBox.getString();
         }
-        Display.getDisplay(Panel.instance).setCurrent(
+        Display.getDisplay(Panel.midlet).setCurrent(
             GekkoMIDlet.getCurrentScreen());
-        Panel.instance.refresh();
+        Panel.midlet.refresh();
     }
 }

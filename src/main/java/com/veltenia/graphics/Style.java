@@ -355,4 +355,15 @@ public class Style {
 		return Integer.MAX_VALUE;
 	}
 	
+	public static Style getDefault() { return com.veltenia.panels.Styles.defaultStyle; }
+	public final void setHighlightColors(int focusedColor, int focusedStyle, int color, int style) { setOffsets(focusedColor, focusedStyle, color, style); }
+	public final void setFillColor(int focused, int normal) { setRightOffsets(focused, normal); }
+	public final void setBarColors(int focused, int normal) { setBottomOffsets(focused, normal); }
+	public final void setBorderColors(int focusedColor, int focusedStyle, int color, int style) { setContentBounds(focusedColor, focusedStyle, color, style); }
+	public final void setTextColor(int color) { setLineSpacing(color); }
+	public final void setBackgroundColor(int color) { setMargin(color); }
+	public final void setFontSet(FontFactory fontSet) { setFontFactory(fontSet); }
+	public int getPadding() { return getPadding(Graphics.LEFT); }
+	public final int getUnitSize() { return getFontHeight(); }
+	public final int getSpacing() { return getFontHeight(); }
 }

@@ -216,13 +216,13 @@ public final class GameView extends GameCanvas implements CommandListener {
                 this.midlet.paint(graphics);
 
                 if (this.updatePending) {
-                    this.midlet.initScreen();
+                    this.midlet.initLayout();
                     this.updatePending = false;
                 }
             }
             else {
                 if (this.updatePending) {
-                    this.midlet.initScreen();
+                    this.midlet.initLayout();
                     this.updatePending = false;
                 }
 

@@ -39,6 +39,8 @@ public abstract class GekkoMIDlet extends MIDlet {
 	private boolean initialised;
 
 	private volatile boolean finished = true;
+	protected String appId;
+	static long lastInputTime;
 	
 	public void paint(Graphics g) {
 	}
@@ -53,6 +55,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 	protected final void initialise() {
 
   	lock = new Object();
+		Panel.midlet = this;
 	  
 		Clip.reset();
 
@@ -649,7 +652,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 			}
 		}
 		if (gameEngine != null)
-			gameEngine.getStats().writeState(os);
+			gameEngine.getStats().save(os);
 	}
 
 	protected final void readState(DataInputStream is) throws IOException {
@@ -682,7 +685,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 			}
 		}
 		if (gameEngine != null)
-			gameEngine.getStats().readState(is);
+			gameEngine.getStats().load(is);
 	}
 
 	private static boolean isVersionCompatible() {
@@ -904,6 +907,8 @@ public abstract class GekkoMIDlet extends MIDlet {
 	public final PanelManager getGameEngine() {
 		return gameEngine;
 	}
+	public final PanelManager getNavigator() { return gameEngine; }
+	public final void refresh() { updateScreen(); }
 
 	public final void setBottomBar(Style bottomBar) {
 		this.bottomBar = bottomBar;

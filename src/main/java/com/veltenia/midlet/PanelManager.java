@@ -292,4 +292,24 @@ public final class PanelManager {
     public final StatsTracker getStats() {
         return this.stats;
     }
+
+    public final void navigate(String name) { show(name); }
+    public final void navigate(String name, Object data) { show(name, data); }
+    public final void navigate(String name, Object data, boolean push) { show(name, data, push); }
+    public final void navigate(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
+    public final void push(String name) { show(name); }
+    public final void push(String name, Object data) { show(name, data); }
+    public final void showPanel(String name) { show(name); }
+    public final void showPanel(String name, Object data) { show(name, data); }
+    public final void showPanel(String name, Object data, boolean push) { show(name, data, push); }
+    public final void enter(String name, Object data) { show(name, data); }
+    public final void enter(String name, Object data, boolean push) { show(name, data, push); }
+    public final void callHandler(String name, Object data) { show(name, data); }
+    public final void callHandler(String name, Object data, boolean push) { show(name, data, push); }
+    public final void openPanel(String name, Object data, boolean push) { show(name, data, push); }
+    public final void openPanel(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
+    public final void openPanelWith(String name, Object data) { show(name, data); }
+    public final void closePanel(String name) { showIfCurrent(name); }
+    public final Panel getPanel(String name) { return findPanel(name); }
+    public final Panel getPanelTitle(String name) { return findPanel(name); }
 }

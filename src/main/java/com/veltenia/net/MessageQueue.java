@@ -15,7 +15,7 @@ public final class MessageQueue extends Observable {
 	}
 	
 	public final Communication next() {
-		for (int i = 0; i < items.size(); ++i) {
+		for (int i = 0; i < items.size(); ) {
 			Communication response = (Communication)items.elementAt(i);
 			items.removeElement(response);
 			

@@ -36,7 +36,7 @@ public final class SocketTransport extends Transport {
 			this.reader = reader;
 		}
 		
-		public final void stop() {
+		public final void halt() {
 			stopped = true;
 		}
 		
@@ -103,7 +103,7 @@ public final class SocketTransport extends Transport {
 			this.writer = writer;
 		}
 		
-		public final void stop() {
+		public final void halt() {
 			stopped = true;
 		}		
 		
@@ -205,8 +205,8 @@ public final class SocketTransport extends Transport {
 	}
 
 	public final void close2() {
-		reader.stop();	
-		writer.stop();	
+		reader.halt();	
+		writer.halt();	
 		
 		if (input != null) {
 			try {

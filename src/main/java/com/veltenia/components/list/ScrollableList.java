@@ -142,6 +142,7 @@ public class ScrollableList extends Component {
 		
 		if(shouldDelegate()) {
 			super.handleKey(keyCode, key);
+			return;
 		}
 		
 		if(key == Canvas.DOWN) {

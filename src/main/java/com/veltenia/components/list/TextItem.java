@@ -33,7 +33,7 @@ public final class TextItem extends ListItem {
 
 			int removeW = getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
 			w -= removeW;
-			HtmlRenderer.render(g, text, x, y, w, h, row.getTheme(), row.isActive());
+			HtmlRenderer.draw(g, text, x, y, w, h, row.getTheme(), row.isActive());
 		}
 	}
 
@@ -43,6 +43,6 @@ public final class TextItem extends ListItem {
 			return 0;
 		}
 		
-		return HtmlRenderer.measureHeight(text, getMeasuredSize() - left - right, Style.getDefault());
+		return HtmlRenderer.measure(text, getMeasuredSize() - left - right, Style.getDefault());
 	}
 }

@@ -1,0 +1,9 @@
+package com.veltenia.components;
+
+/** The button of DirectionPanel. */
+public class ActionBar extends ActionButton {
+
+	public void setMode(int lines) {
+		setLines(lines);
+	}
+}

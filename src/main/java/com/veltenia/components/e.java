@@ -1,0 +1,5 @@
+package com.veltenia.components;
+
+/** The HTML text view TermsPanel and ResultsPanel load by string. */
+public class e extends TextInputItem {
+}

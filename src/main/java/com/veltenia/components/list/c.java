@@ -1,0 +1,5 @@
+package com.veltenia.components.list;
+
+/** The list InfoPanel and ResultsPanel load by string. */
+public class c extends ScrollableList {
+}

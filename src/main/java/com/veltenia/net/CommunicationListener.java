@@ -1,0 +1,4 @@
+package com.veltenia.net;
+
+public interface CommunicationListener extends ResponseListener {
+}

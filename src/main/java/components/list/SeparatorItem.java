@@ -1,0 +1,10 @@
+package components.list;
+
+import com.veltenia.components.list.ListItem;
+
+public final class SeparatorItem extends BaseItem {
+	public SeparatorItem() {
+		super(new ListItem[] { new SeparatorItem2() });
+		this.setSelectable(false);
+	}
+}

@@ -1,0 +1,30 @@
+package data;
+
+/**
+ * A position in decimal degrees.
+ */
+public class GeoPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public GeoPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public final double getLatitude() {
+        return latitude;
+    }
+
+    public final double getLongitude() {
+        return longitude;
+    }
+
+    public final double getX() {
+        return latitude;
+    }
+
+    public final double getY() {
+        return longitude;
+    }
+}

@@ -1,0 +1,40 @@
+package com.veltenia.components;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class EditableFieldTest {
+
+	private static void press(EditableField field, int key) {
+		field.onKey(key, 0);
+	}
+
+	@Test
+	public void multiTapCaseToggleAndDelete() {
+		TextFormItem field = new TextFormItem();
+		press(field, '4');
+		press(field, '4'); // second tap on the same key: g -> h
+		press(field, '3'); // another key starts a new letter
+		press(field, '3');
+		press(field, '#'); // next letter upper case
+		press(field, '5');
+		press(field, '5');
+		press(field, '5');
+		assertEquals("heL", field.getText());
+		press(field, -8);
+		assertEquals("he", field.getText());
+		press(field, '5'); // after the case-toggled letter, lower case again
+		assertEquals("hej", field.getText());
+	}
+
+	@Test
+	public void numericModeTakesDigitsOnly() {
+		PhoneNumberInput input = new PhoneNumberInput();
+		press(input, '*');
+		press(input, '4');
+		press(input, '4');
+		press(input, '#');
+		assertEquals("+44", input.getNumber());
+	}
+}
