@@ -90,6 +90,15 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		this.mapMode = mapMode;
 	}
 
+	public final void a(String location) { setLocation(location); }
+	public final void b(String keyword) { setKeyword(keyword); }
+	public final void c(String title) { setTitle(title); }
+	public final void a(int offset) { setOffset(offset); }
+	public final void b(int pageSize) { setPageSize(pageSize); }
+	public final void a(double latitude) { setLatitude(latitude); }
+	public final void b(double longitude) { setLongitude(longitude); }
+	public final void a(boolean mapMode) { setMapMode(mapMode); }
+
 	private void runSearch(int selectedIndex, int y) {
 		if (location.equals("") && !keyword.equals("")) {
 			// search for location

@@ -518,4 +518,6 @@ public final class Venue {
 	public final double getY() { return getLon(); }
 	public final double c() { return getLat(); }
 	public final double d() { return getLon(); }
+	public final void a(double lat) { setLatitude(lat); }
+	public final void b(double lon) { setLongitude(lon); }
 }

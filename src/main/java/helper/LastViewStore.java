@@ -1,6 +1,6 @@
 package helper;
 
-import com.veltenia.midlet.ui.Alerts;
+import com.veltenia.midlet.GameView;
 
 import data.LastSearchHandler;
 import data.MapListingViewHandler;
@@ -52,7 +52,7 @@ public final class LastViewStore {
             if (lastHandler != null) {
                 lastHandler.open(midlet, action, viewIndex);
             } else {
-                Alerts.show(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+                GameView.currentPanel.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
         }
     }

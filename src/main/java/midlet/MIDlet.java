@@ -3,7 +3,7 @@ package midlet;
 import com.veltenia.graphics.ImageCache;
 import com.veltenia.graphics.Style;
 import com.veltenia.midlet.GekkoMIDlet;
-import com.veltenia.midlet.Navigator;
+import com.veltenia.midlet.GameView;
 import com.veltenia.midp.Locator;
 import com.veltenia.net.Communication;
 import com.veltenia.net.NetworkManager;
@@ -143,7 +143,7 @@ public class MIDlet extends GekkoMIDlet {
     public final TileRequestQueue getNetworkTransport() {
         if (networkClient == null) {
             networkClient = new TileRequestQueue(channels, 1, 1, 2);
-            networkClient.setListener(this);
+            networkClient.addListener(this);
         }
         return networkClient;
     }
@@ -706,7 +706,7 @@ private void loadTerms() {
         saveProfile();
         saveLaunchCount();
         saveStores();
-        Navigator.currentPanel.showDialog(LocalizedStrings.confirmQuit,
+        GameView.currentPanel.showDialog(LocalizedStrings.confirmQuit,
                         LocalizedStrings.yes,
                         LocalizedStrings.no, 4);
 
@@ -884,9 +884,5 @@ private void loadTerms() {
 
     public static RouteList getCurrentRoute() {
         return getRouteList();
-    }
-
-    public final NetworkRequests c() {
-        return resumeApp();
     }
 }

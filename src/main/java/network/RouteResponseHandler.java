@@ -145,7 +145,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 		if(route.isModified())
 		{
 			MIDlet.setRouteList(route);
-			Panel.midlet.getRootPanel().setTitle(route.getName());
+			Panel.midlet.getGameEngine().show(route.getName());
 		}
 		else if(GameView.currentPanel instanceof MapPanel)
 		{
@@ -171,7 +171,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 		
 		catch(OutOfMemoryError e) 
 		{
-			MapPanel p = (MapPanel) ((MIDlet) Panel.midlet).getRootPanel().findComponent("mapResult");
+			MapPanel p = (MapPanel) ((MIDlet) Panel.midlet).getGameEngine().findPanel("mapResult");
 			p.getView().releaseTiles();
 			onFailure(e);
 		}

@@ -130,7 +130,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 		}
 		else {
 			
-			MapPanel p = (MapPanel) ((MIDlet) Panel.midlet).getRootPanel().findComponent("mapResult");
+			MapPanel p = (MapPanel) ((MIDlet) Panel.midlet).getGameEngine().findPanel("mapResult");
 			p.getView().releaseTiles();
 		}
 	}

@@ -312,9 +312,9 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         nr.setStartLabel(this.mapMode ? "map" : "resultDetails");
         nr.setEndLabel(this.fromMode ? "FROM" : "TO");
         
-        System.out.println("Is Select Location : " + this.location.isSelectLocation());
+        System.out.println("Is Select Location : " + this.location.isSelected());
         
-        if (this.location.isSelectLocation()) {
+        if (this.location.isSelected()) {
             nr.setPageIndex(560);
             boolean isAddResult = false;
             try {
@@ -328,12 +328,12 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         } else {
             nr.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
             if (this.location.getCoords() != null) {
-                nr.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getUrl()) ? "SetupFee" : "-") : "GoldSL");
+                nr.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
             }
             if (this.location.getKind() == 1) {
-                nr.setDestination(this.location.getShortName()+", "+this.location.getLongName());
+                nr.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
             } else {
-                nr.setDestination(Itinerary.joinNames(this.location.getStopArray()));
+                nr.setDestination(Itinerary.joinNames(this.location.getCategories()));
             }
         }
         nr.setLimit(this.location.getState());

@@ -113,7 +113,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             p = new Vector();
             p .addElement("(" + place.getLat() + "," + place.getLon() + ")");
             LogBuffer.log(55, null, p);
-            ((MIDlet) app).resumeApp().requestAddress(
+            ((MIDlet) app).resumeApp().requestAddressByLonLat(
                     String.valueOf(place.getLon()),
                     String.valueOf(place.getLat()), this);
         }

@@ -154,7 +154,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		centerLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		addComponent(view);
-		((MIDlet) app).getNetworkTransport().addListener(view);
+		((MIDlet) app).getNetworkTransport().setListener(view);
 		view.setMargins(0, 0, 0, 0);
 		view.setPadding(0, 0, 0, 0);
 		view.setNetwork(((MIDlet) app).resumeApp());
@@ -261,7 +261,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			return;
 		}
 
-		Object obj = view.findNearestItem(view.getSelector().getIndex() * 2);
+		Object obj = view.findNearestItem(view.getStyle().getSpacing() * 2);
 		if (obj instanceof Waypoint) {
 			Waypoint waypoint = (Waypoint) obj;
 			view.getRoute().selectItem(waypoint);
@@ -476,7 +476,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	private void requestMap(int level) {
 		((MIDlet) app).resumeApp()
-				.submitQuery(results.getHeadline(),
+				.requestSearch(results.getHeadline(),
 						results.getSubtitle(),
 						results.getLine3(), results.getLine4(),
 						results.getLine1(), results.getLine2(), level,
@@ -555,7 +555,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	private void requestPage(int selected) {
 		((MIDlet) app).resumeApp()
-				.submitQuery(results.getHeadline(),
+				.requestSearch(results.getHeadline(),
 						results.getSubtitle(),
 						results.getLine3(),
 						results.getLine4(),
@@ -651,9 +651,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 					&& components.a.isValidLatitude(potential.getLat())
 					&& components.a.isValidLongitude(potential.getLon())) {
 				results.setSelectedListing(places[location]);
-				view.moveTo(places[location].getDisplayLon(), places[location]
-						.getDisplayLat());
-				app.getNavigator().replace("itemInfo");
+				view.moveTo(places[location].getLon(), places[location]
+						.getLat());
+				app.getNavigator().showReplacing("itemInfo");
 				app.getNavigator().push("itemInfo", results);
 			}
 		}

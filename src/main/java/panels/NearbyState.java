@@ -97,12 +97,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     nearbyHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
 
     searchField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
-    searchField.c(MIDlet.inputStyle);
+    searchField.setStyle(MIDlet.inputStyle);
 
     searchHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
 
     locationField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
-    locationField.c(MIDlet.inputStyle);
+    locationField.setStyle(MIDlet.inputStyle);
 
     nearbyList = (ActionButton) createComponent(ActionButton.class, MIDlet.rootTheme);
 
@@ -177,15 +177,15 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     setPadding(0, 0, 0, 0);
 
-    nearbyHeader.c(false);
-    nearbyHeader.f(4, 12);
+    nearbyHeader.setFocusable(false);
+    nearbyHeader.setSidePadding(4, 12);
 
     searchField.a("");
     searchField.h(1);
 
-    searchHeader.c(false);
-    searchHeader.f(4, 12);
-    searchHeader.g(16, nearbyHeader.k(16) + 2);
+    searchHeader.setFocusable(false);
+    searchHeader.setSidePadding(4, 12);
+    searchHeader.g(16, nearbyHeader.getPadding(16) + 2);
 
     locationField.a("");
 
@@ -287,11 +287,11 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     SearchHistory things = MIDlet.getThingsStore();
 
-    searchField.a(things);
+    searchField.setSuggestions(things);
 
     SearchHistory placeHistory = buildPlaceHistory();
 
-    locationField.a(placeHistory);
+    locationField.setSuggestions(placeHistory);
   }
 
   public final void onShown() {
@@ -647,7 +647,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         this.locationField.b(true);
         this.locationField.a("");
 
-        ((MIDlet) Panel.midlet).isVersionCompatible().close();
+        ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
       }
     } else if ((keyCode == -7)
         && r.equals(LocalizedStrings.quit)
@@ -708,8 +708,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                 .b());
           } catch (Exception e) {
             selectedLocation = new Venue();
-            selectedLocation.a(MIDlet.profile.a());
-            selectedLocation.b(MIDlet.profile.b());
+            selectedLocation.a(MIDlet.profile.getLatitude());
+            selectedLocation.b(MIDlet.profile.getLongitude());
           }
 
           stop.setStop(selectedLocation);

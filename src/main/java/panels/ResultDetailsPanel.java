@@ -223,10 +223,10 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
     private void addAdvertItem()
     {
-        String s = currentResult.getOfferText();
+        String s = currentResult.getExtra();
         if(currentResult.getType() != 1 && s != null && !s.equals(""))
             {
-                resultList.insertItem(new components.list.LabelItem(currentResult.getOfferText()), resultList.getItemCount());
+                resultList.insertItem(new components.list.LabelItem(currentResult.getExtra()), resultList.getItemCount());
             }
     }
 
@@ -410,7 +410,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(204, "resultDetails", vector);
             else
                 LogBuffer.log(104, "resultDetails", vector);
-            PlatformServices.createPimHandler().saveContact(currentResult.getFirstName(), s, currentResult.getFullName(), currentResult.getMainNumber(), this);
+            PlatformServices.createPimHandler().addContact(currentResult.getFirstName(), s, currentResult.getFullName(), currentResult.getMainNumber(), this);
         }
     }
 
@@ -429,7 +429,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
 
             currentResult.copyFrom(pagedlistings.getFirstItem());
-            currentResult.setStarred(pagedlistings.getSelectedListing().getListingId());
+            currentResult.setWebsite(pagedlistings.getSelectedListing().getListingId());
             Object obj = listSource;
 
             if(panelName.equals("listingAdvert"))
@@ -506,7 +506,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 break;
             
             if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen())
-                ((MIDlet)Panel.midlet).isVersionCompatible().close();
+                ((MIDlet)Panel.midlet).isVersionCompatible().shutdown();
             currentResult = venues[target];
             listSource.setSelectedListing(currentResult);
             Object obj = listSource;

@@ -452,10 +452,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		String entryPoint = null;
 		if (response.getSelected() == 1) {
 			entryPoint = "catDisamb"; //$NON-NLS-1$
-			categoryName = listing.getCategoryName();
+			categoryName = listing.getCategory();
 		} else {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
-			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getCategoryName());
+			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getCategory());
 		}
 		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getLocationKey(), listing.getCategoryKey(), response.getLine1(), response.getLine2(),
 				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
@@ -626,9 +626,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				if (binary == null || binary.length == 0)
 					offset += 4;
 				else if (selected <= offset) {
-					if (mapList[index].isExternalLink()) {
+					if (mapList[index].isStarred()) {
 						try {
-							if (app.platformRequest(mapList[index].getLink()))
+							if (app.platformRequest(mapList[index].getWebsite()))
 								app.quitApp();
 						} catch (Throwable throwable) {
 							throwable.printStackTrace();
@@ -746,7 +746,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 					else
 						tag = "-";
 				}
-				tagList.append(new StringBuffer().append("(").append(venue.getLink()).append(",").append(tag).append(",").append(count).append("),").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				tagList.append(new StringBuffer().append("(").append(venue.getWebsite()).append(",").append(tag).append(",").append(count).append("),").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				count++;
 			}
 

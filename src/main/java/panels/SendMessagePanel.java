@@ -63,7 +63,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         messageField.setPadding(padding, padding, padding, padding);
         messageField.setFocusable(false);
         counterField.setFocusable(false);
-        counterField.setAlignment(16, padding);
+        counterField.setSidePadding(16, padding);
         headerForm.setListener(this);
 
         if (this.panelName.equals("sendApplicationPanel")) {
@@ -144,7 +144,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
     {
         if (this.panelName.equals("Send Message")) {        
         
-            if(this.selectedListing.isLocation())
+            if(this.selectedListing.isSelected())
             {
 
                 Vector eventData = new Vector();

@@ -39,6 +39,14 @@ public final class LabelledCheckbox extends ListRow {
 		((RadioItem)items[0]).setSelected(checked);
 	}
 	
+	public boolean f(){
+		return sortByPriority();
+	}
+
+	public void b(boolean checked){
+		setChecked(checked);
+	}
+
 	public String getText(){
 		return text;
 	}

@@ -86,10 +86,11 @@ public class MenuPanel extends Panel {
 			if (action == -7) {
 				owner.onItemActivated();
 			} else if (action == -6 || (fire && getFocused() == list)) {
-				if (getFocused() == list) {
+				boolean chosen = getFocused() == list;
+				midlet.getGameEngine().goBack();
+				if (chosen) {
 					owner.onItemSelected(list.getSelectedIndex());
 				}
-				midlet.getGameEngine().goBack();
 			} else {
 				super.handleKey(keyCode, action);
 				updateLabels();

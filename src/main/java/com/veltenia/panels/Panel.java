@@ -216,6 +216,18 @@ public abstract class Panel {
 		return focusIndex >= 0 && focusIndex < components.size() ? (Component) components.elementAt(focusIndex) : null;
 	}
 
+	public int getFocusedIndex() {
+		return focusIndex;
+	}
+
+	public int getItemCount() {
+		return components.size();
+	}
+
+	public Component getItemAt(int index) {
+		return (Component) components.elementAt(index);
+	}
+
 	/** Moves the focus to the next component that takes it going UP or DOWN, else scrolls. */
 	public void moveFocus(int direction) {
 		int step = direction == Canvas.UP ? -1 : 1;
