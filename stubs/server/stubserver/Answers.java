@@ -451,13 +451,13 @@ public final class Answers {
 
 	private static final Map<String, String[]> ROUTE_TEXT = new HashMap<String, String[]>();
 	static {
-		// start, turn left, turn right, via, arrive, north, south, east, west, "and continue"
-		ROUTE_TEXT.put("fi", new String[] { "Lähde suuntaan", "Käänny vasemmalle", "Käänny oikealle", "Välipiste",
-				"Olet perillä", "pohjoinen", "etelä", "itä", "länsi", "ja jatka" });
-		ROUTE_TEXT.put("sv", new String[] { "Starta mot", "Sväng vänster", "Sväng höger", "Delmål", "Du är framme",
-				"norr", "söder", "öster", "väster", "och fortsätt" });
-		ROUTE_TEXT.put("en", new String[] { "Head", "Turn left", "Turn right", "Via point", "You have arrived",
-				"north", "south", "east", "west", "and continue" });
+		// start, turn left, turn right, via, arrive, north, south, east, west, continue
+		ROUTE_TEXT.put("fi", new String[] { "Lähde", "Käänny vasemmalle", "Käänny oikealle", "Välipiste", "Olet perillä",
+				"pohjoiseen", "etelään", "itään", "länteen", "jatka" });
+		ROUTE_TEXT.put("sv", new String[] { "Starta", "Sväng vänster", "Sväng höger", "Delmål", "Du är framme",
+				"norrut", "söderut", "österut", "västerut", "fortsätt" });
+		ROUTE_TEXT.put("en", new String[] { "Head", "Turn left", "Turn right", "Via point", "You have arrived", "north",
+				"south", "east", "west", "continue" });
 	}
 
 	private Element route(Element req) {
@@ -497,7 +497,7 @@ public final class Answers {
 			else if (p[2] == 4)
 				text = words[3] + ", " + words[9] + " " + heading;
 			else
-				text = (leftTurn(path.get(i - 1), p, path.get(i + 1)) ? words[1] : words[2]) + " (" + heading + ")";
+				text = (leftTurn(path.get(i - 1), p, path.get(i + 1)) ? words[1] : words[2]) + " " + heading;
 			if (len > 0 && p[2] != 2)
 				text += " " + distanceText(len, lang);
 			ris.addChild(el("ri", "riId", i + 1, "riLen", fmt(len), "riTime", fmt(len / speed * 60), "riTxt", text,
@@ -561,7 +561,8 @@ public final class Answers {
 				sb.append(a.getAttribute("logActionId")).append(' ').append(a.getAttribute("logActionContext"))
 						.append(' ').append(a.getAttribute("logActionDate"));
 				for (Element p : a.getChildren())
-					sb.append(' ').append(p.getAttribute("paramsValue"));
+					if (p.getName().equals("LOG_ACTION_PARAMS"))
+						sb.append(' ').append(p.getAttribute("paramsValue"));
 				sb.append(" session=").append(str(session, "sessionId"));
 				actions.add(sb.toString());
 				System.out.println("action " + sb);

@@ -15,8 +15,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -40,7 +44,14 @@ public final class ListingsServer {
 	public final Answers answers;
 	private final ServerSocket sockets;
 	private final HttpServer http;
-	private final ExecutorService workers = Executors.newCachedThreadPool();
+	private final ExecutorService workers = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "listings-server");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<Socket>());
 
 	private ListingsServer(Answers answers, int socketPort, int httpPort) throws IOException {
 		this.answers = answers;
@@ -88,6 +99,10 @@ public final class ListingsServer {
 		} catch (IOException e) {
 			// closing anyway
 		}
+		synchronized (clients) {
+			for (Socket s : clients)
+				close(s);
+		}
 		http.stop(0);
 		workers.shutdownNow();
 	}
@@ -111,6 +126,7 @@ public final class ListingsServer {
 	/** Request element + "END", reply element, until the client closes; an unknown request closes the socket. */
 	private void serveSocket(Socket s) {
 		try {
+			clients.add(s);
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 			ProtocolReader reader = new ProtocolReader(in);
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
@@ -134,11 +150,8 @@ public final class ListingsServer {
 		} catch (Exception e) {
 			System.out.println("socket: " + e);
 		} finally {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// closed
-			}
+			clients.remove(s);
+			close(s);
 		}
 	}
 
@@ -189,6 +202,14 @@ public final class ListingsServer {
 		out.close();
 	}
 
+	private static void close(Socket s) {
+		try {
+			s.close();
+		} catch (IOException e) {
+			// closed already
+		}
+	}
+
 	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -217,5 +238,12 @@ public final class ListingsServer {
 		ListingsServer server = start(socketPort, httpPort, new File(data));
 		server.answers.upgradeMessage = upgrade;
 		System.out.println("READY socket=" + server.socketPort() + " http=" + server.httpPort());
+		synchronized (server) {
+			try {
+				server.wait(); // the worker threads are daemons: run until the process is stopped
+			} catch (InterruptedException e) {
+				server.stop();
+			}
+		}
 	}
 }
