@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -44,6 +45,15 @@ public final class AppHarness {
 	/** Starts the server, the emulator and the app; returns the app once the panel named first shows. */
 	public static MIDlet start(String first) throws Exception {
 		startEmulator();
+		emulator.initMIDlet(true);
+		waitFor(first);
+		return (MIDlet) Panel.midlet;
+	}
+
+	/** Ends the running app as the phone's AMS would (destroyApp) and starts it again on the same RecordStore. */
+	public static MIDlet restart(String first) throws Exception {
+		MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
+		GameView.currentPanel = null;
 		emulator.initMIDlet(true);
 		waitFor(first);
 		return (MIDlet) Panel.midlet;
