@@ -7,6 +7,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import network.VersionInfo;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -50,10 +55,30 @@ public final class AppHarness {
 		return (MIDlet) Panel.midlet;
 	}
 
-	/** Ends the running app as the phone's AMS would (destroyApp) and starts it again on the same RecordStore. */
+	/** A first launch on an empty RecordStore: start() the first time in this JVM, later an emptied store and restart(). */
+	public static MIDlet launch(String first) throws Exception {
+		if (emulator == null) {
+			return start(first);
+		}
+		try {
+			RecordStore.deleteRecordStore("GEKKO");
+		} catch (RecordStoreNotFoundException none) {
+		}
+		return restart(first);
+	}
+
+	/**
+	 * Ends the app, if it still runs, as the phone's AMS would (destroyApp) and starts it again on the same RecordStore. The app
+	 * classes stay loaded, so the per-run statics a new VM would reset are reset here (the dialog panel of the old
+	 * PanelManager, the once-per-run versionRequest).
+	 */
 	public static MIDlet restart(String first) throws Exception {
-		MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
+		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
+			MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
+		}
 		GameView.currentPanel = null;
+		setStatic(Class.forName("com.veltenia.panels.Panel$Dialog"), "instance", null);
+		setStatic(VersionInfo.class, "requestBuilt", Boolean.FALSE);
 		emulator.initMIDlet(true);
 		waitFor(first);
 		return (MIDlet) Panel.midlet;
@@ -65,6 +90,12 @@ public final class AppHarness {
 			Thread.sleep(50);
 		}
 		assertEquals(name, GameView.currentPanel == null ? null : GameView.currentPanel.name);
+	}
+
+	private static void setStatic(Class type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	private static boolean isShown(String name) {
