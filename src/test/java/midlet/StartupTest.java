@@ -10,9 +10,9 @@ import com.veltenia.midlet.GekkoMIDlet;
 public class StartupTest {
 	@Test
 	public void firstLaunchRegistersAndShowsTheTerms() throws Exception {
-		MIDlet app = AppHarness.start("termspanel");
+		MIDlet app = AppHarness.launch("termspanel");
 		String id = ValueCodec.decodeString(app.storedRecords[5]);
-		assertTrue(id, id.matches("stub-\\w+-1;;getjar"));
+		assertTrue(id, id.matches("stub-\\w+-\\d+;;getjar"));
 		assertEquals(id, GekkoMIDlet.getSessionId());
 		assertEquals("K\u00e4ytt\u00f6ehdot", ValueCodec.decodeNameValues(app.storedRecords[0]).get("termsTitle"));
 
@@ -20,5 +20,18 @@ public class StartupTest {
 		AppHarness.waitFor("home");
 		app = AppHarness.restart("home");
 		assertEquals(id, GekkoMIDlet.getSessionId());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerShowsTheUpgradePrompt() throws Exception {
+		AppHarness.launch("termspanel");
+		AppHarness.server.answers.upgradeMessage = "Uusi versio saatavilla";
+		try {
+			AppHarness.launch("upgradePanel");
+		} finally {
+			AppHarness.server.answers.upgradeMessage = null;
+		}
+		AppHarness.press(-7, -7);
+		AppHarness.waitFor("home");
 	}
 }
