@@ -15,6 +15,7 @@ import network.VersionInfo;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
@@ -75,6 +76,9 @@ public final class AppHarness {
 	public static MIDlet restart(String first) throws Exception {
 		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
 			MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
+		}
+		for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
+			Thread.sleep(50);  // the emulator brings up its launcher, as between two runs on a phone
 		}
 		GameView.currentPanel = null;
 		setStatic(Class.forName("com.veltenia.panels.Panel$Dialog"), "instance", null);
