@@ -53,6 +53,9 @@ public abstract class BasePanel extends Panel {
 		super.onShow(name, value, data);
 		entryName = panelName = state = currentMode = l = name;
 		parentPanel = overlay instanceof BasePanel ? (BasePanel) overlay : null;
+		if (title.length() > 0) {
+			title = LocalizedStrings.menu; // the strings change with the language (J28)
+		}
 	}
 
 	/**

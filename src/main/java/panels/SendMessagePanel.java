@@ -84,6 +84,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 
                 this.messageField.setText(this.messageText);
         }          
+        updateCounter();
         leftLabel = LocalizedStrings.send;
         rightLabel = LocalizedStrings.hide;
         setFocus(messageInput);

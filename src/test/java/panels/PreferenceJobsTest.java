@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.veltenia.midlet.GameView;
+
 import midlet.AppHarness;
 import midlet.LocalizedStrings;
 import midlet.MIDlet;
@@ -48,7 +50,7 @@ public class PreferenceJobsTest {
 		AppHarness.press(-6, -6); // "Tallenna"
 		AppHarness.waitFor("home");
 		assertEquals("en_fi", app.getUserSecret());
-		assertEquals("Menu", LocalizedStrings.menu);
+		assertEquals("Menu", GameView.currentPanel.title);
 		assertEquals("Preferences", LocalizedStrings.preferences);
 		assertFalse(app.isLocationEnabled());
 	}
