@@ -233,7 +233,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		// Display user guide screen
 		if (!guideShown) {
 			guideShown = true;
-			app.getNavigator().push("mapUserGuide");
+			app.getNavigator().navigate("mapUserGuide", null, false, this);
 		}
 	}
 

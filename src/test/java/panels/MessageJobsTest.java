@@ -133,7 +133,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void helpAndCallServiceScreens() throws Exception {
+	public void helpCallServiceAndTheMapGuide() throws Exception {
 		menuCommand(4, "helpPanel");
 		String help = ((TextInputItem) GameView.currentPanel.getItemAt(0)).getText();
 		assertTrue(help, help.startsWith("<b>Ohje</b>"));
@@ -143,6 +143,14 @@ public class MessageJobsTest {
 		assertEquals("Soita 020000", GameView.currentPanel.getFocused().getText());
 		AppHarness.press(Canvas.FIRE, -5); // tel:020000
 		AppHarness.press(-7, -7);
+		AppHarness.waitFor("home");
+		AppHarness.press(Canvas.UP, -1);
+		AppHarness.press(Canvas.FIRE, -5); // "Reitit ja kartat": the first map shows the guide over it
+		AppHarness.waitFor("mapUserGuide");
+		assertEquals("showLocation", GameView.currentPanel.overlay.name);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("showLocation");
+		AppHarness.press(-7, -7); // "Uusi haku"
 		AppHarness.waitFor("home");
 	}
 }
