@@ -715,8 +715,13 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	public final int getViewHeight() {
-		return owner.getContentHeight();
+		return owner.getSize() - owner.getInset(Graphics.TOP) - owner.getInset(Graphics.BOTTOM);
 
+	}
+
+	/** The map fills the visible part of its panel. */
+	public final int getMinHeight() {
+		return getViewHeight();
 	}
 
 	public final void setItems(Venue[] items) {

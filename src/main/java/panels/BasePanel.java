@@ -137,7 +137,8 @@ public abstract class BasePanel extends Panel {
 		return createComponent(type, style);
 	}
 
-	public final void setMargin(int top, int right, int bottom, int left) {
+	/** The popup's margins, given as left, top, right, bottom. */
+	public final void setMargin(int left, int top, int right, int bottom) {
 		setMargins(top, right, bottom, left);
 	}
 

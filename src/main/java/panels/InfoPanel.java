@@ -371,7 +371,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public void handleKey(int keyCode, int action) {
 
-        if (action == -7 ||
+        if (action == -7 || action == -6 ||
                 (action == Canvas.FIRE && keyCode != 53 &&
                     state.equals("mapUserGuide"))) {
             app.getGameEngine().closePanel(state);

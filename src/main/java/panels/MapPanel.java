@@ -653,7 +653,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				results.setSelectedListing(places[location]);
 				view.moveTo(places[location].getLon(), places[location]
 						.getLat());
-				app.getNavigator().showReplacing("itemInfo");
+				app.getNavigator().closePanel("itemInfo");
 				app.getNavigator().push("itemInfo", results);
 			}
 		}

@@ -14,10 +14,11 @@ public final class LabelItem extends BaseItem {
 		this.setPadding(5, 5, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
 	}
 
+	/** A label on a background of the colour. */
 	public LabelItem(String html, int color) {
 		this(html);
 		style = new Style(super.getTheme());
-		style.setOffsets(color, 0, color, 0);
+		style.setFillColor(color, color);
 	}
 
 	public Style getTheme() {

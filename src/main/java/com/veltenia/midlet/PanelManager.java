@@ -297,8 +297,9 @@ public final class PanelManager {
     public final void navigate(String name, Object data) { show(name, data); }
     public final void navigate(String name, Object data, boolean push) { show(name, data, push); }
     public final void navigate(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
-    public final void push(String name) { show(name); }
-    public final void push(String name, Object data) { show(name, data); }
+    /** Shows a pop-up over the current panel. */
+    public final void push(String name) { push(name, null); }
+    public final void push(String name, Object data) { show(name, data, false, GameView.currentPanel); }
     public final void showPanel(String name) { show(name); }
     public final void showPanel(String name, Object data) { show(name, data); }
     public final void showPanel(String name, Object data, boolean push) { show(name, data, push); }
