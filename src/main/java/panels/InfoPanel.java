@@ -134,9 +134,9 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         this.prevItem = new ImageLabelItem(LocalizedStrings.previous);
 
         // Configure list layout
-        setMargin(listView.getBounds().getWidth()/2,
+        setMargin(0,
                 getHeight()/8,
-                getWidth()/2 + listView.getBounds().getWidth(),
+                getWidth()/2,
                 getHeight()/8);
 
         setPadding(2, 2, 2, 2);
