@@ -79,6 +79,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				|| entryName.equals("showLocation")) {
 			selectedLocation = (Venue) extra;
 		} else if (entryName.equals("mapResults")) {
+			listingShown = listingShown && results == extra; // new results are centred on
 			results = (PagedListings) extra;
 			cacheResults(results);
 		} else if (entryName.equals("selectOnMapLocation")) {

@@ -78,7 +78,6 @@ public class MapJobsTest {
 		components.a map = openMap();
 		AppHarness.press(Canvas.LEFT, -3);
 		assertTrue(Math.abs(map.getCenterLongitude() - LON) > 1e-6);
-		System.out.println("LOC " + MIDlet.getLocator() + " " + app.isLocationReady());
 		AppHarness.press(0, '0');
 		Thread.sleep(1200);
 		assertTrue(map.isLocating());
@@ -98,5 +97,38 @@ public class MapJobsTest {
 		assertTrue(info.getLocation().getDescription(), info.getLocation().getDescription().indexOf("Tampere") >= 0);
 		AppHarness.press(-7, -7);
 		AppHarness.waitFor("showLocation");
+	}
+
+	/** Multi-tap: groups of one key's presses, with a pause between the groups. */
+	static void type(String groups) throws Exception {
+		String[] g = groups.split(" ");
+		for (int i = 0; i < g.length; i++) {
+			for (int j = 0; j < g[i].length(); j++)
+				AppHarness.press(0, g[i].charAt(j));
+			Thread.sleep(1200);
+		}
+	}
+
+	@Test
+	public void j22FindNearbyFromThePopupShowsPinsAroundThePlace() throws Exception {
+		openMap();
+		AppHarness.press(Canvas.FIRE, -5);
+		InfoPanel info = (InfoPanel) GameView.currentPanel;
+		for (int i = 0; i < 100 && info.getLocation().getDescription() == null; i++)
+			Thread.sleep(50);
+		AppHarness.press(Canvas.FIRE, -5); // "Hae lähimmät", selected first
+		AppHarness.waitFor("findnearbyPanel");
+		type("7 444 9999 9999 2");
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("mapResults");
+		Thread.sleep(500); // onShown runs after the panel becomes current
+		MapPanel map = (MapPanel) GameView.currentPanel;
+		network.PagedListings r = map.getResults();
+		assertEquals("Pizzeria Napoli Tammela", r.getPage(0)[0].getDisplayName());
+		assertTrue(map.getView().hasItems()); // the pins
+		assertEquals(r.getLatitude(), map.getView().getCenterLatitude(), 1e-9);
+		assertEquals(r.getLongitude(), map.getView().getCenterLongitude(), 1e-9);
 	}
 }
