@@ -134,9 +134,9 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         this.prevItem = new ImageLabelItem(LocalizedStrings.previous);
 
         // Configure list layout
-        setMargin(listView.getBounds().getWidth()/2,
+        setMargin(0,
                 getHeight()/8,
-                getWidth()/2 + listView.getBounds().getWidth(),
+                getWidth()/2,
                 getHeight()/8);
 
         setPadding(2, 2, 2, 2);
@@ -371,7 +371,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public void handleKey(int keyCode, int action) {
 
-        if (action == -7 ||
+        if (action == -7 || action == -6 ||
                 (action == Canvas.FIRE && keyCode != 53 &&
                     state.equals("mapUserGuide"))) {
             app.getGameEngine().closePanel(state);
