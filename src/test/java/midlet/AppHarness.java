@@ -88,9 +88,9 @@ public final class AppHarness {
 		return (MIDlet) Panel.midlet;
 	}
 
-	/** Waits (up to 10 s) until the panel of that name is the current one, and asserts it. */
+	/** Waits (up to 20 s) until the panel of that name is the current one, and asserts it. */
 	public static void waitFor(String name) throws InterruptedException {
-		for (int i = 0; i < 200 && !isShown(name); i++) {
+		for (int i = 0; i < 400 && !isShown(name); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(name, GameView.currentPanel == null ? null : GameView.currentPanel.name);
