@@ -50,7 +50,7 @@ fi
 "${display[@]}" java \
 	-Dlistings.socketUrl="socket://127.0.0.1:$socket_port" \
 	-Dlistings.httpUrl="http://127.0.0.1:$http_port/edsaCwsServlet/midlet.do" \
-	-Dmicroedition.pim.version=1.0 \
+	-Dmicroedition.pim.version=1.0 -Dsun.reflect.inflationThreshold=2147483647 \
 	-cp "target/classes:$(cat target/run-classpath.txt)" org.microemu.app.Main \
 	"$@" --appclasspath target/classes --propertiesjad target/classes/Listings.jad midlet.MIDlet &
 emulator=$!

@@ -43,6 +43,7 @@ public class SuggestionPanel extends ItemPanel
 
             public final void run()
             {
+                if(menu != null)
                 {
                     try { wait(); } catch(Throwable t) { }
                     do try
@@ -52,7 +53,7 @@ public class SuggestionPanel extends ItemPanel
                             if(suggestions != null)
                             {
                                 items = suggestions.filter(getQuery());
-                                try{menu = (MenuPanel) Panel.midlet.getGameEngine().findPanel("comboBoxListPanel"); menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
+                                try{menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
                             }
                             wait();
                         }

@@ -304,6 +304,13 @@ private void loadTerms() {
 
     private void registerPanels() {
 
+        MenuPanel menuPanel;
+        menuPanel =
+                new
+                        MenuPanel(this, screenTheme,
+                        rootTheme);
+        menuPanel.setStyle(buttonStyle);
+        getGameEngine().addPanel(menuPanel);
         this.getGameEngine().addPanel(new
                 TermsPanel(this));
         getGameEngine().addPanel(new
@@ -325,13 +332,6 @@ private void loadTerms() {
         getGameEngine().addPanel(new
                 PreferencePanel(this));
 
-        MenuPanel menuPanel;
-        menuPanel =
-                new
-                        MenuPanel(this, screenTheme,
-                        rootTheme);
-        menuPanel.setStyle(buttonStyle);
-        getGameEngine().addPanel(menuPanel);
         getGameEngine().getPanel("gekkoMenuPanel").getStyle().setBorder(
                 0, 0, 0, 0);
         getGameEngine().getPanel("gekkoMenuPanel").getStyle().setPadding(

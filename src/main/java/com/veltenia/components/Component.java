@@ -297,9 +297,10 @@ public abstract class Component extends Observable {
 		return new Rect(x, y, width, height);
 	}
 
+	/** The padding as a Rect: left, top, right (as width) and bottom (as height). */
 	public Rect getViewSize() {
-		return new Rect(x + getPadding(Graphics.LEFT), y + getPadding(Graphics.TOP),
-				getContentWidth(), height - getPadding(Graphics.TOP) - getPadding(Graphics.BOTTOM));
+		return new Rect(getPadding(Graphics.LEFT), getPadding(Graphics.TOP), getPadding(Graphics.RIGHT),
+				getPadding(Graphics.BOTTOM));
 	}
 
 	/** Scroll settings: this component, giving the scroll step. */

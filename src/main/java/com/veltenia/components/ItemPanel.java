@@ -70,12 +70,12 @@ public abstract class ItemPanel extends TextFormItem {
 		}
 	}
 
-	/** Opens the list with this field as its owner. */
+	/** Opens the list over the panel (an overlay, so going back does not enter the panel anew). */
 	protected void onSelect() {
 		MenuPanel menu = (MenuPanel) Panel.midlet.getGameEngine().findPanel("comboBoxListPanel");
 		menu.owner = this;
 		menu.editor = this;
-		Panel.midlet.getGameEngine().show("comboBoxListPanel", this, true);
+		Panel.midlet.getGameEngine().showWithoutPush("comboBoxListPanel", this);
 	}
 
 	public int getPreferredWidth() {
