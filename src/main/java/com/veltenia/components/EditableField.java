@@ -280,6 +280,12 @@ public abstract class EditableField extends Component implements Ticker {
         }
     }
     
+    /** The caret goes to the end of the text when the focus comes in, as on a phone's text field. */
+    public void selectEdge(int direction) {
+        super.selectEdge(direction);
+        caretPos = text.length;
+    }
+
     public void setText(String text) {
         if (text == null) {
             text = "";

@@ -117,8 +117,8 @@ public class MenuPanel extends Panel {
 		cancelLabel = owner.getActionLabel();
 	}
 
-	/** New rows for the combo box list. */
-	public void setItems(ListRow[] items) {
+	/** New rows for the combo box list (each combo box's filter thread calls this). */
+	public synchronized void setItems(ListRow[] items) {
 		list.setItems(items);
 		invalidate();
 	}

@@ -1,0 +1,173 @@
+package panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import com.veltenia.components.list.ListRow;
+import com.veltenia.components.list.ScrollableList;
+import com.veltenia.midlet.GameView;
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.panels.Panel;
+
+import components.SuggestionPanel;
+import midlet.AppHarness;
+import midlet.MIDlet;
+import network.PagedListings;
+
+/**
+ * Search jobs J5-J31 of issue 9, by keys from home against the stub server; one app run, tests in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SearchJobsTest {
+	static MIDlet app;
+	/** URLs the app handed to the host (platformRequest). */
+	static final Vector requested = new Vector();
+
+	@BeforeClass
+	public static void startAndAcceptTerms() throws Exception {
+		app = AppHarness.start("termspanel");
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				requested.addElement(text.substring(text.lastIndexOf(": ") + 2));
+			}
+		});
+		AppHarness.press(-6, -6);
+		AppHarness.waitFor("home");
+	}
+
+	@Test
+	public void j05KeywordSearchPagesThroughResults() throws Exception {
+		search("2"); // "a": 31 yellow, 8 white listings
+		AppHarness.waitFor("results");
+		assertEquals("<b>a</b><br/>1-9 / 31", header());
+		assertEquals("Antikvariaatti Vanha Kirja", results().getFirstItem().getName());
+		AppHarness.press(Canvas.RIGHT, -4);
+		waitForHeader("<b>a</b><br/>10-18 / 31");
+		assertEquals("Kalevan Apteekki", results().getFirstItem().getName());
+		AppHarness.press(Canvas.LEFT, -3);
+		waitForHeader("<b>a</b><br/>1-9 / 31");
+		// J31: the search carried the usage log: registration (8500) and home shown (0)
+		assertTrue(AppHarness.server.answers.actions.get(0).startsWith("8500 "));
+	}
+
+	@Test
+	public void j05KeywordNothingMatchesSaysNoResults() throws Exception {
+		search("77"); // "q"
+		AppHarness.waitFor("gekkoDialogPanel");
+		assertTrue(dialogText().indexOf("Ei hakutuloksia") >= 0);
+		AppHarness.press(-6, -6);
+		AppHarness.waitFor("home");
+	}
+
+	@Test
+	public void j05EmptyKeywordSearchesEverything() throws Exception {
+		search("");
+		AppHarness.waitFor("results");
+		assertEquals(31, results().getTotalCount());
+	}
+
+	@Test
+	public void j06SuggestionsFollowTheTypedText() throws Exception {
+		clearKeyword();
+		SuggestionPanel field = (SuggestionPanel) get(GameView.currentPanel, NearbyState.class, "searchField");
+		type("55 2"); // "ka"
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("comboBoxListPanel");
+		Thread.sleep(300);
+		assertEquals(field.getText(), 14, field.getItemCount()); // 7 names and 7 words starting with "ka"
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("home");
+		assertEquals("Kahvila Pikkupuoti", field.getText());
+	}
+
+	// ---- helpers
+
+	/** From wherever the app is, back to home by the right soft key. */
+	static void toHome() throws Exception {
+		for (int i = 0; i < 4 && !"home".equals(GameView.currentPanel.name); i++) {
+			AppHarness.press(-7, -7);
+			Thread.sleep(300);
+		}
+		AppHarness.waitFor("home");
+	}
+
+	/** On home: types the keyword (keypad digits, a space between letters of one key) and selects Hae. */
+	static void search(String keys) throws Exception {
+		clearKeyword();
+		type(keys);
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+	}
+
+	/** Back home, up to the keyword field, which is cleared. */
+	static void clearKeyword() throws Exception {
+		toHome();
+		Object field = get(GameView.currentPanel, NearbyState.class, "searchField");
+		for (int i = 0; i < 6 && GameView.currentPanel.getFocused() != field; i++) {
+			AppHarness.press(Canvas.UP, -1);
+		}
+		for (int i = 0; i < 20; i++) {
+			key(-8);
+		}
+	}
+
+	static void type(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++) {
+			if (keys.charAt(i) == ' ') {
+				Thread.sleep(800);
+			} else {
+				key(keys.charAt(i));
+			}
+		}
+		Thread.sleep(900);
+	}
+
+	static void key(int code) throws Exception {
+		Thread.sleep(120);
+		GekkoMIDlet.getCurrentScreen().keyPressed(code);
+	}
+
+	static PagedListings results() throws Exception {
+		return (PagedListings) get(GameView.currentPanel, ResultsPanel.class, "response");
+	}
+
+	static String header() throws Exception {
+		return ((com.veltenia.components.e) get(GameView.currentPanel, ResultsPanel.class, "contentScreen")).getText();
+	}
+
+	static void waitForHeader(String text) throws Exception {
+		for (int i = 0; i < 100 && !text.equals(header()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(text, header());
+	}
+
+	static String dialogText() throws Exception {
+		Panel dialog = GameView.currentPanel;
+		return (String) ((Object[]) get(dialog, dialog.getClass(), "request"))[0];
+	}
+
+	static ListRow[] rows(Panel panel, Class type, String field) throws Exception {
+		return ((ScrollableList) get(panel, type, field)).getItems();
+	}
+
+	static Object get(Object o, Class type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
