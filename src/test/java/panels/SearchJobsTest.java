@@ -22,6 +22,9 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Panel;
 
 import components.SuggestionPanel;
+import components.list.BarItem;
+import components.list.ResultActionItem;
+import components.list.SearchResultsItem;
 import midlet.AppHarness;
 import midlet.MIDlet;
 import network.PagedListings;
@@ -37,6 +40,7 @@ public class SearchJobsTest {
 
 	@BeforeClass
 	public static void startAndAcceptTerms() throws Exception {
+		System.setProperty("microedition.pim.version", "1.0"); // a phone with JSR-75, as run.sh starts it
 		app = AppHarness.start("termspanel");
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable t) {
@@ -93,15 +97,85 @@ public class SearchJobsTest {
 		assertEquals("Kahvila Pikkupuoti", field.getText());
 	}
 
+	@Test
+	public void j11AlsoFoundSwitchesBetweenYellowAndWhite() throws Exception {
+		search("44 666"); // "ho": 2 yellow, 1 white
+		AppHarness.waitFor("results");
+		assertEquals(2, results().getTotalCount());
+		AppHarness.press(Canvas.UP, -1); // the row "also found in white" over the listings
+		AppHarness.press(Canvas.FIRE, -5);
+		waitForHeader("<b>ho</b><br/>1-1 / 1");
+		assertEquals("Korhonen Anna", results().getFirstItem().getName());
+		AppHarness.press(Canvas.UP, -1); // "also found in yellow"
+		AppHarness.press(Canvas.FIRE, -5);
+		waitForHeader("<b>ho</b><br/>1-2 / 2");
+	}
+
+	@Test
+	public void j12DetailsShowTheListingAndJ13To15ItsRowsCallMailAndBrowse() throws Exception {
+		search("44 666 8"); // "hot"
+		AppHarness.waitFor("results");
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("listDetails");
+		Panel details = GameView.currentPanel;
+		String text = ((com.veltenia.components.TextInputItem) get(details, ResultDetailsPanel.class, "detailsForm")).getText();
+		assertTrue(text, text.startsWith("1. <b>Hotelli Asema</b><br/>Rautatienkatu 18"));
+		AppHarness.press(Canvas.FIRE, -5);
+		downTo(ResultActionItem.class);
+		AppHarness.press(Canvas.FIRE, -5);
+		downTo(ResultActionItem.class);
+		AppHarness.press(Canvas.FIRE, -5);
+		Thread.sleep(500);
+		assertEquals("[tel:03 2123 412, mailto:asema@hotelli.example, http://www.hotelliasema.example]",
+				requested.toString());
+	}
+
+	@Test
+	public void j16SaveToContacts() throws Exception {
+		AppHarness.waitFor("listDetails");
+		downTo(BarItem.class); // "Tallenna"
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("gekkoDialogPanel");
+		AppHarness.press(-6, -6); // "Kyllä"
+		Thread.sleep(500);
+		AppHarness.waitFor("gekkoDialogPanel");
+		assertTrue(dialogText().indexOf("Tallennettu") >= 0);
+		Vector contacts = (Vector) get(null, javax.microedition.pim.PIM.class, "contacts");
+		assertEquals(1, contacts.size());
+		AppHarness.press(-6, -6);
+		AppHarness.waitFor("listDetails");
+	}
+
+	@Test
+	public void j25CategoryOfAListingSearchesThatCategory() throws Exception {
+		AppHarness.waitFor("listDetails");
+		downTo(SearchResultsItem.class); // "Hotellit"
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("searchByCategoryPanel");
+		search("");
+		AppHarness.waitFor("results");
+		assertEquals(2, results().getTotalCount());
+	}
+
+	@Test
+	public void j27ShowLastBringsBackTheLastResults() throws Exception {
+		search("44 666"); // "ho"
+		AppHarness.waitFor("results");
+		toHome();
+		menu(0); // "Näytä viimeinen"
+		AppHarness.waitFor("results");
+		assertEquals("<b>ho</b><br/>1-2 / 2", header());
+	}
+
 	// ---- helpers
 
-	/** From wherever the app is, back to home by the right soft key. */
+	/** From wherever the app is, back to home (or its other names) by the right soft key. */
 	static void toHome() throws Exception {
-		for (int i = 0; i < 4 && !"home".equals(GameView.currentPanel.name); i++) {
+		for (int i = 0; i < 4 && !(GameView.currentPanel instanceof NearbyState); i++) {
 			AppHarness.press(-7, -7);
 			Thread.sleep(300);
 		}
-		AppHarness.waitFor("home");
+		assertTrue(GameView.currentPanel instanceof NearbyState);
 	}
 
 	/** On home: types the keyword (keypad digits, a space between letters of one key) and selects Hae. */
@@ -123,6 +197,25 @@ public class SearchJobsTest {
 		for (int i = 0; i < 20; i++) {
 			key(-8);
 		}
+	}
+
+	/** In the details, DOWN (which scrolls before it moves on) until another row of that type is selected. */
+	static void downTo(Class type) throws Exception {
+		ScrollableList list = (ScrollableList) get(GameView.currentPanel, ResultDetailsPanel.class, "resultList");
+		Object from = list.getSelectedItem();
+		for (int i = 0; i < 60 && (list.getSelectedItem() == from || !type.isInstance(list.getSelectedItem())); i++) {
+			AppHarness.press(Canvas.DOWN, -2);
+		}
+	}
+
+	/** Opens the menu by the left soft key and selects its command at that index. */
+	static void menu(int index) throws Exception {
+		AppHarness.press(-6, -6);
+		AppHarness.waitFor("gekkoMenuPanel");
+		for (int i = 0; i < index; i++) {
+			AppHarness.press(Canvas.DOWN, -2);
+		}
+		AppHarness.press(Canvas.FIRE, -5);
 	}
 
 	static void type(String keys) throws Exception {

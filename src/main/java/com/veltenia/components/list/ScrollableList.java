@@ -489,7 +489,9 @@ public class ScrollableList extends Component {
 					layoutCache[grp] = new int[items[i].getItems().length + 1];
 				}
 				
-				items[i].layoutChildren(getViewWidth(), layoutCache[grp]);
+				// rows of a group share column widths; a row with another number of cells lays out alone
+				items[i].layoutChildren(getViewWidth(), layoutCache[grp].length == items[i].getItems().length + 1
+						? layoutCache[grp] : new int[items[i].getItems().length + 1]);
 				break;
 			}
 			
