@@ -167,11 +167,26 @@ public class SearchJobsTest {
 		assertEquals("<b>ho</b><br/>1-2 / 2", header());
 	}
 
+	/** J7; runs last, as the map it ends on keeps popping up its place. */
+	@Test
+	public void j90LocationOnlySearchShowsThePlaceJ07() throws Exception {
+		clearKeyword();
+		AppHarness.press(Canvas.DOWN, -2); // "Mistä?"
+		clear((SuggestionPanel) get(GameView.currentPanel, NearbyState.class, "locationField"));
+		type("8 2 6 7"); // "tamp"
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("mapUserGuide"); // the first map comes with its guide over it
+		Panel map = app.getGameEngine().findPanel("showLocationListing");
+		assertEquals("showLocationListing", map.name);
+		assertEquals("Tampere", ((data.Venue) get(map, MapPanel.class, "selectedLocation")).getName());
+	}
+
 	// ---- helpers
 
 	/** From wherever the app is, back to home (or its other names) by the right soft key. */
 	static void toHome() throws Exception {
-		for (int i = 0; i < 4 && !(GameView.currentPanel instanceof NearbyState); i++) {
+		for (int i = 0; i < 6 && !(GameView.currentPanel instanceof NearbyState); i++) {
 			AppHarness.press(-7, -7);
 			Thread.sleep(300);
 		}
@@ -194,7 +209,12 @@ public class SearchJobsTest {
 		for (int i = 0; i < 6 && GameView.currentPanel.getFocused() != field; i++) {
 			AppHarness.press(Canvas.UP, -1);
 		}
-		for (int i = 0; i < 20; i++) {
+		clear((SuggestionPanel) field);
+	}
+
+	/** The clear key until the field is empty. */
+	static void clear(SuggestionPanel field) throws Exception {
+		for (int i = 0; i < 40 && field.getText().length() > 0; i++) {
 			key(-8);
 		}
 	}
@@ -230,7 +250,7 @@ public class SearchJobsTest {
 	}
 
 	static void key(int code) throws Exception {
-		Thread.sleep(120);
+		Thread.sleep(250); // keys closer than 100 ms after the last input are dropped
 		GekkoMIDlet.getCurrentScreen().keyPressed(code);
 	}
 
