@@ -107,6 +107,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 					.requestGeoSearch(keyword, pageSize,
 							"search", this);
 		} else {
+			panels.ResultsPanel.categoryName = location; // the results header names the keyword, as a home search sets it
 			this.midlet
 					.resumeApp()
 					.requestSearch(location,

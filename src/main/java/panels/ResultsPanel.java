@@ -138,6 +138,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		disambiguationList.setVisible(false);
 
 		if (panelName.equals("results")) {
+			resultsList.setItems((ListRow[]) null); // the rows below are added anew on each entry
 			resetView();
 			updateResultsHeader();
 			resultsList.insertItem(allResultsItem, resultsList.getItemCount());

@@ -106,6 +106,7 @@ public class SearchJobsTest {
 		AppHarness.press(Canvas.FIRE, -5);
 		waitForHeader("<b>ho</b><br/>1-1 / 1");
 		assertEquals("Korhonen Anna", results().getFirstItem().getName());
+		assertEquals(2, rows(GameView.currentPanel, ResultsPanel.class, "resultsList").length); // map, also found
 		AppHarness.press(Canvas.UP, -1); // "also found in yellow"
 		AppHarness.press(Canvas.FIRE, -5);
 		waitForHeader("<b>ho</b><br/>1-2 / 2");
