@@ -212,13 +212,12 @@ static private final String channels[] = {
     protected final void initGame() {
         startTime = currentTimestamp();
 
-        registerPanels();
-
         registerImages();
         initRecords();
         loadServerConfig();
         loadTerms();
         loadStores();
+        registerPanels();
         loadSavedState();
     }
 

@@ -307,8 +307,9 @@ public abstract class Component extends Observable {
 		return this;
 	}
 
+	/** One line of text per key press (lineHeight is the 4-px rule width, too slow for tall rows). */
 	public int getSpeed() {
-		return GekkoMIDlet.getLineHeight();
+		return com.veltenia.panels.Styles.defaultStyle.getHeightFont(false).getHeight();
 	}
 
 	/* ---- box model ---- */
