@@ -88,7 +88,6 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		resultsList = (c) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
 		listItems = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
 		disambiguationList = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
-		title = ""; //$NON-NLS-1$
 		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
