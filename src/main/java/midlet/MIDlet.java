@@ -528,6 +528,7 @@ private void loadTerms() {
                 1,
 
                 87192, 1);
+        BaseItem.defaultStyle.setRightOffsets(87192, 0); // focused rows: white text on the blue of the others' text
 
         HeaderItem.sharedGraphics =
                 new Style(
