@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -87,6 +89,8 @@ public final class Answers {
 	final Tiles tiles;
 	/** Logged client actions (LOG_DATA), one line each. */
 	public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+	/** The requests got, one line each: the name and the names of the children ("DO_SEARCH searchdata metaData ..."). */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** When set, replies to requests that carry a versionRequest get a versionResponce with this message. */
 	public volatile String upgradeMessage;
 	private final AtomicInteger registrations = new AtomicInteger();
@@ -131,6 +135,10 @@ public final class Answers {
 	/** The reply to one request, or null for a request this server does not know. */
 	public Element answer(Element req) {
 		logActions(req);
+		StringBuilder got = new StringBuilder(req.getName());
+		for (int i = 0; req.getChildren() != null && i < req.getChildren().length; i++)
+			got.append(' ').append(req.getChildren()[i].getName());
+		requests.add(got.toString());
 		String n = req.getName();
 		Element reply;
 		if (n.equals("DO_SYNC"))
@@ -273,14 +281,38 @@ public final class Answers {
 		Collections.sort(white, order);
 		String main = type.equals("WHITEPAGES") ? "WHITEPAGES" : "YELLOWPAGES";
 		Element reply = el("DO_SEARCH_REPLY", "responseStatus", 0, "searchType", main);
-		reply.addChild(searchResponse(main, main.equals("WHITEPAGES") ? white : yellow, page, yellow.size(),
+		Element didYouMean = catKey.length() == 0 && main.equals("YELLOWPAGES") ? didYouMean(words, yellow, locKey, meta) : null;
+		if (didYouMean != null)
+			reply.addChild(didYouMean);
+		else
+			reply.addChild(searchResponse(main, main.equals("WHITEPAGES") ? white : yellow, page, yellow.size(),
 				white.size(), meta, centre));
-		if (type.equals("ALL"))
+		if (type.equals("ALL") && didYouMean == null)
 			reply.addChild(searchResponse("WHITEPAGES", white, page, yellow.size(), white.size(), meta, centre));
 		if (req.getChild("DO_LANGUAGE_SYNC") != null)
 			reply.addChild(languageSync(req.getChild("DO_LANGUAGE_SYNC"), false));
 		if (req.getChild("opCoConfigData") != null)
 			reply.addChild(opCoConfig());
+		return reply;
+	}
+
+	/**
+	 * "Did you mean" (responseType 1): a one-word keyword that is a keyword of listings in several categories is answered with
+	 * those categories (title, catkey, lockey), from which the client searches again with the chosen catKey.
+	 */
+	private Element didYouMean(String[] words, List<Row> found, String locKey, Element meta) {
+		Map<String, String> categories = new TreeMap<String, String>();
+		for (Row r : found)
+			if (words.length == 1 && r.catKey.length() > 0 && Arrays.asList(r.keywords.split(",")).contains(words[0]))
+				categories.put(r.catText, r.catKey);
+		if (categories.size() < 2)
+			return null;
+		double[] view = view(Collections.singletonList(new double[] { centreLat, centreLon }), integer(meta, "mapWidth"),
+				integer(meta, "mapHeight"));
+		Element reply = el("searchResponse", "cenLat", fmt(view[0]), "cenLon", fmt(view[1]), "corZoom", (int) view[2],
+				"responseType", 1, "totalYellowItems", categories.size(), "totalWhiteItems", 0, "searchType", "YELLOWPAGES");
+		for (Map.Entry<String, String> c : categories.entrySet())
+			reply.addChild(el("listing", "title", c.getKey(), "catkey", c.getValue(), "lockey", locKey));
 		return reply;
 	}
 

@@ -157,8 +157,10 @@ public abstract class BasePanel extends Panel {
 		setFocus(component);
 	}
 
+	/** Focuses the component; one that cannot take the focus (a disabled header) leaves it where it is. */
 	public final void showComponent(Component component) {
-		setFocus(component);
+		if (component.canFocus())
+			setFocus(component);
 	}
 
 	public final void setBody(Component component) {

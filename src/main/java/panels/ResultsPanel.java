@@ -458,7 +458,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getCategory());
 		}
-		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getLocationKey(), listing.getCategoryKey(), response.getLine1(), response.getLine2(),
+		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
 				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
 	}
 

@@ -71,7 +71,7 @@ public final class AppHarness {
 	/**
 	 * Ends the app, if it still runs, as the phone's AMS would (destroyApp) and starts it again on the same RecordStore. The app
 	 * classes stay loaded, so the per-run statics a new VM would reset are reset here (the dialog panel of the old
-	 * PanelManager, the once-per-run versionRequest).
+	 * PanelManager, the once-per-run versionRequest, the language sync done).
 	 */
 	public static MIDlet restart(String first) throws Exception {
 		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
@@ -83,6 +83,7 @@ public final class AppHarness {
 		GameView.currentPanel = null;
 		setStatic(Class.forName("com.veltenia.panels.Panel$Dialog"), "instance", null);
 		setStatic(VersionInfo.class, "requestBuilt", Boolean.FALSE);
+		MIDlet.synced = false;
 		emulator.initMIDlet(true);
 		waitFor(first);
 		return (MIDlet) Panel.midlet;
