@@ -103,8 +103,8 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                     this.currentMode.equals("mapDirectionTo");
         }
 
-        this.titleLabel.setVisible(true);
-        this.subtitleLabel.setVisible(true);
+        this.titleLabel.setFocusable(false);
+        this.subtitleLabel.setFocusable(false);
 
         this.toField.setLayout(1);
         this.fromField.setLayout(1);

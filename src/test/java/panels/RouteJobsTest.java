@@ -10,12 +10,14 @@ import org.junit.Test;
 import com.veltenia.components.list.ScrollableList;
 import com.veltenia.midlet.GameView;
 
+import components.SuggestionPanel;
+
 import data.RouteList;
 import data.Waypoint;
 import midlet.AppHarness;
 import midlet.MIDlet;
 
-/** Route jobs (J23, J24): routes asked for from the map's pop-up, by keys, against the stub server. */
+/** Route jobs (J23, J24) and a place picked on the map for a search (J9): routes asked for from the map's pop-up, by keys, against the stub server. */
 public class RouteJobsTest {
 
 	@BeforeClass
@@ -37,7 +39,7 @@ public class RouteJobsTest {
 		AppHarness.press(Canvas.FIRE, -5);
 		AppHarness.waitFor("mapDirectionTo");
 		MapJobsTest.type("44 33 777 888");
-		for (int i = 0; i < 4; i++) // the fixed end's label, "Autolla", "Kävellen", "Reitti"
+		for (int i = 0; i < 3; i++) // "Autolla", "Kävellen", "Reitti"
 			AppHarness.press(Canvas.DOWN, -2);
 		AppHarness.press(Canvas.FIRE, -5);
 		return waitRoute(null);
@@ -160,5 +162,53 @@ public class RouteJobsTest {
 		r.addListing(new data.LocationPoint(61.3, 23.3, 8));
 		assertEquals(2, r.filterListings(7).size());
 		assertEquals(3, r.filterListings(2).size());
+	}
+
+	/** Home, then the location field's drop-down, its row with that label picked. */
+	static SuggestionPanel pickWhere(String label) throws Exception {
+		((MIDlet) com.veltenia.panels.Panel.midlet).getNavigator().navigate("home");
+		AppHarness.waitFor("home");
+		SuggestionPanel where = (SuggestionPanel) SearchJobsTest.get(GameView.currentPanel, NearbyState.class, "locationField");
+		MapJobsTest.type("55 2"); // "ka" as the keyword
+		AppHarness.press(Canvas.DOWN, -2); // "Mistä?"
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("comboBoxListPanel");
+		Thread.sleep(300);
+		data.SearchHistory rows = (data.SearchHistory) SearchJobsTest.get(where, SuggestionPanel.class, "items");
+		int index = 0;
+		while (!rows.get(index).getLabel().equals(label))
+			index++;
+		ScrollableList list = (ScrollableList) SearchJobsTest.get(GameView.currentPanel, com.veltenia.panels.MenuPanel.class, "list");
+		AppHarness.press(Canvas.DOWN, -2); // from the field to row 0
+		for (int i = 0; i < 20 && list.getSelectedIndex() < index; i++) // a row too tall to show whole scrolls first
+			AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		return where;
+	}
+
+	@Test
+	public void j09APlacePickedOnTheMapIsSearchedAround() throws Exception {
+		SuggestionPanel where = pickWhere("Hae kartalta");
+		Thread.sleep(500);
+		if ("mapUserGuide".equals(GameView.currentPanel.name))
+			AppHarness.press(-6, -6);
+		AppHarness.waitFor("selectOnMapLocation");
+		for (int i = 0; i < 3; i++)
+			AppHarness.press(Canvas.RIGHT, -4);
+		components.a map = ((MapPanel) GameView.currentPanel).getView();
+		double lat = map.getCenterLatitude(), lon = map.getCenterLongitude();
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("searchSelectOnMap");
+		assertEquals("Hae kartalta", where.getText());
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5); // "Hae"
+		AppHarness.waitFor("results");
+		data.Venue[] found = SearchJobsTest.results().getPage(0); // nearest to the picked place first
+		for (int i = 1; i < found.length; i++)
+			assertTrue(found[i].getName(), far(found[i - 1], lat, lon) <= far(found[i], lat, lon));
+	}
+
+	static double far(data.Venue v, double lat, double lon) {
+		return Math.hypot(v.getLat() - lat, (v.getLon() - lon) * Math.cos(Math.toRadians(lat)));
 	}
 }

@@ -308,9 +308,9 @@ public abstract class Component extends Observable {
 		return this;
 	}
 
-	/** One line of text per key press (lineHeight is the 4-px rule width, too slow for tall rows). */
+	/** About a line of text per key press (lineHeight, the screen width / 40, is a rule's width: too slow for tall rows). */
 	public int getSpeed() {
-		return com.veltenia.panels.Styles.defaultStyle.getHeightFont(false).getHeight();
+		return 4 * GekkoMIDlet.getLineHeight();
 	}
 
 	/* ---- box model ---- */
