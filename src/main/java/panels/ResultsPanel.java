@@ -453,10 +453,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		String entryPoint = null;
 		if (response.getSelected() == 1) {
 			entryPoint = "catDisamb"; //$NON-NLS-1$
-			categoryName = listing.getCategory();
+			categoryName = listing.getName();
 		} else {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
-			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getCategory());
+			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
 		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
 				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);

@@ -106,7 +106,7 @@ public class SearchMoreJobsTest {
 		assertEquals("Päivittäistavarakaupat", SearchJobsTest.results().getFirstItem().getName());
 		AppHarness.press(Canvas.FIRE, -5);
 		AppHarness.waitFor("results");
-		assertEquals(1, SearchJobsTest.results().getTotalCount());
+		assertTrue(SearchJobsTest.header().startsWith("<b>Päivittäistavarakaupat"));
 		assertEquals("Kauppahalli Kalevantie", SearchJobsTest.results().getFirstItem().getName());
 	}
 
