@@ -61,11 +61,22 @@ public final class AppHarness {
 		if (emulator == null) {
 			return start(first);
 		}
+		stop();
 		try {
 			RecordStore.deleteRecordStore("GEKKO");
 		} catch (RecordStoreNotFoundException none) {
 		}
 		return restart(first);
+	}
+
+	/** Ends the app, if it still runs, as the phone's AMS would (destroyApp), and waits for the emulator's launcher. */
+	private static void stop() throws Exception {
+		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
+			MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
+		}
+		for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
+			Thread.sleep(50);  // the emulator brings up its launcher, as between two runs on a phone
+		}
 	}
 
 	/**
@@ -74,12 +85,7 @@ public final class AppHarness {
 	 * PanelManager, the once-per-run versionRequest, the language sync done).
 	 */
 	public static MIDlet restart(String first) throws Exception {
-		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
-			MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
-		}
-		for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
-			Thread.sleep(50);  // the emulator brings up its launcher, as between two runs on a phone
-		}
+		stop();
 		GameView.currentPanel = null;
 		setStatic(Class.forName("com.veltenia.panels.Panel$Dialog"), "instance", null);
 		setStatic(VersionInfo.class, "requestBuilt", Boolean.FALSE);
