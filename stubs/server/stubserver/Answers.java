@@ -34,6 +34,8 @@ public final class Answers {
 	static final class Row {
 		String id, type, title, firstName, lastName, street, city, postcode, phone, mobile, fax, email, web, mobileWeb,
 				catKey, catText, keywords;
+		/** Optional 20th field: "1" = sponsored (its banner opens the listing), "2" = sponsored, the banner opens its web page. */
+		String sponsored = "";
 		double lat, lon;
 
 		boolean yellow() {
@@ -101,13 +103,15 @@ public final class Answers {
 			if (line.trim().length() == 0 || line.startsWith("#"))
 				continue;
 			String[] f = line.split("\\|", -1);
-			if (f.length != 19)
-				throw new IOException("listings.txt: 19 fields expected: " + line);
+			if (f.length != 19 && f.length != 20)
+				throw new IOException("listings.txt: 19 or 20 fields expected: " + line);
 			Row r = new Row();
 			r.id = f[0]; r.type = f[1]; r.title = f[2]; r.firstName = f[3]; r.lastName = f[4]; r.street = f[5];
 			r.city = f[6]; r.postcode = f[7]; r.lat = Double.parseDouble(f[8]); r.lon = Double.parseDouble(f[9]);
 			r.phone = f[10]; r.mobile = f[11]; r.fax = f[12]; r.email = f[13]; r.web = f[14]; r.mobileWeb = f[15];
 			r.catKey = f[16]; r.catText = f[17]; r.keywords = f[18];
+			if (f.length > 19)
+				r.sponsored = f[19];
 			rows.add(r);
 		}
 		double la = 0, lo = 0;
@@ -329,7 +333,40 @@ public final class Answers {
 				"responseType", 0, "totalYellowItems", yellows, "totalWhiteItems", whites, "searchType", type);
 		for (Row r : items)
 			reply.addChild(listing(r, false));
+		Element banner = categoryBanner(found);
+		if (banner != null) {
+			reply.addChild(el("categoryBannerData", "categoryBannerImageUrl", "", "categoryBannerLinkUrl", ""));
+			reply.addChild(banner);
+		}
 		return reply;
+	}
+
+	/**
+	 * The category banner: when everything found is in one category that has sponsored listings, those listings, each
+	 * with its banner image as the businessLogo (listingIsRedirect 1 and the web address as query for a web banner).
+	 */
+	private Element categoryBanner(List<Row> found) {
+		if (found.isEmpty())
+			return null;
+		String cat = found.get(0).catKey;
+		for (Row r : found)
+			if (cat.length() == 0 || !cat.equals(r.catKey))
+				return null;
+		Element banner = new Element("categoryBanner");
+		for (Row r : rows) {
+			if (!cat.equals(r.catKey) || r.sponsored.length() == 0)
+				continue;
+			Element e = listing(r, false);
+			if (r.sponsored.equals("2")) {
+				e.setAttribute("listingIsRedirect", 1);
+				e.setAttribute("query", "http://" + r.web);
+			}
+			Element logo = new Element("businessLogo");
+			logo.setValue(tiles.banner(r.title));
+			e.addChild(logo);
+			banner.addChild(e);
+		}
+		return banner.getChildren() == null || banner.getChildren().length == 0 ? null : banner;
 	}
 
 	private Element detail(Element req) {

@@ -163,6 +163,20 @@ final class Tiles {
 		return encode(img, "png");
 	}
 
+	/** A 160x32 category banner of a sponsored listing: its name on a band of the name's colour. */
+	byte[] banner(String title) {
+		BufferedImage img = new BufferedImage(160, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setColor(Color.getHSBColor((title.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+		g.fillRect(0, 0, 160, 32);
+		g.setColor(Color.WHITE);
+		g.drawRect(1, 1, 157, 29);
+		text(g, title, 6, 21, Color.WHITE, 12);
+		g.dispose();
+		return encode(img, "png");
+	}
+
 	/** Draws text when the machine has fonts; the image is complete without it. */
 	private static void text(Graphics2D g, String s, int x, int y, Color c, int size) {
 		try {

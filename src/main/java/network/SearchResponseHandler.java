@@ -434,7 +434,7 @@ public final class SearchResponseHandler extends Communication implements Respon
 
         Element logoData;
         if ((logoData = entity.getChild("businessLogo")) != null) {
-            result.setThumbnail((byte[]) logoData.getValue());
+            result.setImageData((byte[]) logoData.getValue());
             System.out.println("Category Banner Logo Byte : " + result.getThumbnail());
         }
         Element[] inners = entity.getChildren();
