@@ -89,7 +89,7 @@ public final class AppHarness {
 		return (MIDlet) Panel.midlet;
 	}
 
-	/** Waits (up to 20 s) until the panel of that name is the current one, and asserts it. */
+	/** Waits (up to 20 s) until the panel of that name is the current one and done showing (takes keys again), and asserts it. */
 	public static void waitFor(String name) throws InterruptedException {
 		for (int i = 0; i < 400 && !isShown(name); i++) {
 			Thread.sleep(50);
@@ -104,7 +104,7 @@ public final class AppHarness {
 	}
 
 	private static boolean isShown(String name) {
-		return GameView.currentPanel != null && name.equals(GameView.currentPanel.name);
+		return GameView.currentPanel != null && name.equals(GameView.currentPanel.name) && GameView.inputEnabled;
 	}
 
 	/** Presses a key as GameView gets it, after its 250 ms key debounce: action (or -6/-7 soft keys) and key code. */

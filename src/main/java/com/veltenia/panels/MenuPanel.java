@@ -87,9 +87,10 @@ public class MenuPanel extends Panel {
 				owner.onItemActivated();
 			} else if (action == -6 || (fire && getFocused() == list)) {
 				boolean chosen = getFocused() == list;
+				int index = list.getSelectedIndex(); // going back shows the panel again, whose combo box may refill (and reset) the list
 				midlet.getGameEngine().goBack();
 				if (chosen) {
-					owner.onItemSelected(list.getSelectedIndex());
+					owner.onItemSelected(index);
 				}
 			} else {
 				super.handleKey(keyCode, action);
