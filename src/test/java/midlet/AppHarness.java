@@ -74,7 +74,7 @@ public final class AppHarness {
 		if (MIDletBridge.getMIDletContext(Panel.midlet) != null) {
 			MIDletBridge.getMIDletAccess(Panel.midlet).destroyApp(true);
 		}
-		for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
+		for (int i = 0; i < 400 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
 			Thread.sleep(50);  // the emulator brings up its launcher, as between two runs on a phone
 		}
 	}
