@@ -3,7 +3,6 @@ package panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -11,8 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 import com.veltenia.components.list.ListRow;
 import com.veltenia.components.list.c;
@@ -28,19 +25,9 @@ import midlet.AppHarness;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BannerJobTest {
-	/** URLs the app handed to the host (platformRequest). */
-	static final Vector requested = new Vector();
-
 	@BeforeClass
 	public static void startAndAcceptTerms() throws Exception {
-		AppHarness.start("termspanel");
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				requested.addElement(text.substring(text.lastIndexOf(": ") + 2));
-			}
-		});
-		AppHarness.press(-6, -6);
-		AppHarness.waitFor("home");
+		SearchJobsTest.startAndAcceptTerms();
 	}
 
 	@Test
@@ -70,6 +57,6 @@ public class BannerJobTest {
 		}
 		AppHarness.press(Canvas.FIRE, -5);
 		Thread.sleep(500);
-		assertEquals("[http://www.kalevanapteekki.example]", requested.toString());
+		assertEquals("[http://www.kalevanapteekki.example]", SearchJobsTest.requested.toString());
 	}
 }
