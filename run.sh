@@ -4,6 +4,7 @@
 # (read by network.ServerAddresses). The server stops when the emulator window closes.
 # Usage: ./run.sh [--server-only] [--no-build] [MicroEmulator options, e.g. --rms memory]
 # Ports: SOCKET_PORT / HTTP_PORT (default 0 = free ports, printed at start).
+# GPS position for the location stand-in: GPS_LAT / GPS_LON in degrees (default none = no fix).
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -42,6 +43,11 @@ socket_port=$(sed 's/.*socket=\([0-9]*\).*/\1/' <<<"$ready")
 http_port=$(sed 's/.*http=\([0-9]*\).*/\1/' <<<"$ready")
 echo "stub server: socket port $socket_port, http port $http_port (log: $log)"
 
+gps=()
+if [ -n "${GPS_LAT:-}" ] && [ -n "${GPS_LON:-}" ]; then
+	gps=(-Dlistings.gps.lat="$GPS_LAT" -Dlistings.gps.lon="$GPS_LON")
+fi
+
 display=()
 if [ -z "${DISPLAY:-}" ] && command -v xvfb-run >/dev/null; then
 	echo "no DISPLAY: running the emulator under xvfb-run"
@@ -50,7 +56,7 @@ fi
 "${display[@]}" java \
 	-Dlistings.socketUrl="socket://127.0.0.1:$socket_port" \
 	-Dlistings.httpUrl="http://127.0.0.1:$http_port/edsaCwsServlet/midlet.do" \
-	-Dmicroedition.pim.version=1.0 \
+	-Dmicroedition.pim.version=1.0 "${gps[@]}" \
 	-Dsun.reflect.inflationThreshold=2147483647 \
 	-cp "target/classes:$(cat target/run-classpath.txt)" org.microemu.app.Main \
 	"$@" --appclasspath target/classes --propertiesjad target/classes/Listings.jad midlet.MIDlet &

@@ -179,9 +179,11 @@ public class RouteJobsTest {
 		while (!rows.get(index).getLabel().equals(label))
 			index++;
 		ScrollableList list = (ScrollableList) SearchJobsTest.get(GameView.currentPanel, com.veltenia.panels.MenuPanel.class, "list");
+		assertFalse("no row looks chosen while the focus is on the field", list.getSelectedItem().isActive());
 		AppHarness.press(Canvas.DOWN, -2); // from the field to row 0
 		for (int i = 0; i < 20 && list.getSelectedIndex() < index; i++) // a row too tall to show whole scrolls first
 			AppHarness.press(Canvas.DOWN, -2);
+		assertTrue(list.getSelectedItem().isActive());
 		AppHarness.press(Canvas.FIRE, -5);
 		return where;
 	}

@@ -25,7 +25,7 @@ import midlet.LocalizedStrings;
 import midlet.MIDlet;
 
 /**
- * Leftovers of the search jobs of issue 9 (J6 remove, J7 lookup, J11 did you mean, J30 sync), by keys from home against the
+ * Leftovers of the search jobs of issue 9 (J6 remove, J7 lookup, J11 did you mean and its last row, J30 sync), by keys from home against the
  * stub server; one app run (restarted last), tests in name order, helpers from SearchJobsTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -108,6 +108,17 @@ public class SearchMoreJobsTest {
 		AppHarness.waitFor("results");
 		assertTrue(SearchJobsTest.header().startsWith("<b>Päivittäistavarakaupat"));
 		assertEquals("Kauppahalli Kalevantie", SearchJobsTest.results().getFirstItem().getName());
+	}
+
+	@Test
+	public void j11DownPastTheLastChoiceKeepsItChosen() throws Exception {
+		SearchJobsTest.search("7777 2 88 66 2"); // "sauna": a hotel and a gym
+		AppHarness.waitFor("resultsDisambiguation");
+		AppHarness.press(Canvas.DOWN, -2); // Kuntosalit, the last row
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("results");
+		assertTrue(SearchJobsTest.header().startsWith("<b>Kuntosalit"));
 	}
 
 	/** J30; runs last, as it restarts the app. */

@@ -52,7 +52,7 @@ public final class ConnectionPool extends Observable implements Observer {
 	private Transport openNewTransport() {
 		Transport transport;
 		
-		if ((transport = openCachedTransport()) != null)
+		if (urlIndex < urls.length && (transport = openCachedTransport()) != null)
 			return transport;
 			
 		while (urlIndex < urls.length) {

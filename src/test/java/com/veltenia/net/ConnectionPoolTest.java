@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** The socket URL comes first; when it cannot be opened the pool moves on to the HTTP URL. */
+/** The socket URL comes first; when it cannot be opened the pool moves on to the HTTP URL; once every URL has
+ * failed the waiting requests fail and the next request starts again from the first URL. */
 public class ConnectionPoolTest {
 
 	private HttpServer http;
@@ -76,5 +77,61 @@ public class ConnectionPoolTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(7, received[0]);
 		assertEquals(42, answer[0]);
+	}
+
+	@Test
+	public void failsWhenOutOfUrlsAndRecoversOnceServerIsBack() throws Exception {
+		int socketPort = deadPort(), httpPort = deadPort();
+		// 127.0.0.1, as a url once connected is reused for any url on its host (the other test's is localhost)
+		NetworkManager manager = new NetworkManager(new String[] { "socket://127.0.0.1:" + socketPort,
+				"http://127.0.0.1:" + httpPort + "/edsaCwsServlet/midlet.do" }, 1, 1, 2);
+
+		final CountDownLatch failed = new CountDownLatch(1);
+		manager.enqueue(request(null, failed));
+		assertTrue("request fails once every url is used up", failed.await(20, TimeUnit.SECONDS));
+
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		http.createContext("/edsaCwsServlet/midlet.do", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.getRequestBody().close();
+				exchange.sendResponseHeaders(200, 4);
+				OutputStream out = exchange.getResponseBody();
+				out.write(new byte[] { 0, 0, 0, 42 });
+				out.close();
+			}
+		});
+		http.start();
+
+		final CountDownLatch answered = new CountDownLatch(1);
+		final int[] answer = new int[1];
+		manager.enqueue(request(answer, answered));
+		assertTrue("the next request is sent again", answered.await(20, TimeUnit.SECONDS));
+		assertEquals(42, answer[0]);
+	}
+
+	private static int deadPort() throws IOException {
+		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		probe.close();
+		return probe.getLocalPort();
+	}
+
+	/** Counts down on a response when answer is given, else on a failure. */
+	private static Communication request(final int[] answer, final CountDownLatch done) throws IOException {
+		Communication request = new Communication();
+		request.openOutput().writeInt(7);
+		request.setListener(new ResponseListener() {
+			public void onResponse(String sender, ProtocolReader reader) throws Exception {
+				if (answer != null) {
+					answer[0] = reader.readInt();
+					done.countDown();
+				}
+			}
+
+			public void onFailure(Throwable t) {
+				if (answer == null)
+					done.countDown();
+			}
+		});
+		return request;
 	}
 }

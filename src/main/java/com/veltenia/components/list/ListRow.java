@@ -346,7 +346,7 @@ public class ListRow {
 			return true;
 		}
 		
-		if(owner.getSelectedItem() == this && owner.isShown() && isSelectable()) {
+		if(owner.getSelectedItem() == this && owner.isShown() && isSelectable() && (owner.parent == null || owner.parent.getFocused() == owner)) {
 			return true;
 		}
 		
