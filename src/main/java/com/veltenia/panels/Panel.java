@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 
 import com.veltenia.components.Component;
 import com.veltenia.components.TextInputItem;
-import com.veltenia.components.list.ScrollableList;
 import com.veltenia.graphics.Decorator;
 import com.veltenia.graphics.Rect;
 import com.veltenia.graphics.Style;
@@ -229,12 +228,12 @@ public abstract class Panel {
 		return (Component) components.elementAt(index);
 	}
 
-	/** Moves the focus to the next component that takes it going UP or DOWN (a list only with a row to choose), else scrolls. */
+	/** Moves the focus to the next component that takes it going UP or DOWN, else scrolls. */
 	public void moveFocus(int direction) {
 		int step = direction == Canvas.UP ? -1 : 1;
 		for (int i = focusIndex + step; i >= 0 && i < components.size(); i += step) {
 			Component c = (Component) components.elementAt(i);
-			if (c.canFocus() && c.canMove(direction) && (!(c instanceof ScrollableList) || ((ScrollableList) c).hasSelectableItem())) {
+			if (c.canFocus() && c.canMove(direction)) {
 				Component old = getFocused();
 				if (old != null) {
 					old.deselect();

@@ -107,8 +107,8 @@ public class ScrollableList extends Component {
 	}
 	
 	public final boolean canMove(int direction){
-		if(this.items == null) {
-			return true;
+		if(!hasSelectableItem()) {
+			return false;
 		}
 		
 		if(direction == Canvas.DOWN){
