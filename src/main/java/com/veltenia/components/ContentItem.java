@@ -20,7 +20,7 @@ public final class ContentItem extends TextFormItem {
 
     public final void setText(String text) {
         super.setText(text);
-        if (((MenuPanel)parent).editor != null && ((MenuPanel)parent).getFocused() == this) {
+        if (parent != null && ((MenuPanel)parent).editor != null && ((MenuPanel)parent).getFocused() == this) {
             ((MenuPanel)parent).editor.setText(getText());
             ((MenuPanel)parent).applyState(
                 ((MenuPanel)parent).editor.getState());
@@ -28,6 +28,7 @@ public final class ContentItem extends TextFormItem {
     }
 
     public final void setPadding(int horizontal, int vertical) {
+        super.setPadding(horizontal, vertical);
         onKey(8, 8);
     }
 

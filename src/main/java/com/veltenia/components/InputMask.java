@@ -20,7 +20,7 @@ public final class InputMask {
         char current;
         int length = pattern.length();
         
-        String[] segs = null;
+        String[] segs = new String[0];
         
         if (length > 0) {
                 // count the number of different segments

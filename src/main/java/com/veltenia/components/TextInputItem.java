@@ -78,7 +78,7 @@ public class TextInputItem extends Component implements CommandListener {
     }
 
     public final void onKey(int code, int type) {
-        if (!textBoxEnabled || (type == 1) || 
+        if (!usesTextBox || (type == 1) || 
                 (type == 6)) {
             super.onKey(code, type);
         } else {

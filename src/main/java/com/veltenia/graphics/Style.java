@@ -73,6 +73,16 @@ public class Style {
 		paddingBottom = style.paddingBottom;
 		paddingTop = style.paddingTop;
 		paddingRight = style.paddingRight;
+		
+		borderTop = style.borderTop;
+		borderRight = style.borderRight;
+		borderBottom = style.borderBottom;
+		borderLeft = style.borderLeft;
+		
+		minWidth = style.minWidth;
+		minHeight = style.minHeight;
+		maxWidth = style.maxWidth;
+		maxHeight = style.maxHeight;
 	}
 
 	public final void setFontFactory(FontFactory fontFactory) {
@@ -318,7 +328,7 @@ public class Style {
 	}
 	
 	public static Rect fillWhite(Graphics g, int x, int y, int width, int height) {
-		g.setColor(0xEE7722);
+		g.setColor(0xFFFFFF);
 		g.fillRect(x, y, width, height);
 		
 		return new Rect(x, y, width, height);
@@ -330,11 +340,11 @@ public class Style {
 	}
 	
 	public static int getScreenWidth() {
-		return GekkoMIDlet.getLineHeight();
+		return GekkoMIDlet.getScreenWidth();
 	}
 	
 	public static int getScreenHeight() {
-		return GekkoMIDlet.getLineHeight();
+		return GekkoMIDlet.getScreenHeight();
 	}
 
 	public final int getMinHeight() {

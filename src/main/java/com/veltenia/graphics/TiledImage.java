@@ -424,7 +424,7 @@ public final class TiledImage extends Drawable {
 		int sourceX = sx;
 		for (int x = 0; x < t[targetY].length; x++) {
 			targetX -= t[targetY][x].getWidth();
-			if (targetX <= 0) {
+			if (targetX < 0) {
 				targetX = x;
 				break;
 			} else {
@@ -445,7 +445,7 @@ public final class TiledImage extends Drawable {
 
 			try {
 				PixelUtil.readPixels(rgb, t[targetY][i], startAt, scanlen,
-					sx, sourceY, fullWidth, readLen);
+					sx, sourceY, read_bound, readLen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -56,6 +56,6 @@ public final class DeviceFixes {
             }
         }
 
-        return true;
+        return false;
     }
 }

@@ -656,7 +656,9 @@ public final class GameView extends GameCanvas implements CommandListener {
             try {
                 if (time == -1) {
                     synchronized (this) {
-                        wait();
+                        if (!this.redrawPending) {
+                            wait();
+                        }
                     }
                     return;
                 }

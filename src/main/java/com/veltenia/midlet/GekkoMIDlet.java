@@ -801,8 +801,9 @@ public abstract class GekkoMIDlet extends MIDlet {
 		while (index < output.length()) { 
 			// find the next occurrence of find, maybe upper case
 			int found = output.indexOf(find, index);
-			if (found == -1) {
-				found = output.indexOf(find.toUpperCase(), index);
+			int upper = output.indexOf(find.toUpperCase(), index);
+			if (found == -1 || (upper != -1 && upper < found)) {
+				found = upper;
 			}
 			if (found == -1) {
 				break;

@@ -415,7 +415,7 @@ public abstract class Panel {
 		int y = boxY + scaleInset(Graphics.TOP) - scroll;
 		int height = 0;
 		for (int i = 0; i < components.size(); i++) {
-			int used = ((Component) components.elementAt(i)).layout(x, y + height, getContentWidth());
+			int used = ((Component) components.elementAt(i)).layout(x, y + height + (height > 0 ? padding : 0), getContentWidth());
 			if (used > 0) {
 				height += used + (height > 0 ? padding : 0);
 			}

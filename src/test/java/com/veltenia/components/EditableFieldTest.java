@@ -37,4 +37,16 @@ public class EditableFieldTest {
 		press(input, '#');
 		assertEquals("+44", input.getNumber());
 	}
+
+	@Test
+	public void anEmptyMaskLeavesTheTextAsItIs() {
+		assertEquals("1234", new InputMask("", new String[] { "DD" }).format("1234"));
+	}
+
+	@Test
+	public void theComboTextRowTakesTextBeforeItsPanel() {
+		ContentItem row = new ContentItem();
+		row.setText("Tampere");
+		assertEquals("Tampere", row.getText());
+	}
 }

@@ -3,6 +3,7 @@ package com.veltenia.graphics;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +53,27 @@ public class ClipTest {
 		assertEquals(0, Clip.getLevel());
 		Clip.restore(g);
 		assertClip(5, 5, 20, 20);
+	}
+
+	@Test
+	public void scalingATiledImageKeepsThePixelsOfEachTile() {
+		Image src = Image.createImage(64, 64);
+		Graphics red = src.getGraphics();
+		red.setColor(0xFF0000);
+		red.fillRect(0, 0, 64, 64);
+		TiledImage image = new TiledImage(src, 64, 64, 0); // 2 x 2 tiles of 32
+		image.scaleTo(48, 48, 1); // the first new tile reads 42 columns, over two tiles
+		int[] row = new int[32];
+		image.tiles[0][0].getRGB(row, 0, 32, 0, 0, 32, 1);
+		assertEquals(0xFFFF0000, row[31]);
+	}
+
+	@Test
+	public void fillWhiteFillsWithWhite() {
+		Image image = Image.createImage(4, 4);
+		Style.fillWhite(image.getGraphics(), 0, 0, 4, 4);
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+		assertEquals(0xFFFFFFFF, pixel[0]);
 	}
 }

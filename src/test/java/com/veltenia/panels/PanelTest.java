@@ -2,11 +2,14 @@ package com.veltenia.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,5 +141,28 @@ public class PanelTest {
 		assertSame(app.home, GameView.currentPanel);
 		assertEquals("tag", answer[0]);
 		assertEquals(new Integer(1), answer[1]);
+	}
+
+	@Test
+	public void paddingGoesBetweenComponents() {
+		Page page = new Page(app, "padded");
+		page.setPadding(5);
+		page.layoutContent();
+		assertEquals(page.first.getY() + page.first.getHeight() + 5, page.second.getY());
+		assertEquals(page.first.getHeight() + 5 + page.second.getHeight(), page.getContentHeight());
+	}
+
+	@Test
+	public void aFieldSetToUseATextBoxOpensOneOnAKey() throws Exception {
+		TextInputItem field = (TextInputItem) app.home.first;
+		field.usesTextBox = true;
+		try {
+			app.home.setFocus(field);
+			GekkoMIDlet.getCurrentScreen().dispatchAction(Canvas.FIRE, Canvas.KEY_NUM5);
+			assertTrue(Display.getDisplay(app).getCurrent() instanceof TextBox);
+		} finally {
+			field.usesTextBox = false;
+			Display.getDisplay(app).setCurrent(GekkoMIDlet.getCurrentScreen());
+		}
 	}
 }

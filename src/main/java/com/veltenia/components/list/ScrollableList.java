@@ -437,6 +437,10 @@ public class ScrollableList extends Component {
 				System.arraycopy(items, index, newItems, index + 1, items.length - index);
 			}
 			
+			if(index <= selectedIndex && selectedIndex < items.length) {
+				selectedIndex++;
+			}
+			
 			items = null;
 			items = newItems;
 			

@@ -1,6 +1,7 @@
 package com.veltenia.components.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.veltenia.graphics.Style;
 import com.veltenia.midlet.GekkoMIDlet;
@@ -83,5 +84,17 @@ public class ScrollableListTest {
 		assertEquals(0, panel.movedFocus);
 		list.handleKey(0, Canvas.DOWN);
 		assertEquals(Canvas.DOWN, panel.movedFocus); // past the last row
+	}
+
+	@Test
+	public void insertingARowAboveKeepsTheChosenRow() {
+		Styles.defaultStyle = new Style();
+		ScrollableList list = new c();
+		list.setParent(new Viewport());
+		ListRow first = row();
+		list.setItems(new ListRow[] { first, row() });
+		list.insertItem(row(), 0); // as ResultsPanel puts "previous page" above a page's rows
+		assertSame(first, list.getSelectedItem());
+		assertEquals(1, list.getSelectedIndex());
 	}
 }
