@@ -14,7 +14,7 @@ public class BtConnection extends Thread {
 
     private RemoteDevice device;
     private DeviceDiscoverer discoverer;
-    private String url;
+    private volatile String url;
     
     private String pendingMessage = null;
     private volatile Object writeLock = new Object();
@@ -108,7 +108,7 @@ public class BtConnection extends Thread {
                         connection.close();
                     } catch (Exception ex) {
                     }
-                    continue;
+                    return;
                 }                
             }
                 

@@ -17,6 +17,8 @@ public final class DeviceDiscoverer implements DiscoveryListener {
 
     public DeviceDiscoverer() {
         this.lock = new Object();
+        this.connections = new Vector();
+        this.pending = new Vector();
     }
 
     public final void inquiryCompleted(int discType) {
@@ -44,7 +46,7 @@ public final class DeviceDiscoverer implements DiscoveryListener {
             pending.removeElement(device);
             
             if (!hasConnection(device)) {
-                BtConnection connection = null;
+                connection = null;
                 try {
                     connection = (BtConnection)Class.forName(
                         "com.veltenia.bluetooth.BtConnection").newInstance();
@@ -53,6 +55,7 @@ public final class DeviceDiscoverer implements DiscoveryListener {
                 if (connection != null) {
                     connection.attach(this, device);
                     connections.addElement(connection);
+                    connection.start();
                 }
             }
         }

@@ -66,7 +66,7 @@ public class Locator {
      */
     public final int getStatus() {
         // a location of exactly 0/0 is treated as not yet received
-        if (longitude == 0 && latitude == 0) {
+        if (status != 2 && longitude == 0 && latitude == 0) {
             return 4;
         } else {
             return status;

@@ -48,7 +48,7 @@ public class PIMHandler {
 					}
 					PIMItem contact = (PIMItem)pimList.createContact();
 					String[] names = new String[pimList.stringArraySize(Contact.NAME)];
-					if(pimList.isSupportedField(Contact.FORMATTED_NAME))	{
+					if(pimList.isSupportedField(Contact.FORMATTED_NAME) && this.name != null)	{
 						contact.addString(Contact.FORMATTED_NAME, PIMItem.ATTR_NONE, this.name);
 					}
 					if(pimList.isSupportedArrayElement(Contact.NAME,Contact.NAME_FAMILY))	{
@@ -58,7 +58,7 @@ public class PIMHandler {
 						names[Contact.NAME_GIVEN] = this.first;
 					}
 					contact.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, names);
-					if(pimList.isSupportedField(Contact.TEL))	{
+					if(pimList.isSupportedField(Contact.TEL) && this.second != null)	{
 						contact.addString(Contact.TEL, Contact.ATTR_HOME, this.second);
 					}
 					try	{ // Save contact info items

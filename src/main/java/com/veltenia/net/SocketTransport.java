@@ -38,6 +38,9 @@ public final class SocketTransport extends Transport {
 		
 		public final void halt() {
 			stopped = true;
+			synchronized (this) {
+				notify();
+			}
 		}
 		
 		public final void run() {
@@ -105,6 +108,9 @@ public final class SocketTransport extends Transport {
 		
 		public final void halt() {
 			stopped = true;
+			synchronized (this) {
+				notify();
+			}
 		}		
 		
 		public final void run() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.veltenia.midlet.GekkoMIDlet;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +110,31 @@ public class ConnectionPoolTest {
 		manager.enqueue(request(answer, answered));
 		assertTrue("the next request is sent again", answered.await(20, TimeUnit.SECONDS));
 		assertEquals(42, answer[0]);
+	}
+
+	@Test
+	public void closingAnIdleSocketTransportEndsItsThreads() throws Exception {
+		GekkoMIDlet.clearConnectedUrls();
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ConnectionPool pool = new ConnectionPool(1, 2, 1);
+		pool.setUrls(new String[] { "socket://127.0.0.1:" + server.getLocalPort() });
+		assertTrue(pool.acquire() instanceof SocketTransport);
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith(SocketTransport.class.getName()))
+				threads.add(t);
+		assertEquals(2, threads.size());
+		for (Thread t : threads)
+			while (t.isAlive() && t.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+
+		pool.closeAll();
+		for (Thread t : threads) {
+			t.join(5000);
+			assertTrue("the transport's writer and reader threads end", !t.isAlive());
+		}
+		server.close();
 	}
 
 	private static int deadPort() throws IOException {
