@@ -115,7 +115,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 							null,
 							null,
 							latitude > 0.0 ? String.valueOf(latitude) : null,
-							longitude > 0.0 ? String.valueOf(longitude) : "",
+							longitude > 0.0 ? String.valueOf(longitude) : null,
 							pageSize, offset, selectedIndex, y, "search",
 							false, 20, this);
 		}

@@ -241,6 +241,7 @@ public final class RouteList {
     
     public void clearListings() {
         this.listings = new Vector();
+        this.extremes = new LocationPoint[4];
         this.setModified(false);
     }
 

@@ -129,6 +129,7 @@ public final class SearchHistory {
 			for (int i = 0; i < favorites.length; i++) {
 				result.add(favorites[i]);
 			}
+			lastQuery = null;
 			cachedResult = result;
 			return cachedResult;			
 		}
@@ -259,6 +260,7 @@ public final class SearchHistory {
 					}
 				}
 			} catch (IOException e) {
+				recents = new LocationItem[0];
 			}
 			invalidate();
 		}
@@ -277,6 +279,7 @@ public final class SearchHistory {
 			} catch (IOException e) {
 				e.printStackTrace();
 				updated = new Date(0);
+				others = new CaseInsensitiveItem[0];
 			}
 			invalidate();
 		}
@@ -307,6 +310,7 @@ public final class SearchHistory {
 			updated = sh.updated;
 		}
 		if ((mask & 4) == 4) recents = sh.recents;
+		invalidate();
 	}
 
 	public final Date getUpdated() {
@@ -315,5 +319,6 @@ public final class SearchHistory {
 
 	public final void clearFavorites() {
 		favorites = new NamedItem[0];
+		invalidate();
 	}
 }

@@ -23,6 +23,8 @@ public final class PhoneNumbers {
 			// Replace the first matching prefix with +358
 			for(int i=0; i < countryPrefixes.length;i++) {
 				if(phoneNumber.startsWith(countryPrefixes[i])) {
+					// past the +358 forms, a number in international form has another country code: it stays as it is
+					if(i > 3 && (phoneNumber.startsWith("+") || phoneNumber.startsWith("00"))) break;
 					phoneNumber = "+358" + phoneNumber.substring(countryPrefixes[i].length());
 					return phoneNumber;
 				}

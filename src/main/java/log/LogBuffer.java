@@ -46,7 +46,9 @@ public final class LogBuffer {
      * Removes all buffered entries.
      */
     public static void clear() {
-        entries.removeAllElements();
+        if (entries != null) {
+            entries.removeAllElements();
+        }
     }
 
     /**

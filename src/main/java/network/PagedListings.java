@@ -120,7 +120,7 @@ public final class PagedListings
 	
 	public final int getTotalCount() {
 		
-		if(items.elementAt(0) != null)
+		if(items.size() > 0)
 		{
 			if(((Venue)items.elementAt(0)).getKind() == 1)
 			{

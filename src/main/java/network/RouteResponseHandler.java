@@ -123,7 +123,8 @@ public final class RouteResponseHandler extends Communication implements Respons
 									}
 								}
 								
-								((Waypoint) steps.elementAt(minIndex)).setRoute(stops[k]);
+								if (minIndex > -1)
+									((Waypoint) steps.elementAt(minIndex)).setRoute(stops[k]);
 							}
 
 							route.setModified(true);

@@ -1,6 +1,7 @@
 package network;
 
 import com.veltenia.cxml.Tag;
+import com.veltenia.midlet.GameView;
 import com.veltenia.net.Communication;
 import com.veltenia.net.ProtocolReader;
 import com.veltenia.net.ResponseListener;
@@ -31,6 +32,11 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 	public final void onFailure(Throwable t)
 	{
 		t.printStackTrace();
+		results.setLevel(2);
+		if (t.toString().toLowerCase().indexOf("security") > -1)
+			GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
+		else
+			GameView.currentPanel.showMessage(LocalizedStrings.serverError, LocalizedStrings.ok, "");
 	}
 		    	
 	public final void onResponse(String tagName, ProtocolReader reader) throws Exception

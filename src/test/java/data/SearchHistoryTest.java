@@ -39,4 +39,13 @@ public class SearchHistoryTest {
 	public void onlyFixedEntriesWhenSuggestionsAreOff() {
 		assertEquals("Hae kartalta|", labels(history(false).filter("pi")));
 	}
+
+	@Test
+	public void storedSuggestionsCutShortLeaveNoHoles() {
+		SearchHistory stored = history(true);
+		byte[] all = stored.serializeOthers();
+		SearchHistory back = history(true);
+		back.loadOthers(java.util.Arrays.copyOf(all, all.length - 4)); // the record ends inside its last word
+		assertEquals("Hae kartalta|Pizza Uno|", labels(back.filter("pi")));
+	}
 }

@@ -49,4 +49,10 @@ public class RecordCodecTest {
 		assertEquals(0xff0000, back.getSize().getX());
 		assertEquals(-1, back.getSize().getY());
 	}
+
+	@Test
+	public void aForeignNumberKeepsItsOwnCountryCode() {
+		assertEquals("+4681234567", PhoneNumbers.normalizePhone("+46 8 123 4567"));
+		assertEquals("+358401234567", PhoneNumbers.normalizePhone("040 123 4567"));
+	}
 }

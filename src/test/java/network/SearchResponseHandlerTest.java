@@ -94,5 +94,6 @@ public class SearchResponseHandlerTest {
 		answer(reply);
 
 		assertEquals(3, delivered.getLevel());
+		assertEquals(0, delivered.getTotalCount());
 	}
 }

@@ -164,6 +164,17 @@ public class RouteJobsTest {
 		assertEquals(3, r.filterListings(2).size());
 	}
 
+	@Test
+	public void routePointsFetchedAgainBoundTheRouteAnew() {
+		RouteList r = new RouteList(new data.Venue(), new data.Venue());
+		r.addListing(new data.LocationPoint(61.9, 23.9, 2));
+		r.clearListings(); // as a route fetched again for a moved map
+		data.LocationPoint p = new data.LocationPoint(61.1, 23.1, 2);
+		r.addListing(p);
+		assertSame(p, r.getMaxFirst());
+		assertSame(p, r.getMaxSecond());
+	}
+
 	/** Home, then the location field's drop-down, its row with that label picked. */
 	static SuggestionPanel pickWhere(String label) throws Exception {
 		((MIDlet) com.veltenia.panels.Panel.midlet).getNavigator().navigate("home");

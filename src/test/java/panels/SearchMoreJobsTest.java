@@ -121,7 +121,7 @@ public class SearchMoreJobsTest {
 		assertTrue(SearchJobsTest.header().startsWith("<b>Kuntosalit"));
 	}
 
-	/** J30; runs last, as it restarts the app. */
+	/** J30; runs after the other jobs, as it restarts the app. */
 	@Test
 	public void j30FirstSearchAfterARestartCarriesTheSync() throws Exception {
 		AppHarness.restart("home");
@@ -133,6 +133,20 @@ public class SearchMoreJobsTest {
 		AppHarness.waitFor("results");
 		assertEquals("DO_SEARCH searchdata metaData LOG_DATA DO_LANGUAGE_SYNC opCoConfigData versionRequest", first(got, "DO_SEARCH"));
 		assertEquals("DO_SEARCH searchdata metaData LOG_DATA", got.get(got.size() - 1));
+	}
+
+	/** J7 with the server gone; runs after the restart, as it stops the server. */
+	@Test
+	public void j97LocationOnlySearchWithTheServerGoneSaysSo() throws Exception {
+		AppHarness.server.stop();
+		SearchJobsTest.clearKeyword();
+		AppHarness.press(Canvas.DOWN, -2); // "Mistä?"
+		SearchJobsTest.clear((SuggestionPanel) SearchJobsTest.get(GameView.currentPanel, NearbyState.class, "locationField"));
+		SearchJobsTest.type("8 2 6 7"); // "tamp"
+		AppHarness.press(Canvas.DOWN, -2);
+		AppHarness.press(Canvas.FIRE, -5);
+		AppHarness.waitFor("gekkoDialogPanel");
+		assertEquals(LocalizedStrings.serverError, SearchJobsTest.dialogText());
 	}
 
 	private static String first(List<String> got, String name) {
