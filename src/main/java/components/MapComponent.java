@@ -835,7 +835,7 @@ public class MapComponent extends Component implements Ticker {
 			Panel.midlet.updateScreen();
 			delay = 100;
 			Vector details = new Vector();	
-			details.addElement(""+this.getCenterLongitude());
+			details.addElement(""+this.getCenterLatitude());
 			details.addElement(""+this.getCenterLongitude());
 			details.addElement(""+this.getZoom());
 			if(zoom_out){

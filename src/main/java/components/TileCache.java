@@ -49,12 +49,12 @@ public final class TileCache
 
     private static int tileRangeX(int zoom)
     {
-        return upperBoundsX[zoom] - lowerBoundsX[zoom];
+        return upperBoundsX[zoom] - lowerBoundsX[zoom] + 1;
     }
 
     private static int tileRangeY(int zoom)
     {
-        return upperBoundsY[zoom] - lowerBoundsY[zoom];
+        return upperBoundsY[zoom] - lowerBoundsY[zoom] + 1;
     }
 
     protected final Tile findNearestTile()

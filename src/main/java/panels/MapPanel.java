@@ -401,8 +401,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		} else if (cmd.getAction() == 4) {
 			if (results.getParent() != null) {
 				openParent();
+			} else {
+				requestMap(0);
 			}
-			requestMap(0);
 		}
 
 		else if (cmd.getAction() == 8) {

@@ -740,6 +740,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                 .valueOf(MIDlet.getLocator()
                     .c()), NearbyState.this);
           } catch (Exception e) {
+            NearbyState.this.awaitingResults = false;
+            NearbyState.this.locationField.b(true);
+            NearbyState.this.locationField.a("");
           }
 
           return true;

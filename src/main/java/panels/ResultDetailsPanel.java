@@ -86,6 +86,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         else 
         if (panelName.equals("listDetailsListing"))
         {
+            listSource = null;
             currentResult = (Venue)screenId;
         } 
         else 
@@ -362,6 +363,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);
+            if(listSource == null)
+            {
+                Panel.midlet.getNavigator().show("showLocationListing", currentResult);
+                return;
+            }
             listSource.setSelectedListing(currentResult);
             Panel.midlet.getNavigator().show("mapResult", listSource);
             }
@@ -494,6 +500,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else return;
 
+        if (listSource == null)
+            return;
         Venue[] venues = listSource.getPage(0);
         for(int i = 0; i < venues.length; ++i)
         { 
@@ -578,7 +586,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             Panel.midlet.getNavigator().show("home");
         } 
         else 
-        if(i == 1)
+        if(i == 1 && listSource != null)
             Panel.midlet.getNavigator().show("results", listSource);
         else 
         if(i == 8192)
@@ -609,6 +617,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);
+            if(listSource == null)
+            {
+                Panel.midlet.getNavigator().show("showLocationListing", currentResult);
+                return;
+            }
             listSource.setSelectedListing(currentResult);
             Panel.midlet.getNavigator().show("mapResult", listSource);
         } 

@@ -96,6 +96,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		super.onShow(panelName, fromPanel, r);
 		listings = null;
 		adverts = null;
+		actionItem = null;
 		nextPageItem = new ImageLabelItem(LocalizedStrings.next);
 		prevPageItem = new ImageLabelItem(LocalizedStrings.previous);
 		nextPageItem.setImage(bulletImage);
@@ -525,9 +526,15 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				return;
 			}
 			response = pagedlistings1;
-			resetView();
 			if (panelName.equals("results"))
+				resultsList.setItems((ListRow[]) null); // the rows below are added anew, as on entry
+			resetView();
+			if (panelName.equals("results")) {
 				updateResultsHeader();
+				resultsList.insertItem(allResultsItem, resultsList.getItemCount());
+				if (actionItem != null)
+					resultsList.insertItem(actionItem, resultsList.getItemCount());
+			}
 			app.updateScreen();
 		}
 	}
@@ -625,7 +632,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				// A listing takes five rows, an advert one.
 				if (binary == null || binary.length == 0)
 					offset += 4;
-				else if (selected <= offset) {
+				else if (selected == offset) {
 					if (mapList[index].isStarred()) {
 						try {
 							if (app.platformRequest(mapList[index].getWebsite()))

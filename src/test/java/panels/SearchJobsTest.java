@@ -98,6 +98,16 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void j11AlsoFoundRowGoesWithTheSearchThatHasIt() throws Exception {
+		search("44 666"); // "ho": 2 yellow, 1 white, so "also found in white"
+		AppHarness.waitFor("results");
+		search("44 666 8"); // "hot": 2 yellow, no white
+		AppHarness.waitFor("results");
+		waitForHeader("<b>hot</b><br/>1-2 / 2");
+		assertEquals(1, rows(GameView.currentPanel, ResultsPanel.class, "resultsList").length); // map only
+	}
+
+	@Test
 	public void j11AlsoFoundSwitchesBetweenYellowAndWhite() throws Exception {
 		search("44 666"); // "ho": 2 yellow, 1 white
 		AppHarness.waitFor("results");
