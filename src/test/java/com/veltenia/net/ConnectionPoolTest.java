@@ -118,7 +118,8 @@ public class ConnectionPoolTest {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ConnectionPool pool = new ConnectionPool(1, 2, 1);
-		pool.setUrls(new String[] { "socket://127.0.0.1:" + server.getLocalPort() });
+		// localhost: the other test's manager may still reconnect to 127.0.0.1, which a cached url would reuse here
+		pool.setUrls(new String[] { "socket://localhost:" + server.getLocalPort() });
 		assertTrue(pool.acquire() instanceof SocketTransport);
 		Set<Thread> threads = new HashSet<Thread>();
 		for (Thread t : Thread.getAllStackTraces().keySet())
