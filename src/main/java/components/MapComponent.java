@@ -829,7 +829,7 @@ public class MapComponent extends Component implements Ticker {
 
 
 		if(zoomSteps != 0 && (lastZoomTime + 1000 < now)) {
-			boolean zoom_out = zoomSteps == - 1;
+			boolean zoom_out = zoomSteps < 0;
 			setZoom(zoom+zoomSteps);
 			zoomSteps = 0;
 			Panel.midlet.updateScreen();
