@@ -70,12 +70,7 @@ public class SearchMoreJobsTest {
 
 	@Test
 	public void j07LookupFromThePlacePopupShowsTheNewPlace() throws Exception {
-		SearchJobsTest.clearKeyword();
-		AppHarness.press(Canvas.DOWN, -2); // "Mistä?"
-		SearchJobsTest.clear((SuggestionPanel) SearchJobsTest.get(GameView.currentPanel, NearbyState.class, "locationField"));
-		SearchJobsTest.type("8 2 6 7"); // "tamp"
-		AppHarness.press(Canvas.DOWN, -2);
-		AppHarness.press(Canvas.FIRE, -5);
+		searchThePlaceAlone();
 		AppHarness.waitFor("mapUserGuide");
 		AppHarness.press(-7, -7);
 		AppHarness.waitFor("locInfo");
@@ -139,14 +134,19 @@ public class SearchMoreJobsTest {
 	@Test
 	public void j97LocationOnlySearchWithTheServerGoneSaysSo() throws Exception {
 		AppHarness.server.stop();
+		searchThePlaceAlone();
+		AppHarness.waitFor("gekkoDialogPanel");
+		assertEquals(LocalizedStrings.serverError, SearchJobsTest.dialogText());
+	}
+
+	/** J7: home, the keyword emptied, the place "tamp" alone searched. */
+	private static void searchThePlaceAlone() throws Exception {
 		SearchJobsTest.clearKeyword();
 		AppHarness.press(Canvas.DOWN, -2); // "Mistä?"
 		SearchJobsTest.clear((SuggestionPanel) SearchJobsTest.get(GameView.currentPanel, NearbyState.class, "locationField"));
 		SearchJobsTest.type("8 2 6 7"); // "tamp"
 		AppHarness.press(Canvas.DOWN, -2);
 		AppHarness.press(Canvas.FIRE, -5);
-		AppHarness.waitFor("gekkoDialogPanel");
-		assertEquals(LocalizedStrings.serverError, SearchJobsTest.dialogText());
 	}
 
 	private static String first(List<String> got, String name) {

@@ -159,6 +159,8 @@ public class PanelTest {
 		try {
 			app.home.setFocus(field);
 			GekkoMIDlet.getCurrentScreen().dispatchAction(Canvas.FIRE, Canvas.KEY_NUM5);
+			for (int i = 0; i < 40 && !(Display.getDisplay(app).getCurrent() instanceof TextBox); i++)
+				Thread.sleep(50); // the emulator shows a new screen on its own thread
 			assertTrue(Display.getDisplay(app).getCurrent() instanceof TextBox);
 		} finally {
 			field.usesTextBox = false;
