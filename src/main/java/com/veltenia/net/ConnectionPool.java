@@ -132,7 +132,7 @@ public final class ConnectionPool extends Observable implements Observer {
 
 			for (int i = 0; i < transports.length; ++i) {
 				if (transports[i] == transport) {
-					transport.close2();
+					transport.close();
 					transports[i] = null;
 					break;
 				}						
@@ -182,7 +182,7 @@ public final class ConnectionPool extends Observable implements Observer {
 	public final void closeAll() {
 		for (int i = 0; i < transports.length; ++i) {
 			if (transports[i] != null)
-				transports[i].close2();
+				transports[i].close();
 			transports[i] = null;
 		}
 	}

@@ -129,7 +129,7 @@ public final class HttpTransport extends Transport {
 		return new Communication[] {message};
 	}
 
-	public final void close2() {
+	public final void close() {
 		if (reader != null) {
 			try {
 				reader.close();

@@ -210,7 +210,7 @@ public final class SocketTransport extends Transport {
 		}
 	}
 
-	public final void close2() {
+	public final void close() {
 		reader.halt();	
 		writer.halt();	
 		

@@ -11,7 +11,7 @@ public abstract class Transport extends Observable {
 	
 	public abstract Communication[] getPending();
 	
-	public abstract void close2();
+	public abstract void close();
 	
 	public abstract boolean isActive();
 	
