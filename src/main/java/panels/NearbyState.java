@@ -651,7 +651,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       }
     } else if ((keyCode == -7)
         && r.equals(LocalizedStrings.quit)
-        && !((MIDlet) Panel.midlet).isVersionCompatible().isOpen()) {
+        && !((MIDlet) Panel.midlet).isVersionCompatible().hasWork()) {
       Panel.midlet.onExit();
     } else
       super.handleKey(keyState, keyCode);

@@ -468,7 +468,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         
         if(keyCode == 2 && type != 52)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(-1);
@@ -476,7 +476,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(keyCode == 5 && type != 54)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(1);
@@ -513,7 +513,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             if(target < 0 || target >= venues.length)
                 break;
             
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen())
+            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork())
                 ((MIDlet)Panel.midlet).isVersionCompatible().shutdown();
             currentResult = venues[target];
             listSource.setSelectedListing(currentResult);

@@ -121,12 +121,4 @@ public class NetworkManager implements Observer {
 				((MIDlet)listeners.elementAt(i)).resetNetworkState();
 		}		
 	}
-
-	public final boolean add(Communication request) {
-		return enqueue(request);
-	}
-
-	public final boolean isOpen() {
-		return hasWork();
-	}
 }
