@@ -60,7 +60,7 @@ public final class TileRequestQueue extends NetworkManager {
 
                             if (request != null) {
                                 connection.send(request);
-                                notifyResponse(request);
+                                notifySent(request);
                             }
                         }
 

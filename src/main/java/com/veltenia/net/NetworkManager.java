@@ -56,7 +56,7 @@ public class NetworkManager implements Observer {
 						Communication request = queue.next();
 						if (request != null) {
 							connection.send(request);
-							notifyResponse(request);
+							notifySent(request);
 						}			
 					}
 				}
@@ -82,7 +82,7 @@ public class NetworkManager implements Observer {
 			}
 		} else {
 			if (o instanceof Communication)
-				notifyFailure((Communication)o);
+				notifyFinished((Communication)o);
 			
 			connect();
 		}
@@ -108,14 +108,14 @@ public class NetworkManager implements Observer {
 		}		
 	}
 
-	protected final void notifyResponse(Communication m) {
+	protected final void notifySent(Communication m) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); ++i)
 				((MIDlet)listeners.elementAt(i)).onNetworkEvent(m);
 		}
 	}
 	
-	protected final void notifyFailure(Communication m) {
+	protected final void notifyFinished(Communication m) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); ++i)
 				((MIDlet)listeners.elementAt(i)).resetNetworkState();
