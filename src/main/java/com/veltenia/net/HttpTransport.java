@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpTransport extends Transport {
 	protected HttpConnection http;
@@ -51,7 +49,7 @@ public final class HttpTransport extends Transport {
 					http.setRequestProperty("Content-Type", "text/xml");
 					http.setRequestProperty("Content-Language", "en-US");
 					http.setRequestMethod("POST");
-					out = ((OutputConnection)http).openOutputStream();
+					out = http.openOutputStream();
 					
 					System.out.println("WRITING TO URL " + http.getURL());
 					out.write(message.toBytes());
@@ -61,7 +59,7 @@ public final class HttpTransport extends Transport {
 					int responseCode;
 					if ((responseCode = http.getResponseCode())!=HttpConnection.HTTP_OK) {	
 						System.out.println("RESPONSE CODE NOT OK: " + responseCode);
-						InputStream is = ((InputConnection)http).openInputStream();
+						InputStream is = http.openInputStream();
 						
 						int character;
 						while ((character = is.read()) != -1) {
@@ -72,7 +70,7 @@ public final class HttpTransport extends Transport {
 					}
 					
 					if (!cancelled) {
-						reader = new ProtocolReader(new DataInputStream(((InputConnection)http).openInputStream()));
+						reader = new ProtocolReader(new DataInputStream(http.openInputStream()));
 						reader.addObserver(connector);
 						this.message.getListener().onResponse(HttpTransport.this.getName(), reader);
 					}

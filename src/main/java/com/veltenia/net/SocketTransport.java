@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class SocketTransport extends Transport {
@@ -45,7 +43,7 @@ public final class SocketTransport extends Transport {
 		
 		public final void run() {
 			try {
-				out = ((OutputConnection)socket).openOutputStream();				
+				out = socket.openOutputStream();				
 				 
 				while (!stopped) {
 					 System.out.println("STOPPED WRITE WAITING " + writeQueue.size());					
@@ -115,7 +113,7 @@ public final class SocketTransport extends Transport {
 		
 		public final void run() {
 			try {
-				input = new ProtocolReader(((InputConnection)socket).openDataInputStream());
+				input = new ProtocolReader(socket.openDataInputStream());
 				input.addObserver(owner);
 				
 				while (!stopped) {					 	
