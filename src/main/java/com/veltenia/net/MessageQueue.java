@@ -10,19 +10,18 @@ public final class MessageQueue extends Observable {
 	private Vector items = new Vector();
 	
 	public final void clear() {
-		items = null;
 		items = new Vector();
 	}
 	
 	public final Communication next() {
 		for (int i = 0; i < items.size(); ) {
-			Communication response = (Communication)items.elementAt(i);
-			items.removeElement(response);
+			Communication message = (Communication)items.elementAt(i);
+			items.removeElement(message);
 			
-			if (response.canRetry())
-				return response;
+			if (message.canRetry())
+				return message;
 			
-			response.getListener().onFailure(response.getError());
+			message.getListener().onFailure(message.getError());
 		}
 		
 		return null;
