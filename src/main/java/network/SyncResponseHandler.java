@@ -3,8 +3,8 @@ package network;
 import com.veltenia.cxml.Element;
 import com.veltenia.midlet.GameView;
 import com.veltenia.net.Communication;
-import com.veltenia.net.CommunicationListener;
 import com.veltenia.net.ProtocolReader;
+import com.veltenia.net.ResponseListener;
 import com.veltenia.panels.Panel;
 
 import data.LanguageEntry;
@@ -16,7 +16,7 @@ import java.util.Vector;
 import midlet.LocalizedStrings;
 import midlet.MIDlet;
 
-public final class SyncResponseHandler extends Communication implements CommunicationListener {
+public final class SyncResponseHandler extends Communication implements ResponseListener {
 
     private ResultPage callback;
 

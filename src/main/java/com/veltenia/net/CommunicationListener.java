@@ -1,4 +1,0 @@
-package com.veltenia.net;
-
-public interface CommunicationListener extends ResponseListener {
-}
