@@ -98,10 +98,10 @@ public final class ListingItem extends BaseItem {
 			cachedGraphics.setOffsets(
 					listing.getPadding().getX() != -1 ? listing.getPadding()
 							.getX() : cachedGraphics.getLeftOffset(true),
-					getTheme().getHeightFont(true).getFontHeight(), listing
+					getTheme().getHeightFont(true).getHeight(), listing
 							.getPadding().getY() != -1 ? listing.getPadding()
 							.getY() : cachedGraphics.getLeftOffset(false),
-					getTheme().getHeightFont(false).getFontHeight());
+					getTheme().getHeightFont(false).getHeight());
 			cachedGraphics.setBottomOffsets(
 					listing.getMargins().getX() != -1 ? listing.getMargins()
 							.getX() : cachedGraphics.getBottomOffset(true),

@@ -37,10 +37,6 @@ public final class BitmapFont {
 		return font.getHeight();
 	}
 
-	public final int getFontHeight() {
-		return getHeight();
-	}
-
 	public final int getWidth(String s) {
 		return font.stringWidth(s);
 	}
