@@ -423,8 +423,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           if (MIDlet.getLocator() != null
               && MIDlet.getLocator().getStatus() == 8) {
             try {
-              venue.a(MIDlet.getLocator().c());
-              venue.b(MIDlet.getLocator().b());
+              venue.a(MIDlet.getLocator().getLatitude());
+              venue.b(MIDlet.getLocator().getLongitude());
 
               break locate;
             } catch (Exception e) {
@@ -703,9 +703,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           try {
             selectedLocation = new Venue();
             selectedLocation.a(MIDlet.getLocator()
-                .c());
+                .getLatitude());
             selectedLocation.b(MIDlet.getLocator()
-                .b());
+                .getLongitude());
           } catch (Exception e) {
             selectedLocation = new Venue();
             selectedLocation.a(MIDlet.profile.getLatitude());
@@ -736,9 +736,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
           try {
             request.a(String
-                .valueOf(MIDlet.getLocator().b()), String
+                .valueOf(MIDlet.getLocator().getLongitude()), String
                 .valueOf(MIDlet.getLocator()
-                    .c()), NearbyState.this);
+                    .getLatitude()), NearbyState.this);
           } catch (Exception e) {
             NearbyState.this.awaitingResults = false;
             NearbyState.this.locationField.b(true);

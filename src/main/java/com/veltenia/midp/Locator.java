@@ -178,7 +178,4 @@ public class Locator {
 
         return description;
     }
-
-    public final double b() throws LocationException { return getLongitude(); }
-    public final double c() throws LocationException { return getLatitude(); }
 }
