@@ -1,6 +1,5 @@
 package com.veltenia.midp;
 
-import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 
 /**
@@ -47,7 +46,7 @@ public class Locator {
                     listener = (GLocationListener) Class.forName("com.veltenia.midp.GLocationListener").newInstance();
                     listener.setLocator(this);
                     status = 4;
-                    ((LocationProvider) provider).setLocationListener((LocationListener) listener, -1, -1, -1);
+                    ((LocationProvider) provider).setLocationListener(listener, -1, -1, -1);
                 }
             }
         } catch (final Throwable t) {
