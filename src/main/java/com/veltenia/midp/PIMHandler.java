@@ -16,24 +16,24 @@ public class PIMHandler {
      * @param givenName - String (can be null if familyName is valid).
      * @param familyName - String (can be null if givenName is valid).
      * @param formattedName - Required if the family name and given name are both null!
-     * @param email - a string stored as the contact's home telephone entry (optional - even this can be null!)
+     * @param phoneNumber - the contact's home telephone number (optional - even this can be null!)
      * @param resultPanel - So that when the save is complete, we can recall and use this as the hook
      * to notify the user.
      */
-    public final void addContact(final String givenName, final String familyName, final String formattedName, final String email, 
+    public final void addContact(final String givenName, final String familyName, final String formattedName, final String phoneNumber, 
             final ResultDetailsPanel resultPanel) {
         Thread th = new Thread() {
-        	private final ResultDetailsPanel ps;
-        	private final String name;
-        	private final String alias;
-        	private final String first;
-                private final String second;
+        	private final ResultDetailsPanel panel;
+        	private final String fullName;
+        	private final String lastName;
+        	private final String firstName;
+                private final String phone;
                 {
-                    this.ps = resultPanel;
-                    this.name = formattedName;
-                    this.alias = familyName;
-                    this.first = givenName;
-                    this.second = email;
+                    this.panel = resultPanel;
+                    this.fullName = formattedName;
+                    this.lastName = familyName;
+                    this.firstName = givenName;
+                    this.phone = phoneNumber;
                 }
         	@Override
         	public final void run() {
@@ -43,40 +43,40 @@ public class PIMHandler {
 						pimList = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
 					}
 					catch(PIMException pe)	{
-						ps.onSaveChoice(2);
+						panel.onSaveChoice(2);
 						return;
 					}
-					PIMItem contact = (PIMItem)pimList.createContact();
+					PIMItem contact = pimList.createContact();
 					String[] names = new String[pimList.stringArraySize(Contact.NAME)];
-					if(pimList.isSupportedField(Contact.FORMATTED_NAME) && this.name != null)	{
-						contact.addString(Contact.FORMATTED_NAME, PIMItem.ATTR_NONE, this.name);
+					if(pimList.isSupportedField(Contact.FORMATTED_NAME) && this.fullName != null)	{
+						contact.addString(Contact.FORMATTED_NAME, PIMItem.ATTR_NONE, this.fullName);
 					}
 					if(pimList.isSupportedArrayElement(Contact.NAME,Contact.NAME_FAMILY))	{
-						names[Contact.NAME_FAMILY] = this.alias;
+						names[Contact.NAME_FAMILY] = this.lastName;
 					}
 					if(pimList.isSupportedArrayElement(Contact.NAME,Contact.NAME_GIVEN))	{
-						names[Contact.NAME_GIVEN] = this.first;
+						names[Contact.NAME_GIVEN] = this.firstName;
 					}
 					contact.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, names);
-					if(pimList.isSupportedField(Contact.TEL) && this.second != null)	{
-						contact.addString(Contact.TEL, Contact.ATTR_HOME, this.second);
+					if(pimList.isSupportedField(Contact.TEL) && this.phone != null)	{
+						contact.addString(Contact.TEL, Contact.ATTR_HOME, this.phone);
 					}
 					try	{ // Save contact info items
 						contact.commit();
-						ps.onSaveChoice(0);
+						panel.onSaveChoice(0);
 					} catch(PIMException epim)	{
 						epim.printStackTrace();
-						ps.onSaveChoice(2);
+						panel.onSaveChoice(2);
 					}
 					try	{ // Close the open list of pim contacts
 						pimList.close();
 					} catch(PIMException epim)	{
 						epim.printStackTrace();
-						ps.onSaveChoice(2);
+						panel.onSaveChoice(2);
 						return;
 					}
 				} catch (Throwable t) {
-                                    ps.onSaveChoice(2);
+                                    panel.onSaveChoice(2);
                                 }
         	}
         };
