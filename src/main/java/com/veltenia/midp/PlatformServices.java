@@ -89,7 +89,7 @@ public abstract class PlatformServices {
      * @return the SMS handler, or null if messaging is not available
      */
     public static SMSHandler createSmsHandler() {
-        SMSHandler v = null;
+        SMSHandler handler = null;
         try {
             Class c = Class.forName ( "javax.wireless.messaging.Message" );
             if (c == null) {
@@ -101,12 +101,12 @@ public abstract class PlatformServices {
         }
 
         try {
-            v = (SMSHandler) Class.forName("com.veltenia.midp.SMSHandler").newInstance();
+            handler = (SMSHandler) Class.forName("com.veltenia.midp.SMSHandler").newInstance();
         } catch (Exception e)	{
             e.printStackTrace();
         }
 
-        return v;
+        return handler;
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class PlatformServices {
      * @return the locator, or null
      */
     public static Locator createLocator() {
-        Locator v = null;
+        Locator locator = null;
         try {
             if (!isSupportedDevice()) {
                 return null;
@@ -124,23 +124,23 @@ public abstract class PlatformServices {
             if (c == null) {
                 return null;
             }
-            v = (Locator) Class.forName("com.veltenia.midp.Locator").newInstance();
+            locator = (Locator) Class.forName("com.veltenia.midp.Locator").newInstance();
         } catch (Throwable e) {
         }
-        return v;
+        return locator;
     }
 
     public static BlackberryInformation createInformation() {
-        BlackberryInformation v = null;
+        BlackberryInformation information = null;
         try {
             Class c = Class.forName("net.rim.device.api.ui.Keypad");
             if (c == null) {
                 return null;
             }
-            v = (BlackberryInformation) Class.forName("com.veltenia.midp.BlackberryInformation").newInstance();
+            information = (BlackberryInformation) Class.forName("com.veltenia.midp.BlackberryInformation").newInstance();
         } catch (Exception e) {
         }
-        return v;
+        return information;
     }
 
     private static boolean isSupportedDevice() {
@@ -153,7 +153,7 @@ public abstract class PlatformServices {
     }
 
     public static BlackberryUrlFormatter createUrlFormatter() {
-        BlackberryUrlFormatter v = null;
+        BlackberryUrlFormatter formatter = null;
         try {
             if (!GekkoMIDlet.isBlackBerry()) {
                 return null;
@@ -162,10 +162,10 @@ public abstract class PlatformServices {
             if (c == null) {
                 return null;
             }
-            v = (BlackberryUrlFormatter) Class.forName("com.veltenia.midp.BlackberryUrlFormatter").newInstance();
+            formatter = (BlackberryUrlFormatter) Class.forName("com.veltenia.midp.BlackberryUrlFormatter").newInstance();
         } catch (Throwable e) {
         }
-        return v;
+        return formatter;
     }
 
 }
