@@ -5,8 +5,6 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.GamePanel;
 import com.veltenia.panels.Panel;
 
-import javax.microedition.lcdui.Displayable;
-
 import net.rim.device.api.system.Application;
 import net.rim.device.api.system.KeyListener;
 import net.rim.device.api.ui.Keypad;
@@ -23,23 +21,23 @@ public class BlackberryKeyListener implements KeyListener {
     }
 
     public boolean keyDown(int keycode, int time) {
-        final Displayable view = GekkoMIDlet.getCurrentScreen();
+        final GameView view = GekkoMIDlet.getCurrentScreen();
         if (view.isShown()) {
             synchronized (view) {
                 Panel panel = GameView.currentPanel;
                 if (Keypad.key(keycode) == Keypad.KEY_MENU) {
                     if (panel instanceof GamePanel) {
-                        ((GameView) view).dispatchAction(-7, -7);
+                        view.dispatchAction(-7, -7);
                     } else {
-                        if (((GameView) view).hasMenuCommands()) {
-                            ((GameView) view).dispatchAction(-6, -6);
+                        if (view.hasMenuCommands()) {
+                            view.dispatchAction(-6, -6);
                         }
                     }
 
                     return true;
                 } else {
                     if (Keypad.key(keycode) == Keypad.KEY_ESCAPE) {
-                        ((GameView) view).dispatchAction(-7, -7);
+                        view.dispatchAction(-7, -7);
                         return true;
                     }
                 }
