@@ -22,11 +22,6 @@ public final class DeviceDiscoverer implements DiscoveryListener {
     }
 
     public final void inquiryCompleted(int discType) {
-        if (discType == 7) {
-            if (connections != null) {
-                int numDevices = connections.size();
-            }
-        }
     }
     
     private boolean hasConnection(RemoteDevice device) {
