@@ -23,7 +23,7 @@ public class BtConnection extends Thread {
     private boolean finished = false;
     
     public final void attach(DeviceDiscoverer discoverer, Object remoteDevice) {
-        this.discoverer = (DeviceDiscoverer)discoverer;
+        this.discoverer = discoverer;
         this.device = (RemoteDevice)remoteDevice;
         this.device.getBluetoothAddress();
     }
