@@ -1,6 +1,6 @@
 package network;
 
-import com.veltenia.cxml.Tag;
+import com.veltenia.cxml.Element;
 import com.veltenia.net.Communication;
 import com.veltenia.net.ProtocolReader;
 import com.veltenia.net.Replaceable;
@@ -25,7 +25,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 {
 	private RouteList route;
 	
-	public RouteResponseHandler(Tag doc, RouteList route) 
+	public RouteResponseHandler(Element doc, RouteList route) 
 	{	
 		this.route = route;
 		
@@ -41,7 +41,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 			long start = 0;
 	 		start = System.currentTimeMillis();
 			
-			final Tag tagPhase    = TagCodec.instance.read(reader);
+			final Element tagPhase    = TagCodec.instance.read(reader);
 			System.out.println();
 			System.out.println("             read route xml               " + (System.currentTimeMillis()-start));
 	        long peek = System.currentTimeMillis();
@@ -61,18 +61,18 @@ public final class RouteResponseHandler extends Communication implements Respons
 				double newLon = Double.parseDouble((String) tagPhase.getAttribute("cenLon"));
 				GeoPoint geoPoint = new GeoPoint(newLat, newLon);
 				
-				final Tag[] childTags = tagPhase.getChildren();
+				final Element[] childTags = tagPhase.getChildren();
 				if (childTags != null) 
 				{
 					for (int i = 0; i < childTags.length; i++) 
 					{
 					
-						final Tag childTag = childTags[i];
+						final Element childTag = childTags[i];
 						final String childTagName = childTag.getName();
 					
 						if (childTagName.equals("ris")) 
 						{
-							final Tag[] instructionTags = childTag.getChildren();
+							final Element[] instructionTags = childTag.getChildren();
 							
 							if (instructionTags != null) 
 							{

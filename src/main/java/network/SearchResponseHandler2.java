@@ -1,6 +1,6 @@
 package network;
 
-import com.veltenia.cxml.Tag;
+import com.veltenia.cxml.Element;
 import com.veltenia.midlet.GameView;
 import com.veltenia.net.Communication;
 import com.veltenia.net.ProtocolReader;
@@ -21,7 +21,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 {
 	private PagedListings results;
 	
-	public SearchResponseHandler2(Tag rq, PagedListings results)
+	public SearchResponseHandler2(Element rq, PagedListings results)
 	{		
 		
 		this.results = results;
@@ -42,14 +42,14 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 	public final void onResponse(String tagName, ProtocolReader reader) throws Exception
 	{
 		VersionInfo vi = null;
-		final Tag tagPhase = TagCodec.instance.read(reader);
+		final Element tagPhase = TagCodec.instance.read(reader);
 		results.setLevel(3);
 		
-		final Tag searchTag = tagPhase.getChild("searchResponse");
+		final Element searchTag = tagPhase.getChild("searchResponse");
 		
 		if(searchTag != null) 
 		{
-			final Tag[] childTags = searchTag.getChildren();
+			final Element[] childTags = searchTag.getChildren();
 			
 			if (childTags != null) 
 			{
@@ -58,7 +58,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 				
 				for (int i = 0; i < childTags.length; i++) {
 				
-					final Tag childTag = childTags[i];
+					final Element childTag = childTags[i];
 				
 					if (childTag.getName().equals("listing"))
 					{	
@@ -109,13 +109,13 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 	
 	}
 	
-	private static void parseSuggestions(Tag keys) {
+	private static void parseSuggestions(Element keys) {
 		
 		String id = (String) keys.getAttribute("suggestionList");		
 		SuggestionBuffer buffer = new SuggestionBuffer(id);
 		Date now = new Date(((Long)keys.getAttribute("suggestionUpdate")).longValue());
 		
-		final Tag[] objects = keys.getChildren();
+		final Element[] objects = keys.getChildren();
 		
 		if(objects != null && objects.length > 0) {
 			
@@ -141,9 +141,9 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 		}
 	}
 
-	private static void parseLanguages(Tag rq) 
+	private static void parseLanguages(Element rq) 
 	{
-		final Tag[] childTags = rq.getChildren();
+		final Element[] childTags = rq.getChildren();
 		Hashtable table = new Hashtable();
 		
 		if(childTags != null && childTags.length > 0)

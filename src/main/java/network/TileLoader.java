@@ -1,6 +1,6 @@
 package network;
 
-import com.veltenia.cxml.Tag;
+import com.veltenia.cxml.Element;
 import com.veltenia.net.Communication;
 import com.veltenia.net.ProtocolReader;
 import com.veltenia.net.Replaceable;
@@ -25,7 +25,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 	MapComponent tileCache;
 	Tile[] tiles;
 	
-	public TileLoader(Tag tag, MapComponent tileCache,  Tile[] tiles) {
+	public TileLoader(Element tag, MapComponent tileCache,  Tile[] tiles) {
 		
 		super();
 		
@@ -47,7 +47,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 		System.out.println(tagName + " READING TAG");
 		
 		try {
-			Tag tag = TagCodec.instance.read(reader);
+			Element tag = TagCodec.instance.read(reader);
 			System.out.println("READ TAG");
 			parseTiles(tag);
 		}
@@ -61,15 +61,15 @@ public final class TileLoader extends Communication implements ResponseListener,
 		}
 	}
 
-	private synchronized void parseTiles(Tag tag) {
+	private synchronized void parseTiles(Element tag) {
 
-		final Tag[] tiles = tag.getChildren();
+		final Element[] tiles = tag.getChildren();
 
 		for (int i = 0; i < tiles.length; i++) 
 		{
 			MIDlet.launchCount++;
 			
-			final Tag tile = tiles[i];
+			final Element tile = tiles[i];
 
 			final int xTile = ((Integer) tile.getAttribute("xTile")).intValue();
 			final int yTile = ((Integer) tile.getAttribute("yTile")).intValue();

@@ -35,7 +35,7 @@ public final class VersionInfo {
     /**
      * Parses the returned object to validate and build a version information object.
      */
-    public static VersionInfo parse(com.veltenia.cxml.Tag data) {
+    public static VersionInfo parse(Element data) {
         VersionInfo result = null;
         if ("versionResponce".equals(data.getName())) {
             String message = (String) data.getAttribute("versionMessage");

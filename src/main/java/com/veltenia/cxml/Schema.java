@@ -25,7 +25,7 @@ public final class Schema {
 		byId.put(new Integer(type.getId()), type);
 	}
 
-	public final void write(Tag element, DataOutputStream out) {
+	public final void write(Element element, DataOutputStream out) {
 		try {
 			writeElement(element, out);
 		} catch (IOException e) {
@@ -33,7 +33,7 @@ public final class Schema {
 		}
 	}
 
-	private void writeElement(Tag element, DataOutputStream out) throws IOException {
+	private void writeElement(Element element, DataOutputStream out) throws IOException {
 		ElementType type = (ElementType) byName.get(element.getName());
 		if (type == null)
 			throw new IllegalArgumentException("unknown element " + element.getName());
