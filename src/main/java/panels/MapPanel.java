@@ -29,7 +29,7 @@ import network.PagedListings;
 import network.ResponseListener;
 
 public final class MapPanel extends BasePanel implements ResponseListener {
-	private components.a view;
+	private components.MapComponent view;
 	private TiledImage[] keypadIcons;
 	private boolean keyHandled = false;
 	private Venue selectedLocation;
@@ -49,7 +49,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				"selectOnMapLocation", "showLocation", "myLocation",
 				"advertListing" });
 		resultCache = new Hashtable();
-		view = (components.a) createComponent(viewClass == null ? (viewClass = loadClass("components.a"))
+		view = (components.MapComponent) createComponent(viewClass == null ? (viewClass = loadClass("components.MapComponent"))
 				: viewClass);
 		keypadIcons = new TiledImage[10];
 		for (int i = 0; i < keypadIcons.length; i++) {
@@ -111,7 +111,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		listingShown = true;
 	}
 
-	public final components.a getView() {
+	public final components.MapComponent getView() {
 		return view;
 	}
 
@@ -650,8 +650,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (location >= 0 && location < places.length) {
 			Venue potential = places[location];
 			if (potential != null
-					&& components.a.isValidLatitude(potential.getLat())
-					&& components.a.isValidLongitude(potential.getLon())) {
+					&& components.MapComponent.isValidLatitude(potential.getLat())
+					&& components.MapComponent.isValidLongitude(potential.getLon())) {
 				results.setSelectedListing(places[location]);
 				view.moveTo(places[location].getLon(), places[location]
 						.getLat());

@@ -30,7 +30,7 @@ public class MapJobsTest {
 	}
 
 	/** Home, then "Reitit ja kartat" (the row above the fields), past the first map's guide. */
-	static components.a openMap() throws Exception {
+	static components.MapComponent openMap() throws Exception {
 		if (!"home".equals(GameView.currentPanel.name)) {
 			app.getNavigator().navigate("home");
 		}
@@ -46,7 +46,7 @@ public class MapJobsTest {
 		return ((MapPanel) GameView.currentPanel).getView();
 	}
 
-	static Tile waitTile(components.a map, int x, int y, int zoom) throws Exception {
+	static Tile waitTile(components.MapComponent map, int x, int y, int zoom) throws Exception {
 		Tile t = null;
 		for (int i = 0; i < 100 && ((t = map.lookupTile(x + ":" + y + ":" + zoom)) == null || t.getImage() == null); i++)
 			Thread.sleep(50);
@@ -56,7 +56,7 @@ public class MapJobsTest {
 
 	@Test
 	public void j19MapLoadsTilesPansAndZooms() throws Exception {
-		components.a map = openMap();
+		components.MapComponent map = openMap();
 		int zoom = map.getZoom();
 		double spanLon = 360.0 / (8 << (16 - zoom)), spanLat = 180.0 / (8 << (16 - zoom));
 		int x = (int) Math.floor(map.getCenterLongitude() / spanLon), y = (int) Math.floor(map.getCenterLatitude() / spanLat);
@@ -75,7 +75,7 @@ public class MapJobsTest {
 
 	@Test
 	public void j20LocateMeCentresOnTheGpsPosition() throws Exception {
-		components.a map = openMap();
+		components.MapComponent map = openMap();
 		AppHarness.press(Canvas.LEFT, -3);
 		assertTrue(Math.abs(map.getCenterLongitude() - LON) > 1e-6);
 		AppHarness.press(0, '0');

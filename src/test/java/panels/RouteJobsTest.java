@@ -105,7 +105,7 @@ public class RouteJobsTest {
 	@Test
 	public void j24TheMapStepsThroughTheTurnsAndClears() throws Exception {
 		RouteList r = routeHere();
-		components.a map = ((MapPanel) GameView.currentPanel).getView();
+		components.MapComponent map = ((MapPanel) GameView.currentPanel).getView();
 		AppHarness.press(0, '3');
 		AppHarness.waitFor("routeDetail");
 		assertEquals(r.getItems().size() - 1, r.getSelectedIndex());
@@ -126,7 +126,7 @@ public class RouteJobsTest {
 	@Test
 	public void j24AStopIsAddedAndRemovedAndAZoomFetchesTheRouteAgain() throws Exception {
 		RouteList r = routeHere();
-		components.a map = ((MapPanel) GameView.currentPanel).getView();
+		components.MapComponent map = ((MapPanel) GameView.currentPanel).getView();
 		for (int i = 0; i < 6; i++) // off the route
 			AppHarness.press(Canvas.UP, -1);
 		AppHarness.press(Canvas.FIRE, -5);
@@ -208,7 +208,7 @@ public class RouteJobsTest {
 		AppHarness.waitFor("selectOnMapLocation");
 		for (int i = 0; i < 3; i++)
 			AppHarness.press(Canvas.RIGHT, -4);
-		components.a map = ((MapPanel) GameView.currentPanel).getView();
+		components.MapComponent map = ((MapPanel) GameView.currentPanel).getView();
 		double lat = map.getCenterLatitude(), lon = map.getCenterLongitude();
 		AppHarness.press(Canvas.FIRE, -5);
 		AppHarness.waitFor("searchSelectOnMap");

@@ -1,5 +1,0 @@
-package components;
-
-/** The map view under the name MapPanel loads it by. */
-public class a extends MapComponent {
-}
