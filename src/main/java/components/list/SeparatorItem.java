@@ -4,7 +4,7 @@ import com.veltenia.components.list.ListItem;
 
 public final class SeparatorItem extends BaseItem {
 	public SeparatorItem() {
-		super(new ListItem[] { new SeparatorItem2() });
+		super(new ListItem[] { new SeparatorLine() });
 		this.setSelectable(false);
 	}
 }

@@ -6,7 +6,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SeparatorItem2 extends ListItem {
+public final class SeparatorLine extends ListItem {
 
 	protected int getHeight() {
 		return 2;
