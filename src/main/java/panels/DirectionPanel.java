@@ -209,7 +209,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                         } catch (Exception rete) {}
                     }
                     RouteList routes = new RouteList(from,to);
-                    routes.setRevision(DirectionPanel.this.optionTwo.sortByPriority() ? 0 : 1);
+                    routes.setRevision(DirectionPanel.this.optionTwo.isChecked() ? 0 : 1);
                     routes.setName("routelist");
                     mide.requestRoute(routes);
                     return true;
@@ -286,7 +286,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 } else {
                     routes.setName("routelist");
                 }
-                routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+                routes.setRevision(optionTwo.isChecked() ? 0 : 1);
                 this.configureRequest(routes);
                 RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
                 LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
@@ -358,7 +358,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             } else {
                 routes.setName("routelist");
             }
-            routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+            routes.setRevision(optionTwo.isChecked() ? 0 : 1);
             RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
             LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
             

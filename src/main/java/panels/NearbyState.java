@@ -320,7 +320,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     int i;
     if (searchOptions != null) {
       for (i = 0; i < searchOptions.length; ++i) {
-        if (searchOptions[i].f()) {
+        if (searchOptions[i].isChecked()) {
           selected = i;
 
           break;
@@ -340,14 +340,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     }
 
     if (selected >= searchOptions.length) {
-      currentOption.b(true);
+      currentOption.setChecked(true);
     } else {
-      searchOptions[selected].b(true);
+      searchOptions[selected].setChecked(true);
     }
 
     if (!MIDlet.profile.isShowLabels()) {
       for (i = 0; i < searchOptions.length; ++i) {
-        searchOptions[i].b(searchOptions[i] == nearbyOption);
+        searchOptions[i].setChecked(searchOptions[i] == nearbyOption);
       }
 
     }
@@ -444,21 +444,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   private void startSearch() {
-    if (this.currentOption.f()) {
+    if (this.currentOption.isChecked()) {
       search(2);
-    } else if (this.nearbyOption.f()) {
+    } else if (this.nearbyOption.isChecked()) {
       search(0);
-    } else if (this.cityOption.f()) {
+    } else if (this.cityOption.isChecked()) {
       search(1);
     }
   }
 
   private void startSearchAround() {
-    if (this.currentOption.f()) {
+    if (this.currentOption.isChecked()) {
       searchAround(2);
-    } else if (this.nearbyOption.f()) {
+    } else if (this.nearbyOption.isChecked()) {
       searchAround(0);
-    } else if (this.cityOption.f()) {
+    } else if (this.cityOption.isChecked()) {
       searchAround(1);
     }
   }

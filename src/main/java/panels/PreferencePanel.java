@@ -79,14 +79,14 @@ public final class PreferencePanel extends BasePanel {
 
     public final void handleKey(int key, int softKey) {
         if (softKey == -6) {
-            ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.sortByPriority(), true);
-            ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.sortByPriority(), true);
+            ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.isChecked(), true);
+            ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.isChecked(), true);
             String code = ((MIDlet) Panel.midlet).getUserSecret();
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
                 ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
                     LabelledCheckbox nameHeader = (LabelledCheckbox) item;
-                    if (nameHeader.sortByPriority()) {
+                    if (nameHeader.isChecked()) {
                         code = nameHeader.getText();
                         break;
                     }

@@ -382,7 +382,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
         if(getFocused() == resultList && (resultList.getSelectedItem() instanceof BarItem))
             {
-            return ((BarItem)resultList.getSelectedItem()).sortByPriority();
+            return ((BarItem)resultList.getSelectedItem()).getAction();
         } 
         else
         {

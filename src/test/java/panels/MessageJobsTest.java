@@ -120,7 +120,7 @@ public class MessageJobsTest {
 		AppHarness.waitFor("listDetails");
 		ScrollableList list = (ScrollableList) GameView.currentPanel.getFocused();
 		for (int i = 0; i < 30 && !(list.getSelectedItem() instanceof BarItem
-				&& ((BarItem) list.getSelectedItem()).sortByPriority() == 4); i++) {
+				&& ((BarItem) list.getSelectedItem()).getAction() == 4); i++) {
 			AppHarness.press(Canvas.DOWN, -2);
 		}
 		AppHarness.press(Canvas.FIRE, -5); // "Jaa tekstiviestillä"

@@ -24,7 +24,7 @@ public final class BarItem extends BaseItem {
 		this.setPadding(5, 5, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
 	}
 
-	public int sortByPriority() {
+	public int getAction() {
 		return action;
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LabelledCheckbox extends ListRow {
 	private String text;
 	
-	public LabelledCheckbox(String text, String label, int num){
+	public LabelledCheckbox(String text, String label, int group){
 		super();
 		this.text = text;
 		this.items = new ListItem[] {
@@ -20,7 +20,7 @@ public final class LabelledCheckbox extends ListRow {
                 new TextItem(label),
 		};
 		this.items[1].setPadding(items[1].getPadding(Graphics.TOP), items[1].getPadding(Graphics.BOTTOM), Styles.defaultStyle.getFontHeight()/2, items[1].getPadding(Graphics.RIGHT));
-		this.setGroup(num);
+		this.setGroup(group);
 		this.setMargins(0, 0, GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
         this.setPadding(0, 0, GekkoMIDlet.getLeftMargin()/2, GekkoMIDlet.getLeftMargin()/2);
 	}
@@ -31,7 +31,7 @@ public final class LabelledCheckbox extends ListRow {
 	}
 	
 	
-	public boolean sortByPriority(){
+	public boolean isChecked(){
 		return ((RadioItem)items[0]).isSelected();
 	}
 
@@ -39,14 +39,6 @@ public final class LabelledCheckbox extends ListRow {
 		((RadioItem)items[0]).setSelected(checked);
 	}
 	
-	public boolean f(){
-		return sortByPriority();
-	}
-
-	public void b(boolean checked){
-		setChecked(checked);
-	}
-
 	public String getText(){
 		return text;
 	}

@@ -15,7 +15,7 @@ public final class ToggleItem extends ListRow {
 		this.setPadding(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
 	}
 
-	public boolean sortByPriority() {
+	public boolean isChecked() {
 		return ((CheckboxItem) items[0]).isChecked();
 	}
 
