@@ -99,10 +99,6 @@ public abstract class BasePanel extends Panel {
 		return overlay != null;
 	}
 
-	protected boolean f_() {
-		return isModal();
-	}
-
 	public void handlePointerPressed(int x, int y) {
 		onPointerPressed(x, y);
 	}
@@ -118,16 +114,8 @@ public abstract class BasePanel extends Panel {
 		return false;
 	}
 
-	public final void a(String message, String ok, String cancel) {
-		showMessage(message, ok, cancel);
-	}
-
 	public final Component createComponent(Class type) {
 		return createComponent(type, null);
-	}
-
-	public final Component addComponent(Class type, com.veltenia.graphics.Style style) {
-		return createComponent(type, style);
 	}
 
 	public final Component addComponent(Component component, com.veltenia.graphics.Style style) {
@@ -136,25 +124,9 @@ public abstract class BasePanel extends Panel {
 		return component;
 	}
 
-	public final Component createItem(Class type, com.veltenia.graphics.Style style) {
-		return createComponent(type, style);
-	}
-
 	/** The popup's margins, given as left, top, right, bottom. */
 	public final void setMargin(int left, int top, int right, int bottom) {
 		setMargins(top, right, bottom, left);
-	}
-
-	public final void setSpacing(int gap) {
-		setPadding(gap);
-	}
-
-	public final void b(int flags) {
-		setFlags(flags);
-	}
-
-	public final void b(Component component) {
-		setFocus(component);
 	}
 
 	/** Focuses the component; one that cannot take the focus (a disabled header) leaves it where it is. */
@@ -163,17 +135,9 @@ public abstract class BasePanel extends Panel {
 			setFocus(component);
 	}
 
-	public final void setBody(Component component) {
-		setFocus(component);
-	}
-
 	/** The map height sent with searches. */
-	public int getDeviceId() {
+	public int getMapHeight() {
 		return getHeight();
-	}
-
-	public final int z() {
-		return getDeviceId();
 	}
 
 	/** The scroll bar width sent with searches, also kept free at the right of list rows. */

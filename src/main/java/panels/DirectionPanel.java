@@ -146,9 +146,9 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         this.commandBar.setMode(1);
 
         if (this.fromMode) {
-            this.setBody(toField);
+            this.setFocus(toField);
         } else {
-            this.setBody(fromField);
+            this.setFocus(fromField);
         }
         
         /** soft keys * */

@@ -140,7 +140,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 getHeight()/8);
 
         setPadding(2, 2, 2, 2);
-        setSpacing(32);
+        setPadding(32);
         rightLabel = "";
         leftLabel = LocalizedStrings.hide;
 
@@ -158,12 +158,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         } else if (state.equals("navigationInfo")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
-            setSpacing(2);
+            setPadding(2);
             listView.setItems(singleTextItem(navigationHtml()));
         } else if (state.equals("mapUserGuide")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
-            setSpacing(2);
+            setPadding(2);
             listView.setItems(singleTextItem(guideHtml()));
         }
 

@@ -108,7 +108,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     resultsList = (ScrollableList) createComponent(ScrollableList.class);
 
-    b(16);
+    setFlags(16);
   }
 
   public final void onShow(String navToState, Object item,
@@ -169,7 +169,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     listView.f(Panel.A());
     listView.h(8);
-    listView.d(!f_());
+    listView.d(!isModal());
 
     scrollOffset = 0;
 
@@ -217,14 +217,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       searchField.a("");
     }
 
-    System.out.println(l + ":" + f_() + ":" + LocalizedStrings.where);
+    System.out.println(l + ":" + isModal() + ":" + LocalizedStrings.where);
 
     p = LocalizedStrings.menu;
     r = LocalizedStrings.quit;
     q_2 = LocalizedStrings.select;
     s = LocalizedStrings.cancel;
 
-    b(searchField);
+    setFocus(searchField);
   }
 
   private void applyLabels() {
@@ -235,7 +235,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     s = LocalizedStrings.cancel;
 
     listView.e(LocalizedStrings.mapAndRoute);
-    listView.d(!f_() && !isBackEnabled());
+    listView.d(!isModal() && !isBackEnabled());
 
     nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
     searchField.e(LocalizedStrings.keywordFillLabel);
@@ -251,7 +251,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       locationField.a(LocalizedStrings.selectedOnMap);
       lastQuery = LocalizedStrings.selectedOnMap;
 
-      b(locationField);
+      setFocus(locationField);
     }
 
     if (l.equals("lookupPanel") || l.equals("findnearbyPanel")
@@ -269,7 +269,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         resultsList.d(false);
 
-        b(locationField);
+        setFocus(locationField);
       }
     }
 
@@ -282,7 +282,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       resultsList.d(false);
 
-      b(locationField);
+      setFocus(locationField);
     }
 
     SearchHistory things = MIDlet.getThingsStore();
@@ -306,9 +306,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (l.equals("home") || l.equals("searchSelectOnMap")) {
       System.out.println("SETTING POP MENU");
 
-      b(16);
+      setFlags(16);
     } else {
-      b(32);
+      setFlags(32);
     }
 
     showingTemporary = false;
@@ -485,7 +485,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
-          null, type, 1, Panel.A(), z(), searchMode,
+          null, type, 1, Panel.A(), getMapHeight(), searchMode,
           nearbySearch, getRequestWidth(), this);
     }
   }
@@ -518,7 +518,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
-          latText, lonText, type, 1, Panel.A(), z(),
+          latText, lonText, type, 1, Panel.A(), getMapHeight(),
           mode, nearbySearch,
           getRequestWidth(), this);
     }
@@ -549,7 +549,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       }
 
       if (3 == response.d()) {
-        a(LocalizedStrings.noResults,
+        showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
     } else {
@@ -576,7 +576,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                 Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
               if (3 == response.d()) {
-                a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+                showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
               handler.c("resultsMapDisambiguation");
@@ -593,7 +593,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
               Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
             } else {
-              a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+              showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
           } else if (response.getSelected() == 0) {
             if (nearbySearch) {
@@ -622,7 +622,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       }
 
       if (3 == response.d()) {
-        a(LocalizedStrings.noResults,
+        showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
 
@@ -660,7 +660,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public final void handleCommand(PanelCommand command) {
     if (command.getAction() == 16384) {
       LastViewStore.forwardToLastHandler((MIDlet) Panel.midlet,
-          Panel.A(), z());
+          Panel.A(), getMapHeight());
     } else if (command.getAction() == 16) {
       Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
@@ -755,7 +755,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   public final void u() {
     this.listView.f(Panel.A());
-    this.listView.d(!f_() && !isBackEnabled());
+    this.listView.d(!isModal() && !isBackEnabled());
   }
 
 }

@@ -58,7 +58,7 @@ public final class PreferencePanel extends BasePanel {
         this.preferenceList.setItems(this.buildItems());
 
         /** body * */
-        this.setBody(this.preferenceList);
+        this.setFocus(this.preferenceList);
 
     }
 

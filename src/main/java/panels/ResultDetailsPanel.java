@@ -63,9 +63,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                                 "listMapDetails",
                                 "listingAdvert"
         });
-        imageItem = (com.veltenia.components.ImageItem)addComponent(com.veltenia.components.ImageItem.class, MIDlet.headerStyle);
-        detailsForm = (TextInputItem)addComponent(TextInputItem.class, MIDlet.dialogTheme);
-        resultList = (ScrollableList)addComponent(ScrollableList.class, MIDlet.contentStyle);
+        imageItem = (com.veltenia.components.ImageItem)createComponent(com.veltenia.components.ImageItem.class, MIDlet.headerStyle);
+        detailsForm = (TextInputItem)createComponent(TextInputItem.class, MIDlet.dialogTheme);
+        resultList = (ScrollableList)createComponent(ScrollableList.class, MIDlet.contentStyle);
         globeIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_globe.png"));
         mailIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_mail.png"));
         phoneIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_phone.png"));
@@ -532,7 +532,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         if (currentResult.getType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -546,7 +546,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         }
         }
     }

@@ -74,7 +74,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	private Venue[] adverts;
 	private boolean pendingFetch = false;
 
-	// Cached class references used by createItem.
+	// Cached class references used by createComponent.
 	static Class formClass;
 	static Class listClass;
 
@@ -84,10 +84,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		setEntries(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
 
 		responseCache = new Hashtable();
-		contentScreen = (e) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
-		resultsList = (c) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
-		listItems = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
-		disambiguationList = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		contentScreen = (e) createComponent(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
+		resultsList = (c) createComponent(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
+		listItems = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
+		disambiguationList = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
 		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
@@ -459,7 +459,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
 		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
-				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+				response.getTotal(), 1, Panel.getMyLocation(), getMapHeight(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
@@ -546,7 +546,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchPage(int i) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
@@ -558,7 +558,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {

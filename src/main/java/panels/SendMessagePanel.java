@@ -36,7 +36,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                                 "sendApplicationPanel"
     });
 
-        messageInput = (com.veltenia.components.PhoneNumberInput)addComponent(com.veltenia.components.PhoneNumberInput.class, MIDlet.rootTheme);
+        messageInput = (com.veltenia.components.PhoneNumberInput)createComponent(com.veltenia.components.PhoneNumberInput.class, MIDlet.rootTheme);
         headerForm = (TextFormItem)addComponent(new TextFormItem(), MIDlet.bodyTheme);
         counterField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.baseStyle);
         messageField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.screenTheme);
