@@ -16,7 +16,7 @@ import midlet.LocalizedStrings;
 
 /**
  * The base of the app's panels. The framework calls the Panel hooks; this class keeps the
- * names the panels read (entry name, soft key labels, parent panel) in step with Panel's
+ * names the panels read (soft key labels, parent panel) in step with Panel's
  * fields, fires onSelect() on FIRE and goes back on the right soft key.
  */
 public abstract class BasePanel extends Panel {
@@ -27,9 +27,6 @@ public abstract class BasePanel extends Panel {
 	private static BitmapFont barFont;
 
 	protected GekkoMIDlet app;
-
-	/** The name the panel is shown under (Panel.name), under the names the panels use. */
-	protected String entryName, panelName, state, currentMode, l;
 
 	/** Soft key labels: left, right, middle and cancel (left/right become okLabel/cancelLabel). */
 	protected String leftLabel, rightLabel, middleLabel, centerLabel, cancelLabel;
@@ -51,7 +48,6 @@ public abstract class BasePanel extends Panel {
 
 	public void onShow(String name, Object value, Object data) {
 		super.onShow(name, value, data);
-		entryName = panelName = state = currentMode = l = name;
 		parentPanel = overlay instanceof BasePanel ? (BasePanel) overlay : null;
 		if (title.length() > 0) {
 			title = LocalizedStrings.menu; // the strings change with the language (J28)

@@ -73,15 +73,15 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     public final void onShow(final String identifier, final Object argument, final Object extra) {
         super.onShow(identifier,argument,extra);
         
-        if (this.currentMode.equals("directionfrom") ||
-            this.currentMode.equals("directionto") ||
-                this.currentMode.equals("mapDirectionFrom") ||
-                    this.currentMode.equals("mapDirectionTo")) {
+        if (this.name.equals("directionfrom") ||
+            this.name.equals("directionto") ||
+                this.name.equals("mapDirectionFrom") ||
+                    this.name.equals("mapDirectionTo")) {
             if (extra != null && extra instanceof Venue) {
                 this.location = (Venue) extra;
             } 
             this.mapLocation = null;
-        } else if (this.currentMode.equals("directionOnMap")) {
+        } else if (this.name.equals("directionOnMap")) {
             this.mapLocation = (Venue) extra;
         }
     }
@@ -96,11 +96,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         
         this.commandBar.setLayout(1);
         
-        if (!this.currentMode.equals("directionOnMap")) {
-            this.fromMode = this.currentMode.equals("directionfrom") ||
-                    this.currentMode.equals("mapDirectionFrom");
-            this.mapMode = this.currentMode.equals("mapDirectionFrom") ||
-                    this.currentMode.equals("mapDirectionTo");
+        if (!this.name.equals("directionOnMap")) {
+            this.fromMode = this.name.equals("directionfrom") ||
+                    this.name.equals("mapDirectionFrom");
+            this.mapMode = this.name.equals("mapDirectionFrom") ||
+                    this.name.equals("mapDirectionTo");
         }
 
         this.titleLabel.setFocusable(false);
@@ -116,7 +116,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             this.fromField.setText("");
             this.toField.setBounds(16, margin);
             this.toField.setSuggestions(this.buildMenu());
-            if (this.currentMode.equals("directionOnMap")) {
+            if (this.name.equals("directionOnMap")) {
                 this.toField.setText(LocalizedStrings.selectedOnMap);
             } else {
                 this.toField.setText("");
@@ -132,7 +132,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> "+this.buildAddressText());
             this.fromField.setBounds(16, margin);
             this.fromField.setSuggestions(this.buildMenu());
-            if (this.currentMode.equals("directionOnMap")) {
+            if (this.name.equals("directionOnMap")) {
                 this.fromField.setText(LocalizedStrings.selectedOnMap);
             } else {
                 this.fromField.setText("");
@@ -273,7 +273,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             }
             
             // if MapLocation is selected and direction mode is directionOnMap
-            if(this.mapLocation != null && (this.fromField.getText().equals(LocalizedStrings.selectedOnMap) || this.toField.getText().equals(LocalizedStrings.selectedOnMap)) && this.currentMode.equals("directionOnMap")) {
+            if(this.mapLocation != null && (this.fromField.getText().equals(LocalizedStrings.selectedOnMap) || this.toField.getText().equals(LocalizedStrings.selectedOnMap)) && this.name.equals("directionOnMap")) {
                  RouteList routes;
                 if(this.fromMode) {
                     routes = new RouteList(this.location, this.mapLocation);

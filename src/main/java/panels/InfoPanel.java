@@ -95,14 +95,14 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         fromRetrieve = false;
 
-        if (this.state.equals("itemInfo")) {
+        if (this.name.equals("itemInfo")) {
             searchResult = (PagedListings) data;
             place = searchResult.getSelectedListing();
         } else
-        if (this.state.equals("locInfo")) {
+        if (this.name.equals("locInfo")) {
             place = (Venue) data;
         } else
-        if (this.state.equals("retrieveInfo") || this.state.equals("retrieveMyLocationInfo")) {
+        if (this.name.equals("retrieveInfo") || this.name.equals("retrieveMyLocationInfo")) {
             place = (Venue) data;
             retrieving = true;
 
@@ -145,22 +145,22 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         leftLabel = LocalizedStrings.hide;
 
         // Initialize the list
-        if (state.equals("itemInfo")) {
+        if (name.equals("itemInfo")) {
             listView.setItems(buildDetailItems());
-        } else if (state.equals("retrieveInfo") || state.equals("retrieveMyLocationInfo")) {
+        } else if (name.equals("retrieveInfo") || name.equals("retrieveMyLocationInfo")) {
             listView.setItems(buildLocationItems(LocalizedStrings.retrieveAddress));
             listView.selectIndex(2);
-        } else if (state.equals("locInfo")) {
+        } else if (name.equals("locInfo")) {
             listView.setItems(buildLocationItems(place.getDescription()));
             listView.selectIndex(2);
-        } else if (state.equals("routeDetail")) {
+        } else if (name.equals("routeDetail")) {
             listView.setItems(buildRouteItems());
-        } else if (state.equals("navigationInfo")) {
+        } else if (name.equals("navigationInfo")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
             setPadding(2);
             listView.setItems(singleTextItem(navigationHtml()));
-        } else if (state.equals("mapUserGuide")) {
+        } else if (name.equals("mapUserGuide")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
             setPadding(2);
@@ -174,7 +174,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public void resume() {
         super.resume();
-        if (state.equals("routeDetail")) {
+        if (name.equals("routeDetail")) {
             listView.selectIndex(1);
         }
     }
@@ -308,7 +308,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                         directionFromItem};
             }
         } else {
-            if (state.equals("retrieveMyLocationInfo")) {
+            if (name.equals("retrieveMyLocationInfo")) {
                 if (PlatformServices.createSmsHandler() != null) {
                     activeItems = new ListRow[] {
                             titleItem, divider,
@@ -373,11 +373,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         if (action == -7 || action == -6 ||
                 (action == Canvas.FIRE && keyCode != 53 &&
-                    state.equals("mapUserGuide"))) {
-            app.getGameEngine().closePanel(state);
+                    name.equals("mapUserGuide"))) {
+            app.getGameEngine().closePanel(name);
             return;
         }
-        if (state.equals("itemInfo") && keyCode-48 > 0 &&
+        if (name.equals("itemInfo") && keyCode-48 > 0 &&
                 keyCode-48 < 10) {
             onNumberKey(keyCode-48);
             return;
@@ -412,23 +412,23 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 return;
             }
         } else
-        if (state.equals("itemInfo") && action == Canvas.LEFT &&
+        if (name.equals("itemInfo") && action == Canvas.LEFT &&
                 keyCode != 52) {
             showItemAt(place.getIndex()-1);
             return;
         } else
-        if (state.equals("itemInfo") && action == Canvas.RIGHT &&
+        if (name.equals("itemInfo") && action == Canvas.RIGHT &&
                 keyCode != 54) {
             showItemAt(place.getIndex()+1);
             return;
-        } else if (state.equals("routeDetail") &&
+        } else if (name.equals("routeDetail") &&
                 (keyCode == 52 || keyCode == 54 || keyCode == 49 || keyCode == 51) &&
                 this.parentPanel instanceof MapPanel) {
             parentPanel.onKeyPressed(keyCode, action);
             return;
-        } else if (state.equals("navigationInfo") &&
+        } else if (name.equals("navigationInfo") &&
                 keyCode == 53) {
-            app.getGameEngine().closePanel(state);
+            app.getGameEngine().closePanel(name);
             return;
         }
 
@@ -513,12 +513,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 ((MIDlet) app).resumeApp().requestRoute(newRoute);
             }
         } else
-        if (listView.getSelectedItem() == titleItem  && state.equals("itemInfo")) {
+        if (listView.getSelectedItem() == titleItem  && name.equals("itemInfo")) {
             ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listMapDetails", searchResult, false);
         } else
-        if (listView.getSelectedItem() == titleItem  && !(state.equals("retrieveInfo")
-                                             || state.equals("locInfo") || state.equals("retrieveMyLocationInfo"))) {
+        if (listView.getSelectedItem() == titleItem  && !(name.equals("retrieveInfo")
+                                             || name.equals("locInfo") || name.equals("retrieveMyLocationInfo"))) {
             ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listDetailsListing", this.place, false);
         } else
@@ -534,7 +534,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         } else
         if (listView.getSelectedItem() == messageItem) {
-            if ((state.equals("retrieveInfo") || state.equals("retrieveMyLocationInfo")) && retrieving) {
+            if ((name.equals("retrieveInfo") || name.equals("retrieveMyLocationInfo")) && retrieving) {
                 showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
                 return;
             }
@@ -627,7 +627,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     private void openNearby() {
-        if (state.equals("routeDetail")) {
+        if (name.equals("routeDetail")) {
             RouteList routeList = MIDlet.getCurrentRoute();
 
             if (routeList != null && routeList.getItems() != null && routeList.getItems().size() > 0) {
@@ -639,7 +639,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             }
         }
 
-        if ((state.equals("retrieveInfo")  || state.equals("retrieveMyLocationInfo")) && retrieving) {
+        if ((name.equals("retrieveInfo")  || name.equals("retrieveMyLocationInfo")) && retrieving) {
             showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
             return;
         }
@@ -678,7 +678,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     protected boolean shouldHideSoftKeys() {
-        if (state.equals("routeDetail") || state.equals("navigationInfo") || state.equals("itemInfo")) {
+        if (name.equals("routeDetail") || name.equals("navigationInfo") || name.equals("itemInfo")) {
             return false;
         }
 
@@ -691,7 +691,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public boolean onPointerPressed(int x, int y) {
         if (!super.onPointerPressed(x, y)) {
-            app.getGameEngine().closePanel(state);
+            app.getGameEngine().closePanel(name);
             return true;
         }
 

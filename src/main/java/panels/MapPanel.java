@@ -62,7 +62,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		super.onShow(entry, arg, extra);
 		currentArg = arg;
 		keyHandled = false;
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			Object[] args = (Object[]) extra;
 			for (int i = 0; i < args.length; i++) {
 				if (args[i] instanceof Venue) {
@@ -71,18 +71,18 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 					results = (PagedListings) args[i];
 				}
 			}
-		} else if (entryName.equals("mapResult")
-				|| entryName.equals("mapResultSelect")) {
+		} else if (name.equals("mapResult")
+				|| name.equals("mapResultSelect")) {
 			results = (PagedListings) extra;
 			selectedLocation = results.getFirstItem();
-		} else if (entryName.equals("showLocationListing")
-				|| entryName.equals("showLocation")) {
+		} else if (name.equals("showLocationListing")
+				|| name.equals("showLocation")) {
 			selectedLocation = (Venue) extra;
-		} else if (entryName.equals("mapResults")) {
+		} else if (name.equals("mapResults")) {
 			listingShown = listingShown && results == extra; // new results are centred on
 			results = (PagedListings) extra;
 			cacheResults(results);
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			locationPicker = (NamedStop) extra;
 		}
 
@@ -90,7 +90,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		view.setRoute(route);
 		// if returning from route detail, center on selected route item
 		Waypoint selectedItem;
-		if (entryName.equals("mapRoute")
+		if (name.equals("mapRoute")
 				&& route != null && (selectedItem = route.getSelectedItem()) != null) {
 			view.setCenter(selectedItem.getLatitude(), selectedItem
 					.getLongitude());
@@ -161,7 +161,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		view.setNetwork(((MIDlet) app).resumeApp());
 		view.setMode("viewer");
 		view.setTileListener(new TileChangeListener());
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			if (currentArg == null) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -171,7 +171,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("locInfo", selectedLocation);
 			}
-		} else if (entryName.equals("mapResult")) {
+		} else if (name.equals("mapResult")) {
 			System.out.println("SHOW LISTING DISPLAY"
 					+ results.getPage(0).length);
 
@@ -182,14 +182,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("itemInfo", results);
 			}
-		} else if (entryName.equals("showLocationListing")) {
+		} else if (name.equals("showLocationListing")) {
 			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
 				app.getNavigator().push("locInfo", selectedLocation);
 			}
-		} else if (entryName.equals("mapResultSelect")) {
+		} else if (name.equals("mapResultSelect")) {
 			if (!listingShown) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -200,7 +200,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("itemInfo", results);
 			}
-		} else if (entryName.equals("mapResults")) {
+		} else if (name.equals("mapResults")) {
 			System.out.println("***************** LISTING SIZE : "
 					+ results.getPage(0).length);
 			if (!listingShown) {
@@ -208,14 +208,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			view.setZoom(results.getRank());
 			view.setItems(results.getPage(0));
-		} else if (entryName.equals("chooseLocation")) {
+		} else if (name.equals("chooseLocation")) {
 			view.setItems(null);
 			view.setMode("locationPicker");
-		} else if (entryName.equals("mapRoute")) {
+		} else if (name.equals("mapRoute")) {
 			RouteList routelist = MIDlet.setupPanels();
 			view.setRoute(routelist);
 			view.setMode("viewer");
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			view.setItems(null);
 			// if current position exists center on it
 			if (locationPicker.getStop() != null) {
@@ -224,7 +224,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						.getLon());
 			}
 			view.setMode("locationPicker");
-		} else if (entryName.equals("showLocation")) {
+		} else if (name.equals("showLocation")) {
 			if (!listingShown) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -239,7 +239,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	public final void onSelect() {
-		if (entryName.equals("chooseLocation")) {
+		if (name.equals("chooseLocation")) {
 			Venue current = new Venue();
 			current.setLatitude(view.getCenter().getLatitude());
 			current.setLongitude(view.getCenter().getLongitude());
@@ -254,7 +254,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			((MIDlet) app).resumeApp().saveRoute(view.getRoute());
 			return;
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			Venue ret = new Venue();
 			ret.setLatitude(view.getCenter().getLatitude());
 			ret.setLongitude(view.getCenter().getLongitude());
@@ -271,7 +271,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
 			view.moveTo(venue.getLon(), venue.getLat());
-			if (!entryName.equals("showLocationListing")) {
+			if (!name.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
 				app.getNavigator().navigate("itemInfo", results, false, this);
 			} else {
@@ -312,13 +312,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		centerLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		Vector commands = new Vector();
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			commands.addElement(new PanelCommand(LocalizedStrings.showList,
 					1));
 		}
-		else if (entryName.equals("mapResult")
-				|| entryName.equals("mapResults")
-				|| entryName.equals("mapResultSelect")) {
+		else if (name.equals("mapResult")
+				|| name.equals("mapResults")
+				|| name.equals("mapResultSelect")) {
 			if (view.hasItems()) {
 				// Next and Previous commands
 				if (results.getPageCount() > results.getCount()) {
@@ -343,7 +343,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 							4));
 				}
 			}
-		} else if (entryName.equals("mapRoute")) {
+		} else if (name.equals("mapRoute")) {
 			RouteList route = MIDlet.setupPanels();
 			if (route != null) {
 				commands.addElement(new PanelCommand(
@@ -447,7 +447,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 1) {
-			if (entryName.equals("mapRoute")) {
+			if (name.equals("mapRoute")) {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
 				app.getNavigator().navigate("routelist",
@@ -473,7 +473,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		PagedListings parent = results.getParent();
 		parent.setParent(results);
 		results = parent;
-		app.getNavigator().navigate(entryName, results);
+		app.getNavigator().navigate(name, results);
 	}
 
 	private void requestMap(int level) {
@@ -589,12 +589,12 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (keyHandled) {
 			return;
 		}
-		if (entryName.equals("mapResults")) {
+		if (name.equals("mapResults")) {
 			paintResultsCount(g);
 		} else if (!view.hasItems() && view.getRoute() != null) {
 			paintListingHint(g);
-		} else if (entryName.equals("selectOnMapLocation")
-				|| entryName.equals("showLocation")) {
+		} else if (name.equals("selectOnMapLocation")
+				|| name.equals("showLocation")) {
 			if (isLocating()) {
 				paintPickHint(g);
 			}

@@ -121,14 +121,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     selectedLocation = null;
     categoryName = null;
 
-    if (additionalItem != null && l.equals("findnearbyPanel")) {
+    if (additionalItem != null && name.equals("findnearbyPanel")) {
       searchMode = "near me";
       selectedLocation = (Venue) additionalItem;
 
       return;
     }
 
-    if (l.equals("home") && additionalItem != null) {
+    if (name.equals("home") && additionalItem != null) {
       selectedLocation = (Venue) additionalItem;
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
@@ -138,14 +138,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       return;
     }
 
-    if (l.equals("searchSelectOnMap")
-        || l.equals("searchSelectOnMapLookup")) {
+    if (name.equals("searchSelectOnMap")
+        || name.equals("searchSelectOnMapLookup")) {
       selectedLocation = (Venue) additionalItem;
 
       return;
     }
 
-    if (l.equals("home")) {
+    if (name.equals("home")) {
       if (firstRun) {
         firstRun = false;
 
@@ -155,7 +155,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       return;
     }
 
-    if (l.equals("searchByCategoryPanel")) {
+    if (name.equals("searchByCategoryPanel")) {
       categoryName = (String) additionalItem;
     }
   }
@@ -163,7 +163,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public final void onEnter() {
     super.onEnter();
 
-    if (l.equals("findnearbyPanel")) {
+    if (name.equals("findnearbyPanel")) {
       nearbySearch = true;
     }
 
@@ -204,9 +204,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     resultsList.d(true);
     resultsList.g(16, getStyle().getPadding() / 2);
 
-    if (l.equals("searchSelectOnMap")) {
+    if (name.equals("searchSelectOnMap")) {
       searchField.a(searchText);
-    } else if (l.equals("searchSelectOnMapLookup")) {
+    } else if (name.equals("searchSelectOnMapLookup")) {
       searchText = "";
       searchField.a("");
     } else if (searchText != null && searchTerm != null) {
@@ -217,7 +217,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       searchField.a("");
     }
 
-    System.out.println(l + ":" + isModal() + ":" + LocalizedStrings.where);
+    System.out.println(name + ":" + isModal() + ":" + LocalizedStrings.where);
 
     p = LocalizedStrings.menu;
     r = LocalizedStrings.quit;
@@ -246,23 +246,23 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     nearbyList.e(LocalizedStrings.find);
 
-    if (l.equals("searchSelectOnMap")
-        || l.equals("searchSelectOnMapLookup")) {
+    if (name.equals("searchSelectOnMap")
+        || name.equals("searchSelectOnMapLookup")) {
       locationField.a(LocalizedStrings.selectedOnMap);
       lastQuery = LocalizedStrings.selectedOnMap;
 
       setFocus(locationField);
     }
 
-    if (l.equals("lookupPanel") || l.equals("findnearbyPanel")
-        || l.equals("searchSelectOnMapLookup")) {
+    if (name.equals("lookupPanel") || name.equals("findnearbyPanel")
+        || name.equals("searchSelectOnMapLookup")) {
       p = "";
       r = LocalizedStrings.close;
       q_2 = "";
 
       s = "";
 
-      if (l.equals("searchSelectOnMapLookup")) {
+      if (name.equals("searchSelectOnMapLookup")) {
         nearbyHeader.d(false);
 
         searchField.d(false);
@@ -273,7 +273,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       }
     }
 
-    if (l.equals("lookupPanel")) {
+    if (name.equals("lookupPanel")) {
       nearbyHeader.d(false);
 
       searchField.d(false);
@@ -301,9 +301,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     resultsList.setItems(buildSearchOptions());
 
-    System.out.println("Panel Name ; " + l);
+    System.out.println("Panel Name ; " + name);
 
-    if (l.equals("home") || l.equals("searchSelectOnMap")) {
+    if (name.equals("home") || name.equals("searchSelectOnMap")) {
       System.out.println("SETTING POP MENU");
 
       setFlags(16);
@@ -401,13 +401,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         }
 
         startSearchAround();
-      } else if ((l.equals("home") || l
+      } else if ((name.equals("home") || name
           .equals("searchSelectOnMap"))
           && selectedLocation != null
           && lastQuery != null
           && lastQuery.equals(locationField.getText())) {
         startSearchAround();
-      } else if (l.equals("searchSelectOnMapLookup")) {
+      } else if (name.equals("searchSelectOnMapLookup")) {
         NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
         request.a(
@@ -464,7 +464,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   private void search(int type) {
-    if (l.equals("lookupPanel")) {
+    if (name.equals("lookupPanel")) {
       searchText = "";
     } else {
       searchText = searchField.getText();
@@ -511,7 +511,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     } else {
       String mode = "search";
 
-      if (l.equals("findnearbyPanel")) {
+      if (name.equals("findnearbyPanel")) {
         mode = "near me";
       }
 
@@ -542,7 +542,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       locationField.b(true);
 
       awaitingResults = false;
-    } else if (l.equals("searchSelectOnMapLookup")) {
+    } else if (name.equals("searchSelectOnMapLookup")) {
       if (0 == response.d()) {
         Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
@@ -677,7 +677,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   protected final boolean isBackEnabled() {
-    return l.equals("home") || l.equals("searchSelectOnMap") ? false
+    return name.equals("home") || name.equals("searchSelectOnMap") ? false
         : super.isBackEnabled();
   }
 
@@ -692,8 +692,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         NamedStop stop = new NamedStop();
 
-        if (NearbyState.this.l.equals("lookupPanel")
-            || NearbyState.this.l.equals("searchSelectOnMap")) {
+        if (NearbyState.this.name.equals("lookupPanel")
+            || NearbyState.this.name.equals("searchSelectOnMap")) {
           stop.setName("searchSelectOnMapLookup");
         } else {
           stop.setName("searchSelectOnMap");

@@ -78,26 +78,26 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         super.onShow(panelId, payload, screenId);
         mapMode = false;
         
-        if (panelName.equals("listDetails"))
+        if (name.equals("listDetails"))
         {
             listSource = (PagedListings)screenId;
             currentResult = listSource.getSelectedListing();
         } 
         else 
-        if (panelName.equals("listDetailsListing"))
+        if (name.equals("listDetailsListing"))
         {
             listSource = null;
             currentResult = (Venue)screenId;
         } 
         else 
-        if (panelName.equals("listMapDetails"))
+        if (name.equals("listMapDetails"))
         {
             listSource = (PagedListings)screenId;
             currentResult = listSource.getSelectedListing();
             mapMode = true;
         } 
         else 
-        if (panelName.equals("listingAdvert"))
+        if (name.equals("listingAdvert"))
         {
             System.out.println((new StringBuffer()).append("                                                     ").append(screenId.getClass()).toString());
             Object o[] = (Object[])screenId;
@@ -337,7 +337,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(selectedCommandIndex() == 1)
         {
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
             {
                 Panel.midlet.getNavigator().show("advertListing", new Object[]{
                     currentResult, listSource
@@ -438,7 +438,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             currentResult.setWebsite(pagedlistings.getSelectedListing().getListingId());
             Object obj = listSource;
 
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
                 obj = new Object[]{
                     currentResult, listSource
                 };
@@ -447,7 +447,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-                Panel.midlet.getNavigator().show(panelName, obj, false);
+                Panel.midlet.getNavigator().show(name, obj, false);
             }
         }
 
@@ -522,7 +522,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-            Panel.midlet.getNavigator().show(panelName, obj, false);
+            Panel.midlet.getNavigator().show(name, obj, false);
             break;
         }
     }
@@ -591,7 +591,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         else 
         if(i == 8192)
         {
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
             {
                 Panel.midlet.getNavigator().show("advertListing", new Object[]{
                     currentResult, listSource

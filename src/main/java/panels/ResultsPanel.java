@@ -103,10 +103,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		prevPageItem.setImage(bulletPrevImage);
 		allResultsItem = new BulletItem(LocalizedStrings.viewOnMap);
 
-		if (this.panelName.equals("results") || this.panelName.equals("resultsDisambiguation") || this.panelName.equals("resultsMapDisambiguation")) {
+		if (this.name.equals("results") || this.name.equals("resultsDisambiguation") || this.name.equals("resultsMapDisambiguation")) {
 			this.response = (PagedListings) r;
 			cacheResponse(this.response);
-			if (this.panelName.equals("results")) {
+			if (this.name.equals("results")) {
 
 				if (this.response.getTotal() == 0 && this.response.getStartB() > 0)
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInWhite);
@@ -137,7 +137,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		resultsList.setVisible(false);
 		disambiguationList.setVisible(false);
 
-		if (panelName.equals("results")) {
+		if (name.equals("results")) {
 			resultsList.setItems((ListRow[]) null); // the rows below are added anew on each entry
 			resetView();
 			updateResultsHeader();
@@ -146,13 +146,13 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				resultsList.insertItem(actionItem, resultsList.getItemCount());
 			resultsList.setVisible(true);
 			showComponent(listItems);
-		} else if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation")) {
+		} else if (name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation")) {
 			resetView();
 			contentScreen.setText(new StringBuffer().append("<b>").append(LocalizedStrings.didYouMean).append("</b>").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			resultsList.setVisible(true);
 			disambiguationList.setVisible(true);
 			showComponent(contentScreen);
-		} else if (panelName.equals("routelist")) {
+		} else if (name.equals("routelist")) {
 			buildRouteList();
 			contentScreen.setVisible(true);
 			contentScreen.setEnabled(false);
@@ -229,7 +229,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	public void handleCommand(PanelCommand command) {
 		RouteList routeList = MIDlet.setupPanels();
 		if (command.getAction() == 8192) {
-			if (panelName.equals("routelist")) {
+			if (name.equals("routelist")) {
 				LogBuffer.log(6004, null);
 				routeList.setSelectedIndex(0);
 				routeList.setName("mapRoute");
@@ -286,7 +286,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		PagedListings mergedResult = response.getParent();
 		mergedResult.setParent(response);
 		response = mergedResult;
-		app.getGameEngine().showPanel(panelName, response);
+		app.getGameEngine().showPanel(name, response);
 	}
 
 	private void showResults(PagedListings response) {
@@ -297,7 +297,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			listItems.insertItem(prevPageItem, 0);
 		Venue[] mapList = response.getSubListings();
 
-		if (!(panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))) {
+		if (!(name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation"))) {
 			if (mapList != null) {
 				Vector listItemsVector = new Vector<ListRow>(mapList.length * 5);
 				for (int index = 0; index < mapList.length; index++) {
@@ -329,7 +329,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	private ListRow[] buildItems(PagedListings response) {
 		Venue[] list = response.getPage(0);
 		System.out.println(new StringBuffer().append("Result page response type : ").append(response.getSelected()).toString()); //$NON-NLS-1$
-		if (panelName.equals("resultsMapDisambiguation")) {
+		if (name.equals("resultsMapDisambiguation")) {
 			ListRow[] results = new ListRow[list.length];
 			for (int index = 0; index < list.length; index++)
 				results[index] = new LocationItem(list[index]);
@@ -361,9 +361,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	public void handleKey(int key, int action) {
-		if (action == 2 && !panelName.equals("routelist"))
+		if (action == 2 && !name.equals("routelist"))
 			goPrevPage();
-		else if (action == 5 && !panelName.equals("routelist"))
+		else if (action == 5 && !name.equals("routelist"))
 			goNextPage();
 		else if (action == -7) {
 			NearbyState.active = false;
@@ -408,14 +408,14 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 					}
 				}
 			} else {
-				if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))
+				if (name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation"))
 					showNextListing(listings, resultsList);
 				else
 					showNextListing(response.getSubListings(), resultsList);
 			}
 		} else if (focus == disambiguationList) {
 			showNextListing(adverts, disambiguationList);
-		} else if (panelName.equals("routelist")) {
+		} else if (name.equals("routelist")) {
 			RouteList routeList = MIDlet.setupPanels();
 			LogBuffer.log(6004, null);
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
@@ -526,10 +526,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				return;
 			}
 			response = pagedlistings1;
-			if (panelName.equals("results"))
+			if (name.equals("results"))
 				resultsList.setItems((ListRow[]) null); // the rows below are added anew, as on entry
 			resetView();
-			if (panelName.equals("results")) {
+			if (name.equals("results")) {
 				updateResultsHeader();
 				resultsList.insertItem(allResultsItem, resultsList.getItemCount());
 				if (actionItem != null)
@@ -563,7 +563,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	public PanelCommand[] getCommands() {
 
-		if (panelName.equals("routelist")) { //$NON-NLS-1$
+		if (name.equals("routelist")) { //$NON-NLS-1$
 			return buildRouteCommands();
 		} else {
 			return buildResultCommands();
@@ -578,7 +578,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		if (response.getCount() > 1)
 			commands.addElement(new PanelCommand(LocalizedStrings.previous, 256));
 
-		if (panelName.equals("results")) {
+		if (name.equals("results")) {
 			commands.addElement(new PanelCommand(LocalizedStrings.viewOnMap, 8192));
 
 			if (response.getTotal() == 0 && response.getStartB() > 0)

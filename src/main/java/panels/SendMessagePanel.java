@@ -66,7 +66,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         counterField.setSidePadding(16, padding);
         headerForm.setListener(this);
 
-        if (this.panelName.equals("sendApplicationPanel")) {
+        if (this.name.equals("sendApplicationPanel")) {
             this.messageText = LocalizedStrings.downloadLink;
             this.messageField.setText(this.messageText);
         } 
@@ -143,7 +143,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
 
     private void sendMessage()
     {
-        if (this.panelName.equals("Send Message")) {        
+        if (this.name.equals("Send Message")) {        
         
             if(this.selectedListing.isSelected())
             {

@@ -42,7 +42,7 @@ public final class TermsPanel extends BasePanel {
 
 	public final void onShow(String entry, Object argument, Object extra) {
 		super.onShow(entry, argument, extra);
-		if (entryName.equals("upgradePanel")) {
+		if (name.equals("upgradePanel")) {
 			upgradeInfo = (VersionInfo) extra;
 		}
 	}
@@ -53,7 +53,7 @@ public final class TermsPanel extends BasePanel {
 		callButton.setVisible(false);
 		helpButton.setVisible(false);
 		exitButton.setVisible(false);
-		if (entryName.equals("termspanel")) {
+		if (name.equals("termspanel")) {
 			termsView.setText(getTermsText());
 			leftLabel = LocalizedStrings.accept;
 			rightLabel = LocalizedStrings.decline;
@@ -67,12 +67,12 @@ public final class TermsPanel extends BasePanel {
 				helpButton.setSize(12, getStyle().getPadding());
 				exitButton.setSize(12, getStyle().getPadding());
 			}
-		} else if (entryName.equals("helpPanel")) {
+		} else if (name.equals("helpPanel")) {
                     	LogBuffer.log(9000, null);
 			termsView.setText(getHelpText());
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
-		} else if (entryName.equals("callPanel")) {
+		} else if (name.equals("callPanel")) {
                     	LogBuffer.log(8000, null);
 			termsView.setText(getCallText());
 			callButton.setText(LocalizedStrings.call118);
@@ -83,7 +83,7 @@ public final class TermsPanel extends BasePanel {
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
-		} else if (entryName.equals("upgradePanel")) {
+		} else if (name.equals("upgradePanel")) {
 			termsView.setText(upgradeInfo.getMessage());
 			leftLabel = LocalizedStrings.update;
 			rightLabel = (upgradeInfo.getForced() == true ? LocalizedStrings.quit
@@ -114,7 +114,7 @@ public final class TermsPanel extends BasePanel {
 	}
 
 	public final void handleKey(int key, int softKey) {
-		if (entryName.equals("termspanel")) {
+		if (name.equals("termspanel")) {
 			if (softKey == -6) {
 				((MIDlet) app).storedRecords[1] = ValueCodec
 						.encodeStringFlag("termsKey", true);
@@ -127,7 +127,7 @@ public final class TermsPanel extends BasePanel {
 			} else {
 				super.handleKey(key, softKey);
 			}
-		} else if (entryName.equals("upgradePanel")) {
+		} else if (name.equals("upgradePanel")) {
 			if (softKey == -7) {
 				if (upgradeInfo.getForced()) {
 					app.onExit();
