@@ -30,7 +30,8 @@ public abstract class BasePanel extends Panel {
 
 	/** Soft key labels: left, right, middle and cancel (left/right become okLabel/cancelLabel). */
 	protected String leftLabel, rightLabel, middleLabel, centerLabel, cancelLabel;
-	protected String p, r, q_2, s;
+	/** The labels shown where the soft key labels above are not set. */
+	protected String defaultLeftLabel, defaultRightLabel, defaultMiddleLabel, defaultCancelLabel;
 
 	/** The panel this one is shown over (Panel.overlay), when it is a BasePanel. */
 	protected BasePanel parentPanel;
@@ -75,14 +76,14 @@ public abstract class BasePanel extends Panel {
 
 	public void drawLabels(Graphics g, int x, int y, String ok, String cancel, boolean landscape) {
 		if (this == GameView.currentPanel) {
-			ok = okLabel = label(leftLabel, p);
-			cancel = super.cancelLabel = label(rightLabel, r);
+			ok = okLabel = label(leftLabel, defaultLeftLabel);
+			cancel = super.cancelLabel = label(rightLabel, defaultRightLabel);
 		}
 		super.drawLabels(g, x, y, ok, cancel, landscape);
 	}
 
-	private static String label(String label, String shortLabel) {
-		return label != null ? label : shortLabel != null ? shortLabel : "";
+	private static String label(String label, String defaultLabel) {
+		return label != null ? label : defaultLabel != null ? defaultLabel : "";
 	}
 
 	/** Whether the panel is a step back from another one (false for the start screens). */

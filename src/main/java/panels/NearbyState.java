@@ -219,20 +219,20 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     System.out.println(name + ":" + isModal() + ":" + LocalizedStrings.where);
 
-    p = LocalizedStrings.menu;
-    r = LocalizedStrings.quit;
-    q_2 = LocalizedStrings.select;
-    s = LocalizedStrings.cancel;
+    defaultLeftLabel = LocalizedStrings.menu;
+    defaultRightLabel = LocalizedStrings.quit;
+    defaultMiddleLabel = LocalizedStrings.select;
+    defaultCancelLabel = LocalizedStrings.cancel;
 
     setFocus(searchField);
   }
 
   private void applyLabels() {
-    p = LocalizedStrings.menu;
-    r = LocalizedStrings.quit;
-    q_2 = LocalizedStrings.select;
+    defaultLeftLabel = LocalizedStrings.menu;
+    defaultRightLabel = LocalizedStrings.quit;
+    defaultMiddleLabel = LocalizedStrings.select;
 
-    s = LocalizedStrings.cancel;
+    defaultCancelLabel = LocalizedStrings.cancel;
 
     listView.e(LocalizedStrings.mapAndRoute);
     listView.d(!isModal() && !isBackEnabled());
@@ -256,11 +256,11 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     if (name.equals("lookupPanel") || name.equals("findnearbyPanel")
         || name.equals("searchSelectOnMapLookup")) {
-      p = "";
-      r = LocalizedStrings.close;
-      q_2 = "";
+      defaultLeftLabel = "";
+      defaultRightLabel = LocalizedStrings.close;
+      defaultMiddleLabel = "";
 
-      s = "";
+      defaultCancelLabel = "";
 
       if (name.equals("searchSelectOnMapLookup")) {
         nearbyHeader.d(false);
@@ -650,7 +650,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
       }
     } else if ((keyCode == -7)
-        && r.equals(LocalizedStrings.quit)
+        && defaultRightLabel.equals(LocalizedStrings.quit)
         && !((MIDlet) Panel.midlet).isVersionCompatible().isOpen()) {
       Panel.midlet.onExit();
     } else
