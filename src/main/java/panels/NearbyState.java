@@ -753,7 +753,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     return history;
   }
 
-  public final void u() {
+  public final void updateMapButton() {
     this.listView.f(Panel.A());
     this.listView.d(!isModal() && !isBackEnabled());
   }
