@@ -51,7 +51,7 @@ public abstract class BasePanel extends Panel {
 		super.onShow(name, value, data);
 		parentPanel = overlay instanceof BasePanel ? (BasePanel) overlay : null;
 		if (title.length() > 0) {
-			title = LocalizedStrings.menu; // the strings change with the language (J28)
+			title = LocalizedStrings.menu; // the strings change with the language
 		}
 	}
 
