@@ -37,7 +37,7 @@ public final class BulletTheme extends Style {
   
 
   public final int getPadding(int which) {
-    if (which == 4)
+    if (which == Graphics.LEFT)
       return bulletImage.getWidth() + 4 + super.getPadding(which);
     return super.getPadding(which);
   }

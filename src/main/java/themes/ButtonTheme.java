@@ -27,8 +27,8 @@ public final class ButtonTheme extends Style {
 	}
 
 	public final void paintBackground(Graphics g, int x, int y, int w, int h, boolean f, Decorator decorator, Component component) {
-		setPaddingFor(4, focusedButtonFrame.getMaxWidth()/2);
-		setPaddingFor(8, focusedButtonFrame.getMaxWidth()/2);
+		setPaddingFor(Graphics.LEFT, focusedButtonFrame.getMaxWidth()/2);
+		setPaddingFor(Graphics.RIGHT, focusedButtonFrame.getMaxWidth()/2);
     (f ? focusedButtonFrame : buttonFrame).setContentWidth(w);
     (f ? focusedButtonFrame : buttonFrame).setContentHeight(h+2);
     (f ? focusedButtonFrame : buttonFrame).paint(g, x, y-1);

@@ -39,7 +39,7 @@ public final class HighlightedBulletTheme extends RootPanel {
   }
   
   public final int getPadding(int which) {
-    if (which == 4)
+    if (which == Graphics.LEFT)
       return super.getPadding(which) + bulletImage.getWidth() + 4;
     return super.getPadding(which);
   }
