@@ -44,7 +44,7 @@ import network.PagedListings;
 import network.ResponseListener;
 
 import themes.GreyFillTheme;
-import themes.PaleBlueFillTheme;
+import themes.RedFillTheme;
 
 public final class ResultsPanel extends BasePanel implements ResponseListener {
 
@@ -123,7 +123,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		if (response != null && response.getTotal() == 1)
 			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
 		else if (response != null && response.getTotal() == 0)
-			contentScreen.setTheme(new PaleBlueFillTheme(MIDlet.menuTheme));
+			contentScreen.setTheme(new RedFillTheme(MIDlet.menuTheme));
 		else
 			contentScreen.setTheme(MIDlet.menuTheme);
 

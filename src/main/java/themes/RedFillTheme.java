@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Red fill theme.
  */
-public final class PaleBlueFillTheme extends YellowFillTheme {
+public final class RedFillTheme extends YellowFillTheme {
 	
-	public PaleBlueFillTheme(Style parent) {
+	public RedFillTheme(Style parent) {
 		super(parent);
 	}
 
