@@ -21,6 +21,8 @@ import data.Venue;
 
 import helper.LastViewStore;
 
+import javax.microedition.lcdui.Canvas;
+
 import log.LogBuffer;
 
 import midlet.LocalizedStrings;
@@ -634,14 +636,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     Panel.midlet.updateScreen();
   }
 
-  public final void handleKey(int keyState, int keyCode) {
+  public final void handleKey(int keyCode, int action) {
     if (this.awaitingResults) {
-      if (keyCode == -7) {
+      if (action == -7) {
         this.awaitingResults = false;
 
         this.locationField.b(true);
         this.locationField.a("");
-      } else if (keyCode == 8) {
+      } else if (action == Canvas.FIRE) {
         this.awaitingResults = false;
 
         this.locationField.b(true);
@@ -649,12 +651,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
       }
-    } else if ((keyCode == -7)
+    } else if ((action == -7)
         && defaultRightLabel.equals(LocalizedStrings.quit)
         && !((MIDlet) Panel.midlet).isVersionCompatible().isOpen()) {
       Panel.midlet.onExit();
     } else
-      super.handleKey(keyState, keyCode);
+      super.handleKey(keyCode, action);
   }
 
   public final void handleCommand(PanelCommand command) {
