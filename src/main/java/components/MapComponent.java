@@ -433,13 +433,13 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	
-	public final void paint(Graphics g, int top, int left, int width, int height) {
+	public final void paint(Graphics g, int x, int y, int width, int height) {
 		synchronized (tileCache) {
 			lastDrawTime = System.currentTimeMillis();
 			try {
 
 				g.setColor(0xFFFFFF);
-				g.fillRect(top, left, width, height);
+				g.fillRect(x, y, width, height);
 				//paint main map tiles
 				Tile currentTile;
 				if((currentTile = tileCache.findNearestTile()) != null) {
@@ -506,9 +506,9 @@ public class MapComponent extends Component implements Ticker {
 					}
 				}
 				if(mode.equals("viewer")) {
-					drawCornerMarker(g, top + width / 2, left + height / 2);
+					drawCornerMarker(g, x + width / 2, y + height / 2);
 				}else if(mode.equals("locationPicker")) {
-					drawCrosshair(g, top + width / 2, left + height / 2);
+					drawCrosshair(g, x + width / 2, y + height / 2);
 				}
 				//draw zoom animation
 				g.setColor(0x000000);
@@ -516,7 +516,7 @@ public class MapComponent extends Component implements Ticker {
 					int zoomScale = zoomAnimation.value();
 					int w = width * zoomScale / 100;
 					int h = height * zoomScale / 100;
-					g.drawRect(top + (width - w) / 2, left + (height - h) / 2, w, h);
+					g.drawRect(x + (width - w) / 2, y + (height - h) / 2, w, h);
 					if(zoomAnimation.isFinished()) {
 						zoomAnimation = null;
 					}

@@ -132,7 +132,7 @@ public class SuggestionPanel extends ItemPanel
         return rows;
     }
 
-    public final void paint(Graphics g, int i, int j, int k, int l, Decorator d)
+    public final void paint(Graphics g, int x, int y, int w, int h, Decorator d)
     {
     }
 
