@@ -73,34 +73,34 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         faxIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_fax.png"));
     }
 
-    public final void onShow(String panelId, Object payload, Object screenId)
+    public final void onShow(String panelId, Object payload, Object data)
     {
-        super.onShow(panelId, payload, screenId);
+        super.onShow(panelId, payload, data);
         mapMode = false;
         
         if (name.equals("listDetails"))
         {
-            listSource = (PagedListings)screenId;
+            listSource = (PagedListings)data;
             currentResult = listSource.getSelectedListing();
         } 
         else 
         if (name.equals("listDetailsListing"))
         {
             listSource = null;
-            currentResult = (Venue)screenId;
+            currentResult = (Venue)data;
         } 
         else 
         if (name.equals("listMapDetails"))
         {
-            listSource = (PagedListings)screenId;
+            listSource = (PagedListings)data;
             currentResult = listSource.getSelectedListing();
             mapMode = true;
         } 
         else 
         if (name.equals("listingAdvert"))
         {
-            System.out.println((new StringBuffer()).append("                                                     ").append(screenId.getClass()).toString());
-            Object o[] = (Object[])screenId;
+            System.out.println((new StringBuffer()).append("                                                     ").append(data.getClass()).toString());
+            Object o[] = (Object[])data;
             for (int j = 0; j<o.length; j++)
                 if (o[j] instanceof Venue)
                     currentResult = (Venue)o[j];
