@@ -42,9 +42,9 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     private PagedListings searchResult;
     private Venue place;
 
-    private ImageLabelItem routeButton;
+    private ImageLabelItem removeStopItem;
 
-    private ImageLabelItem detailsItem;
+    private ImageLabelItem addToRouteItem;
 
     private ImageLabelItem nearbyItem;
 
@@ -109,10 +109,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             fromRetrieve = true;
 
             // Create new reverse geocoder request
-            Vector p;
-            p = new Vector();
-            p .addElement("(" + place.getLat() + "," + place.getLon() + ")");
-            LogBuffer.log(55, null, p);
+            Vector details;
+            details = new Vector();
+            details .addElement("(" + place.getLat() + "," + place.getLon() + ")");
+            LogBuffer.log(55, null, details);
             ((MIDlet) app).resumeApp().requestAddressByLonLat(
                     String.valueOf(place.getLon()),
                     String.valueOf(place.getLat()), this);
@@ -123,8 +123,8 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         super.onEnter();
 
         // Create labels
-        routeButton = new ImageLabelItem(LocalizedStrings.remove);
-        this.detailsItem = new ImageLabelItem(LocalizedStrings.addToRoute);
+        removeStopItem = new ImageLabelItem(LocalizedStrings.remove);
+        this.addToRouteItem = new ImageLabelItem(LocalizedStrings.addToRoute);
         this.nearbyItem = new ImageLabelItem(LocalizedStrings.findNearby);
         this.lookupItem = new ImageLabelItem(LocalizedStrings.lookupAddress);
         this.directionToItem = new ImageLabelItem(LocalizedStrings.directionsToHere);
@@ -225,7 +225,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                     if (place != null) {
                         for (int i = 0; i < stops.length; i++) {
                             if (place == stops[i]) {
-                                components.addElement(routeButton);
+                                components.addElement(removeStopItem);
                                 break;
                             }
                         }
@@ -260,13 +260,13 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (PlatformServices.createSmsHandler() != null) {
                 activeItems = new ListRow[] {
                         titleItem, phoneItem, divider,
-                        detailsItem, nearbyItem, directionToItem,
+                        addToRouteItem, nearbyItem, directionToItem,
                         directionFromItem,
                         messageItem};
             } else {
                 activeItems = new ListRow[] {
                         titleItem, phoneItem, divider,
-                        detailsItem, nearbyItem, directionToItem,
+                        addToRouteItem, nearbyItem, directionToItem,
                         directionFromItem};
             }
         } else {
@@ -296,14 +296,14 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (PlatformServices.createSmsHandler() != null) {
                 activeItems = new ListRow[] {
                         titleItem, divider,
-                        detailsItem, nearbyItem,
+                        addToRouteItem, nearbyItem,
                         lookupItem, directionToItem,
                         directionFromItem,
                         messageItem};
             } else {
                 activeItems = new ListRow[] {
                         titleItem, divider,
-                        detailsItem, nearbyItem,
+                        addToRouteItem, nearbyItem,
                         lookupItem, directionToItem,
                         directionFromItem};
             }
@@ -366,20 +366,20 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         return 0;
     }
 
-    public void paintOverlay(Graphics g, int leftt, int top) {
+    public void paintOverlay(Graphics g, int left, int top) {
     }
 
     public void handleKey(int keyCode, int action) {
 
         if (action == -7 || action == -6 ||
-                (action == Canvas.FIRE && keyCode != 53 &&
+                (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 &&
                     name.equals("mapUserGuide"))) {
             app.getGameEngine().closePanel(name);
             return;
         }
-        if (name.equals("itemInfo") && keyCode-48 > 0 &&
-                keyCode-48 < 10) {
-            onNumberKey(keyCode-48);
+        if (name.equals("itemInfo") && keyCode-Canvas.KEY_NUM0 > 0 &&
+                keyCode-Canvas.KEY_NUM0 < 10) {
+            onNumberKey(keyCode-Canvas.KEY_NUM0);
             return;
         } else if (GekkoMIDlet.isBlackBerry() && "wWeErRsSdDfFzZxXcC" .indexOf(keyCode) > -1) {
 
@@ -413,21 +413,21 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             }
         } else
         if (name.equals("itemInfo") && action == Canvas.LEFT &&
-                keyCode != 52) {
+                keyCode != Canvas.KEY_NUM4) {
             showItemAt(place.getIndex()-1);
             return;
         } else
         if (name.equals("itemInfo") && action == Canvas.RIGHT &&
-                keyCode != 54) {
+                keyCode != Canvas.KEY_NUM6) {
             showItemAt(place.getIndex()+1);
             return;
         } else if (name.equals("routeDetail") &&
-                (keyCode == 52 || keyCode == 54 || keyCode == 49 || keyCode == 51) &&
+                (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) &&
                 this.parentPanel instanceof MapPanel) {
             parentPanel.onKeyPressed(keyCode, action);
             return;
         } else if (name.equals("navigationInfo") &&
-                keyCode == 53) {
+                keyCode == Canvas.KEY_NUM5) {
             app.getGameEngine().closePanel(name);
             return;
         }
@@ -452,7 +452,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     public void onSelect() {
-        if (listView.getSelectedItem() == detailsItem) {
+        if (listView.getSelectedItem() == addToRouteItem) {
             if (this.parentPanel instanceof MapPanel && ((MapPanel) this.parentPanel).getView().getRoute() != null) {
                 RouteList oldRoute = ((MapPanel) this.parentPanel).getView().getRoute();
 
@@ -576,7 +576,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 ResultDetailsPanel.resultPanelName = "map";
                 app.getGameEngine().openPanel("listDetails", results, false);
             }
-        } else if (listView.getSelectedItem() == routeButton) {
+        } else if (listView.getSelectedItem() == removeStopItem) {
             RouteList newRoute = MIDlet.getCurrentRoute().copy();
             newRoute.removeStop(place);
 
