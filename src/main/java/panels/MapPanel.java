@@ -18,6 +18,7 @@ import helper.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import log.LogBuffer;
@@ -130,7 +131,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						LocalizedStrings.newSearch.toUpperCase())) {
 			NearbyState.returnHome = true;
 			app.getNavigator().navigate("home");
-		} else if (key == 48) {
+		} else if (key == Canvas.KEY_NUM0) {
 			if (!isLocating()) {
 				if (view.isLocating()) {
 					view.setLocating(false, MIDlet.getLocator());
@@ -407,10 +408,6 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 8) {
-			Venue mapCenter = new Venue();
-			mapCenter.setLatitude(view.getCenterLatitude());
-			mapCenter.setLongitude(view.getCenterLongitude());
-
 			view.setItems(null);
 		}
 
@@ -421,9 +418,6 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 2048) {
-			Venue mapCenter = new Venue();
-			mapCenter.setLatitude(view.getCenterLatitude());
-			mapCenter.setLongitude(view.getCenterLongitude());
 			MIDlet.setRouteList((RouteList) null);
 			view.setRoute((RouteList) null);
 		}
@@ -500,9 +494,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			app.updateScreen();
 		} else if (3 == listing.getLevel()) {
-			String body = LocalizedStrings.noResults;
-			String ok = LocalizedStrings.ok;
-			showMessage(body, ok, "");
+			showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
 		}
 	}
 
