@@ -22,6 +22,7 @@ import data.Venue;
 import helper.LastViewStore;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import log.LogBuffer;
 
@@ -180,13 +181,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     setPadding(0, 0, 0, 0);
 
     nearbyHeader.setFocusable(false);
-    nearbyHeader.setSidePadding(4, 12);
+    nearbyHeader.setSidePadding(Graphics.LEFT, 12);
 
     searchField.a("");
     searchField.h(1);
 
     searchHeader.setFocusable(false);
-    searchHeader.setSidePadding(4, 12);
+    searchHeader.setSidePadding(Graphics.LEFT, 12);
     searchHeader.g(16, nearbyHeader.getPadding(16) + 2);
 
     locationField.a("");

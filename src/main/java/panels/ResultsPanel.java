@@ -33,6 +33,7 @@ import helper.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import log.LogBuffer;
@@ -166,10 +167,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				ListRow[] listItemPanellist = ((c) item).getItems();
 				for ( int j = 0; listItemPanellist != null &&
 				j < listItemPanellist.length; j++) {
-					listItemPanellist[j].setSidePadding(8, getRequestWidth());
+					listItemPanellist[j].setSidePadding(Graphics.RIGHT, getRequestWidth());
 				}
 			} else if (item != null) {
-				item.setSidePadding(8, getRequestWidth());
+				item.setSidePadding(Graphics.RIGHT, getRequestWidth());
 			}
 		}
 	}

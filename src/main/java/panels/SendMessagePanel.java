@@ -12,6 +12,8 @@ import data.Venue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import log.LogBuffer;
 
 import midlet.LocalizedStrings;
@@ -63,7 +65,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         messageField.setPadding(padding, padding, padding, padding);
         messageField.setFocusable(false);
         counterField.setFocusable(false);
-        counterField.setSidePadding(16, padding);
+        counterField.setSidePadding(Graphics.TOP, padding);
         headerForm.setListener(this);
 
         if (this.name.equals("sendApplicationPanel")) {
