@@ -33,6 +33,7 @@ import helper.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -362,9 +363,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	public void handleKey(int key, int action) {
-		if (action == 2 && !name.equals("routelist"))
+		if (action == Canvas.LEFT && !name.equals("routelist"))
 			goPrevPage();
-		else if (action == 5 && !name.equals("routelist"))
+		else if (action == Canvas.RIGHT && !name.equals("routelist"))
 			goNextPage();
 		else if (action == -7) {
 			NearbyState.active = false;
@@ -506,27 +507,27 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private static String buildCacheKey(String s, String s1, String s2, String s3, String s4, String s5, int i, int j) {
-		String s6 = "*#*";
+		String separator = "*#*";
 		return new StringBuffer()
-		.append(Strings.nullToEmpty(s)).append(s6)
-		.append(Strings.nullToEmpty(s1)).append(s6)
-		.append(Strings.nullToEmpty(s2)).append(s6)
-		.append(Strings.nullToEmpty(s3)).append(s6)
-		.append(Strings.nullToEmpty(s4)).append(s6)
-		.append(Strings.nullToEmpty(s5)).append(s6)
-		.append(i).append(s6).append(j).toString();
+		.append(Strings.nullToEmpty(s)).append(separator)
+		.append(Strings.nullToEmpty(s1)).append(separator)
+		.append(Strings.nullToEmpty(s2)).append(separator)
+		.append(Strings.nullToEmpty(s3)).append(separator)
+		.append(Strings.nullToEmpty(s4)).append(separator)
+		.append(Strings.nullToEmpty(s5)).append(separator)
+		.append(i).append(separator).append(j).toString();
 	}
 
-	private void goToPage(PagedListings pagedlistings, int i) {
-		if (i > 0 && i <= response.getPageCount()) {
+	private void goToPage(PagedListings listing, int page) {
+		if (page > 0 && page <= response.getPageCount()) {
 			listings = null;
 			adverts = null;
-			PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), i, pagedlistings.getTotal()));
-			if (pagedlistings1 == null) {
-				fetchPage(i);
+			PagedListings cached = (PagedListings) responseCache.get(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), page, listing.getTotal()));
+			if (cached == null) {
+				fetchPage(page);
 				return;
 			}
-			response = pagedlistings1;
+			response = cached;
 			if (name.equals("results"))
 				resultsList.setItems((ListRow[]) null); // the rows below are added anew, as on entry
 			resetView();
@@ -540,14 +541,14 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	private void cacheResponse(PagedListings pagedlistings) {
-		PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()));
-		if (pagedlistings1 == null)
-			responseCache.put(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()), pagedlistings);
+	private void cacheResponse(PagedListings listing) {
+		PagedListings cached = (PagedListings) responseCache.get(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), listing.getCount(), listing.getTotal()));
+		if (cached == null)
+			responseCache.put(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), listing.getCount(), listing.getTotal()), listing);
 	}
 
-	private void fetchPage(int i) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+	private void fetchPage(int page) {
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), page, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
