@@ -45,8 +45,8 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     private SuggestionPanel toField;
     
     private ScrollableList optionList;
-    private LabelledCheckbox optionOne;
-    private LabelledCheckbox optionTwo;
+    private LabelledCheckbox drivingOption;
+    private LabelledCheckbox walkingOption;
     private LabelledCheckbox[] options;
     
     private ActionBar commandBar;
@@ -189,7 +189,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 public final boolean execute() {
                     super.execute();
                     
-                    NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                    NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
                     Venue from;
                     Venue to;
                     if (DirectionPanel.this.fromMode) {
@@ -209,9 +209,9 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                         } catch (Exception rete) {}
                     }
                     RouteList routes = new RouteList(from,to);
-                    routes.setRevision(DirectionPanel.this.optionTwo.isChecked() ? 0 : 1);
+                    routes.setRevision(DirectionPanel.this.walkingOption.isChecked() ? 0 : 1);
                     routes.setName("routelist");
-                    mide.requestRoute(routes);
+                    request.requestRoute(routes);
                     return true;
                 }
             });
@@ -239,13 +239,13 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     private LabelledCheckbox[] buildOptions(){
-        this.optionOne = new LabelledCheckbox(LocalizedStrings.driving);
-        this.optionTwo = new LabelledCheckbox(LocalizedStrings.walking);
-        this.options = new LabelledCheckbox[]{this.optionOne,this.optionTwo};
+        this.drivingOption = new LabelledCheckbox(LocalizedStrings.driving);
+        this.walkingOption = new LabelledCheckbox(LocalizedStrings.walking);
+        this.options = new LabelledCheckbox[]{this.drivingOption,this.walkingOption};
         for(int i = 0; i < this.options.length; i++){
             this.options[i].setChecked(false);
         }
-        this.optionOne.setChecked(true);
+        this.drivingOption.setChecked(true);
         return this.options;
     }
     
@@ -280,70 +280,69 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 } else {
                     routes = new RouteList(this.mapLocation, this.location);
                 }
-                String locationIndexName = (this.location.getIndex()+1) + "";
                 if(this.mapMode) {
                     routes.setName("mapRoute");
                 } else {
                     routes.setName("routelist");
                 }
-                routes.setRevision(optionTwo.isChecked() ? 0 : 1);
+                routes.setRevision(walkingOption.isChecked() ? 0 : 1);
                 this.configureRequest(routes);
                 RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
                 LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
-                mide.requestRoute(routes);
+                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                request.requestRoute(routes);
                 return;
             }
             
             if (this.fromMode) {
                 System.out.println("Direction From, Text To value : "+this.toField.getText());
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
-                mide.requestRouteSearch(this.toField.getText(), this);
+                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                request.requestRouteSearch(this.toField.getText(), this);
             } else {
                 System.out.println("Direction To, Text From value : "+this.fromField.getText());
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
-                mide.requestRouteSearch(this.fromField.getText(), this);
+                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                request.requestRouteSearch(this.fromField.getText(), this);
             }
 	}
     }
     
-    private void configureRequest(RouteList nr) {
-        nr.setLimit(3);
-        nr.setStartLabel(this.mapMode ? "map" : "resultDetails");
-        nr.setEndLabel(this.fromMode ? "FROM" : "TO");
+    private void configureRequest(RouteList route) {
+        route.setLimit(3);
+        route.setStartLabel(this.mapMode ? "map" : "resultDetails");
+        route.setEndLabel(this.fromMode ? "FROM" : "TO");
         
         System.out.println("Is Select Location : " + this.location.isSelected());
         
         if (this.location.isSelected()) {
-            nr.setPageIndex(560);
-            boolean isAddResult = false;
+            route.setPageIndex(560);
+            boolean isClosed = false;
             try {
                 if (MIDlet.getLocator().getLatitude() == this.location.getLat()
                         && MIDlet.getLocator().getLongitude() == this.location.getLon()) {
-                    isAddResult = true;
+                    isClosed = true;
                 }
             } catch (Exception e) {
             }
-            nr.setClosed(isAddResult);
+            route.setClosed(isClosed);
         } else {
-            nr.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
+            route.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
             if (this.location.getCoords() != null) {
-                nr.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                route.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
             }
             if (this.location.getKind() == 1) {
-                nr.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
+                route.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
             } else {
-                nr.setDestination(Itinerary.joinNames(this.location.getCategories()));
+                route.setDestination(Itinerary.joinNames(this.location.getCategories()));
             }
         }
-        nr.setLimit(this.location.getState());
+        route.setLimit(this.location.getState());
     }
     
-    public final void onResponse(PagedListings index) {
-        if (index.getLevel() == 0) {
+    public final void onResponse(PagedListings response) {
+        if (response.getLevel() == 0) {
             System.out.println("Response OK");
             RouteList routes;
-            Venue searchVenue = index.getFirstItem();
+            Venue searchVenue = response.getFirstItem();
             System.out.println("Latitude : " + searchVenue.getLat());
             System.out.println("Longitude : " + searchVenue.getLon());
             if(this.fromMode) {
@@ -358,15 +357,15 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             } else {
                 routes.setName("routelist");
             }
-            routes.setRevision(optionTwo.isChecked() ? 0 : 1);
+            routes.setRevision(walkingOption.isChecked() ? 0 : 1);
             RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
             LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
             
             this.configureRequest(routes);
-            NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
-            mide.requestRoute(routes);
+            NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+            request.requestRoute(routes);
             
-        } else if (index.getLevel() == 3) {
+        } else if (response.getLevel() == 3) {
             this.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
     }
     }
