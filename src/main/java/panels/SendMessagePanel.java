@@ -22,7 +22,7 @@ import midlet.MIDlet;
 public final class SendMessagePanel extends BasePanel implements com.veltenia.util.ChangeListener
 {
     public static String returnPanel;
-    private com.veltenia.components.PhoneNumberInput messageInput;
+    private com.veltenia.components.PhoneNumberInput numberInput;
     private static Venue selectedListing;
     private TextFormItem headerForm;
     private TextInputItem messageField;
@@ -38,7 +38,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                                 "sendApplicationPanel"
     });
 
-        messageInput = (com.veltenia.components.PhoneNumberInput)createComponent(com.veltenia.components.PhoneNumberInput.class, MIDlet.rootTheme);
+        numberInput = (com.veltenia.components.PhoneNumberInput)createComponent(com.veltenia.components.PhoneNumberInput.class, MIDlet.rootTheme);
         headerForm = (TextFormItem)addComponent(new TextFormItem(), MIDlet.bodyTheme);
         counterField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.baseStyle);
         messageField = (TextInputItem)addComponent(new TextInputItem(), MIDlet.screenTheme);
@@ -53,10 +53,10 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         int padding = getStyle().getFontHeight() / 4;
         setFlags(32);
         setPadding(0, 0, getStyle().getFontHeight() * 2, 0);
-        messageInput.setPadding(padding, padding, padding, padding);
-        messageInput.setWidth(getContentWidth());
-        messageInput.setLabel(LocalizedStrings.textTo);
-        messageInput.setButtonLabels(LocalizedStrings.back, LocalizedStrings.ok);
+        numberInput.setPadding(padding, padding, padding, padding);
+        numberInput.setWidth(getContentWidth());
+        numberInput.setLabel(LocalizedStrings.textTo);
+        numberInput.setButtonLabels(LocalizedStrings.back, LocalizedStrings.ok);
         headerForm.setPadding(padding, padding, 0, padding);
         headerForm.setText("");
         headerForm.setLabel(LocalizedStrings.msgIntroLabel);
@@ -89,7 +89,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         updateCounter();
         leftLabel = LocalizedStrings.send;
         rightLabel = LocalizedStrings.hide;
-        setFocus(messageInput);
+        setFocus(numberInput);
     }
 
     // Character count and number of 160-character SMS parts, out of at most 6.
@@ -97,13 +97,13 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
     {
         String s = messageBodyText();
         String counter = (new StringBuffer()).append(" ").append(s.length()).append(" / ").toString();
-        int i = s.length() / 160;
+        int parts = s.length() / 160;
 
         if (s.length() % 160 > 0)
         
-            i++;        
+            parts++;        
 
-        counter = (new StringBuffer()).append(counter).append(i).append(" ").toString();
+        counter = (new StringBuffer()).append(counter).append(parts).append(" ").toString();
         counter = (new StringBuffer()).append(counter).append(LocalizedStrings.msgOf).toString();
         counter = (new StringBuffer()).append(counter).append(" ").toString();
         counter = (new StringBuffer()).append(counter).append(6).toString();
@@ -118,21 +118,21 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
     }
 
     // -6 (left soft key) sends the message, -7 (right soft key) closes the panel.
-    public final void handleKey(int type, int keyCode)
+    public final void handleKey(int keyCode, int action)
     {
 
-        if (keyCode == -6)
+        if (action == -6)
         {
             this.sendMessage();
         } 
         else 
-            if (keyCode == -7)
+            if (action == -7)
             {               
                 Panel.midlet.getNavigator().goBack();
             } 
             else 
             {
-            super.handleKey(type, keyCode);
+            super.handleKey(keyCode, action);
         }
 
         updateCounter();
@@ -190,7 +190,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
 {
                 panel = SendMessagePanel.this;
             }
-        }, messageInput.getNumber(), messageBodyText());
+        }, numberInput.getNumber(), messageBodyText());
     }
 
     public final void onShow(String panelId, Object payload, Object backPayload)
