@@ -269,14 +269,14 @@ public class MapComponent extends Component implements Ticker {
 	 * Computes the appropriate tile latitude step to be used for keyboard DPAD controls.
 	 */
 	private double latitudeStep() {
-		return (double) tileCache.getAngularSpanY(zoom) / (double) (15);
+		return tileCache.getAngularSpanY(zoom) / 15;
 	}
 
 	/**
 	 * Computes the appropriate longitude step to be used for keyboard DPAD controls.
 	 */
 	private double longitudeStep() {
-		return (double) tileCache.getAngularSpanX(zoom) / (double) (15);
+		return tileCache.getAngularSpanX(zoom) / 15;
 	}
 
 	/** Defines the limits for map longitude */
@@ -443,8 +443,7 @@ public class MapComponent extends Component implements Ticker {
 				//paint main map tiles
 				Tile currentTile;
 				if((currentTile = tileCache.findNearestTile()) != null) {
-					Tile nearestTile = currentTile;
-					nearestTile.scheduleRender(lastDrawTime, this.toScreenX(nearestTile.getTop()), this.toScreenY(nearestTile.getLeft()));
+					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
 				if((currentTile = tileCache.getCurrentTile()) != null) {
@@ -463,11 +462,11 @@ public class MapComponent extends Component implements Ticker {
 						Venue item;
 						GeoPoint gp = (item = items[i]).toGeoPoint();
 						if(item != selItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
-							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toTileX(gp.getLatitude()), false);
+							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toDrawnTileScreenY(gp.getLatitude()), false);
 						}
 					}
 					if(selItem != null){
-						selItem.drawMarker(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toTileX(selItem.toGeoPoint().getLatitude()), true);
+						selItem.drawMarker(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toDrawnTileScreenY(selItem.toGeoPoint().getLatitude()), true);
 					}
 				}
 				if(route != null) {
@@ -488,19 +487,19 @@ public class MapComponent extends Component implements Ticker {
 						}
 						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
 							if(icon.getZone() != 8) {
-								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()) + 3, soh);
+								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, soh);
 							}else{
-								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()), soh);
+								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), soh);
 							}
 						}
-						if(gf != null) gf.paint(g, toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()), soh);
+						if(gf != null) gf.paint(g, toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), soh);
 					}
 				}
 				//paint center icon
 				if(MIDlet.getLocator() != null){
 					if(MIDlet.getLocator().getStatus() == 8){
 						try{
-							icons.get("location_glow").paint(g, toScreenX(MIDlet.getLocator().getLongitude()), toTileX(MIDlet.getLocator().getLatitude()), Graphics.HCENTER | Graphics.VCENTER);
+							icons.get("location_glow").paint(g, toScreenX(MIDlet.getLocator().getLongitude()), toDrawnTileScreenY(MIDlet.getLocator().getLatitude()), Graphics.HCENTER | Graphics.VCENTER);
 						}catch(Exception e){
 						}
 					}
@@ -595,16 +594,16 @@ public class MapComponent extends Component implements Ticker {
 	protected final int toScreenY(double latitude) {
 		return getY() + getHeight()/2 - latitudeOffset(latitude);
 	}
-	protected final int toTileY(double latitude){
+	protected final int toTileScreenY(double latitude){
 		Tile curTile;
-		if((curTile = tileCache.findTileAt((double)latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
+		if((curTile = tileCache.findTileAt(latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
 			return curTile.computeScreenY(latitude);
 		}
 		return toScreenY(latitude);
 	}
-	protected final int toTileX(double latitude){
+	protected final int toDrawnTileScreenY(double latitude){
 		Tile curTile;
-		if((curTile = tileCache.findTileAt((double)latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
+		if((curTile = tileCache.findTileAt(latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
 			return curTile.getScreenY(latitude);
 		}
 		return toScreenY(latitude);
@@ -735,7 +734,7 @@ public class MapComponent extends Component implements Ticker {
 	public final int screenDistance(GeoPoint pt) {
 		//taxicab distance in pixels from the center of the view
 		int sx = toScreenX(pt.getLongitude());
-		int sy = toTileY(pt.getLatitude());
+		int sy = toTileScreenY(pt.getLatitude());
 		return Math.abs(sx - (getX() + getWidth()/2)) + Math.abs(sy - (getY() + getHeight()/2));
 
 	}
@@ -805,8 +804,7 @@ public class MapComponent extends Component implements Ticker {
 		if(route != null && route.getListings().size() > 0) {
 			Enumeration tiles = tileCache.getTileMap().elements();
 			while(tiles.hasMoreElements()) {
-				Tile tmp;
-				(tmp = (Tile)tiles.nextElement()).setRoute(route);
+				((Tile)tiles.nextElement()).setRoute(route);
 			}
 		}
 	}

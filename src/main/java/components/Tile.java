@@ -338,7 +338,7 @@ public final class Tile
 
     private int getScreenSize()
     {
-        return (int)((double)map.getScale() * zoomScale(map.getZoom() - getZoom()));
+        return (int)(map.getScale() * zoomScale(map.getZoom() - getZoom()));
     }
 
     private static double zoomScale(int zoomDiff)
@@ -493,7 +493,7 @@ public final class Tile
 
     private static int scaleCoord(int scale, double min, double max, double coord)
     {
-        return scale + (int)((double)scale * ((coord - min) / (min - max)));
+        return scale + (int)(scale * ((coord - min) / (min - max)));
     }
 
     private static void drawLine(Graphics g, int x1, int y1, int x2, int y2)
@@ -503,10 +503,10 @@ public final class Tile
             x2 - x1, y2 - y1
         };
         double distance = Math.sqrt(vector[0] * vector[0] + vector[1] * vector[1]);
-        for(int i = 0; (double)i < distance; i++)
+        for(int i = 0; i < distance; i++)
         {
-            double ratio = (double)i / distance;
-            g.fillArc(x1 + (int)((double)vector[0] * ratio) - 5, y1 + (int)((double)vector[1] * ratio) - 5, 10, 10, 0, 360);
+            double ratio = i / distance;
+            g.fillArc(x1 + (int)(vector[0] * ratio) - 5, y1 + (int)(vector[1] * ratio) - 5, 10, 10, 0, 360);
         }
 
     }

@@ -95,7 +95,7 @@ public final class TileCache
                 return Math.abs(currentTile.getBottom() - currentTile.getTop());
         } else
         {
-            return 360D / (double)tileRangeX(zoom);
+            return 360D / tileRangeX(zoom);
         }
     }
 
@@ -107,7 +107,7 @@ public final class TileCache
         if(currentTile != null && !currentTile.placeholder)
             return Math.abs(currentTile.getRight() - currentTile.getLeft());
         else
-            return 180D / (double)tileRangeY(zoom);
+            return 180D / tileRangeY(zoom);
     }
 
     public final void trim()
@@ -127,7 +127,7 @@ public final class TileCache
         System.gc();
     }
 
-    final void evict(boolean flag)
+    final void evict(boolean includeLoaded)
     {
         synchronized(tiles)
         {
@@ -136,7 +136,7 @@ public final class TileCache
             for(enumeration = tiles.elements(); enumeration.hasMoreElements();)
             {
                 Tile tile;
-                if((tile = (Tile)enumeration.nextElement()).getZoom() != map.getZoom() && (flag || tile.getImage() == null) && tiles.size() > maxTiles - 5 && (map.getRefreshCount() > 9 || tile != centreTile && (!flag || tiles.size() >= maxTiles)))
+                if((tile = (Tile)enumeration.nextElement()).getZoom() != map.getZoom() && (includeLoaded || tile.getImage() == null) && tiles.size() > maxTiles - 5 && (map.getRefreshCount() > 9 || tile != centreTile && (!includeLoaded || tiles.size() >= maxTiles)))
                     removeTile(tile);
             }
 
@@ -149,15 +149,15 @@ public final class TileCache
         {
             while(tiles.size() > getMaxTiles())
             {
-                long l = -1L;
+                long farthestDistance = -1L;
                 Enumeration enumeration;
                 Tile farthest = null;
                 for(enumeration = tiles.elements(); enumeration.hasMoreElements();)
                 {
                     Tile t;
-                    if(map.screenDistance((t = (Tile)enumeration.nextElement()).getCentre()) > l)
+                    if(map.screenDistance((t = (Tile)enumeration.nextElement()).getCentre()) > farthestDistance)
                     {
-                        l = map.screenDistance(t.getCentre());
+                        farthestDistance = map.screenDistance(t.getCentre());
                         farthest = t;
                     }
                 }
