@@ -24,11 +24,11 @@ public final class ListingItem extends BaseItem {
 	private Style cachedGraphics = null;
 	private String logTag;
 
-	public ListingItem(Venue p, String logTag2, PagedListings map) {
+	public ListingItem(Venue listing, String logTag, PagedListings map) {
 		super();
-		this.listing = p;
+		this.listing = listing;
 		this.map = map;
-		this.logTag = logTag2;
+		this.logTag = logTag;
 		this.items = new ListItem[] {
 				new TextItem(listing.getAddressLine()),
 		};

@@ -11,12 +11,12 @@ public final class OpenListingItem extends BaseItem {
 	Venue listing;
 	ResultsPanel panel;
 	
-	public OpenListingItem(Venue p, ResultsPanel panel) {
+	public OpenListingItem(Venue listing, ResultsPanel panel) {
 		super();
-		this.listing = p;
+		this.listing = listing;
 		this.panel = panel;
 		this.items = new ListItem[] {
-                new TextItem("<b>"+p.getDisplayName()+"</b>"),
+                new TextItem("<b>"+listing.getDisplayName()+"</b>"),
 		};
         this.setMargins(0, 0, 0, 0);
         this.setPadding(5, 5, GekkoMIDlet.getLeftMargin()/2, GekkoMIDlet.getLeftMargin()/2);

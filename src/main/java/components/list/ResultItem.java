@@ -15,20 +15,20 @@ public final class ResultItem extends BaseItem {
 	private PagedListings map = null;
 	private Style cachedGraphics = null;
 
-	public ResultItem(Venue p, PagedListings map) {
+	public ResultItem(Venue listing, PagedListings map) {
 		super();
-		this.listing = p;
+		this.listing = listing;
 		this.map = map;
 
-		int n = p.getId() + 1;
+		int n = listing.getId() + 1;
 
 		if (n > 0) {
 			this.items = new ListItem[] { new TextItem("<b>"
-					+ (p.getId() + 1) + ". " + p.getDisplayName() + "</b>")
+					+ (listing.getId() + 1) + ". " + listing.getDisplayName() + "</b>")
 			};
 		} else {
 			this.items = new ListItem[] { new TextItem("<b>"
-					+ p.getDisplayName() + "</b>")
+					+ listing.getDisplayName() + "</b>")
 			};
 		}
 		this.setMargins(0, 0, 0, 0);
