@@ -78,13 +78,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   private boolean showingTemporary = false;
 
-  private LabelledCheckbox nearbyOption;
+  private LabelledCheckbox yellowPagesOption;
 
-  private LabelledCheckbox cityOption;
+  private LabelledCheckbox whitePagesOption;
 
-  private LabelledCheckbox currentOption;
+  private LabelledCheckbox allDirectoriesOption;
 
-  private LabelledCheckbox[] searchOptions;
+  private LabelledCheckbox[] directoryOptions;
 
   private boolean geoSearchPending = false;
 
@@ -321,9 +321,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     int selected = 2147483647;
 
     int i;
-    if (searchOptions != null) {
-      for (i = 0; i < searchOptions.length; ++i) {
-        if (searchOptions[i].isChecked()) {
+    if (directoryOptions != null) {
+      for (i = 0; i < directoryOptions.length; ++i) {
+        if (directoryOptions[i].isChecked()) {
           selected = i;
 
           break;
@@ -332,30 +332,30 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     }
 
-    if (searchOptions == null || showingTemporary) {
-      nearbyOption = new LabelledCheckbox("pages", LocalizedStrings.yellowDirectory, 1);
-      cityOption = new LabelledCheckbox("pages", LocalizedStrings.whiteDirectory, 1);
-      currentOption = new LabelledCheckbox("pages", LocalizedStrings.allDirectories, 1);
+    if (directoryOptions == null || showingTemporary) {
+      yellowPagesOption = new LabelledCheckbox("pages", LocalizedStrings.yellowDirectory, 1);
+      whitePagesOption = new LabelledCheckbox("pages", LocalizedStrings.whiteDirectory, 1);
+      allDirectoriesOption = new LabelledCheckbox("pages", LocalizedStrings.allDirectories, 1);
 
-      searchOptions = new LabelledCheckbox[] { nearbyOption, cityOption,
-          currentOption };
+      directoryOptions = new LabelledCheckbox[] { yellowPagesOption, whitePagesOption,
+          allDirectoriesOption };
 
     }
 
-    if (selected >= searchOptions.length) {
-      currentOption.setChecked(true);
+    if (selected >= directoryOptions.length) {
+      allDirectoriesOption.setChecked(true);
     } else {
-      searchOptions[selected].setChecked(true);
+      directoryOptions[selected].setChecked(true);
     }
 
     if (!MIDlet.profile.isShowLabels()) {
-      for (i = 0; i < searchOptions.length; ++i) {
-        searchOptions[i].setChecked(searchOptions[i] == nearbyOption);
+      for (i = 0; i < directoryOptions.length; ++i) {
+        directoryOptions[i].setChecked(directoryOptions[i] == yellowPagesOption);
       }
 
     }
 
-    return MIDlet.profile.isShowRoutes() ? searchOptions : null;
+    return MIDlet.profile.isShowRoutes() ? directoryOptions : null;
   }
 
   public final PanelCommand[] getCommands() {
@@ -447,21 +447,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   private void startSearch() {
-    if (this.currentOption.isChecked()) {
+    if (this.allDirectoriesOption.isChecked()) {
       search(2);
-    } else if (this.nearbyOption.isChecked()) {
+    } else if (this.yellowPagesOption.isChecked()) {
       search(0);
-    } else if (this.cityOption.isChecked()) {
+    } else if (this.whitePagesOption.isChecked()) {
       search(1);
     }
   }
 
   private void startSearchAround() {
-    if (this.currentOption.isChecked()) {
+    if (this.allDirectoriesOption.isChecked()) {
       searchAround(2);
-    } else if (this.nearbyOption.isChecked()) {
+    } else if (this.yellowPagesOption.isChecked()) {
       searchAround(0);
-    } else if (this.cityOption.isChecked()) {
+    } else if (this.whitePagesOption.isChecked()) {
       searchAround(1);
     }
   }
