@@ -88,8 +88,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   private boolean geoSearchPending = false;
 
-  public NearbyState(GekkoMIDlet dlet) {
-    super(dlet);
+  public NearbyState(GekkoMIDlet midlet) {
+    super(midlet);
 
     setEntries(new String[] { "home", "lookupPanel", "findnearbyPanel",
         "searchSelectOnMap", "searchByCategoryPanel",

@@ -30,8 +30,8 @@ public final class PreferencePanel extends BasePanel {
     private ToggleItem dataItem;
     private ListRow headerItem;
     
-    public PreferencePanel(GekkoMIDlet pb) {
-        super(pb);
+    public PreferencePanel(GekkoMIDlet midlet) {
+        super(midlet);
         setEntries(new String[]{"preferencePanel"});
         this.preferenceList = (ScrollableList) createComponent(ScrollableList.class);
         setStyle(MIDlet.tabStyle);
@@ -69,9 +69,9 @@ public final class PreferencePanel extends BasePanel {
         items[2] = this.headerItem;
         for (int i = 0; i < LocalizedStrings.languageOptions.size(); i++) {
             int index = i + 3;
-            NameValue lo = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
-            LabelledCheckbox selected = new LabelledCheckbox(lo.getName(), lo.getValue(), index);
-            selected.setChecked(lo.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
+            NameValue language = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
+            LabelledCheckbox selected = new LabelledCheckbox(language.getName(), language.getValue(), index);
+            selected.setChecked(language.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
             items[index] = selected;
         }
         return items;
@@ -85,9 +85,9 @@ public final class PreferencePanel extends BasePanel {
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
                 ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
-                    LabelledCheckbox nameHeader = (LabelledCheckbox) item;
-                    if (nameHeader.isChecked()) {
-                        code = nameHeader.getText();
+                    LabelledCheckbox languageItem = (LabelledCheckbox) item;
+                    if (languageItem.isChecked()) {
+                        code = languageItem.getText();
                         break;
                     }
                 }
