@@ -450,23 +450,23 @@ public class MapComponent extends Component implements Ticker {
 					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
-				Object nItem = findNearestItem(getStyle().getSpacing() * 2);
+				Object nearestItem = findNearestItem(getStyle().getSpacing() * 2);
 				if(items != null) {
 					//paint venue tiles
-					Venue selItem = null;
-					if(GameView.currentPanel instanceof MapPanel && (nItem instanceof Venue)) selItem = (Venue)nItem;
+					Venue selectedItem = null;
+					if(GameView.currentPanel instanceof MapPanel && (nearestItem instanceof Venue)) selectedItem = (Venue)nearestItem;
 					else if(GameView.currentPanel instanceof InfoPanel && GameView.currentPanel.name.equals("itemInfo")) {
-						selItem = ((InfoPanel)(GameView.currentPanel)).getLocation();
+						selectedItem = ((InfoPanel)(GameView.currentPanel)).getLocation();
 					}
 					for(int i = 0; i<items.length; i++) {
 						Venue item;
 						GeoPoint gp = (item = items[i]).toGeoPoint();
-						if(item != selItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
+						if(item != selectedItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
 							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toDrawnTileScreenY(gp.getLatitude()), false);
 						}
 					}
-					if(selItem != null){
-						selItem.drawMarker(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toDrawnTileScreenY(selItem.toGeoPoint().getLatitude()), true);
+					if(selectedItem != null){
+						selectedItem.drawMarker(g, this.toScreenX(selectedItem.toGeoPoint().getLongitude()), toDrawnTileScreenY(selectedItem.toGeoPoint().getLatitude()), true);
 					}
 				}
 				if(route != null) {
@@ -474,25 +474,25 @@ public class MapComponent extends Component implements Ticker {
 					Vector icons = route.getItems();
 					Waypoint selWaypoint = route.getSelectedItem();
 					Waypoint highlightedPoint = null;
-					if(nItem instanceof Waypoint) highlightedPoint = (Waypoint)nItem;
+					if(nearestItem instanceof Waypoint) highlightedPoint = (Waypoint)nearestItem;
 					for(int i = 0; i < icons.size(); i++) {
 						Waypoint icon;
-						int soh = Graphics.HCENTER | Graphics.BOTTOM;
-						TiledImage gf;
+						int anchor = Graphics.HCENTER | Graphics.BOTTOM;
+						TiledImage image;
 						switch((icon = (Waypoint)icons.elementAt(i)).getZone()) {
-							case 1 : gf = this.icons.get("start");break;
-							case 2 : gf = this.icons.get("stop");break;
-							case 4 : gf = this.icons.get("on_the_way");break;
-							default : soh = Graphics.HCENTER | Graphics.VCENTER;gf = this.icons.get("map_point"); 
+							case 1 : image = this.icons.get("start");break;
+							case 2 : image = this.icons.get("stop");break;
+							case 4 : image = this.icons.get("on_the_way");break;
+							default : anchor = Graphics.HCENTER | Graphics.VCENTER;image = this.icons.get("map_point"); 
 						}
 						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
 							if(icon.getZone() != 8) {
-								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, soh);
+								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, anchor);
 							}else{
-								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), soh);
+								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), anchor);
 							}
 						}
-						if(gf != null) gf.paint(g, toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), soh);
+						if(image != null) image.paint(g, toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), anchor);
 					}
 				}
 				//paint center icon

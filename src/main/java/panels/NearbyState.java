@@ -318,7 +318,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   private LabelledCheckbox[] buildSearchOptions() {
-    int selected = 2147483647;
+    int selected = Integer.MAX_VALUE;
 
     int i;
     if (directoryOptions != null) {
