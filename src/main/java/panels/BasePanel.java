@@ -29,7 +29,7 @@ public abstract class BasePanel extends Panel {
 	protected GekkoMIDlet app;
 
 	/** Soft key labels: left, right, middle and cancel (left/right become okLabel/cancelLabel). */
-	protected String leftLabel, rightLabel, middleLabel, centerLabel, cancelLabel;
+	protected String leftLabel, rightLabel, middleLabel, cancelLabel;
 	/** The labels shown where the soft key labels above are not set. */
 	protected String defaultLeftLabel, defaultRightLabel, defaultMiddleLabel, defaultCancelLabel;
 
@@ -68,10 +68,6 @@ public abstract class BasePanel extends Panel {
 				onSelect();
 			}
 		}
-	}
-
-	public final void onKeyPressed(int keyCode, int action) {
-		handleKey(keyCode, action);
 	}
 
 	public void drawLabels(Graphics g, int x, int y, String ok, String cancel, boolean landscape) {

@@ -424,7 +424,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         } else if (name.equals("routeDetail") &&
                 (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) &&
                 this.parentPanel instanceof MapPanel) {
-            parentPanel.onKeyPressed(keyCode, action);
+            parentPanel.handleKey(keyCode, action);
             return;
         } else if (name.equals("navigationInfo") &&
                 keyCode == Canvas.KEY_NUM5) {
@@ -563,11 +563,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             app.getGameEngine().openPanel("lookupPanel", null, true, app.getGameEngine().getPanelTitle("chooseLocation"));
         } else if (listView.getSelectedItem() == nextItem) {
             if (this.parentPanel instanceof MapPanel) {
-                parentPanel.onKeyPressed(54, 54);
+                parentPanel.handleKey(54, 54);
             }
         } else if (listView.getSelectedItem() == prevItem) {
             if (this.parentPanel instanceof MapPanel) {
-                parentPanel.onKeyPressed(52, 52);
+                parentPanel.handleKey(52, 52);
             }
         } else if (listView.getSelectedItem() == listDetailsItem) {
             if (place != null && place.hasDetails()) {

@@ -124,14 +124,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		return null;
 	}
 
-	public final void handleKey(int key, int softKey) {
+	public final void handleKey(int keyCode, int action) {
 		keyHandled = true;
-		if (softKey == -7
+		if (action == -7
 				&& rightLabel.toUpperCase().equals(
 						LocalizedStrings.newSearch.toUpperCase())) {
 			NearbyState.returnHome = true;
 			app.getNavigator().navigate("home");
-		} else if (key == Canvas.KEY_NUM0) {
+		} else if (keyCode == Canvas.KEY_NUM0) {
 			if (!isLocating()) {
 				if (view.isLocating()) {
 					view.setLocating(false, MIDlet.getLocator());
@@ -145,7 +145,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.setLocating(!view.isLocating(), MIDlet.getLocator());
 			}
 		} else {
-			super.handleKey(key, softKey); // default behaviors
+			super.handleKey(keyCode, action); // default behaviors
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		super.onShown();
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
-		centerLabel = LocalizedStrings.select;
+		middleLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		addComponent(view);
 		((MIDlet) app).getNetworkTransport().setListener(view);
@@ -310,7 +310,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	public final PanelCommand[] getCommands() {
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
-		centerLabel = LocalizedStrings.select;
+		middleLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		Vector commands = new Vector();
 		if (name.equals("advertListing")) {

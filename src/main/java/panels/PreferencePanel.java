@@ -77,8 +77,8 @@ public final class PreferencePanel extends BasePanel {
         return items;
     }
 
-    public final void handleKey(int key, int softKey) {
-        if (softKey == -6) {
+    public final void handleKey(int keyCode, int action) {
+        if (action == -6) {
             ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.isChecked(), true);
             ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.isChecked(), true);
             String code = ((MIDlet) Panel.midlet).getUserSecret();
@@ -99,12 +99,12 @@ public final class PreferencePanel extends BasePanel {
             ((MIDlet) Panel.midlet).writeRecordsWithHeader(((MIDlet) Panel.midlet).storedRecords, true);
             Panel.midlet.getGameEngine().goBack();
             return;
-        } else if (softKey == -7) {
+        } else if (action == -7) {
             Panel.midlet.getGameEngine().goBack();
             return;
         }
 
-        super.handleKey(key, softKey);
+        super.handleKey(keyCode, action);
     }
 
     public final void onLanguageResponse(ResultPage page, SuggestionBuffer[] records) {

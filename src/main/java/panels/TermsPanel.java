@@ -113,28 +113,28 @@ public final class TermsPanel extends BasePanel {
 		return LocalizedStrings.callContents;
 	}
 
-	public final void handleKey(int key, int softKey) {
+	public final void handleKey(int keyCode, int action) {
 		if (name.equals("termspanel")) {
-			if (softKey == -6) {
+			if (action == -6) {
 				((MIDlet) app).storedRecords[1] = ValueCodec
 						.encodeStringFlag("termsKey", true);
 				((MIDlet) app).saveProfile();
 				((MIDlet) app).saveLaunchCount();
 				((MIDlet) app).saveStores();
 				app.getNavigator().navigate("home");
-			} else if (softKey == -7) {
+			} else if (action == -7) {
 				app.onExit();
 			} else {
-				super.handleKey(key, softKey);
+				super.handleKey(keyCode, action);
 			}
 		} else if (name.equals("upgradePanel")) {
-			if (softKey == -7) {
+			if (action == -7) {
 				if (upgradeInfo.getForced()) {
 					app.onExit();
 				} else {
 					app.getNavigator().navigate("home");
 				}
-			} else if (softKey == -6) {
+			} else if (action == -6) {
 				try {
 					((javax.microedition.midlet.MIDlet) app)
 							.platformRequest(upgradeInfo.getUrl());
@@ -143,10 +143,10 @@ public final class TermsPanel extends BasePanel {
 					ex.printStackTrace();
 				}
 			} else {
-				super.handleKey(key, softKey);
+				super.handleKey(keyCode, action);
 			}
 		} else {
-			super.handleKey(key, softKey);
+			super.handleKey(keyCode, action);
 		}
 	}
 
@@ -164,9 +164,9 @@ public final class TermsPanel extends BasePanel {
 				ex.printStackTrace();
 			}
 		} else if (focused == helpButton) {
-			onKeyPressed(-6, -6);
+			handleKey(-6, -6);
 		} else if (focused == exitButton) {
-			onKeyPressed(-7, -7);
+			handleKey(-7, -7);
 		}
 	}
 
