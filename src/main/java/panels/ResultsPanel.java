@@ -94,8 +94,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
 
-	public void onShow(String panelName, Object fromPanel, Object r) {
-		super.onShow(panelName, fromPanel, r);
+	public void onShow(String panelName, Object value, Object data) {
+		super.onShow(panelName, value, data);
 		listings = null;
 		adverts = null;
 		actionItem = null;
@@ -106,7 +106,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		allResultsItem = new BulletItem(LocalizedStrings.viewOnMap);
 
 		if (this.name.equals("results") || this.name.equals("resultsDisambiguation") || this.name.equals("resultsMapDisambiguation")) {
-			this.response = (PagedListings) r;
+			this.response = (PagedListings) data;
 			cacheResponse(this.response);
 			if (this.name.equals("results")) {
 
@@ -116,7 +116,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInYellow);
 			}
 		}
-		savedState = fromPanel;
+		savedState = value;
 	}
 
 	public void onEnter(){
