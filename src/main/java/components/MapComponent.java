@@ -269,14 +269,14 @@ public class MapComponent extends Component implements Ticker {
 	 * Computes the appropriate tile latitude step to be used for keyboard DPAD controls.
 	 */
 	private double latitudeStep() {
-		return (double) tileCache.getAngularSpanY(zoom) / (double) (15);
+		return tileCache.getAngularSpanY(zoom) / 15;
 	}
 
 	/**
 	 * Computes the appropriate longitude step to be used for keyboard DPAD controls.
 	 */
 	private double longitudeStep() {
-		return (double) tileCache.getAngularSpanX(zoom) / (double) (15);
+		return tileCache.getAngularSpanX(zoom) / 15;
 	}
 
 	/** Defines the limits for map longitude */
@@ -433,41 +433,40 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	
-	public final void paint(Graphics g, int top, int left, int width, int height) {
+	public final void paint(Graphics g, int x, int y, int width, int height) {
 		synchronized (tileCache) {
 			lastDrawTime = System.currentTimeMillis();
 			try {
 
 				g.setColor(0xFFFFFF);
-				g.fillRect(top, left, width, height);
+				g.fillRect(x, y, width, height);
 				//paint main map tiles
 				Tile currentTile;
 				if((currentTile = tileCache.findNearestTile()) != null) {
-					Tile nearestTile = currentTile;
-					nearestTile.scheduleRender(lastDrawTime, this.toScreenX(nearestTile.getTop()), this.toScreenY(nearestTile.getLeft()));
+					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
 				if((currentTile = tileCache.getCurrentTile()) != null) {
 					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
-				Object nItem = findNearestItem(getStyle().getSpacing() * 2);
+				Object nearestItem = findNearestItem(getStyle().getSpacing() * 2);
 				if(items != null) {
 					//paint venue tiles
-					Venue selItem = null;
-					if(GameView.currentPanel instanceof MapPanel && (nItem instanceof Venue)) selItem = (Venue)nItem;
+					Venue selectedItem = null;
+					if(GameView.currentPanel instanceof MapPanel && (nearestItem instanceof Venue)) selectedItem = (Venue)nearestItem;
 					else if(GameView.currentPanel instanceof InfoPanel && GameView.currentPanel.name.equals("itemInfo")) {
-						selItem = ((InfoPanel)(GameView.currentPanel)).getLocation();
+						selectedItem = ((InfoPanel)(GameView.currentPanel)).getLocation();
 					}
 					for(int i = 0; i<items.length; i++) {
 						Venue item;
 						GeoPoint gp = (item = items[i]).toGeoPoint();
-						if(item != selItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
-							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toTileX(gp.getLatitude()), false);
+						if(item != selectedItem && isValidLatitude(gp.getLatitude()) && isValidLongitude(gp.getLongitude())) {
+							item.drawMarker(g, this.toScreenX(gp.getLongitude()), toDrawnTileScreenY(gp.getLatitude()), false);
 						}
 					}
-					if(selItem != null){
-						selItem.drawMarker(g, this.toScreenX(selItem.toGeoPoint().getLongitude()), toTileX(selItem.toGeoPoint().getLatitude()), true);
+					if(selectedItem != null){
+						selectedItem.drawMarker(g, this.toScreenX(selectedItem.toGeoPoint().getLongitude()), toDrawnTileScreenY(selectedItem.toGeoPoint().getLatitude()), true);
 					}
 				}
 				if(route != null) {
@@ -475,40 +474,40 @@ public class MapComponent extends Component implements Ticker {
 					Vector icons = route.getItems();
 					Waypoint selWaypoint = route.getSelectedItem();
 					Waypoint highlightedPoint = null;
-					if(nItem instanceof Waypoint) highlightedPoint = (Waypoint)nItem;
+					if(nearestItem instanceof Waypoint) highlightedPoint = (Waypoint)nearestItem;
 					for(int i = 0; i < icons.size(); i++) {
 						Waypoint icon;
-						int soh = Graphics.HCENTER | Graphics.BOTTOM;
-						TiledImage gf;
+						int anchor = Graphics.HCENTER | Graphics.BOTTOM;
+						TiledImage image;
 						switch((icon = (Waypoint)icons.elementAt(i)).getZone()) {
-							case 1 : gf = this.icons.get("start");break;
-							case 2 : gf = this.icons.get("stop");break;
-							case 4 : gf = this.icons.get("on_the_way");break;
-							default : soh = Graphics.HCENTER | Graphics.VCENTER;gf = this.icons.get("map_point"); 
+							case 1 : image = this.icons.get("start");break;
+							case 2 : image = this.icons.get("stop");break;
+							case 4 : image = this.icons.get("on_the_way");break;
+							default : anchor = Graphics.HCENTER | Graphics.VCENTER;image = this.icons.get("map_point"); 
 						}
 						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
 							if(icon.getZone() != 8) {
-								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()) + 3, soh);
+								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, anchor);
 							}else{
-								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()), soh);
+								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), anchor);
 							}
 						}
-						if(gf != null) gf.paint(g, toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()), soh);
+						if(image != null) image.paint(g, toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), anchor);
 					}
 				}
 				//paint center icon
 				if(MIDlet.getLocator() != null){
 					if(MIDlet.getLocator().getStatus() == 8){
 						try{
-							icons.get("location_glow").paint(g, toScreenX(MIDlet.getLocator().getLongitude()), toTileX(MIDlet.getLocator().getLatitude()), Graphics.HCENTER | Graphics.VCENTER);
+							icons.get("location_glow").paint(g, toScreenX(MIDlet.getLocator().getLongitude()), toDrawnTileScreenY(MIDlet.getLocator().getLatitude()), Graphics.HCENTER | Graphics.VCENTER);
 						}catch(Exception e){
 						}
 					}
 				}
 				if(mode.equals("viewer")) {
-					drawCornerMarker(g, top + width / 2, left + height / 2);
+					drawCornerMarker(g, x + width / 2, y + height / 2);
 				}else if(mode.equals("locationPicker")) {
-					drawCrosshair(g, top + width / 2, left + height / 2);
+					drawCrosshair(g, x + width / 2, y + height / 2);
 				}
 				//draw zoom animation
 				g.setColor(0x000000);
@@ -516,7 +515,7 @@ public class MapComponent extends Component implements Ticker {
 					int zoomScale = zoomAnimation.value();
 					int w = width * zoomScale / 100;
 					int h = height * zoomScale / 100;
-					g.drawRect(top + (width - w) / 2, left + (height - h) / 2, w, h);
+					g.drawRect(x + (width - w) / 2, y + (height - h) / 2, w, h);
 					if(zoomAnimation.isFinished()) {
 						zoomAnimation = null;
 					}
@@ -595,16 +594,16 @@ public class MapComponent extends Component implements Ticker {
 	protected final int toScreenY(double latitude) {
 		return getY() + getHeight()/2 - latitudeOffset(latitude);
 	}
-	protected final int toTileY(double latitude){
+	protected final int toTileScreenY(double latitude){
 		Tile curTile;
-		if((curTile = tileCache.findTileAt((double)latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
+		if((curTile = tileCache.findTileAt(latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
 			return curTile.computeScreenY(latitude);
 		}
 		return toScreenY(latitude);
 	}
-	protected final int toTileX(double latitude){
+	protected final int toDrawnTileScreenY(double latitude){
 		Tile curTile;
-		if((curTile = tileCache.findTileAt((double)latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
+		if((curTile = tileCache.findTileAt(latitude, Double.MAX_VALUE, getZoom())) != null&&!curTile.placeholder){
 			return curTile.getScreenY(latitude);
 		}
 		return toScreenY(latitude);
@@ -735,7 +734,7 @@ public class MapComponent extends Component implements Ticker {
 	public final int screenDistance(GeoPoint pt) {
 		//taxicab distance in pixels from the center of the view
 		int sx = toScreenX(pt.getLongitude());
-		int sy = toTileY(pt.getLatitude());
+		int sy = toTileScreenY(pt.getLatitude());
 		return Math.abs(sx - (getX() + getWidth()/2)) + Math.abs(sy - (getY() + getHeight()/2));
 
 	}
@@ -805,8 +804,7 @@ public class MapComponent extends Component implements Ticker {
 		if(route != null && route.getListings().size() > 0) {
 			Enumeration tiles = tileCache.getTileMap().elements();
 			while(tiles.hasMoreElements()) {
-				Tile tmp;
-				(tmp = (Tile)tiles.nextElement()).setRoute(route);
+				((Tile)tiles.nextElement()).setRoute(route);
 			}
 		}
 	}

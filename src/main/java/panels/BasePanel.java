@@ -16,7 +16,7 @@ import midlet.LocalizedStrings;
 
 /**
  * The base of the app's panels. The framework calls the Panel hooks; this class keeps the
- * names the panels read (entry name, soft key labels, parent panel) in step with Panel's
+ * names the panels read (soft key labels, parent panel) in step with Panel's
  * fields, fires onSelect() on FIRE and goes back on the right soft key.
  */
 public abstract class BasePanel extends Panel {
@@ -28,12 +28,10 @@ public abstract class BasePanel extends Panel {
 
 	protected GekkoMIDlet app;
 
-	/** The name the panel is shown under (Panel.name), under the names the panels use. */
-	protected String entryName, panelName, state, currentMode, l;
-
 	/** Soft key labels: left, right, middle and cancel (left/right become okLabel/cancelLabel). */
-	protected String leftLabel, rightLabel, middleLabel, centerLabel, cancelLabel;
-	protected String p, r, q_2, s;
+	protected String leftLabel, rightLabel, middleLabel, cancelLabel;
+	/** The labels shown where the soft key labels above are not set. */
+	protected String defaultLeftLabel, defaultRightLabel, defaultMiddleLabel, defaultCancelLabel;
 
 	/** The panel this one is shown over (Panel.overlay), when it is a BasePanel. */
 	protected BasePanel parentPanel;
@@ -51,10 +49,9 @@ public abstract class BasePanel extends Panel {
 
 	public void onShow(String name, Object value, Object data) {
 		super.onShow(name, value, data);
-		entryName = panelName = state = currentMode = l = name;
 		parentPanel = overlay instanceof BasePanel ? (BasePanel) overlay : null;
 		if (title.length() > 0) {
-			title = LocalizedStrings.menu; // the strings change with the language (J28)
+			title = LocalizedStrings.menu; // the strings change with the language
 		}
 	}
 
@@ -73,20 +70,16 @@ public abstract class BasePanel extends Panel {
 		}
 	}
 
-	public final void onKeyPressed(int keyCode, int action) {
-		handleKey(keyCode, action);
-	}
-
 	public void drawLabels(Graphics g, int x, int y, String ok, String cancel, boolean landscape) {
 		if (this == GameView.currentPanel) {
-			ok = okLabel = label(leftLabel, p);
-			cancel = super.cancelLabel = label(rightLabel, r);
+			ok = okLabel = label(leftLabel, defaultLeftLabel);
+			cancel = super.cancelLabel = label(rightLabel, defaultRightLabel);
 		}
 		super.drawLabels(g, x, y, ok, cancel, landscape);
 	}
 
-	private static String label(String label, String shortLabel) {
-		return label != null ? label : shortLabel != null ? shortLabel : "";
+	private static String label(String label, String defaultLabel) {
+		return label != null ? label : defaultLabel != null ? defaultLabel : "";
 	}
 
 	/** Whether the panel is a step back from another one (false for the start screens). */
@@ -97,10 +90,6 @@ public abstract class BasePanel extends Panel {
 	/** Whether the panel is shown as a pop-up over another panel. */
 	protected boolean isModal() {
 		return overlay != null;
-	}
-
-	protected boolean f_() {
-		return isModal();
 	}
 
 	public void handlePointerPressed(int x, int y) {
@@ -118,16 +107,8 @@ public abstract class BasePanel extends Panel {
 		return false;
 	}
 
-	public final void a(String message, String ok, String cancel) {
-		showMessage(message, ok, cancel);
-	}
-
 	public final Component createComponent(Class type) {
 		return createComponent(type, null);
-	}
-
-	public final Component addComponent(Class type, com.veltenia.graphics.Style style) {
-		return createComponent(type, style);
 	}
 
 	public final Component addComponent(Component component, com.veltenia.graphics.Style style) {
@@ -136,25 +117,9 @@ public abstract class BasePanel extends Panel {
 		return component;
 	}
 
-	public final Component createItem(Class type, com.veltenia.graphics.Style style) {
-		return createComponent(type, style);
-	}
-
 	/** The popup's margins, given as left, top, right, bottom. */
 	public final void setMargin(int left, int top, int right, int bottom) {
 		setMargins(top, right, bottom, left);
-	}
-
-	public final void setSpacing(int gap) {
-		setPadding(gap);
-	}
-
-	public final void b(int flags) {
-		setFlags(flags);
-	}
-
-	public final void b(Component component) {
-		setFocus(component);
 	}
 
 	/** Focuses the component; one that cannot take the focus (a disabled header) leaves it where it is. */
@@ -163,17 +128,9 @@ public abstract class BasePanel extends Panel {
 			setFocus(component);
 	}
 
-	public final void setBody(Component component) {
-		setFocus(component);
-	}
-
 	/** The map height sent with searches. */
-	public int getDeviceId() {
+	public int getMapHeight() {
 		return getHeight();
-	}
-
-	public final int z() {
-		return getDeviceId();
 	}
 
 	/** The scroll bar width sent with searches, also kept free at the right of list rows. */

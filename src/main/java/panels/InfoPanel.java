@@ -42,9 +42,9 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     private PagedListings searchResult;
     private Venue place;
 
-    private ImageLabelItem routeButton;
+    private ImageLabelItem removeStopItem;
 
-    private ImageLabelItem detailsItem;
+    private ImageLabelItem addToRouteItem;
 
     private ImageLabelItem nearbyItem;
 
@@ -95,24 +95,24 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         fromRetrieve = false;
 
-        if (this.state.equals("itemInfo")) {
+        if (this.name.equals("itemInfo")) {
             searchResult = (PagedListings) data;
             place = searchResult.getSelectedListing();
         } else
-        if (this.state.equals("locInfo")) {
+        if (this.name.equals("locInfo")) {
             place = (Venue) data;
         } else
-        if (this.state.equals("retrieveInfo") || this.state.equals("retrieveMyLocationInfo")) {
+        if (this.name.equals("retrieveInfo") || this.name.equals("retrieveMyLocationInfo")) {
             place = (Venue) data;
             retrieving = true;
 
             fromRetrieve = true;
 
             // Create new reverse geocoder request
-            Vector p;
-            p = new Vector();
-            p .addElement("(" + place.getLat() + "," + place.getLon() + ")");
-            LogBuffer.log(55, null, p);
+            Vector details;
+            details = new Vector();
+            details .addElement("(" + place.getLat() + "," + place.getLon() + ")");
+            LogBuffer.log(55, null, details);
             ((MIDlet) app).resumeApp().requestAddressByLonLat(
                     String.valueOf(place.getLon()),
                     String.valueOf(place.getLat()), this);
@@ -123,8 +123,8 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         super.onEnter();
 
         // Create labels
-        routeButton = new ImageLabelItem(LocalizedStrings.remove);
-        this.detailsItem = new ImageLabelItem(LocalizedStrings.addToRoute);
+        removeStopItem = new ImageLabelItem(LocalizedStrings.remove);
+        this.addToRouteItem = new ImageLabelItem(LocalizedStrings.addToRoute);
         this.nearbyItem = new ImageLabelItem(LocalizedStrings.findNearby);
         this.lookupItem = new ImageLabelItem(LocalizedStrings.lookupAddress);
         this.directionToItem = new ImageLabelItem(LocalizedStrings.directionsToHere);
@@ -140,30 +140,30 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 getHeight()/8);
 
         setPadding(2, 2, 2, 2);
-        setSpacing(32);
+        setPadding(32);
         rightLabel = "";
         leftLabel = LocalizedStrings.hide;
 
         // Initialize the list
-        if (state.equals("itemInfo")) {
+        if (name.equals("itemInfo")) {
             listView.setItems(buildDetailItems());
-        } else if (state.equals("retrieveInfo") || state.equals("retrieveMyLocationInfo")) {
+        } else if (name.equals("retrieveInfo") || name.equals("retrieveMyLocationInfo")) {
             listView.setItems(buildLocationItems(LocalizedStrings.retrieveAddress));
             listView.selectIndex(2);
-        } else if (state.equals("locInfo")) {
+        } else if (name.equals("locInfo")) {
             listView.setItems(buildLocationItems(place.getDescription()));
             listView.selectIndex(2);
-        } else if (state.equals("routeDetail")) {
+        } else if (name.equals("routeDetail")) {
             listView.setItems(buildRouteItems());
-        } else if (state.equals("navigationInfo")) {
+        } else if (name.equals("navigationInfo")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
-            setSpacing(2);
+            setPadding(2);
             listView.setItems(singleTextItem(navigationHtml()));
-        } else if (state.equals("mapUserGuide")) {
+        } else if (name.equals("mapUserGuide")) {
             setMargin(10, getHeight()/5,
                     10, getHeight()/5);
-            setSpacing(2);
+            setPadding(2);
             listView.setItems(singleTextItem(guideHtml()));
         }
 
@@ -174,7 +174,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public void resume() {
         super.resume();
-        if (state.equals("routeDetail")) {
+        if (name.equals("routeDetail")) {
             listView.selectIndex(1);
         }
     }
@@ -225,7 +225,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                     if (place != null) {
                         for (int i = 0; i < stops.length; i++) {
                             if (place == stops[i]) {
-                                components.addElement(routeButton);
+                                components.addElement(removeStopItem);
                                 break;
                             }
                         }
@@ -260,13 +260,13 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (PlatformServices.createSmsHandler() != null) {
                 activeItems = new ListRow[] {
                         titleItem, phoneItem, divider,
-                        detailsItem, nearbyItem, directionToItem,
+                        addToRouteItem, nearbyItem, directionToItem,
                         directionFromItem,
                         messageItem};
             } else {
                 activeItems = new ListRow[] {
                         titleItem, phoneItem, divider,
-                        detailsItem, nearbyItem, directionToItem,
+                        addToRouteItem, nearbyItem, directionToItem,
                         directionFromItem};
             }
         } else {
@@ -296,19 +296,19 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (PlatformServices.createSmsHandler() != null) {
                 activeItems = new ListRow[] {
                         titleItem, divider,
-                        detailsItem, nearbyItem,
+                        addToRouteItem, nearbyItem,
                         lookupItem, directionToItem,
                         directionFromItem,
                         messageItem};
             } else {
                 activeItems = new ListRow[] {
                         titleItem, divider,
-                        detailsItem, nearbyItem,
+                        addToRouteItem, nearbyItem,
                         lookupItem, directionToItem,
                         directionFromItem};
             }
         } else {
-            if (state.equals("retrieveMyLocationInfo")) {
+            if (name.equals("retrieveMyLocationInfo")) {
                 if (PlatformServices.createSmsHandler() != null) {
                     activeItems = new ListRow[] {
                             titleItem, divider,
@@ -366,20 +366,20 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         return 0;
     }
 
-    public void paintOverlay(Graphics g, int leftt, int top) {
+    public void paintOverlay(Graphics g, int left, int top) {
     }
 
     public void handleKey(int keyCode, int action) {
 
         if (action == -7 || action == -6 ||
-                (action == Canvas.FIRE && keyCode != 53 &&
-                    state.equals("mapUserGuide"))) {
-            app.getGameEngine().closePanel(state);
+                (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 &&
+                    name.equals("mapUserGuide"))) {
+            app.getGameEngine().closePanel(name);
             return;
         }
-        if (state.equals("itemInfo") && keyCode-48 > 0 &&
-                keyCode-48 < 10) {
-            onNumberKey(keyCode-48);
+        if (name.equals("itemInfo") && keyCode-Canvas.KEY_NUM0 > 0 &&
+                keyCode-Canvas.KEY_NUM0 < 10) {
+            onNumberKey(keyCode-Canvas.KEY_NUM0);
             return;
         } else if (GekkoMIDlet.isBlackBerry() && "wWeErRsSdDfFzZxXcC" .indexOf(keyCode) > -1) {
 
@@ -412,23 +412,23 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 return;
             }
         } else
-        if (state.equals("itemInfo") && action == Canvas.LEFT &&
-                keyCode != 52) {
+        if (name.equals("itemInfo") && action == Canvas.LEFT &&
+                keyCode != Canvas.KEY_NUM4) {
             showItemAt(place.getIndex()-1);
             return;
         } else
-        if (state.equals("itemInfo") && action == Canvas.RIGHT &&
-                keyCode != 54) {
+        if (name.equals("itemInfo") && action == Canvas.RIGHT &&
+                keyCode != Canvas.KEY_NUM6) {
             showItemAt(place.getIndex()+1);
             return;
-        } else if (state.equals("routeDetail") &&
-                (keyCode == 52 || keyCode == 54 || keyCode == 49 || keyCode == 51) &&
+        } else if (name.equals("routeDetail") &&
+                (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) &&
                 this.parentPanel instanceof MapPanel) {
-            parentPanel.onKeyPressed(keyCode, action);
+            parentPanel.handleKey(keyCode, action);
             return;
-        } else if (state.equals("navigationInfo") &&
-                keyCode == 53) {
-            app.getGameEngine().closePanel(state);
+        } else if (name.equals("navigationInfo") &&
+                keyCode == Canvas.KEY_NUM5) {
+            app.getGameEngine().closePanel(name);
             return;
         }
 
@@ -452,7 +452,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     public void onSelect() {
-        if (listView.getSelectedItem() == detailsItem) {
+        if (listView.getSelectedItem() == addToRouteItem) {
             if (this.parentPanel instanceof MapPanel && ((MapPanel) this.parentPanel).getView().getRoute() != null) {
                 RouteList oldRoute = ((MapPanel) this.parentPanel).getView().getRoute();
 
@@ -513,12 +513,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 ((MIDlet) app).resumeApp().requestRoute(newRoute);
             }
         } else
-        if (listView.getSelectedItem() == titleItem  && state.equals("itemInfo")) {
+        if (listView.getSelectedItem() == titleItem  && name.equals("itemInfo")) {
             ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listMapDetails", searchResult, false);
         } else
-        if (listView.getSelectedItem() == titleItem  && !(state.equals("retrieveInfo")
-                                             || state.equals("locInfo") || state.equals("retrieveMyLocationInfo"))) {
+        if (listView.getSelectedItem() == titleItem  && !(name.equals("retrieveInfo")
+                                             || name.equals("locInfo") || name.equals("retrieveMyLocationInfo"))) {
             ResultDetailsPanel.resultPanelName = "map";
             app.getGameEngine().openPanel("listDetailsListing", this.place, false);
         } else
@@ -534,7 +534,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         } else
         if (listView.getSelectedItem() == messageItem) {
-            if ((state.equals("retrieveInfo") || state.equals("retrieveMyLocationInfo")) && retrieving) {
+            if ((name.equals("retrieveInfo") || name.equals("retrieveMyLocationInfo")) && retrieving) {
                 showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
                 return;
             }
@@ -563,11 +563,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             app.getGameEngine().openPanel("lookupPanel", null, true, app.getGameEngine().getPanelTitle("chooseLocation"));
         } else if (listView.getSelectedItem() == nextItem) {
             if (this.parentPanel instanceof MapPanel) {
-                parentPanel.onKeyPressed(54, 54);
+                parentPanel.handleKey(54, 54);
             }
         } else if (listView.getSelectedItem() == prevItem) {
             if (this.parentPanel instanceof MapPanel) {
-                parentPanel.onKeyPressed(52, 52);
+                parentPanel.handleKey(52, 52);
             }
         } else if (listView.getSelectedItem() == listDetailsItem) {
             if (place != null && place.hasDetails()) {
@@ -576,7 +576,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 ResultDetailsPanel.resultPanelName = "map";
                 app.getGameEngine().openPanel("listDetails", results, false);
             }
-        } else if (listView.getSelectedItem() == routeButton) {
+        } else if (listView.getSelectedItem() == removeStopItem) {
             RouteList newRoute = MIDlet.getCurrentRoute().copy();
             newRoute.removeStop(place);
 
@@ -627,7 +627,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     private void openNearby() {
-        if (state.equals("routeDetail")) {
+        if (name.equals("routeDetail")) {
             RouteList routeList = MIDlet.getCurrentRoute();
 
             if (routeList != null && routeList.getItems() != null && routeList.getItems().size() > 0) {
@@ -639,7 +639,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             }
         }
 
-        if ((state.equals("retrieveInfo")  || state.equals("retrieveMyLocationInfo")) && retrieving) {
+        if ((name.equals("retrieveInfo")  || name.equals("retrieveMyLocationInfo")) && retrieving) {
             showMessage(LocalizedStrings.waitWhileContentLoading, LocalizedStrings.ok, "");
             return;
         }
@@ -678,7 +678,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     protected boolean shouldHideSoftKeys() {
-        if (state.equals("routeDetail") || state.equals("navigationInfo") || state.equals("itemInfo")) {
+        if (name.equals("routeDetail") || name.equals("navigationInfo") || name.equals("itemInfo")) {
             return false;
         }
 
@@ -691,7 +691,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     public boolean onPointerPressed(int x, int y) {
         if (!super.onPointerPressed(x, y)) {
-            app.getGameEngine().closePanel(state);
+            app.getGameEngine().closePanel(name);
             return true;
         }
 

@@ -18,6 +18,7 @@ import helper.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import log.LogBuffer;
@@ -29,7 +30,7 @@ import network.PagedListings;
 import network.ResponseListener;
 
 public final class MapPanel extends BasePanel implements ResponseListener {
-	private components.a view;
+	private components.MapComponent view;
 	private TiledImage[] keypadIcons;
 	private boolean keyHandled = false;
 	private Venue selectedLocation;
@@ -49,7 +50,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				"selectOnMapLocation", "showLocation", "myLocation",
 				"advertListing" });
 		resultCache = new Hashtable();
-		view = (components.a) createComponent(viewClass == null ? (viewClass = loadClass("components.a"))
+		view = (components.MapComponent) createComponent(viewClass == null ? (viewClass = loadClass("components.MapComponent"))
 				: viewClass);
 		keypadIcons = new TiledImage[10];
 		for (int i = 0; i < keypadIcons.length; i++) {
@@ -62,7 +63,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		super.onShow(entry, arg, extra);
 		currentArg = arg;
 		keyHandled = false;
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			Object[] args = (Object[]) extra;
 			for (int i = 0; i < args.length; i++) {
 				if (args[i] instanceof Venue) {
@@ -71,18 +72,18 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 					results = (PagedListings) args[i];
 				}
 			}
-		} else if (entryName.equals("mapResult")
-				|| entryName.equals("mapResultSelect")) {
+		} else if (name.equals("mapResult")
+				|| name.equals("mapResultSelect")) {
 			results = (PagedListings) extra;
 			selectedLocation = results.getFirstItem();
-		} else if (entryName.equals("showLocationListing")
-				|| entryName.equals("showLocation")) {
+		} else if (name.equals("showLocationListing")
+				|| name.equals("showLocation")) {
 			selectedLocation = (Venue) extra;
-		} else if (entryName.equals("mapResults")) {
+		} else if (name.equals("mapResults")) {
 			listingShown = listingShown && results == extra; // new results are centred on
 			results = (PagedListings) extra;
 			cacheResults(results);
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			locationPicker = (NamedStop) extra;
 		}
 
@@ -90,7 +91,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		view.setRoute(route);
 		// if returning from route detail, center on selected route item
 		Waypoint selectedItem;
-		if (entryName.equals("mapRoute")
+		if (name.equals("mapRoute")
 				&& route != null && (selectedItem = route.getSelectedItem()) != null) {
 			view.setCenter(selectedItem.getLatitude(), selectedItem
 					.getLongitude());
@@ -111,7 +112,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		listingShown = true;
 	}
 
-	public final components.a getView() {
+	public final components.MapComponent getView() {
 		return view;
 	}
 
@@ -123,14 +124,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		return null;
 	}
 
-	public final void handleKey(int key, int softKey) {
+	public final void handleKey(int keyCode, int action) {
 		keyHandled = true;
-		if (softKey == -7
+		if (action == -7
 				&& rightLabel.toUpperCase().equals(
 						LocalizedStrings.newSearch.toUpperCase())) {
 			NearbyState.returnHome = true;
 			app.getNavigator().navigate("home");
-		} else if (key == 48) {
+		} else if (keyCode == Canvas.KEY_NUM0) {
 			if (!isLocating()) {
 				if (view.isLocating()) {
 					view.setLocating(false, MIDlet.getLocator());
@@ -144,7 +145,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.setLocating(!view.isLocating(), MIDlet.getLocator());
 			}
 		} else {
-			super.handleKey(key, softKey); // default behaviors
+			super.handleKey(keyCode, action); // default behaviors
 		}
 	}
 
@@ -152,7 +153,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		super.onShown();
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
-		centerLabel = LocalizedStrings.select;
+		middleLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		addComponent(view);
 		((MIDlet) app).getNetworkTransport().setListener(view);
@@ -161,7 +162,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		view.setNetwork(((MIDlet) app).resumeApp());
 		view.setMode("viewer");
 		view.setTileListener(new TileChangeListener());
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			if (currentArg == null) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -171,7 +172,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("locInfo", selectedLocation);
 			}
-		} else if (entryName.equals("mapResult")) {
+		} else if (name.equals("mapResult")) {
 			System.out.println("SHOW LISTING DISPLAY"
 					+ results.getPage(0).length);
 
@@ -182,14 +183,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("itemInfo", results);
 			}
-		} else if (entryName.equals("showLocationListing")) {
+		} else if (name.equals("showLocationListing")) {
 			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
 				app.getNavigator().push("locInfo", selectedLocation);
 			}
-		} else if (entryName.equals("mapResultSelect")) {
+		} else if (name.equals("mapResultSelect")) {
 			if (!listingShown) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -200,7 +201,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				infoShown = true;
 				app.getNavigator().push("itemInfo", results);
 			}
-		} else if (entryName.equals("mapResults")) {
+		} else if (name.equals("mapResults")) {
 			System.out.println("***************** LISTING SIZE : "
 					+ results.getPage(0).length);
 			if (!listingShown) {
@@ -208,14 +209,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			view.setZoom(results.getRank());
 			view.setItems(results.getPage(0));
-		} else if (entryName.equals("chooseLocation")) {
+		} else if (name.equals("chooseLocation")) {
 			view.setItems(null);
 			view.setMode("locationPicker");
-		} else if (entryName.equals("mapRoute")) {
+		} else if (name.equals("mapRoute")) {
 			RouteList routelist = MIDlet.setupPanels();
 			view.setRoute(routelist);
 			view.setMode("viewer");
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			view.setItems(null);
 			// if current position exists center on it
 			if (locationPicker.getStop() != null) {
@@ -224,7 +225,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						.getLon());
 			}
 			view.setMode("locationPicker");
-		} else if (entryName.equals("showLocation")) {
+		} else if (name.equals("showLocation")) {
 			if (!listingShown) {
 				view.setCenter(selectedLocation.getLat(), selectedLocation
 						.getLon());
@@ -239,7 +240,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	public final void onSelect() {
-		if (entryName.equals("chooseLocation")) {
+		if (name.equals("chooseLocation")) {
 			Venue current = new Venue();
 			current.setLatitude(view.getCenter().getLatitude());
 			current.setLongitude(view.getCenter().getLongitude());
@@ -254,7 +255,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			((MIDlet) app).resumeApp().saveRoute(view.getRoute());
 			return;
-		} else if (entryName.equals("selectOnMapLocation")) {
+		} else if (name.equals("selectOnMapLocation")) {
 			Venue ret = new Venue();
 			ret.setLatitude(view.getCenter().getLatitude());
 			ret.setLongitude(view.getCenter().getLongitude());
@@ -271,7 +272,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
 			view.moveTo(venue.getLon(), venue.getLat());
-			if (!entryName.equals("showLocationListing")) {
+			if (!name.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
 				app.getNavigator().navigate("itemInfo", results, false, this);
 			} else {
@@ -309,16 +310,16 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	public final PanelCommand[] getCommands() {
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
-		centerLabel = LocalizedStrings.select;
+		middleLabel = LocalizedStrings.select;
 		cancelLabel = LocalizedStrings.cancel;
 		Vector commands = new Vector();
-		if (entryName.equals("advertListing")) {
+		if (name.equals("advertListing")) {
 			commands.addElement(new PanelCommand(LocalizedStrings.showList,
 					1));
 		}
-		else if (entryName.equals("mapResult")
-				|| entryName.equals("mapResults")
-				|| entryName.equals("mapResultSelect")) {
+		else if (name.equals("mapResult")
+				|| name.equals("mapResults")
+				|| name.equals("mapResultSelect")) {
 			if (view.hasItems()) {
 				// Next and Previous commands
 				if (results.getPageCount() > results.getCount()) {
@@ -343,7 +344,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 							4));
 				}
 			}
-		} else if (entryName.equals("mapRoute")) {
+		} else if (name.equals("mapRoute")) {
 			RouteList route = MIDlet.setupPanels();
 			if (route != null) {
 				commands.addElement(new PanelCommand(
@@ -407,10 +408,6 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 8) {
-			Venue mapCenter = new Venue();
-			mapCenter.setLatitude(view.getCenterLatitude());
-			mapCenter.setLongitude(view.getCenterLongitude());
-
 			view.setItems(null);
 		}
 
@@ -421,9 +418,6 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 2048) {
-			Venue mapCenter = new Venue();
-			mapCenter.setLatitude(view.getCenterLatitude());
-			mapCenter.setLongitude(view.getCenterLongitude());
 			MIDlet.setRouteList((RouteList) null);
 			view.setRoute((RouteList) null);
 		}
@@ -447,7 +441,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		}
 
 		else if (cmd.getAction() == 1) {
-			if (entryName.equals("mapRoute")) {
+			if (name.equals("mapRoute")) {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
 				app.getNavigator().navigate("routelist",
@@ -473,7 +467,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		PagedListings parent = results.getParent();
 		parent.setParent(results);
 		results = parent;
-		app.getNavigator().navigate(entryName, results);
+		app.getNavigator().navigate(name, results);
 	}
 
 	private void requestMap(int level) {
@@ -500,9 +494,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 			app.updateScreen();
 		} else if (3 == listing.getLevel()) {
-			String body = LocalizedStrings.noResults;
-			String ok = LocalizedStrings.ok;
-			showMessage(body, ok, "");
+			showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
 		}
 	}
 
@@ -589,12 +581,12 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (keyHandled) {
 			return;
 		}
-		if (entryName.equals("mapResults")) {
+		if (name.equals("mapResults")) {
 			paintResultsCount(g);
 		} else if (!view.hasItems() && view.getRoute() != null) {
 			paintListingHint(g);
-		} else if (entryName.equals("selectOnMapLocation")
-				|| entryName.equals("showLocation")) {
+		} else if (name.equals("selectOnMapLocation")
+				|| name.equals("showLocation")) {
 			if (isLocating()) {
 				paintPickHint(g);
 			}
@@ -650,8 +642,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (location >= 0 && location < places.length) {
 			Venue potential = places[location];
 			if (potential != null
-					&& components.a.isValidLatitude(potential.getLat())
-					&& components.a.isValidLongitude(potential.getLon())) {
+					&& components.MapComponent.isValidLatitude(potential.getLat())
+					&& components.MapComponent.isValidLongitude(potential.getLon())) {
 				results.setSelectedListing(places[location]);
 				view.moveTo(places[location].getLon(), places[location]
 						.getLat());

@@ -21,6 +21,9 @@ import data.Venue;
 
 import helper.LastViewStore;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import log.LogBuffer;
 
 import midlet.LocalizedStrings;
@@ -75,18 +78,18 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   private boolean showingTemporary = false;
 
-  private LabelledCheckbox nearbyOption;
+  private LabelledCheckbox yellowPagesOption;
 
-  private LabelledCheckbox cityOption;
+  private LabelledCheckbox whitePagesOption;
 
-  private LabelledCheckbox currentOption;
+  private LabelledCheckbox allDirectoriesOption;
 
-  private LabelledCheckbox[] searchOptions;
+  private LabelledCheckbox[] directoryOptions;
 
   private boolean geoSearchPending = false;
 
-  public NearbyState(GekkoMIDlet dlet) {
-    super(dlet);
+  public NearbyState(GekkoMIDlet midlet) {
+    super(midlet);
 
     setEntries(new String[] { "home", "lookupPanel", "findnearbyPanel",
         "searchSelectOnMap", "searchByCategoryPanel",
@@ -108,7 +111,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     resultsList = (ScrollableList) createComponent(ScrollableList.class);
 
-    b(16);
+    setFlags(16);
   }
 
   public final void onShow(String navToState, Object item,
@@ -121,14 +124,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     selectedLocation = null;
     categoryName = null;
 
-    if (additionalItem != null && l.equals("findnearbyPanel")) {
+    if (additionalItem != null && name.equals("findnearbyPanel")) {
       searchMode = "near me";
       selectedLocation = (Venue) additionalItem;
 
       return;
     }
 
-    if (l.equals("home") && additionalItem != null) {
+    if (name.equals("home") && additionalItem != null) {
       selectedLocation = (Venue) additionalItem;
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
@@ -138,14 +141,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       return;
     }
 
-    if (l.equals("searchSelectOnMap")
-        || l.equals("searchSelectOnMapLookup")) {
+    if (name.equals("searchSelectOnMap")
+        || name.equals("searchSelectOnMapLookup")) {
       selectedLocation = (Venue) additionalItem;
 
       return;
     }
 
-    if (l.equals("home")) {
+    if (name.equals("home")) {
       if (firstRun) {
         firstRun = false;
 
@@ -155,7 +158,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       return;
     }
 
-    if (l.equals("searchByCategoryPanel")) {
+    if (name.equals("searchByCategoryPanel")) {
       categoryName = (String) additionalItem;
     }
   }
@@ -163,13 +166,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public final void onEnter() {
     super.onEnter();
 
-    if (l.equals("findnearbyPanel")) {
+    if (name.equals("findnearbyPanel")) {
       nearbySearch = true;
     }
 
     listView.f(Panel.A());
     listView.h(8);
-    listView.d(!f_());
+    listView.d(!isModal());
 
     scrollOffset = 0;
 
@@ -178,13 +181,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     setPadding(0, 0, 0, 0);
 
     nearbyHeader.setFocusable(false);
-    nearbyHeader.setSidePadding(4, 12);
+    nearbyHeader.setSidePadding(Graphics.LEFT, 12);
 
     searchField.a("");
     searchField.h(1);
 
     searchHeader.setFocusable(false);
-    searchHeader.setSidePadding(4, 12);
+    searchHeader.setSidePadding(Graphics.LEFT, 12);
     searchHeader.g(16, nearbyHeader.getPadding(16) + 2);
 
     locationField.a("");
@@ -204,9 +207,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     resultsList.d(true);
     resultsList.g(16, getStyle().getPadding() / 2);
 
-    if (l.equals("searchSelectOnMap")) {
+    if (name.equals("searchSelectOnMap")) {
       searchField.a(searchText);
-    } else if (l.equals("searchSelectOnMapLookup")) {
+    } else if (name.equals("searchSelectOnMapLookup")) {
       searchText = "";
       searchField.a("");
     } else if (searchText != null && searchTerm != null) {
@@ -217,25 +220,25 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       searchField.a("");
     }
 
-    System.out.println(l + ":" + f_() + ":" + LocalizedStrings.where);
+    System.out.println(name + ":" + isModal() + ":" + LocalizedStrings.where);
 
-    p = LocalizedStrings.menu;
-    r = LocalizedStrings.quit;
-    q_2 = LocalizedStrings.select;
-    s = LocalizedStrings.cancel;
+    defaultLeftLabel = LocalizedStrings.menu;
+    defaultRightLabel = LocalizedStrings.quit;
+    defaultMiddleLabel = LocalizedStrings.select;
+    defaultCancelLabel = LocalizedStrings.cancel;
 
-    b(searchField);
+    setFocus(searchField);
   }
 
   private void applyLabels() {
-    p = LocalizedStrings.menu;
-    r = LocalizedStrings.quit;
-    q_2 = LocalizedStrings.select;
+    defaultLeftLabel = LocalizedStrings.menu;
+    defaultRightLabel = LocalizedStrings.quit;
+    defaultMiddleLabel = LocalizedStrings.select;
 
-    s = LocalizedStrings.cancel;
+    defaultCancelLabel = LocalizedStrings.cancel;
 
     listView.e(LocalizedStrings.mapAndRoute);
-    listView.d(!f_() && !isBackEnabled());
+    listView.d(!isModal() && !isBackEnabled());
 
     nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
     searchField.e(LocalizedStrings.keywordFillLabel);
@@ -246,34 +249,34 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     nearbyList.e(LocalizedStrings.find);
 
-    if (l.equals("searchSelectOnMap")
-        || l.equals("searchSelectOnMapLookup")) {
+    if (name.equals("searchSelectOnMap")
+        || name.equals("searchSelectOnMapLookup")) {
       locationField.a(LocalizedStrings.selectedOnMap);
       lastQuery = LocalizedStrings.selectedOnMap;
 
-      b(locationField);
+      setFocus(locationField);
     }
 
-    if (l.equals("lookupPanel") || l.equals("findnearbyPanel")
-        || l.equals("searchSelectOnMapLookup")) {
-      p = "";
-      r = LocalizedStrings.close;
-      q_2 = "";
+    if (name.equals("lookupPanel") || name.equals("findnearbyPanel")
+        || name.equals("searchSelectOnMapLookup")) {
+      defaultLeftLabel = "";
+      defaultRightLabel = LocalizedStrings.close;
+      defaultMiddleLabel = "";
 
-      s = "";
+      defaultCancelLabel = "";
 
-      if (l.equals("searchSelectOnMapLookup")) {
+      if (name.equals("searchSelectOnMapLookup")) {
         nearbyHeader.d(false);
 
         searchField.d(false);
 
         resultsList.d(false);
 
-        b(locationField);
+        setFocus(locationField);
       }
     }
 
-    if (l.equals("lookupPanel")) {
+    if (name.equals("lookupPanel")) {
       nearbyHeader.d(false);
 
       searchField.d(false);
@@ -282,7 +285,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       resultsList.d(false);
 
-      b(locationField);
+      setFocus(locationField);
     }
 
     SearchHistory things = MIDlet.getThingsStore();
@@ -301,26 +304,26 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     resultsList.setItems(buildSearchOptions());
 
-    System.out.println("Panel Name ; " + l);
+    System.out.println("Panel Name ; " + name);
 
-    if (l.equals("home") || l.equals("searchSelectOnMap")) {
+    if (name.equals("home") || name.equals("searchSelectOnMap")) {
       System.out.println("SETTING POP MENU");
 
-      b(16);
+      setFlags(16);
     } else {
-      b(32);
+      setFlags(32);
     }
 
     showingTemporary = false;
   }
 
   private LabelledCheckbox[] buildSearchOptions() {
-    int selected = 2147483647;
+    int selected = Integer.MAX_VALUE;
 
     int i;
-    if (searchOptions != null) {
-      for (i = 0; i < searchOptions.length; ++i) {
-        if (searchOptions[i].f()) {
+    if (directoryOptions != null) {
+      for (i = 0; i < directoryOptions.length; ++i) {
+        if (directoryOptions[i].isChecked()) {
           selected = i;
 
           break;
@@ -329,30 +332,30 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     }
 
-    if (searchOptions == null || showingTemporary) {
-      nearbyOption = new LabelledCheckbox("pages", LocalizedStrings.yellowDirectory, 1);
-      cityOption = new LabelledCheckbox("pages", LocalizedStrings.whiteDirectory, 1);
-      currentOption = new LabelledCheckbox("pages", LocalizedStrings.allDirectories, 1);
+    if (directoryOptions == null || showingTemporary) {
+      yellowPagesOption = new LabelledCheckbox("pages", LocalizedStrings.yellowDirectory, 1);
+      whitePagesOption = new LabelledCheckbox("pages", LocalizedStrings.whiteDirectory, 1);
+      allDirectoriesOption = new LabelledCheckbox("pages", LocalizedStrings.allDirectories, 1);
 
-      searchOptions = new LabelledCheckbox[] { nearbyOption, cityOption,
-          currentOption };
+      directoryOptions = new LabelledCheckbox[] { yellowPagesOption, whitePagesOption,
+          allDirectoriesOption };
 
     }
 
-    if (selected >= searchOptions.length) {
-      currentOption.b(true);
+    if (selected >= directoryOptions.length) {
+      allDirectoriesOption.setChecked(true);
     } else {
-      searchOptions[selected].b(true);
+      directoryOptions[selected].setChecked(true);
     }
 
     if (!MIDlet.profile.isShowLabels()) {
-      for (i = 0; i < searchOptions.length; ++i) {
-        searchOptions[i].b(searchOptions[i] == nearbyOption);
+      for (i = 0; i < directoryOptions.length; ++i) {
+        directoryOptions[i].setChecked(directoryOptions[i] == yellowPagesOption);
       }
 
     }
 
-    return MIDlet.profile.isShowRoutes() ? searchOptions : null;
+    return MIDlet.profile.isShowRoutes() ? directoryOptions : null;
   }
 
   public final PanelCommand[] getCommands() {
@@ -401,13 +404,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         }
 
         startSearchAround();
-      } else if ((l.equals("home") || l
+      } else if ((name.equals("home") || name
           .equals("searchSelectOnMap"))
           && selectedLocation != null
           && lastQuery != null
           && lastQuery.equals(locationField.getText())) {
         startSearchAround();
-      } else if (l.equals("searchSelectOnMapLookup")) {
+      } else if (name.equals("searchSelectOnMapLookup")) {
         NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
         request.a(
@@ -444,27 +447,27 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   private void startSearch() {
-    if (this.currentOption.f()) {
+    if (this.allDirectoriesOption.isChecked()) {
       search(2);
-    } else if (this.nearbyOption.f()) {
+    } else if (this.yellowPagesOption.isChecked()) {
       search(0);
-    } else if (this.cityOption.f()) {
+    } else if (this.whitePagesOption.isChecked()) {
       search(1);
     }
   }
 
   private void startSearchAround() {
-    if (this.currentOption.f()) {
+    if (this.allDirectoriesOption.isChecked()) {
       searchAround(2);
-    } else if (this.nearbyOption.f()) {
+    } else if (this.yellowPagesOption.isChecked()) {
       searchAround(0);
-    } else if (this.cityOption.f()) {
+    } else if (this.whitePagesOption.isChecked()) {
       searchAround(1);
     }
   }
 
   private void search(int type) {
-    if (l.equals("lookupPanel")) {
+    if (name.equals("lookupPanel")) {
       searchText = "";
     } else {
       searchText = searchField.getText();
@@ -485,7 +488,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
-          null, type, 1, Panel.A(), z(), searchMode,
+          null, type, 1, Panel.A(), getMapHeight(), searchMode,
           nearbySearch, getRequestWidth(), this);
     }
   }
@@ -511,14 +514,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     } else {
       String mode = "search";
 
-      if (l.equals("findnearbyPanel")) {
+      if (name.equals("findnearbyPanel")) {
         mode = "near me";
       }
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
-          latText, lonText, type, 1, Panel.A(), z(),
+          latText, lonText, type, 1, Panel.A(), getMapHeight(),
           mode, nearbySearch,
           getRequestWidth(), this);
     }
@@ -542,14 +545,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       locationField.b(true);
 
       awaitingResults = false;
-    } else if (l.equals("searchSelectOnMapLookup")) {
+    } else if (name.equals("searchSelectOnMapLookup")) {
       if (0 == response.d()) {
         Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
       }
 
       if (3 == response.d()) {
-        a(LocalizedStrings.noResults,
+        showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
     } else {
@@ -576,7 +579,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                 Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
               if (3 == response.d()) {
-                a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+                showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
               handler.c("resultsMapDisambiguation");
@@ -593,7 +596,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
               Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
             } else {
-              a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
+              showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
           } else if (response.getSelected() == 0) {
             if (nearbySearch) {
@@ -622,7 +625,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       }
 
       if (3 == response.d()) {
-        a(LocalizedStrings.noResults,
+        showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
 
@@ -634,14 +637,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     Panel.midlet.updateScreen();
   }
 
-  public final void handleKey(int keyState, int keyCode) {
+  public final void handleKey(int keyCode, int action) {
     if (this.awaitingResults) {
-      if (keyCode == -7) {
+      if (action == -7) {
         this.awaitingResults = false;
 
         this.locationField.b(true);
         this.locationField.a("");
-      } else if (keyCode == 8) {
+      } else if (action == Canvas.FIRE) {
         this.awaitingResults = false;
 
         this.locationField.b(true);
@@ -649,18 +652,18 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
       }
-    } else if ((keyCode == -7)
-        && r.equals(LocalizedStrings.quit)
+    } else if ((action == -7)
+        && defaultRightLabel.equals(LocalizedStrings.quit)
         && !((MIDlet) Panel.midlet).isVersionCompatible().hasWork()) {
       Panel.midlet.onExit();
     } else
-      super.handleKey(keyState, keyCode);
+      super.handleKey(keyCode, action);
   }
 
   public final void handleCommand(PanelCommand command) {
     if (command.getAction() == 16384) {
       LastViewStore.forwardToLastHandler((MIDlet) Panel.midlet,
-          Panel.A(), z());
+          Panel.A(), getMapHeight());
     } else if (command.getAction() == 16) {
       Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
@@ -677,7 +680,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   protected final boolean isBackEnabled() {
-    return l.equals("home") || l.equals("searchSelectOnMap") ? false
+    return name.equals("home") || name.equals("searchSelectOnMap") ? false
         : super.isBackEnabled();
   }
 
@@ -692,8 +695,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
         NamedStop stop = new NamedStop();
 
-        if (NearbyState.this.l.equals("lookupPanel")
-            || NearbyState.this.l.equals("searchSelectOnMap")) {
+        if (NearbyState.this.name.equals("lookupPanel")
+            || NearbyState.this.name.equals("searchSelectOnMap")) {
           stop.setName("searchSelectOnMapLookup");
         } else {
           stop.setName("searchSelectOnMap");
@@ -753,9 +756,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     return history;
   }
 
-  public final void u() {
+  public final void updateMapButton() {
     this.listView.f(Panel.A());
-    this.listView.d(!f_() && !isBackEnabled());
+    this.listView.d(!isModal() && !isBackEnabled());
   }
 
 }

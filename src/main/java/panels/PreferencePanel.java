@@ -30,8 +30,8 @@ public final class PreferencePanel extends BasePanel {
     private ToggleItem dataItem;
     private ListRow headerItem;
     
-    public PreferencePanel(GekkoMIDlet pb) {
-        super(pb);
+    public PreferencePanel(GekkoMIDlet midlet) {
+        super(midlet);
         setEntries(new String[]{"preferencePanel"});
         this.preferenceList = (ScrollableList) createComponent(ScrollableList.class);
         setStyle(MIDlet.tabStyle);
@@ -58,7 +58,7 @@ public final class PreferencePanel extends BasePanel {
         this.preferenceList.setItems(this.buildItems());
 
         /** body * */
-        this.setBody(this.preferenceList);
+        this.setFocus(this.preferenceList);
 
     }
 
@@ -69,25 +69,25 @@ public final class PreferencePanel extends BasePanel {
         items[2] = this.headerItem;
         for (int i = 0; i < LocalizedStrings.languageOptions.size(); i++) {
             int index = i + 3;
-            NameValue lo = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
-            LabelledCheckbox selected = new LabelledCheckbox(lo.getName(), lo.getValue(), index);
-            selected.setChecked(lo.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
+            NameValue language = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
+            LabelledCheckbox selected = new LabelledCheckbox(language.getName(), language.getValue(), index);
+            selected.setChecked(language.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
             items[index] = selected;
         }
         return items;
     }
 
-    public final void handleKey(int key, int softKey) {
-        if (softKey == -6) {
-            ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.sortByPriority(), true);
-            ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.sortByPriority(), true);
+    public final void handleKey(int keyCode, int action) {
+        if (action == -6) {
+            ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.isChecked(), true);
+            ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.isChecked(), true);
             String code = ((MIDlet) Panel.midlet).getUserSecret();
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
                 ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
-                    LabelledCheckbox nameHeader = (LabelledCheckbox) item;
-                    if (nameHeader.sortByPriority()) {
-                        code = nameHeader.getText();
+                    LabelledCheckbox languageItem = (LabelledCheckbox) item;
+                    if (languageItem.isChecked()) {
+                        code = languageItem.getText();
                         break;
                     }
                 }
@@ -99,12 +99,12 @@ public final class PreferencePanel extends BasePanel {
             ((MIDlet) Panel.midlet).writeRecordsWithHeader(((MIDlet) Panel.midlet).storedRecords, true);
             Panel.midlet.getGameEngine().goBack();
             return;
-        } else if (softKey == -7) {
+        } else if (action == -7) {
             Panel.midlet.getGameEngine().goBack();
             return;
         }
 
-        super.handleKey(key, softKey);
+        super.handleKey(keyCode, action);
     }
 
     public final void onLanguageResponse(ResultPage page, SuggestionBuffer[] records) {

@@ -63,9 +63,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                                 "listMapDetails",
                                 "listingAdvert"
         });
-        imageItem = (com.veltenia.components.ImageItem)addComponent(com.veltenia.components.ImageItem.class, MIDlet.headerStyle);
-        detailsForm = (TextInputItem)addComponent(TextInputItem.class, MIDlet.dialogTheme);
-        resultList = (ScrollableList)addComponent(ScrollableList.class, MIDlet.contentStyle);
+        imageItem = (com.veltenia.components.ImageItem)createComponent(com.veltenia.components.ImageItem.class, MIDlet.headerStyle);
+        detailsForm = (TextInputItem)createComponent(TextInputItem.class, MIDlet.dialogTheme);
+        resultList = (ScrollableList)createComponent(ScrollableList.class, MIDlet.contentStyle);
         globeIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_globe.png"));
         mailIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_mail.png"));
         phoneIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_phone.png"));
@@ -73,34 +73,34 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         faxIcon = new TiledImage(GekkoMIDlet.loadImage("/icon_fax.png"));
     }
 
-    public final void onShow(String panelId, Object payload, Object screenId)
+    public final void onShow(String panelId, Object payload, Object data)
     {
-        super.onShow(panelId, payload, screenId);
+        super.onShow(panelId, payload, data);
         mapMode = false;
         
-        if (panelName.equals("listDetails"))
+        if (name.equals("listDetails"))
         {
-            listSource = (PagedListings)screenId;
+            listSource = (PagedListings)data;
             currentResult = listSource.getSelectedListing();
         } 
         else 
-        if (panelName.equals("listDetailsListing"))
+        if (name.equals("listDetailsListing"))
         {
             listSource = null;
-            currentResult = (Venue)screenId;
+            currentResult = (Venue)data;
         } 
         else 
-        if (panelName.equals("listMapDetails"))
+        if (name.equals("listMapDetails"))
         {
-            listSource = (PagedListings)screenId;
+            listSource = (PagedListings)data;
             currentResult = listSource.getSelectedListing();
             mapMode = true;
         } 
         else 
-        if (panelName.equals("listingAdvert"))
+        if (name.equals("listingAdvert"))
         {
-            System.out.println((new StringBuffer()).append("                                                     ").append(screenId.getClass()).toString());
-            Object o[] = (Object[])screenId;
+            System.out.println((new StringBuffer()).append("                                                     ").append(data.getClass()).toString());
+            Object o[] = (Object[])data;
             for (int j = 0; j<o.length; j++)
                 if (o[j] instanceof Venue)
                     currentResult = (Venue)o[j];
@@ -337,7 +337,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(selectedCommandIndex() == 1)
         {
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
             {
                 Panel.midlet.getNavigator().show("advertListing", new Object[]{
                     currentResult, listSource
@@ -382,7 +382,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
         if(getFocused() == resultList && (resultList.getSelectedItem() instanceof BarItem))
             {
-            return ((BarItem)resultList.getSelectedItem()).sortByPriority();
+            return ((BarItem)resultList.getSelectedItem()).getAction();
         } 
         else
         {
@@ -438,7 +438,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             currentResult.setWebsite(pagedlistings.getSelectedListing().getListingId());
             Object obj = listSource;
 
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
                 obj = new Object[]{
                     currentResult, listSource
                 };
@@ -447,7 +447,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-                Panel.midlet.getNavigator().show(panelName, obj, false);
+                Panel.midlet.getNavigator().show(name, obj, false);
             }
         }
 
@@ -522,7 +522,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-            Panel.midlet.getNavigator().show(panelName, obj, false);
+            Panel.midlet.getNavigator().show(name, obj, false);
             break;
         }
     }
@@ -532,7 +532,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         if (currentResult.getType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -546,7 +546,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         }
         }
     }
@@ -591,7 +591,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         else 
         if(i == 8192)
         {
-            if(panelName.equals("listingAdvert"))
+            if(name.equals("listingAdvert"))
             {
                 Panel.midlet.getNavigator().show("advertListing", new Object[]{
                     currentResult, listSource

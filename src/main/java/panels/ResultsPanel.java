@@ -33,6 +33,8 @@ import helper.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import log.LogBuffer;
@@ -44,7 +46,7 @@ import network.PagedListings;
 import network.ResponseListener;
 
 import themes.GreyFillTheme;
-import themes.PaleBlueFillTheme;
+import themes.RedFillTheme;
 
 public final class ResultsPanel extends BasePanel implements ResponseListener {
 
@@ -74,7 +76,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	private Venue[] adverts;
 	private boolean pendingFetch = false;
 
-	// Cached class references used by createItem.
+	// Cached class references used by createComponent.
 	static Class formClass;
 	static Class listClass;
 
@@ -84,16 +86,16 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		setEntries(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
 
 		responseCache = new Hashtable();
-		contentScreen = (e) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
-		resultsList = (c) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
-		listItems = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
-		disambiguationList = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		contentScreen = (e) createComponent(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
+		resultsList = (c) createComponent(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
+		listItems = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
+		disambiguationList = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
 		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
 
-	public void onShow(String panelName, Object fromPanel, Object r) {
-		super.onShow(panelName, fromPanel, r);
+	public void onShow(String panelName, Object value, Object data) {
+		super.onShow(panelName, value, data);
 		listings = null;
 		adverts = null;
 		actionItem = null;
@@ -103,10 +105,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		prevPageItem.setImage(bulletPrevImage);
 		allResultsItem = new BulletItem(LocalizedStrings.viewOnMap);
 
-		if (this.panelName.equals("results") || this.panelName.equals("resultsDisambiguation") || this.panelName.equals("resultsMapDisambiguation")) {
-			this.response = (PagedListings) r;
+		if (this.name.equals("results") || this.name.equals("resultsDisambiguation") || this.name.equals("resultsMapDisambiguation")) {
+			this.response = (PagedListings) data;
 			cacheResponse(this.response);
-			if (this.panelName.equals("results")) {
+			if (this.name.equals("results")) {
 
 				if (this.response.getTotal() == 0 && this.response.getStartB() > 0)
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInWhite);
@@ -114,7 +116,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInYellow);
 			}
 		}
-		savedState = fromPanel;
+		savedState = value;
 	}
 
 	public void onEnter(){
@@ -123,7 +125,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		if (response != null && response.getTotal() == 1)
 			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
 		else if (response != null && response.getTotal() == 0)
-			contentScreen.setTheme(new PaleBlueFillTheme(MIDlet.menuTheme));
+			contentScreen.setTheme(new RedFillTheme(MIDlet.menuTheme));
 		else
 			contentScreen.setTheme(MIDlet.menuTheme);
 
@@ -137,7 +139,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		resultsList.setVisible(false);
 		disambiguationList.setVisible(false);
 
-		if (panelName.equals("results")) {
+		if (name.equals("results")) {
 			resultsList.setItems((ListRow[]) null); // the rows below are added anew on each entry
 			resetView();
 			updateResultsHeader();
@@ -146,13 +148,13 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				resultsList.insertItem(actionItem, resultsList.getItemCount());
 			resultsList.setVisible(true);
 			showComponent(listItems);
-		} else if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation")) {
+		} else if (name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation")) {
 			resetView();
 			contentScreen.setText(new StringBuffer().append("<b>").append(LocalizedStrings.didYouMean).append("</b>").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			resultsList.setVisible(true);
 			disambiguationList.setVisible(true);
 			showComponent(contentScreen);
-		} else if (panelName.equals("routelist")) {
+		} else if (name.equals("routelist")) {
 			buildRouteList();
 			contentScreen.setVisible(true);
 			contentScreen.setEnabled(false);
@@ -166,10 +168,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				ListRow[] listItemPanellist = ((c) item).getItems();
 				for ( int j = 0; listItemPanellist != null &&
 				j < listItemPanellist.length; j++) {
-					listItemPanellist[j].setSidePadding(8, getRequestWidth());
+					listItemPanellist[j].setSidePadding(Graphics.RIGHT, getRequestWidth());
 				}
 			} else if (item != null) {
-				item.setSidePadding(8, getRequestWidth());
+				item.setSidePadding(Graphics.RIGHT, getRequestWidth());
 			}
 		}
 	}
@@ -229,7 +231,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	public void handleCommand(PanelCommand command) {
 		RouteList routeList = MIDlet.setupPanels();
 		if (command.getAction() == 8192) {
-			if (panelName.equals("routelist")) {
+			if (name.equals("routelist")) {
 				LogBuffer.log(6004, null);
 				routeList.setSelectedIndex(0);
 				routeList.setName("mapRoute");
@@ -286,7 +288,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		PagedListings mergedResult = response.getParent();
 		mergedResult.setParent(response);
 		response = mergedResult;
-		app.getGameEngine().showPanel(panelName, response);
+		app.getGameEngine().showPanel(name, response);
 	}
 
 	private void showResults(PagedListings response) {
@@ -297,7 +299,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			listItems.insertItem(prevPageItem, 0);
 		Venue[] mapList = response.getSubListings();
 
-		if (!(panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))) {
+		if (!(name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation"))) {
 			if (mapList != null) {
 				Vector listItemsVector = new Vector<ListRow>(mapList.length * 5);
 				for (int index = 0; index < mapList.length; index++) {
@@ -329,7 +331,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	private ListRow[] buildItems(PagedListings response) {
 		Venue[] list = response.getPage(0);
 		System.out.println(new StringBuffer().append("Result page response type : ").append(response.getSelected()).toString()); //$NON-NLS-1$
-		if (panelName.equals("resultsMapDisambiguation")) {
+		if (name.equals("resultsMapDisambiguation")) {
 			ListRow[] results = new ListRow[list.length];
 			for (int index = 0; index < list.length; index++)
 				results[index] = new LocationItem(list[index]);
@@ -361,9 +363,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	public void handleKey(int key, int action) {
-		if (action == 2 && !panelName.equals("routelist"))
+		if (action == Canvas.LEFT && !name.equals("routelist"))
 			goPrevPage();
-		else if (action == 5 && !panelName.equals("routelist"))
+		else if (action == Canvas.RIGHT && !name.equals("routelist"))
 			goNextPage();
 		else if (action == -7) {
 			NearbyState.active = false;
@@ -408,14 +410,14 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 					}
 				}
 			} else {
-				if (panelName.equals("resultsDisambiguation") || panelName.equals("resultsMapDisambiguation"))
+				if (name.equals("resultsDisambiguation") || name.equals("resultsMapDisambiguation"))
 					showNextListing(listings, resultsList);
 				else
 					showNextListing(response.getSubListings(), resultsList);
 			}
 		} else if (focus == disambiguationList) {
 			showNextListing(adverts, disambiguationList);
-		} else if (panelName.equals("routelist")) {
+		} else if (name.equals("routelist")) {
 			RouteList routeList = MIDlet.setupPanels();
 			LogBuffer.log(6004, null);
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
@@ -459,7 +461,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
 		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
-				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+				response.getTotal(), 1, Panel.getMyLocation(), getMapHeight(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
@@ -505,31 +507,31 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private static String buildCacheKey(String s, String s1, String s2, String s3, String s4, String s5, int i, int j) {
-		String s6 = "*#*";
+		String separator = "*#*";
 		return new StringBuffer()
-		.append(Strings.nullToEmpty(s)).append(s6)
-		.append(Strings.nullToEmpty(s1)).append(s6)
-		.append(Strings.nullToEmpty(s2)).append(s6)
-		.append(Strings.nullToEmpty(s3)).append(s6)
-		.append(Strings.nullToEmpty(s4)).append(s6)
-		.append(Strings.nullToEmpty(s5)).append(s6)
-		.append(i).append(s6).append(j).toString();
+		.append(Strings.nullToEmpty(s)).append(separator)
+		.append(Strings.nullToEmpty(s1)).append(separator)
+		.append(Strings.nullToEmpty(s2)).append(separator)
+		.append(Strings.nullToEmpty(s3)).append(separator)
+		.append(Strings.nullToEmpty(s4)).append(separator)
+		.append(Strings.nullToEmpty(s5)).append(separator)
+		.append(i).append(separator).append(j).toString();
 	}
 
-	private void goToPage(PagedListings pagedlistings, int i) {
-		if (i > 0 && i <= response.getPageCount()) {
+	private void goToPage(PagedListings listing, int page) {
+		if (page > 0 && page <= response.getPageCount()) {
 			listings = null;
 			adverts = null;
-			PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), i, pagedlistings.getTotal()));
-			if (pagedlistings1 == null) {
-				fetchPage(i);
+			PagedListings cached = (PagedListings) responseCache.get(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), page, listing.getTotal()));
+			if (cached == null) {
+				fetchPage(page);
 				return;
 			}
-			response = pagedlistings1;
-			if (panelName.equals("results"))
+			response = cached;
+			if (name.equals("results"))
 				resultsList.setItems((ListRow[]) null); // the rows below are added anew, as on entry
 			resetView();
-			if (panelName.equals("results")) {
+			if (name.equals("results")) {
 				updateResultsHeader();
 				resultsList.insertItem(allResultsItem, resultsList.getItemCount());
 				if (actionItem != null)
@@ -539,14 +541,14 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		}
 	}
 
-	private void cacheResponse(PagedListings pagedlistings) {
-		PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()));
-		if (pagedlistings1 == null)
-			responseCache.put(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()), pagedlistings);
+	private void cacheResponse(PagedListings listing) {
+		PagedListings cached = (PagedListings) responseCache.get(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), listing.getCount(), listing.getTotal()));
+		if (cached == null)
+			responseCache.put(buildCacheKey(listing.getHeadline(), listing.getSubtitle(), listing.getLine1(), listing.getLine2(), listing.getLine3(), listing.getLine4(), listing.getCount(), listing.getTotal()), listing);
 	}
 
-	private void fetchPage(int i) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+	private void fetchPage(int page) {
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), page, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
@@ -558,12 +560,12 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {
 
-		if (panelName.equals("routelist")) { //$NON-NLS-1$
+		if (name.equals("routelist")) { //$NON-NLS-1$
 			return buildRouteCommands();
 		} else {
 			return buildResultCommands();
@@ -578,7 +580,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		if (response.getCount() > 1)
 			commands.addElement(new PanelCommand(LocalizedStrings.previous, 256));
 
-		if (panelName.equals("results")) {
+		if (name.equals("results")) {
 			commands.addElement(new PanelCommand(LocalizedStrings.viewOnMap, 8192));
 
 			if (response.getTotal() == 0 && response.getStartB() > 0)

@@ -42,7 +42,7 @@ public final class TermsPanel extends BasePanel {
 
 	public final void onShow(String entry, Object argument, Object extra) {
 		super.onShow(entry, argument, extra);
-		if (entryName.equals("upgradePanel")) {
+		if (name.equals("upgradePanel")) {
 			upgradeInfo = (VersionInfo) extra;
 		}
 	}
@@ -53,7 +53,7 @@ public final class TermsPanel extends BasePanel {
 		callButton.setVisible(false);
 		helpButton.setVisible(false);
 		exitButton.setVisible(false);
-		if (entryName.equals("termspanel")) {
+		if (name.equals("termspanel")) {
 			termsView.setText(getTermsText());
 			leftLabel = LocalizedStrings.accept;
 			rightLabel = LocalizedStrings.decline;
@@ -67,12 +67,12 @@ public final class TermsPanel extends BasePanel {
 				helpButton.setSize(12, getStyle().getPadding());
 				exitButton.setSize(12, getStyle().getPadding());
 			}
-		} else if (entryName.equals("helpPanel")) {
+		} else if (name.equals("helpPanel")) {
                     	LogBuffer.log(9000, null);
 			termsView.setText(getHelpText());
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
-		} else if (entryName.equals("callPanel")) {
+		} else if (name.equals("callPanel")) {
                     	LogBuffer.log(8000, null);
 			termsView.setText(getCallText());
 			callButton.setText(LocalizedStrings.call118);
@@ -83,7 +83,7 @@ public final class TermsPanel extends BasePanel {
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
-		} else if (entryName.equals("upgradePanel")) {
+		} else if (name.equals("upgradePanel")) {
 			termsView.setText(upgradeInfo.getMessage());
 			leftLabel = LocalizedStrings.update;
 			rightLabel = (upgradeInfo.getForced() == true ? LocalizedStrings.quit
@@ -113,28 +113,28 @@ public final class TermsPanel extends BasePanel {
 		return LocalizedStrings.callContents;
 	}
 
-	public final void handleKey(int key, int softKey) {
-		if (entryName.equals("termspanel")) {
-			if (softKey == -6) {
+	public final void handleKey(int keyCode, int action) {
+		if (name.equals("termspanel")) {
+			if (action == -6) {
 				((MIDlet) app).storedRecords[1] = ValueCodec
 						.encodeStringFlag("termsKey", true);
 				((MIDlet) app).saveProfile();
 				((MIDlet) app).saveLaunchCount();
 				((MIDlet) app).saveStores();
 				app.getNavigator().navigate("home");
-			} else if (softKey == -7) {
+			} else if (action == -7) {
 				app.onExit();
 			} else {
-				super.handleKey(key, softKey);
+				super.handleKey(keyCode, action);
 			}
-		} else if (entryName.equals("upgradePanel")) {
-			if (softKey == -7) {
+		} else if (name.equals("upgradePanel")) {
+			if (action == -7) {
 				if (upgradeInfo.getForced()) {
 					app.onExit();
 				} else {
 					app.getNavigator().navigate("home");
 				}
-			} else if (softKey == -6) {
+			} else if (action == -6) {
 				try {
 					((javax.microedition.midlet.MIDlet) app)
 							.platformRequest(upgradeInfo.getUrl());
@@ -143,10 +143,10 @@ public final class TermsPanel extends BasePanel {
 					ex.printStackTrace();
 				}
 			} else {
-				super.handleKey(key, softKey);
+				super.handleKey(keyCode, action);
 			}
 		} else {
-			super.handleKey(key, softKey);
+			super.handleKey(keyCode, action);
 		}
 	}
 
@@ -164,9 +164,9 @@ public final class TermsPanel extends BasePanel {
 				ex.printStackTrace();
 			}
 		} else if (focused == helpButton) {
-			onKeyPressed(-6, -6);
+			handleKey(-6, -6);
 		} else if (focused == exitButton) {
-			onKeyPressed(-7, -7);
+			handleKey(-7, -7);
 		}
 	}
 
