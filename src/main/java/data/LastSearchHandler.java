@@ -16,13 +16,13 @@ import network.ResponseListener;
 public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 	private String title;
-	private String location;
-	private String keyword;
+	private String searchText;
+	private String locationName;
 	private double latitude;
 	private double longitude;
 
-	private int offset;
-	private int pageSize;
+	private int pageNum;
+	private int searchType;
 	private boolean mapMode = false;
 
 	private MIDlet midlet;
@@ -34,11 +34,11 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 	public final void save(DataOutputStream dos) throws IOException {
 		dos.writeUTF(Strings.nullToEmpty(title));
-		dos.writeInt(offset);
-		dos.writeInt(pageSize);
+		dos.writeInt(pageNum);
+		dos.writeInt(searchType);
 
-		dos.writeUTF(Strings.nullToEmpty(location));
-		dos.writeUTF(Strings.nullToEmpty(keyword));
+		dos.writeUTF(Strings.nullToEmpty(searchText));
+		dos.writeUTF(Strings.nullToEmpty(locationName));
 		dos.writeDouble(latitude);
 		dos.writeDouble(longitude);
 
@@ -46,10 +46,10 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 	public final void load(DataInputStream dis) throws IOException {
 		title = dis.readUTF();
-		offset = dis.readInt();
-		pageSize = dis.readInt();
-		location = dis.readUTF();
-		keyword = dis.readUTF();
+		pageNum = dis.readInt();
+		searchType = dis.readInt();
+		searchText = dis.readUTF();
+		locationName = dis.readUTF();
 		latitude = dis.readDouble();
 		longitude = dis.readDouble();
 	}
@@ -58,24 +58,24 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		return "lastSearchViewHandler";
 	}
 
-	public final void setLocation(String location) {
-		this.location = location;
+	public final void setSearchText(String searchText) {
+		this.searchText = searchText;
 	}
 
-	public final void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public final void setLocationName(String locationName) {
+		this.locationName = locationName;
 	}
 
 	public final void setTitle(String title) {
 		this.title = title;
 	}
 
-	public final void setOffset(int offset) {
-		this.offset = offset;
+	public final void setPageNum(int pageNum) {
+		this.pageNum = pageNum;
 	}
 
-	public final void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public final void setSearchType(int searchType) {
+		this.searchType = searchType;
 	}
 
 	public final void setLatitude(double latitude) {
@@ -90,33 +90,24 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		this.mapMode = mapMode;
 	}
 
-	public final void a(String location) { setLocation(location); }
-	public final void b(String keyword) { setKeyword(keyword); }
-	public final void c(String title) { setTitle(title); }
-	public final void a(int offset) { setOffset(offset); }
-	public final void b(int pageSize) { setPageSize(pageSize); }
-	public final void a(double latitude) { setLatitude(latitude); }
-	public final void b(double longitude) { setLongitude(longitude); }
-	public final void a(boolean mapMode) { setMapMode(mapMode); }
-
 	private void runSearch(int selectedIndex, int y) {
-		if (location.equals("") && !keyword.equals("")) {
+		if (searchText.equals("") && !locationName.equals("")) {
 			// search for location
 			this.midlet
 					.resumeApp()
-					.requestGeoSearch(keyword, pageSize,
+					.requestGeoSearch(locationName, searchType,
 							"search", this);
 		} else {
-			panels.ResultsPanel.categoryName = location; // the results header names the keyword, as a home search sets it
+			panels.ResultsPanel.categoryName = searchText; // the results header names the search text, as a home search sets it
 			this.midlet
 					.resumeApp()
-					.requestSearch(location,
-							keyword,
+					.requestSearch(searchText,
+							locationName,
 							null,
 							null,
 							latitude > 0.0 ? String.valueOf(latitude) : null,
 							longitude > 0.0 ? String.valueOf(longitude) : null,
-							pageSize, offset, selectedIndex, y, "search",
+							searchType, pageNum, selectedIndex, y, "search",
 							false, 20, this);
 		}
 	}
@@ -125,7 +116,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		if (0 == response.getLevel()) {
 			try {
 				// search for location
-				if (location.equals("") && !keyword.equals("")) {
+				if (searchText.equals("") && !locationName.equals("")) {
 					// more than one - let the user choose
 					if (response.getPage(0).length > 1) {
 						((GekkoMIDlet) midlet).getGameEngine().callHandler(

@@ -557,16 +557,16 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       if (0 == response.d()) {
         handler = new LastSearchHandler();
 
-        handler.a(searchText);
-        handler.b(searchType);
-        handler.a(1);
-        handler.a(nearbySearch);
+        handler.setSearchText(searchText);
+        handler.setSearchType(searchType);
+        handler.setPageNum(1);
+        handler.setMapMode(nearbySearch);
 
         if (selectedLocation == null) {
-          handler.b(searchTerm);
+          handler.setLocationName(searchTerm);
         } else {
-          handler.a(selectedLocation.c());
-          handler.b(selectedLocation.d());
+          handler.setLatitude(selectedLocation.c());
+          handler.setLongitude(selectedLocation.d());
         }
 
         try {
@@ -579,15 +579,15 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                 a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
-              handler.c("resultsMapDisambiguation");
+              handler.setTitle("resultsMapDisambiguation");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("resultsMapDisambiguation", response, true);
             } else if (response.getPage(0).length > 0) {
-              handler.a(response.getFirstItem().c());
-              handler.b(response.getFirstItem().d());
-              handler.c("showLocationListing");
+              handler.setLatitude(response.getFirstItem().c());
+              handler.setLongitude(response.getFirstItem().d());
+              handler.setTitle("showLocationListing");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
@@ -597,20 +597,20 @@ public final class NearbyState extends BasePanel implements ResponseListener {
             }
           } else if (response.getSelected() == 0) {
             if (nearbySearch) {
-              handler.c("mapResults");
+              handler.setTitle("mapResults");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("mapResults", response);
             } else {
-              handler.c("results");
+              handler.setTitle("results");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("results", response, true);
             }
           } else {
-            handler.c("resultsDisambiguation");
+            handler.setTitle("resultsDisambiguation");
 
             LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 

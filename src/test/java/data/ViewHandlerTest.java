@@ -46,10 +46,10 @@ public class ViewHandlerTest {
 	@Test
 	public void lastSearchWithoutTitleIsStored() throws Exception {
 		LastSearchHandler h = new LastSearchHandler();
-		h.setLocation("pizza");
-		h.setKeyword("Helsinki");
-		h.setPageSize(0);
-		h.setOffset(1);
+		h.setSearchText("pizza");
+		h.setLocationName("Helsinki");
+		h.setSearchType(0);
+		h.setPageNum(1);
 		byte[] saved = bytes(h);
 		LastSearchHandler back = new LastSearchHandler();
 		back.load(in(saved));
