@@ -202,16 +202,8 @@ public final class Venue {
 		return rank;
 	}
 
-	public final double getLat() {
-		return lat;
-	}
-
-	public final double getLon() {
-		return lon;
-	}
-
 	public final boolean isLocated() {
-		if (getLat() < 900 && getLon() < 900) {
+		if (getLatitude() < 900 && getLongitude() < 900) {
 			return true;
 		} else {
 			return false;
@@ -239,7 +231,7 @@ public final class Venue {
 	}
 
 	public final GeoPoint toGeoPoint() {
-		return new GeoPoint(getLat(), getLon());
+		return new GeoPoint(getLatitude(), getLongitude());
 	}
 
 	public final String getWebsite() {
@@ -514,10 +506,4 @@ public final class Venue {
 	public final String[] getEmails() { return getTags(); }
 	public final String[] getWebsites() { return getExtras(); }
 	public final boolean hasCoordinates() { return isLocated(); }
-	public final double getX() { return getLat(); }
-	public final double getY() { return getLon(); }
-	public final double c() { return getLat(); }
-	public final double d() { return getLon(); }
-	public final void a(double lat) { setLatitude(lat); }
-	public final void b(double lon) { setLongitude(lon); }
 }

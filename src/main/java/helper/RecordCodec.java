@@ -31,8 +31,8 @@ public final class RecordCodec {
         dos.writeUTF(Strings.nullToEmpty(venue.getStreet()));
         dos.writeUTF(Strings.nullToEmpty(venue.getCity()));
         dos.writeUTF(Strings.nullToEmpty(venue.getPostcode()));
-        dos.writeDouble(venue.getLat());
-        dos.writeDouble(venue.getLon());
+        dos.writeDouble(venue.getLatitude());
+        dos.writeDouble(venue.getLongitude());
         dos.writeUTF(Strings.nullToEmpty(venue.getCategory()));
         dos.writeUTF(Strings.nullToEmpty(venue.getMainNumber()));
         dos.writeInt(venue.getRank());

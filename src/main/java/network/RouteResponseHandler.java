@@ -113,8 +113,8 @@ public final class RouteResponseHandler extends Communication implements Respons
 								for (int l = 1; l < steps.size()-1; l++) {
 									
 									double diff = 
-										Math.abs(stops[k].getLat() - ((Waypoint) steps.elementAt(l)).getLatitude()) + 
-										Math.abs(stops[k].getLon() - ((Waypoint) steps.elementAt(l)).getLongitude());
+										Math.abs(stops[k].getLatitude() - ((Waypoint) steps.elementAt(l)).getLatitude()) + 
+										Math.abs(stops[k].getLongitude() - ((Waypoint) steps.elementAt(l)).getLongitude());
 									
 									if(diff < min) {
 										

@@ -318,8 +318,8 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             nr.setPageIndex(560);
             boolean isAddResult = false;
             try {
-                if (MIDlet.getLocator().getLatitude() == this.location.getLat()
-                        && MIDlet.getLocator().getLongitude() == this.location.getLon()) {
+                if (MIDlet.getLocator().getLatitude() == this.location.getLatitude()
+                        && MIDlet.getLocator().getLongitude() == this.location.getLongitude()) {
                     isAddResult = true;
                 }
             } catch (Exception e) {
@@ -344,8 +344,8 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             System.out.println("Response OK");
             RouteList routes;
             Venue searchVenue = index.getFirstItem();
-            System.out.println("Latitude : " + searchVenue.getLat());
-            System.out.println("Longitude : " + searchVenue.getLon());
+            System.out.println("Latitude : " + searchVenue.getLatitude());
+            System.out.println("Longitude : " + searchVenue.getLongitude());
             if(this.fromMode) {
                 System.out.println("From : " + this.location.getDisplayName()+" - To : "+searchVenue.getDisplayName());
                 routes = new RouteList(this.location, searchVenue);

@@ -111,11 +111,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             // Create new reverse geocoder request
             Vector p;
             p = new Vector();
-            p .addElement("(" + place.getLat() + "," + place.getLon() + ")");
+            p .addElement("(" + place.getLatitude() + "," + place.getLongitude() + ")");
             LogBuffer.log(55, null, p);
             ((MIDlet) app).resumeApp().requestAddressByLonLat(
-                    String.valueOf(place.getLon()),
-                    String.valueOf(place.getLat()), this);
+                    String.valueOf(place.getLongitude()),
+                    String.valueOf(place.getLatitude()), this);
         }
     }
 

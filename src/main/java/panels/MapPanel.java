@@ -163,8 +163,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		view.setTileListener(new TileChangeListener());
 		if (entryName.equals("advertListing")) {
 			if (currentArg == null) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
@@ -175,7 +175,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			System.out.println("SHOW LISTING DISPLAY"
 					+ results.getPage(0).length);
 
-			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
+			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
 			view.setZoom(results.getRank());
 			view.setItems(results.getPage(0));
 			if (guideShown && !infoShown) {
@@ -183,7 +183,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				app.getNavigator().push("itemInfo", results);
 			}
 		} else if (entryName.equals("showLocationListing")) {
-			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
+			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
@@ -191,8 +191,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 		} else if (entryName.equals("mapResultSelect")) {
 			if (!listingShown) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.stopItems();
 			selectedLocation.setSelected(true);
@@ -220,14 +220,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			// if current position exists center on it
 			if (locationPicker.getStop() != null) {
 				selectedLocation = locationPicker.getStop();
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.setMode("locationPicker");
 		} else if (entryName.equals("showLocation")) {
 			if (!listingShown) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 		}
 
@@ -270,7 +270,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			app.getNavigator().navigate("routeDetail", null, false, this);
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
-			view.moveTo(venue.getLon(), venue.getLat());
+			view.moveTo(venue.getLongitude(), venue.getLatitude());
 			if (!entryName.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
 				app.getNavigator().navigate("itemInfo", results, false, this);
@@ -650,11 +650,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (location >= 0 && location < places.length) {
 			Venue potential = places[location];
 			if (potential != null
-					&& components.a.isValidLatitude(potential.getLat())
-					&& components.a.isValidLongitude(potential.getLon())) {
+					&& components.a.isValidLatitude(potential.getLatitude())
+					&& components.a.isValidLongitude(potential.getLongitude())) {
 				results.setSelectedListing(places[location]);
-				view.moveTo(places[location].getLon(), places[location]
-						.getLat());
+				view.moveTo(places[location].getLongitude(), places[location]
+						.getLatitude());
 				app.getNavigator().closePanel("itemInfo");
 				app.getNavigator().push("itemInfo", results);
 			}

@@ -133,7 +133,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(String.valueOf(selectedLocation.d()), String.valueOf(selectedLocation.c()), this);
+      request.a(String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), this);
 
       return;
     }
@@ -411,8 +411,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
         request.a(
-            String.valueOf(selectedLocation.d()),
-            String.valueOf(selectedLocation.c()), this);
+            String.valueOf(selectedLocation.getLongitude()),
+            String.valueOf(selectedLocation.getLatitude()), this);
       } else {
         startSearch();
       }
@@ -423,8 +423,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           if (MIDlet.getLocator() != null
               && MIDlet.getLocator().getStatus() == 8) {
             try {
-              venue.a(MIDlet.getLocator().c());
-              venue.b(MIDlet.getLocator().b());
+              venue.setLatitude(MIDlet.getLocator().c());
+              venue.setLongitude(MIDlet.getLocator().b());
 
               break locate;
             } catch (Exception e) {
@@ -432,8 +432,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           }
 
           // fall back to the profile's position
-          venue.a(MIDlet.profile.getLatitude());
-          venue.b(MIDlet.profile.getLongitude());
+          venue.setLatitude(MIDlet.profile.getLatitude());
+          venue.setLongitude(MIDlet.profile.getLongitude());
         }
 
         MIDlet.setSession(venue);
@@ -496,8 +496,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     pendingLocation = selectedLocation;
 
-    String latText = String.valueOf(selectedLocation.c());
-    String lonText = String.valueOf(selectedLocation.d());
+    String latText = String.valueOf(selectedLocation.getLatitude());
+    String lonText = String.valueOf(selectedLocation.getLongitude());
 
     searchType = type;
 
@@ -506,8 +506,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(String.valueOf(selectedLocation.d()),
-          String.valueOf(selectedLocation.c()), this);
+      request.a(String.valueOf(selectedLocation.getLongitude()),
+          String.valueOf(selectedLocation.getLatitude()), this);
     } else {
       String mode = "search";
 
@@ -565,8 +565,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         if (selectedLocation == null) {
           handler.setLocationName(searchTerm);
         } else {
-          handler.setLatitude(selectedLocation.c());
-          handler.setLongitude(selectedLocation.d());
+          handler.setLatitude(selectedLocation.getLatitude());
+          handler.setLongitude(selectedLocation.getLongitude());
         }
 
         try {
@@ -585,8 +585,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
               Panel.midlet.getGameEngine().show("resultsMapDisambiguation", response, true);
             } else if (response.getPage(0).length > 0) {
-              handler.setLatitude(response.getFirstItem().c());
-              handler.setLongitude(response.getFirstItem().d());
+              handler.setLatitude(response.getFirstItem().getLatitude());
+              handler.setLongitude(response.getFirstItem().getLongitude());
               handler.setTitle("showLocationListing");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
@@ -702,14 +702,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         if (!MapPanel.guideShown) {
           try {
             selectedLocation = new Venue();
-            selectedLocation.a(MIDlet.getLocator()
+            selectedLocation.setLatitude(MIDlet.getLocator()
                 .c());
-            selectedLocation.b(MIDlet.getLocator()
+            selectedLocation.setLongitude(MIDlet.getLocator()
                 .b());
           } catch (Exception e) {
             selectedLocation = new Venue();
-            selectedLocation.a(MIDlet.profile.getLatitude());
-            selectedLocation.b(MIDlet.profile.getLongitude());
+            selectedLocation.setLatitude(MIDlet.profile.getLatitude());
+            selectedLocation.setLongitude(MIDlet.profile.getLongitude());
           }
 
           stop.setStop(selectedLocation);

@@ -80,7 +80,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 if (this.selectedListing.getMainNumber() != null)
                     this.messageText = this.messageText + this.selectedListing.getMainNumber();            
                 if (this.messageText.equals(""))
-                    this.messageText = this.selectedListing.getX() + " / " +this.selectedListing.getY();
+                    this.messageText = this.selectedListing.getLatitude() + " / " +this.selectedListing.getLongitude();
                 
                 this.messageField.setText(this.messageText);
         }          
@@ -151,11 +151,11 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 Vector eventData = new Vector();
                 String sameSearchArea = "N";
                 try {
-                    if((selectedListing.getX() == MIDlet.getLocator().getLatitude()) && (selectedListing.getY() == MIDlet.getLocator().getLongitude()))
+                    if((selectedListing.getLatitude() == MIDlet.getLocator().getLatitude()) && (selectedListing.getLongitude() == MIDlet.getLocator().getLongitude()))
                         sameSearchArea = "Y";
                 } catch (Exception e) {}
                 eventData.addElement(sameSearchArea);
-                eventData.addElement("("+selectedListing.getX()+","+selectedListing.getY()+")");
+                eventData.addElement("("+selectedListing.getLatitude()+","+selectedListing.getLongitude()+")");
                 eventData.addElement("sms");
                 LogBuffer.log(505,null,eventData);
             }

@@ -75,7 +75,7 @@ public class RouteJobsTest {
 	public void j23RouteToThePlaceFromATypedStart() throws Exception {
 		RouteList r = routeHere();
 		assertEquals("Kebab & Grilli Hervanta", r.getFirstStop().getDisplayName());
-		assertEquals(MapJobsTest.LAT, r.getLastStop().getLat(), 1e-9);
+		assertEquals(MapJobsTest.LAT, r.getLastStop().getLatitude(), 1e-9);
 		assertEquals("9,6 km", r.getTitle());
 		assertEquals("12 min", r.getSubtitle()); // driving
 		assertTrue(step(r, 0), step(r, 0).startsWith("Lähde pohjoiseen"));
@@ -222,6 +222,6 @@ public class RouteJobsTest {
 	}
 
 	static double far(data.Venue v, double lat, double lon) {
-		return Math.hypot(v.getLat() - lat, (v.getLon() - lon) * Math.cos(Math.toRadians(lat)));
+		return Math.hypot(v.getLatitude() - lat, (v.getLongitude() - lon) * Math.cos(Math.toRadians(lat)));
 	}
 }
