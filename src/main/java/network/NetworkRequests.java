@@ -509,26 +509,4 @@ public final class NetworkRequests {
 
         return data;
     }
-
-    public final void search(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
-            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
-        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
-    }
-
-    public final void saveRoute(RouteList parent) {
-        requestRoute(parent);
-    }
-
-    public final void a(String lon, String lat, ResponseListener responseHandler) {
-        requestAddressByLonLat(lon, lat, responseHandler);
-    }
-
-    public final void a(String text, int searchType, String ctx, ResponseListener responseHandler) {
-        requestGeoSearch(text, searchType, ctx, responseHandler);
-    }
-
-    public final void a(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
-            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
-        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
-    }
 }

@@ -252,7 +252,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.getRoute().setLastStop(current);
 
 			}
-			((MIDlet) app).resumeApp().saveRoute(view.getRoute());
+			((MIDlet) app).resumeApp().requestRoute(view.getRoute());
 			return;
 		} else if (entryName.equals("selectOnMapLocation")) {
 			Venue ret = new Venue();
@@ -437,13 +437,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				newRoute = route.copyWithCount(1);
 			}
 			newRoute.setLimit(1);
-			((MIDlet) app).resumeApp().saveRoute(newRoute);
+			((MIDlet) app).resumeApp().requestRoute(newRoute);
 		}
 
 		else if (cmd.getAction() == 512) {
 			RouteList route = view.getRoute().reversed();
 			route.setLimit(0);
-			((MIDlet) app).resumeApp().saveRoute(route);
+			((MIDlet) app).resumeApp().requestRoute(route);
 		}
 
 		else if (cmd.getAction() == 1) {

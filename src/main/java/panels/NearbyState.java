@@ -133,7 +133,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), this);
+      request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), this);
 
       return;
     }
@@ -410,7 +410,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       } else if (l.equals("searchSelectOnMapLookup")) {
         NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-        request.a(
+        request.requestAddressByLonLat(
             String.valueOf(selectedLocation.getLongitude()),
             String.valueOf(selectedLocation.getLatitude()), this);
       } else {
@@ -506,7 +506,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
-      request.a(String.valueOf(selectedLocation.getLongitude()),
+      request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()),
           String.valueOf(selectedLocation.getLatitude()), this);
     } else {
       String mode = "search";
@@ -735,7 +735,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
           try {
-            request.a(String
+            request.requestAddressByLonLat(String
                 .valueOf(MIDlet.getLocator().b()), String
                 .valueOf(MIDlet.getLocator()
                     .c()), NearbyState.this);
