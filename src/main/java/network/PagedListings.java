@@ -401,8 +401,4 @@ public final class PagedListings
 			subListings[subListings.length - 1] = listing;
 		}
 	}
-
-	public final int d() {
-		return getLevel();
-	}
 }

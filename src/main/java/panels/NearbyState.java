@@ -528,7 +528,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     System.out.println("HOME PANEL HANDLING SEARCH RESULTS");
 
     if (awaitingResults) {
-      if (response.d() == 0) {
+      if (response.getLevel() == 0) {
         selectedLocation = response.getFirstItem();
 
         locationField.a(selectedLocation.getDescription());
@@ -543,18 +543,18 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       awaitingResults = false;
     } else if (l.equals("searchSelectOnMapLookup")) {
-      if (0 == response.d()) {
+      if (0 == response.getLevel()) {
         Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
       }
 
-      if (3 == response.d()) {
+      if (3 == response.getLevel()) {
         a(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
     } else {
       LastSearchHandler handler;
-      if (0 == response.d()) {
+      if (0 == response.getLevel()) {
         handler = new LastSearchHandler();
 
         handler.setSearchText(searchText);
@@ -572,10 +572,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         try {
           if (searchText.equals("") && !searchTerm.equals("")) {
             if (geoSearchPending) {
-              if (response.d() == 0) {
+              if (response.getLevel() == 0) {
                 Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
-              if (3 == response.d()) {
+              if (3 == response.getLevel()) {
                 a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
@@ -621,7 +621,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         }
       }
 
-      if (3 == response.d()) {
+      if (3 == response.getLevel()) {
         a(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
