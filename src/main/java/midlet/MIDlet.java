@@ -39,7 +39,7 @@ import network.NetworkRequests;
 import network.ResultPage;
 import network.RouteResponseHandler;
 import network.SearchResponseHandler;
-import network.SearchResponseHandler2;
+import network.GeoSearchResponseHandler;
 import network.ServerAddresses;
 import network.ServerConfig;
 import network.SuggestionBuffer;
@@ -187,7 +187,7 @@ static private final String channels[] = {
         if (event instanceof RouteResponseHandler) {
             this.networkState = 2;
         } else if (event instanceof SearchResponseHandler || event instanceof ListingResponseHandler ||
-                event instanceof SearchResponseHandler2) {
+                event instanceof GeoSearchResponseHandler) {
             this.networkState = 1;
         } else {
             this.networkState = 0;

@@ -241,7 +241,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().add(new SearchResponseHandler2(root, new PagedListings(text, 1, responseHandler)));
+        app.isVersionCompatible().add(new GeoSearchResponseHandler(root, new PagedListings(text, 1, responseHandler)));
     }
 
     public final void requestMapTile(MapComponent tile, int zoomLevel, double lat, double lon) {

@@ -29,7 +29,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 	{	
 		this.route = route;
 		
-		TagCodec.instance.write(doc, openOutput());
+		MessageTypes.registry.write(doc, openOutput());
 
 		setListener(this);
 	}
@@ -41,7 +41,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 			long start = 0;
 	 		start = System.currentTimeMillis();
 			
-			final Tag tagPhase    = TagCodec.instance.read(reader);
+			final Tag tagPhase    = MessageTypes.registry.read(reader);
 			System.out.println();
 			System.out.println("             read route xml               " + (System.currentTimeMillis()-start));
 	        long peek = System.currentTimeMillis();

@@ -37,7 +37,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 			setName("LAT LON COMM");
 		}
 
-		TagCodec.instance.write(tag, openOutput());
+		MessageTypes.registry.write(tag, openOutput());
 		
 		setListener(this);
 	}
@@ -47,7 +47,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 		System.out.println(tagName + " READING TAG");
 		
 		try {
-			Tag tag = TagCodec.instance.read(reader);
+			Tag tag = MessageTypes.registry.read(reader);
 			System.out.println("READ TAG");
 			parseTiles(tag);
 		}

@@ -17,16 +17,16 @@ import java.util.Hashtable;
 import midlet.LocalizedStrings;
 import midlet.MIDlet;
 
-public final class SearchResponseHandler2 extends Communication implements ResponseListener
+public final class GeoSearchResponseHandler extends Communication implements ResponseListener
 {
 	private PagedListings results;
 	
-	public SearchResponseHandler2(Tag rq, PagedListings results)
+	public GeoSearchResponseHandler(Tag rq, PagedListings results)
 	{		
 		
 		this.results = results;
 		setListener(this);
-		TagCodec.instance.write(rq, openOutput());
+		MessageTypes.registry.write(rq, openOutput());
 	}
 	
 	public final void onFailure(Throwable t)
@@ -42,7 +42,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 	public final void onResponse(String tagName, ProtocolReader reader) throws Exception
 	{
 		VersionInfo vi = null;
-		final Tag tagPhase = TagCodec.instance.read(reader);
+		final Tag tagPhase = MessageTypes.registry.read(reader);
 		results.setLevel(3);
 		
 		final Tag searchTag = tagPhase.getChild("searchResponse");
