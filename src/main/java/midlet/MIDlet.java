@@ -136,8 +136,8 @@ public class MIDlet extends GekkoMIDlet {
     private Hashtable serverConfig;
     private boolean termsRequired = false;
 
-    private String userName = "";
-    private String userSecret = "";
+    private String languageVersion = "";
+    private String language = "";
 
     private TileRequestQueue networkClient;
     public final TileRequestQueue getNetworkTransport() {
@@ -239,7 +239,7 @@ static private final String channels[] = {
                 storedRecords[0].length > 0) {
             serverConfig = ValueCodec.decodeNameValues(storedRecords[0]);
             LocalizedStrings.loadStrings(serverConfig);
-            setUserSecret(LocalizedStrings.lang);
+            setLanguage(LocalizedStrings.lang);
         }
     }
 private void loadTerms() {
@@ -694,12 +694,12 @@ private void loadTerms() {
         return SplashPanel.PANEL_NAME;
     }
 
-    public final String getUserName() {
-        return userName;
+    public final String getLanguageVersion() {
+        return languageVersion;
     }
 
-    public final String getUserSecret() {
-        return userSecret;
+    public final String getLanguage() {
+        return language;
     }
     public final void onExit() {
 
@@ -714,21 +714,21 @@ private void loadTerms() {
 
     }
 
-    public final void setUserName(String userName) {
-        this.userName = userName;
+    public final void setLanguageVersion(String languageVersion) {
+        this.languageVersion = languageVersion;
     }
 
-    public final void setUserSecret(String userSecret) {
-        this.userSecret = userSecret;
+    public final void setLanguage(String language) {
+        this.language = language;
     }
 
     public final void checkLogin() {
         if (!Strings.isNotEmpty(getSessionId())) {
-            setUserName(getUserName());
+            setLanguageVersion(getLanguageVersion());
 
             resumeApp().
-                    requestSync(getUserName(),
-                    getUserSecret(),
+                    requestSync(getLanguageVersion(),
+                    getLanguage(),
                     String.valueOf(profile.getLatitude()),
                     String.valueOf(profile.getLongitude()), this,
                     getScreenWidth(), getScreenHeight());
@@ -769,8 +769,8 @@ private void loadTerms() {
                                serverConfig.put(keyValue.getKey(), keyValue.getValue());
                           }
                      LocalizedStrings.loadStrings(serverConfig);
-                     setUserName((String)serverConfig.get("version"));
-                   setUserSecret((String)serverConfig.get("lang"));
+                     setLanguageVersion((String)serverConfig.get("version"));
+                   setLanguage((String)serverConfig.get("lang"));
             }
 
 

@@ -32,7 +32,7 @@ public final class NetworkRequests {
     }
 
     // MESSAGE BUILDERS
-    public final void requestSync(String username, String secret, String latitude, String longitude, MIDlet midlet, int width, int height) {
+    public final void requestSync(String languageVersion, String language, String latitude, String longitude, MIDlet midlet, int width, int height) {
         Element request = new Element("DO_SYNC");
         Element d = new Element("DO_REGISTRATION");
         d.setAttribute("phonePlatForm", GekkoMIDlet.getPlatform());
@@ -42,7 +42,7 @@ public final class NetworkRequests {
         request.addChild(d);
 
         // add language synchronisation data
-        request.addChild(buildLanguageSync(username, secret));
+        request.addChild(buildLanguageSync(languageVersion, language));
         //Add OpCo Sync
         request.addChild(buildOpCoConfig(latitude, longitude));
 
@@ -70,8 +70,8 @@ public final class NetworkRequests {
         return config;
     }
 
-    public final void requestSuggestions(String username, String userSecret, PreferencePanel prefPanel) {
-        Element request = buildLanguageSync(username, userSecret);
+    public final void requestSuggestions(String languageVersion, String language, PreferencePanel prefPanel) {
+        Element request = buildLanguageSync(languageVersion, language);
 
         // add version info
         final Element versionInfo =
@@ -116,7 +116,7 @@ public final class NetworkRequests {
 
         // add sync data
         if (!MIDlet.synced) {
-            request.addChild(buildLanguageSync(app.getUserName(), app.getUserSecret()));
+            request.addChild(buildLanguageSync(app.getLanguageVersion(), app.getLanguage()));
             request.addChild(buildOpCoConfig(String.valueOf(MIDlet.profile.getLatitude()), String.valueOf(MIDlet.profile.getLongitude())));
         }
 
@@ -131,10 +131,10 @@ public final class NetworkRequests {
         app.isVersionCompatible().add(new SearchResponseHandler(request, new PagedListings(keyword, locationName, latitude, longitude, keyCat, keyLoc, searchType, pageNum, 0, responseHandler)));
     }
 
-    private Element buildLanguageSync(String languageVersion, String sessLanguage) {
+    private Element buildLanguageSync(String languageVersion, String language) {
         Element d;
         (d = new Element("DO_LANGUAGE_SYNC")).setAttribute("languageVersion", languageVersion);
-        d.setAttribute("languageLang", sessLanguage);
+        d.setAttribute("languageLang", language);
         d.setAttribute("countryCode", "fonecta");
 
         // add search suggestions for keywords
@@ -229,7 +229,7 @@ public final class NetworkRequests {
 
         // add sync data
         if (!MIDlet.synced) {
-            root.addChild(buildLanguageSync(app.getUserName(), app.getUserSecret()));
+            root.addChild(buildLanguageSync(app.getLanguageVersion(), app.getLanguage()));
             root.addChild(buildOpCoConfig(String.valueOf(MIDlet.profile.getLatitude()), String.valueOf(MIDlet.profile.getLongitude())));
         }
 
@@ -336,7 +336,7 @@ public final class NetworkRequests {
         request.setAttribute("classification", parent.getDestination());
 
         // add user language
-        request.setAttribute("languageLang", app.getUserSecret());
+        request.setAttribute("languageLang", app.getLanguage());
 
         // Insert log data
         addLogData(request);
@@ -472,7 +472,7 @@ public final class NetworkRequests {
             data.setAttribute("logLocationLongitude", "");
         }
 
-        data.setAttribute("logLang", ((MIDlet) Panel.midlet).getUserSecret());
+        data.setAttribute("logLang", ((MIDlet) Panel.midlet).getLanguage());
 
         final Vector v = log.LogBuffer.getEntries();
 

@@ -56,7 +56,7 @@ public final class VersionInfo {
         if (!requestBuilt) {
             result = new Element("versionRequest");
             result.setAttribute("versionCurrent", "5.96");
-            result.setAttribute("languageLang", ((MIDlet) Panel.midlet).getUserSecret());
+            result.setAttribute("languageLang", ((MIDlet) Panel.midlet).getLanguage());
             result.setAttribute("countryCode", "examplecorp");
             requestBuilt = true;
         }

@@ -71,7 +71,7 @@ public final class PreferencePanel extends BasePanel {
             int index = i + 3;
             NameValue lo = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
             LabelledCheckbox selected = new LabelledCheckbox(lo.getName(), lo.getValue(), index);
-            selected.setChecked(lo.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
+            selected.setChecked(lo.getName().equals(((MIDlet) Panel.midlet).getLanguage()));
             items[index] = selected;
         }
         return items;
@@ -81,7 +81,7 @@ public final class PreferencePanel extends BasePanel {
         if (softKey == -6) {
             ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.sortByPriority(), true);
             ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.sortByPriority(), true);
-            String code = ((MIDlet) Panel.midlet).getUserSecret();
+            String code = ((MIDlet) Panel.midlet).getLanguage();
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
                 ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
@@ -92,7 +92,7 @@ public final class PreferencePanel extends BasePanel {
                     }
                 }
             } 
-            if (!((MIDlet) Panel.midlet).getUserSecret().equals(code)) {
+            if (!((MIDlet) Panel.midlet).getLanguage().equals(code)) {
                 ((MIDlet) Panel.midlet).resumeApp().requestSuggestions("", code, this);
                 return;
             }
@@ -117,8 +117,8 @@ public final class PreferencePanel extends BasePanel {
                     LanguageEntry entry = page.getItems()[i];
                     nameValues.put(entry.getKey(), entry.getValue());
                 }
-                ((MIDlet) Panel.midlet).setUserSecret((String) nameValues.get("lang"));
-                ((MIDlet) Panel.midlet).setUserName((String) nameValues.get("version"));
+                ((MIDlet) Panel.midlet).setLanguage((String) nameValues.get("lang"));
+                ((MIDlet) Panel.midlet).setLanguageVersion((String) nameValues.get("version"));
                 LocalizedStrings.loadStrings(nameValues);
             }
             if (records != null) {

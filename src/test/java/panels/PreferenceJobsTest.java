@@ -49,7 +49,7 @@ public class PreferenceJobsTest {
 		AppHarness.press(Canvas.FIRE, -5);
 		AppHarness.press(-6, -6); // "Tallenna"
 		AppHarness.waitFor("home");
-		assertEquals("en_fi", app.getUserSecret());
+		assertEquals("en_fi", app.getLanguage());
 		assertEquals("Menu", GameView.currentPanel.title);
 		assertEquals("Preferences", LocalizedStrings.preferences);
 		assertFalse(app.isLocationEnabled());
@@ -58,7 +58,7 @@ public class PreferenceJobsTest {
 	@Test
 	public void savingWithoutALanguageChangeStoresTheTogglesWithoutASync() throws Exception {
 		String menu = LocalizedStrings.menu;
-		String language = app.getUserSecret();
+		String language = app.getLanguage();
 		openPreferences();
 		AppHarness.press(Canvas.FIRE, -5); // "Oma sijainti" off
 		AppHarness.press(-6, -6);
@@ -66,6 +66,6 @@ public class PreferenceJobsTest {
 		assertFalse(app.isLocationReady());
 		assertFalse(ValueCodec.decodeBoolean(app.storedRecords[2], true));
 		assertSame(menu, LocalizedStrings.menu);
-		assertEquals(language, app.getUserSecret());
+		assertEquals(language, app.getLanguage());
 	}
 }
