@@ -32,7 +32,7 @@ public final class TileChangeListener
                     flag = true;
             }
             if(o1 == "forceChange" || flag)
-                ((MIDlet)Panel.midlet).resumeApp().requestRouteInBounds(route, new GeoPoint(map.getCenterLatitude(), map.getCenterLongitude()), d);
+                ((MIDlet)Panel.midlet).getNetworkRequests().requestRouteInBounds(route, new GeoPoint(map.getCenterLatitude(), map.getCenterLongitude()), d);
         }
     }
 }

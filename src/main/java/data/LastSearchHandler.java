@@ -94,13 +94,13 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		if (searchText.equals("") && !locationName.equals("")) {
 			// search for location
 			this.midlet
-					.resumeApp()
+					.getNetworkRequests()
 					.requestGeoSearch(locationName, searchType,
 							"search", this);
 		} else {
 			panels.ResultsPanel.categoryName = searchText; // the results header names the search text, as a home search sets it
 			this.midlet
-					.resumeApp()
+					.getNetworkRequests()
 					.requestSearch(searchText,
 							locationName,
 							null,

@@ -26,7 +26,7 @@ public final class RouteViewHandler implements ViewHandler {
     public void open(MIDlet fromMIDlet, int e, int key) {
         RouteList routeList = new RouteList(start, end);
         routeList.setName(handlerKey);
-        fromMIDlet.resumeApp().requestRoute(routeList);
+        fromMIDlet.getNetworkRequests().requestRoute(routeList);
     }
 
     public void load(DataInputStream toInput) throws IOException {

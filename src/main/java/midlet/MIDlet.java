@@ -6,7 +6,6 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.GameView;
 import com.veltenia.midp.Locator;
 import com.veltenia.net.Communication;
-import com.veltenia.net.NetworkManager;
 import com.veltenia.panels.MenuPanel;
 import com.veltenia.panels.Panel;
 import com.veltenia.panels.Styles;
@@ -148,11 +147,6 @@ public class MIDlet extends GekkoMIDlet {
         return networkClient;
     }
 
-    public final NetworkManager isVersionCompatible()
-    {
-        return getNetworkTransport();
-    }
-
     private static RouteList cachedConfig = null;
    private static Venue session = null;
     public static Venue getSession() {
@@ -202,7 +196,7 @@ static private final String channels[] = {
         return this.networkState;
     }
 
-    public final NetworkRequests resumeApp() {
+    public final NetworkRequests getNetworkRequests() {
         if (this.networkPool == null) {
             this.networkPool = new NetworkRequests(this);
         }
@@ -726,7 +720,7 @@ private void loadTerms() {
         if (!Strings.isNotEmpty(getSessionId())) {
             setLanguageVersion(getLanguageVersion());
 
-            resumeApp().
+            getNetworkRequests().
                     requestSync(getLanguageVersion(),
                     getLanguage(),
                     String.valueOf(profile.getLatitude()),

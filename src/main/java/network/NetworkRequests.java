@@ -54,7 +54,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().add(new RegistrationRequest(request, new ServerConfig(midlet)));
+        app.getNetworkTransport().add(new RegistrationRequest(request, new ServerConfig(midlet)));
     }
 
     /**
@@ -81,7 +81,7 @@ public final class NetworkRequests {
         }
 
         // send request
-        app.isVersionCompatible().add(new SyncResponseHandler(request, new ResultPage(prefPanel)));
+        app.getNetworkTransport().add(new SyncResponseHandler(request, new ResultPage(prefPanel)));
     }
 
     public final void requestSearch(String keyword,
@@ -128,7 +128,7 @@ public final class NetworkRequests {
         }
 
         // send request
-        app.isVersionCompatible().add(new SearchResponseHandler(request, new PagedListings(keyword, locationName, latitude, longitude, keyCat, keyLoc, searchType, pageNum, 0, responseHandler)));
+        app.getNetworkTransport().add(new SearchResponseHandler(request, new PagedListings(keyword, locationName, latitude, longitude, keyCat, keyLoc, searchType, pageNum, 0, responseHandler)));
     }
 
     private Element buildLanguageSync(String languageVersion, String language) {
@@ -177,7 +177,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().add(new SearchResponseHandler(request, new PagedListings(selected, responseHandler)));
+        app.getNetworkTransport().add(new SearchResponseHandler(request, new PagedListings(selected, responseHandler)));
     }
 
     public final void requestRouteSearch(String text, ResponseListener responseHandler) {
@@ -192,7 +192,7 @@ public final class NetworkRequests {
         addLogData(root);
 
         // send to server
-        app.isVersionCompatible().add(new ListingResponseHandler(root, new PagedListings(responseHandler)));
+        app.getNetworkTransport().add(new ListingResponseHandler(root, new PagedListings(responseHandler)));
     }
 
     public final void requestAddressByLonLat(String lon, String lat, ResponseListener responseHandler) {
@@ -213,7 +213,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().add(new SearchResponseHandler(root, new PagedListings(responseHandler)));
+        app.getNetworkTransport().add(new SearchResponseHandler(root, new PagedListings(responseHandler)));
     }
 
     public final void requestGeoSearch(String text, int searchType, String ctx, ResponseListener responseHandler) {
@@ -241,7 +241,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().add(new GeoSearchResponseHandler(root, new PagedListings(text, 1, responseHandler)));
+        app.getNetworkTransport().add(new GeoSearchResponseHandler(root, new PagedListings(text, 1, responseHandler)));
     }
 
     public final void requestMapTile(MapComponent tile, int zoomLevel, double lat, double lon) {
@@ -252,7 +252,7 @@ public final class NetworkRequests {
 
         System.out.println("............ADDING TILE REQUEST: " + zoomLevel + ":" + lat + "-" + lon);
 
-        app.isVersionCompatible().add(new TileLoader(request, tile, null));
+        app.getNetworkTransport().add(new TileLoader(request, tile, null));
 
     }
 
@@ -343,7 +343,7 @@ public final class NetworkRequests {
 
         // send to server
         System.out.println("ADDING TO ROUTE QUEUE!!!!");
-        app.isVersionCompatible().add(new RouteResponseHandler(request, parent));
+        app.getNetworkTransport().add(new RouteResponseHandler(request, parent));
     }
 
     public final void registerListener(Tile t) {

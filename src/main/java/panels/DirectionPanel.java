@@ -189,7 +189,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 public final boolean execute() {
                     super.execute();
                     
-                    NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                    NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
                     Venue from;
                     Venue to;
                     if (DirectionPanel.this.fromMode) {
@@ -290,18 +290,18 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 this.configureRequest(routes);
                 RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
                 LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
                 mide.requestRoute(routes);
                 return;
             }
             
             if (this.fromMode) {
                 System.out.println("Direction From, Text To value : "+this.toField.getText());
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
                 mide.requestRouteSearch(this.toField.getText(), this);
             } else {
                 System.out.println("Direction To, Text From value : "+this.fromField.getText());
-                NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
                 mide.requestRouteSearch(this.fromField.getText(), this);
             }
 	}
@@ -363,7 +363,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
             
             this.configureRequest(routes);
-            NetworkRequests mide = ((MIDlet) Panel.midlet).resumeApp();
+            NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
             mide.requestRoute(routes);
             
         } else if (index.getLevel() == 3) {

@@ -113,7 +113,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             p = new Vector();
             p .addElement("(" + place.getLatitude() + "," + place.getLongitude() + ")");
             LogBuffer.log(55, null, p);
-            ((MIDlet) app).resumeApp().requestAddressByLonLat(
+            ((MIDlet) app).getNetworkRequests().requestAddressByLonLat(
                     String.valueOf(place.getLongitude()),
                     String.valueOf(place.getLatitude()), this);
         }
@@ -510,7 +510,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
                 // Save this as the active route saved option, and open it
                 MIDlet.setRouteList(newRoute);
-                ((MIDlet) app).resumeApp().requestRoute(newRoute);
+                ((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
             }
         } else
         if (listView.getSelectedItem() == titleItem  && state.equals("itemInfo")) {
@@ -622,7 +622,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             newRoute.setClosed(isClosed);
 
             // Open the new route
-            ((MIDlet) app).resumeApp().requestRoute(newRoute);
+            ((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
         }
     }
 

@@ -158,7 +158,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		((MIDlet) app).getNetworkTransport().setListener(view);
 		view.setMargins(0, 0, 0, 0);
 		view.setPadding(0, 0, 0, 0);
-		view.setNetwork(((MIDlet) app).resumeApp());
+		view.setNetwork(((MIDlet) app).getNetworkRequests());
 		view.setMode("viewer");
 		view.setTileListener(new TileChangeListener());
 		if (entryName.equals("advertListing")) {
@@ -252,7 +252,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.getRoute().setLastStop(current);
 
 			}
-			((MIDlet) app).resumeApp().requestRoute(view.getRoute());
+			((MIDlet) app).getNetworkRequests().requestRoute(view.getRoute());
 			return;
 		} else if (entryName.equals("selectOnMapLocation")) {
 			Venue ret = new Venue();
@@ -437,13 +437,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				newRoute = route.copyWithCount(1);
 			}
 			newRoute.setLimit(1);
-			((MIDlet) app).resumeApp().requestRoute(newRoute);
+			((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
 		}
 
 		else if (cmd.getAction() == 512) {
 			RouteList route = view.getRoute().reversed();
 			route.setLimit(0);
-			((MIDlet) app).resumeApp().requestRoute(route);
+			((MIDlet) app).getNetworkRequests().requestRoute(route);
 		}
 
 		else if (cmd.getAction() == 1) {
@@ -477,7 +477,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void requestMap(int level) {
-		((MIDlet) app).resumeApp()
+		((MIDlet) app).getNetworkRequests()
 				.requestSearch(results.getHeadline(),
 						results.getSubtitle(),
 						results.getLine3(), results.getLine4(),
@@ -556,7 +556,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void requestPage(int selected) {
-		((MIDlet) app).resumeApp()
+		((MIDlet) app).getNetworkRequests()
 				.requestSearch(results.getHeadline(),
 						results.getSubtitle(),
 						results.getLine3(),

@@ -131,7 +131,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (l.equals("home") && additionalItem != null) {
       selectedLocation = (Venue) additionalItem;
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), this);
 
@@ -408,7 +408,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           && lastQuery.equals(locationField.getText())) {
         startSearchAround();
       } else if (l.equals("searchSelectOnMapLookup")) {
-        NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+        NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
         request.requestAddressByLonLat(
             String.valueOf(selectedLocation.getLongitude()),
@@ -476,13 +476,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (searchText.equals("") && !searchTerm.equals("")) {
       System.out.println("Search By Geo");
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestGeoSearch(locationField.getText(), type, searchMode, this);
     } else {
       System.out.println("Normal Search");
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
           null, type, 1, Panel.A(), z(), searchMode,
@@ -504,7 +504,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (searchField.getText().equals("")) {
       geoSearchPending = true;
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()),
           String.valueOf(selectedLocation.getLatitude()), this);
@@ -515,7 +515,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         mode = "near me";
       }
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
           latText, lonText, type, 1, Panel.A(), z(),
@@ -647,11 +647,11 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         this.locationField.b(true);
         this.locationField.a("");
 
-        ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
+        ((MIDlet) Panel.midlet).getNetworkTransport().shutdown();
       }
     } else if ((keyCode == -7)
         && r.equals(LocalizedStrings.quit)
-        && !((MIDlet) Panel.midlet).isVersionCompatible().isOpen()) {
+        && !((MIDlet) Panel.midlet).getNetworkTransport().isOpen()) {
       Panel.midlet.onExit();
     } else
       super.handleKey(keyState, keyCode);
@@ -732,7 +732,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
           NearbyState.this.locationField.b(false);
 
-          NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+          NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
           try {
             request.requestAddressByLonLat(String

@@ -93,7 +93,7 @@ public final class PreferencePanel extends BasePanel {
                 }
             } 
             if (!((MIDlet) Panel.midlet).getLanguage().equals(code)) {
-                ((MIDlet) Panel.midlet).resumeApp().requestSuggestions("", code, this);
+                ((MIDlet) Panel.midlet).getNetworkRequests().requestSuggestions("", code, this);
                 return;
             }
             ((MIDlet) Panel.midlet).writeRecordsWithHeader(((MIDlet) Panel.midlet).storedRecords, true);

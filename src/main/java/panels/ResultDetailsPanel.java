@@ -468,7 +468,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         
         if(keyCode == 2 && type != 52)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            if(((MIDlet)Panel.midlet).getNetworkTransport().isOpen() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(-1);
@@ -476,7 +476,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(keyCode == 5 && type != 54)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen() == false)
+            if(((MIDlet)Panel.midlet).getNetworkTransport().isOpen() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(1);
@@ -513,8 +513,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             if(target < 0 || target >= venues.length)
                 break;
             
-            if(((MIDlet)Panel.midlet).isVersionCompatible().isOpen())
-                ((MIDlet)Panel.midlet).isVersionCompatible().shutdown();
+            if(((MIDlet)Panel.midlet).getNetworkTransport().isOpen())
+                ((MIDlet)Panel.midlet).getNetworkTransport().shutdown();
             currentResult = venues[target];
             listSource.setSelectedListing(currentResult);
             Object obj = listSource;
@@ -532,7 +532,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         if (currentResult.getType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).getNetworkRequests().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -546,7 +546,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).getNetworkRequests().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
         }
         }
     }

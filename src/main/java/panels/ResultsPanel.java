@@ -274,11 +274,11 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		} else if (command.getAction() == 512) {
 			RouteList revList = routeList.reversed();
 			revList.setLimit(0);
-			((MIDlet) app).resumeApp().requestRoute(revList);
+			((MIDlet) app).getNetworkRequests().requestRoute(revList);
 		} else if (command.getAction() == 1024) {
 			RouteList rList = (routeList.getRevision() == 1) ? routeList.copyWithCount(0) : routeList.copyWithCount(1);
 			rList.setLimit(1);
-			((MIDlet) app).resumeApp().requestRoute(rList);
+			((MIDlet) app).getNetworkRequests().requestRoute(rList);
 		}
 	}
 
@@ -458,7 +458,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
-		((MIDlet) app).resumeApp().requestSearch(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
+		((MIDlet) app).getNetworkRequests().requestSearch(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
 				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
 	}
 
@@ -546,7 +546,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchPage(int i) {
-		((MIDlet) app).resumeApp().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
@@ -558,7 +558,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).resumeApp().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {
