@@ -147,16 +147,16 @@ public class MIDlet extends GekkoMIDlet {
         return networkClient;
     }
 
-    private static RouteList cachedConfig = null;
+    private static RouteList routeList = null;
    private static Venue session = null;
     public static Venue getSession() {
         return session;
     }
   public static RouteList getRouteList() {
-        return cachedConfig;
+        return routeList;
     }
-     public static void setRouteList(RouteList cfg) {
-     	 cachedConfig = cfg;
+     public static void setRouteList(RouteList route) {
+     	 routeList = route;
      }
 
     public static void setSession(Venue session1) {
@@ -870,13 +870,5 @@ private void loadTerms() {
             return 176;
         }
         return 240;
-    }
-
-    public static RouteList setupPanels() {
-        return getRouteList();
-    }
-
-    public static RouteList getCurrentRoute() {
-        return getRouteList();
     }
 }

@@ -180,7 +180,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     private ListRow[] buildRouteItems() {
-        RouteList routeList = MIDlet.getCurrentRoute();
+        RouteList routeList = MIDlet.getRouteList();
         ListRow[] items = null;
         place = null;
 
@@ -577,7 +577,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 app.getGameEngine().openPanel("listDetails", results, false);
             }
         } else if (listView.getSelectedItem() == routeButton) {
-            RouteList newRoute = MIDlet.getCurrentRoute().copy();
+            RouteList newRoute = MIDlet.getRouteList().copy();
             newRoute.removeStop(place);
 
             newRoute.setName("mapRoute");
@@ -628,7 +628,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
     private void openNearby() {
         if (state.equals("routeDetail")) {
-            RouteList routeList = MIDlet.getCurrentRoute();
+            RouteList routeList = MIDlet.getRouteList();
 
             if (routeList != null && routeList.getItems() != null && routeList.getItems().size() > 0) {
                 Waypoint selectedItem = routeList.getSelectedItem();

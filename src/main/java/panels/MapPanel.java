@@ -86,7 +86,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			locationPicker = (NamedStop) extra;
 		}
 
-		RouteList route = MIDlet.setupPanels();
+		RouteList route = MIDlet.getRouteList();
 		view.setRoute(route);
 		// if returning from route detail, center on selected route item
 		Waypoint selectedItem;
@@ -212,7 +212,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			view.setItems(null);
 			view.setMode("locationPicker");
 		} else if (entryName.equals("mapRoute")) {
-			RouteList routelist = MIDlet.setupPanels();
+			RouteList routelist = MIDlet.getRouteList();
 			view.setRoute(routelist);
 			view.setMode("viewer");
 		} else if (entryName.equals("selectOnMapLocation")) {
@@ -344,7 +344,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				}
 			}
 		} else if (entryName.equals("mapRoute")) {
-			RouteList route = MIDlet.setupPanels();
+			RouteList route = MIDlet.getRouteList();
 			if (route != null) {
 				commands.addElement(new PanelCommand(
 						LocalizedStrings.showList,
@@ -451,7 +451,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
 				app.getNavigator().navigate("routelist",
-						MIDlet.setupPanels(), true);
+						MIDlet.getRouteList(), true);
 				return;
 			} else {
 				if (results.getTotal() == 0) {

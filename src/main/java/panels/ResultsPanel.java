@@ -198,7 +198,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void buildRouteList() {
-		RouteList routeList = MIDlet.setupPanels();
+		RouteList routeList = MIDlet.getRouteList();
 		contentScreen.setText(new StringBuffer().append(LocalizedStrings.distance).append(routeList.getTitle()).append("<br/>") //$NON-NLS-1$
 		.append(LocalizedStrings.time).append(routeList.getSubtitle()).toString());
 		int totalIndex = 0;
@@ -227,7 +227,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	public void handleCommand(PanelCommand command) {
-		RouteList routeList = MIDlet.setupPanels();
+		RouteList routeList = MIDlet.getRouteList();
 		if (command.getAction() == 8192) {
 			if (panelName.equals("routelist")) {
 				LogBuffer.log(6004, null);
@@ -416,7 +416,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		} else if (focus == disambiguationList) {
 			showNextListing(adverts, disambiguationList);
 		} else if (panelName.equals("routelist")) {
-			RouteList routeList = MIDlet.setupPanels();
+			RouteList routeList = MIDlet.getRouteList();
 			LogBuffer.log(6004, null);
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
 			routeList.setName("mapRoute"); //$NON-NLS-1$
