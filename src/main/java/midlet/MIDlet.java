@@ -148,9 +148,9 @@ public class MIDlet extends GekkoMIDlet {
     }
 
     private static RouteList routeList = null;
-   private static Venue session = null;
-    public static Venue getSession() {
-        return session;
+   private static Venue mapPosition = null;
+    public static Venue getMapPosition() {
+        return mapPosition;
     }
   public static RouteList getRouteList() {
         return routeList;
@@ -159,11 +159,11 @@ public class MIDlet extends GekkoMIDlet {
      	 routeList = route;
      }
 
-    public static void setSession(Venue session1) {
-        session = session1;
+    public static void setMapPosition(Venue position) {
+        mapPosition = position;
     }
     
-    public static int launchCount = 0;
+    public static int tileCount = 0;
 
 static private final String channels[] = {        
         ServerAddresses.socketUrl,
@@ -655,12 +655,12 @@ private void loadTerms() {
         storedRecords[8] = MapSettings.toBytes(profile);
     }
 
-    public final void saveLaunchCount() {
-        if (launchCount > 0) {
+    public final void saveLog() {
+        if (tileCount > 0) {
             Vector params;
             (params =
                     new Vector()).addElement(String.valueOf(
-                    launchCount));
+                    tileCount));
             LogBuffer.log(
                     5010,
                     null, params);
@@ -698,7 +698,7 @@ private void loadTerms() {
     public final void onExit() {
 
         saveProfile();
-        saveLaunchCount();
+        saveLog();
         saveStores();
         GameView.currentPanel.showDialog(LocalizedStrings.confirmQuit,
                         LocalizedStrings.yes,

@@ -67,7 +67,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 
 		for (int i = 0; i < tiles.length; i++) 
 		{
-			MIDlet.launchCount++;
+			MIDlet.tileCount++;
 			
 			final Tag tile = tiles[i];
 

@@ -107,7 +107,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		Venue venue = new Venue();
 		venue.setLatitude(view.getCenterLatitude());
 		venue.setLongitude(view.getCenterLongitude());
-		MIDlet.setSession(venue);
+		MIDlet.setMapPosition(venue);
 		listingShown = true;
 	}
 

@@ -417,7 +417,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         startSearch();
       }
     } else if (getFocused() == listView) {
-      if (MIDlet.getSession() == null) {
+      if (MIDlet.getMapPosition() == null) {
         Venue venue = new Venue();
         locate: {
           if (MIDlet.getLocator() != null
@@ -436,10 +436,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           venue.setLongitude(MIDlet.profile.getLongitude());
         }
 
-        MIDlet.setSession(venue);
+        MIDlet.setMapPosition(venue);
       }
 
-      Panel.midlet.getGameEngine().show("showLocation", MIDlet.getSession());
+      Panel.midlet.getGameEngine().show("showLocation", MIDlet.getMapPosition());
     }
   }
 

@@ -119,7 +119,7 @@ public final class TermsPanel extends BasePanel {
 				((MIDlet) app).storedRecords[1] = ValueCodec
 						.encodeStringFlag("termsKey", true);
 				((MIDlet) app).saveProfile();
-				((MIDlet) app).saveLaunchCount();
+				((MIDlet) app).saveLog();
 				((MIDlet) app).saveStores();
 				app.getNavigator().navigate("home");
 			} else if (softKey == -7) {
