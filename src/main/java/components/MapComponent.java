@@ -751,7 +751,7 @@ public class MapComponent extends Component implements Ticker {
 		if(findVenue) {
 			if(items != null) {
 				for(int i = 0; i < items.length; i++){
-					if(items[i]!=null&&items[i].isLocated()){
+					if(items[i]!=null&&items[i].hasCoordinates()){
 						int distance;
 						if((distance = screenDistance(items[i].toGeoPoint())) < closest && distance < maxDistance) {
 							closest = distance;

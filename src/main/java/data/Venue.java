@@ -202,7 +202,7 @@ public final class Venue {
 		return rank;
 	}
 
-	public final boolean isLocated() {
+	public final boolean hasCoordinates() {
 		if (getLatitude() < 900 && getLongitude() < 900) {
 			return true;
 		} else {
@@ -488,22 +488,15 @@ public final class Venue {
 	// other names used by callers
 	public final int getType() { return getRank(); }
 	public final int getKind() { return getRank(); }
-	public final int getId() { return getIndex(); }
 	public final Point getSize() { return getPrimaryContact(); }
 	public final Point getCoords() { return getPrimaryContact(); }
 	public final Point getSlot() { return getPrimaryContact(); }
 	public final Point getPadding() { return getSecondaryContact(); }
 	public final Point getMargins() { return getTertiaryContact(); }
-	public final String getSortName() { return getDisplayName(); }
-	public final String getFullName() { return getName(); }
 	public final String getFirstName() { return getRegion(); }
 	public final String getLastName() { return getCountry(); }
 	public final String getListingId() { return getWebsite(); }
 	public final NamePair[] getCategories() { return getCoordsList(); }
-	public final String[] getOtherNumbers() { return getPhones(); }
-	public final String[] getMobileNumbers() { return getMobiles(); }
-	public final String[] getFaxNumbers() { return getFaxes(); }
 	public final String[] getEmails() { return getTags(); }
 	public final String[] getWebsites() { return getExtras(); }
-	public final boolean hasCoordinates() { return isLocated(); }
 }

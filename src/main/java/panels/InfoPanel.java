@@ -480,12 +480,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
                         newRoute.setPageIndex(561);
                     } else if (newRoute.getFirstStop().getType() == 1) {
-                        newRoute.setSortKey((newRoute.getFirstStop().getSortName() != null)
-                                                ? newRoute.getFirstStop().getSortName() : oldRoute.getSortKey());
+                        newRoute.setSortKey((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getSortKey());
                         newRoute.setPageIndex(261);
                     } else {
-                        newRoute.setSortKey((newRoute.getFirstStop().getSortName() != null)
-                                                ? newRoute.getFirstStop().getSortName() : oldRoute.getSortKey());
+                        newRoute.setSortKey((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getSortKey());
                         newRoute.setPageIndex(161);
                     }
                 } else {
@@ -498,10 +498,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
                         newRoute.setPageIndex(561);
                     } else if (newRoute.getLastStop().getType() == 1) {
-                        newRoute.setSortKey(newRoute.getLastStop().getSortName());
+                        newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                         newRoute.setPageIndex(261);
                     } else {
-                        newRoute.setSortKey(newRoute.getLastStop().getSortName());
+                        newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                         newRoute.setPageIndex(161);
                     }
                 }
@@ -595,10 +595,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
                     newRoute.setPageIndex(562);
                 } else if (newRoute.getFirstStop().getType() == 1) {
-                    newRoute.setSortKey(newRoute.getFirstStop().getSortName());
+                    newRoute.setSortKey(newRoute.getFirstStop().getDisplayName());
                     newRoute.setPageIndex(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getFirstStop().getSortName());
+                    newRoute.setSortKey(newRoute.getFirstStop().getDisplayName());
                     newRoute.setPageIndex(162);
                 }
             } else {
@@ -611,10 +611,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
                     newRoute.setPageIndex(562);
                 } else if (newRoute.getLastStop().getType() == 1) {
-                    newRoute.setSortKey(newRoute.getLastStop().getSortName());
+                    newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                     newRoute.setPageIndex(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getLastStop().getSortName());
+                    newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                     newRoute.setPageIndex(162);
                 }
             }

@@ -238,31 +238,31 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMainNumber(), 1, "resultDetails", phoneIcon), resultList.getItemCount());
             resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
         }
-        if(currentResult.getOtherNumbers() != null && currentResult.getOtherNumbers().length > 0)
+        if(currentResult.getPhones() != null && currentResult.getPhones().length > 0)
         {
-            for(int i = 0; i < currentResult.getOtherNumbers().length; i++)
-                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getOtherNumbers()[i]))
+            for(int i = 0; i < currentResult.getPhones().length; i++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getPhones()[i]))
                 {
-                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getOtherNumbers()[i], 5, "resultDetails", phoneIcon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getPhones()[i], 5, "resultDetails", phoneIcon), resultList.getItemCount());
                     resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
                 }
 
         }
-        if(currentResult.getMobileNumbers() != null && currentResult.getMobileNumbers().length > 0)
+        if(currentResult.getMobiles() != null && currentResult.getMobiles().length > 0)
         {
-            for(int j = 0; j < currentResult.getMobileNumbers().length; j++)
-                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getMobileNumbers()[j]))
+            for(int j = 0; j < currentResult.getMobiles().length; j++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getMobiles()[j]))
                 {
-                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMobileNumbers()[j], 0, "resultDetails", phone2Icon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMobiles()[j], 0, "resultDetails", phone2Icon), resultList.getItemCount());
                     resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
                 }
 
         }
-        if(currentResult.getFaxNumbers() != null && currentResult.getFaxNumbers().length > 0)
+        if(currentResult.getFaxes() != null && currentResult.getFaxes().length > 0)
         {
-            for(int k = 0; k < currentResult.getFaxNumbers().length; k++)
+            for(int k = 0; k < currentResult.getFaxes().length; k++)
             {
-                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getFaxNumbers()[k], 4, "resultDetails", faxIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getFaxes()[k], 4, "resultDetails", faxIcon), resultList.getItemCount());
                 resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
             }
         }
@@ -401,8 +401,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             String s = currentResult.getLastName();
             if(currentResult.getType() == 1)
             {
-                if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getFullName().length() > 0)
-                    s = currentResult.getFullName();
+                if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getName().length() > 0)
+                    s = currentResult.getName();
                 vector.addElement((new StringBuffer()).append(currentResult.getFirstName()).append(", ").append(currentResult.getLastName()).toString());
             } 
             else
@@ -416,7 +416,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(204, "resultDetails", vector);
             else
                 LogBuffer.log(104, "resultDetails", vector);
-            PlatformServices.createPimHandler().addContact(currentResult.getFirstName(), s, currentResult.getFullName(), currentResult.getMainNumber(), this);
+            PlatformServices.createPimHandler().addContact(currentResult.getFirstName(), s, currentResult.getName(), currentResult.getMainNumber(), this);
         }
     }
 

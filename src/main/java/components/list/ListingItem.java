@@ -37,7 +37,7 @@ public final class ListingItem extends BaseItem {
 	public void activate() {
 		Vector v = new Vector();
 		
-		v.addElement("" + (listing.getId() + 1));
+		v.addElement("" + (listing.getIndex() + 1));
 		if (listing.getKind() == 1) {
 			v.addElement("-");
 			v.addElement("-");

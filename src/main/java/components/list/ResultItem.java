@@ -20,11 +20,11 @@ public final class ResultItem extends BaseItem {
 		this.listing = p;
 		this.map = map;
 
-		int n = p.getId() + 1;
+		int n = p.getIndex() + 1;
 
 		if (n > 0) {
 			this.items = new ListItem[] { new TextItem("<b>"
-					+ (p.getId() + 1) + ". " + p.getDisplayName() + "</b>")
+					+ (p.getIndex() + 1) + ". " + p.getDisplayName() + "</b>")
 			};
 		} else {
 			this.items = new ListItem[] { new TextItem("<b>"
