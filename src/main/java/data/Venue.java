@@ -23,16 +23,16 @@ public final class Venue {
 	private String city;
 	private String street;
 	private String postcode;
-	private String region;
-	private String country;
+	private String firstName;
+	private String lastName;
 	private double lat;
 	private double lon;
 	private String category;
 	private String phone;
-	private String website;
+	private String listingId;
 	private String locationKey;
 	private String categoryKey;
-	private int rank;
+	private int searchType;
 	private int state = 0;
 
 	private String note;
@@ -41,18 +41,18 @@ public final class Venue {
 	private String[] mobiles = null;
 	private String[] faxes = null;
 	private String[] urls = null;
-	private String[] tags = null;
-	private String[] extras = null;
+	private String[] emails = null;
+	private String[] websites = null;
 
-	private NamePair[] coordsList = null;
+	private NamePair[] categories = null;
 
-	private Point primaryContact;
-	private Point secondaryContact;
-	private Point tertiaryContact;
+	private Point backgroundColors;
+	private Point foregroundColors;
+	private Point borderColors;
 	private byte[] imageData;
 	private String extra = null;
 
-	private boolean starred = false;
+	private boolean redirect = false;
 
 	private byte[] thumbnail;
 
@@ -72,17 +72,17 @@ public final class Venue {
 		this.state = state;
 	}
 
-	public Venue(String name, String country, String region,
+	public Venue(String name, String lastName, String firstName,
 			String street, String city, String postcode, String lat,
-			String lon, String category, String phone, int rank,
-			String website) {
+			String lon, String category, String phone, int searchType,
+			String listingId) {
 		super();
 		this.name = name;
 		this.city = city;
 		this.street = street;
 		this.postcode = postcode;
-		this.region = region;
-		this.country = country;
+		this.firstName = firstName;
+		this.lastName = lastName;
 		try {
 			this.lat = Double.parseDouble(lat);
 			this.lon = Double.parseDouble(lon);
@@ -91,8 +91,8 @@ public final class Venue {
 		this.category = category;
 		this.phone = phone;
 
-		this.rank = rank;
-		this.website = website;
+		this.searchType = searchType;
+		this.listingId = listingId;
 	}
 
 	public final double getLatitude() {
@@ -144,9 +144,9 @@ public final class Venue {
 				System.out.println("M:" + getMobiles()[i]);
 			}
 		}
-		if (getTags() != null) {
-			for (int i = 0; i < getTags().length; i++) {
-				System.out.println("F:" + getTags()[i]);
+		if (getEmails() != null) {
+			for (int i = 0; i < getEmails().length; i++) {
+				System.out.println("F:" + getEmails()[i]);
 			}
 		}
 
@@ -198,8 +198,8 @@ public final class Venue {
 		return ((str != null) && (!str.equals("")));
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getSearchType() {
+		return searchType;
 	}
 
 	public final boolean hasCoordinates() {
@@ -234,24 +234,24 @@ public final class Venue {
 		return new GeoPoint(getLatitude(), getLongitude());
 	}
 
-	public final String getWebsite() {
-		return website;
+	public final String getListingId() {
+		return listingId;
 	}
 
-	public final void setWebsite(String website) {
-		this.website = website;
+	public final void setListingId(String listingId) {
+		this.listingId = listingId;
 	}
 
 	public final String getPostcode() {
 		return postcode;
 	}
 
-	public final String getRegion() {
-		return region;
+	public final String getFirstName() {
+		return firstName;
 	}
 
-	public final String getCountry() {
-		return country;
+	public final String getLastName() {
+		return lastName;
 	}
 
 	public final String getCategory() {
@@ -298,36 +298,36 @@ public final class Venue {
 		this.urls = urls;
 	}
 
-	public final Point getPrimaryContact() {
-		return primaryContact;
+	public final Point getBackgroundColors() {
+		return backgroundColors;
 	}
 
-	public final void setPrimaryContact(Point primaryContact) {
-		this.primaryContact = primaryContact;
+	public final void setBackgroundColors(Point backgroundColors) {
+		this.backgroundColors = backgroundColors;
 	}
 
-	public final Point getSecondaryContact() {
-		return secondaryContact;
+	public final Point getForegroundColors() {
+		return foregroundColors;
 	}
 
-	public final void setSecondaryContact(Point secondaryContact) {
-		this.secondaryContact = secondaryContact;
+	public final void setForegroundColors(Point foregroundColors) {
+		this.foregroundColors = foregroundColors;
 	}
 
-	public final Point getTertiaryContact() {
-		return tertiaryContact;
+	public final Point getBorderColors() {
+		return borderColors;
 	}
 
-	public final void setTertiaryContact(Point tertiaryContact) {
-		this.tertiaryContact = tertiaryContact;
+	public final void setBorderColors(Point borderColors) {
+		this.borderColors = borderColors;
 	}
 
-	public final String[] getTags() {
-		return tags;
+	public final String[] getEmails() {
+		return emails;
 	}
 
-	public final void setTags(String[] tags) {
-		this.tags = tags;
+	public final void setEmails(String[] emails) {
+		this.emails = emails;
 	}
 
 	public final String[] getMobiles() {
@@ -338,20 +338,20 @@ public final class Venue {
 		this.mobiles = mobiles;
 	}
 
-	public final String[] getExtras() {
-		return extras;
+	public final String[] getWebsites() {
+		return websites;
 	}
 
-	public final void setExtras(String[] extras) {
-		this.extras = extras;
+	public final void setWebsites(String[] websites) {
+		this.websites = websites;
 	}
 
-	public final NamePair[] getCoordsList() {
-		return coordsList;
+	public final NamePair[] getCategories() {
+		return categories;
 	}
 
-	public final void setCoordsList(NamePair[] coordsList) {
-		this.coordsList = coordsList;
+	public final void setCategories(NamePair[] categories) {
+		this.categories = categories;
 	}
 
 	public final byte[] getImageData() {
@@ -382,10 +382,10 @@ public final class Venue {
 		city = v.city;
 		street = v.street;
 		postcode = v.postcode;
-		region = v.region;
-		country = v.country;
-		// rank 1 keeps its own coordinates
-		if (rank != 1) {
+		firstName = v.firstName;
+		lastName = v.lastName;
+		// search type 1 keeps its own coordinates
+		if (searchType != 1) {
 			lat = v.lat;
 			lon = v.lon;
 		}
@@ -393,7 +393,7 @@ public final class Venue {
 		phone = v.phone;
 		locationKey = v.locationKey;
 		categoryKey = v.categoryKey;
-		rank = v.rank;
+		searchType = v.searchType;
 
 		email = v.email;
 		phones = v.phones;
@@ -401,10 +401,10 @@ public final class Venue {
 		faxes = v.faxes;
 
 		urls = v.urls;
-		tags = v.tags;
-		extras = v.extras;
+		emails = v.emails;
+		websites = v.websites;
 
-		coordsList = v.coordsList;
+		categories = v.categories;
 
 		imageData = v.imageData;
 		
@@ -420,8 +420,8 @@ public final class Venue {
 				|| (mobiles != null && mobiles.length > 0)
 				|| (faxes != null && faxes.length > 0)
 				|| (urls != null && urls.length > 0)
-				|| (tags != null && tags.length > 0)
-				|| (extras != null && extras.length > 0)) {
+				|| (emails != null && emails.length > 0)
+				|| (websites != null && websites.length > 0)) {
 			return true;
 		} else {
 			return false;
@@ -436,12 +436,12 @@ public final class Venue {
 		this.extra = extra;
 	}
 
-	public final boolean isStarred() {
-		return starred;
+	public final boolean isRedirect() {
+		return redirect;
 	}
 
-	public final void setStarred(boolean starred) {
-		this.starred = starred;
+	public final void setRedirect(boolean redirect) {
+		this.redirect = redirect;
 	}
 
 	public final byte[] getThumbnail() {
@@ -480,23 +480,8 @@ public final class Venue {
 
 	public final int getIndex() { return index; }
 	public final void setIndex(int index) { this.index = index; }
-	public final String getSetupFee() { return formatText; }
+	public final String getFormatText() { return formatText; }
 	public final void setFormatText(String formatText) { this.formatText = formatText; }
-	public final String getTrackingCode() { return logContent; }
+	public final String getLogContent() { return logContent; }
 	public final void setLogContent(String logContent) { this.logContent = logContent; }
-
-	// other names used by callers
-	public final int getType() { return getRank(); }
-	public final int getKind() { return getRank(); }
-	public final Point getSize() { return getPrimaryContact(); }
-	public final Point getCoords() { return getPrimaryContact(); }
-	public final Point getSlot() { return getPrimaryContact(); }
-	public final Point getPadding() { return getSecondaryContact(); }
-	public final Point getMargins() { return getTertiaryContact(); }
-	public final String getFirstName() { return getRegion(); }
-	public final String getLastName() { return getCountry(); }
-	public final String getListingId() { return getWebsite(); }
-	public final NamePair[] getCategories() { return getCoordsList(); }
-	public final String[] getEmails() { return getTags(); }
-	public final String[] getWebsites() { return getExtras(); }
 }

@@ -26,8 +26,8 @@ public final class RecordCodec {
      */
     public static void writeRecord(DataOutputStream dos, Venue venue) throws IOException {
         dos.writeUTF(Strings.nullToEmpty(venue.getName()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getCountry()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getRegion()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getLastName()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getFirstName()));
         dos.writeUTF(Strings.nullToEmpty(venue.getStreet()));
         dos.writeUTF(Strings.nullToEmpty(venue.getCity()));
         dos.writeUTF(Strings.nullToEmpty(venue.getPostcode()));
@@ -35,35 +35,35 @@ public final class RecordCodec {
         dos.writeDouble(venue.getLongitude());
         dos.writeUTF(Strings.nullToEmpty(venue.getCategory()));
         dos.writeUTF(Strings.nullToEmpty(venue.getMainNumber()));
-        dos.writeInt(venue.getRank());
+        dos.writeInt(venue.getSearchType());
         writeStringArray(dos, venue.getUrls());
-        writeStringArray(dos, venue.getTags());
-        if (venue.getPrimaryContact() != null) {
-            dos.writeInt(venue.getPrimaryContact().getX());
-            dos.writeInt(venue.getPrimaryContact().getY());
+        writeStringArray(dos, venue.getEmails());
+        if (venue.getBackgroundColors() != null) {
+            dos.writeInt(venue.getBackgroundColors().getX());
+            dos.writeInt(venue.getBackgroundColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        if (venue.getSecondaryContact() != null) {
-            dos.writeInt(venue.getSecondaryContact().getX());
-            dos.writeInt(venue.getSecondaryContact().getY());
+        if (venue.getForegroundColors() != null) {
+            dos.writeInt(venue.getForegroundColors().getX());
+            dos.writeInt(venue.getForegroundColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        if (venue.getTertiaryContact() != null) {
-            dos.writeInt(venue.getTertiaryContact().getX());
-            dos.writeInt(venue.getTertiaryContact().getY());
+        if (venue.getBorderColors() != null) {
+            dos.writeInt(venue.getBorderColors().getX());
+            dos.writeInt(venue.getBorderColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        writeStringArray(dos, venue.getExtras());
-        writePairs(dos, venue.getCoordsList());
+        writeStringArray(dos, venue.getWebsites());
+        writePairs(dos, venue.getCategories());
         writeStringArray(dos, venue.getPhones());
         writeStringArray(dos, venue.getMobiles());
-        dos.writeUTF(Strings.nullToEmpty(venue.getWebsite()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getListingId()));
     }
 
     private static void writeStringArray(DataOutputStream dos, String[] values) throws IOException {
@@ -116,14 +116,14 @@ public final class RecordCodec {
         Venue venue = new Venue(locationKey, website, phone, email, phones, mobiles,
                 String.valueOf(lat), String.valueOf(lon), faxes, mainNumber, countryCode, note);
         venue.setUrls(urls);
-        venue.setTags(tags);
-        venue.setExtras(extras);
-        venue.setCoordsList(coordsList);
+        venue.setEmails(tags);
+        venue.setWebsites(extras);
+        venue.setCategories(coordsList);
         venue.setPhones(primaryContactList);
         venue.setMobiles(extraList);
-        venue.setPrimaryContact(primaryContact);
-        venue.setSecondaryContact(secondaryContact);
-        venue.setTertiaryContact(tertiaryContact);
+        venue.setBackgroundColors(primaryContact);
+        venue.setForegroundColors(secondaryContact);
+        venue.setBorderColors(tertiaryContact);
         return venue;
     }
 

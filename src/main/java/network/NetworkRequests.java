@@ -159,7 +159,7 @@ public final class NetworkRequests {
         // add detail search data
         final Element search =
                 new Element("SEARCH_DETAIL_DATA");
-        search.setAttribute("detailQuery", selected.getWebsite());
+        search.setAttribute("detailQuery", selected.getListingId());
         search.setAttribute("detailLanguage", language);
         search.setAttribute("detailScreenWidth", new Integer(width));
         search.setAttribute("detailScrollbarWidth", new Integer(scrollWidth));
@@ -394,7 +394,7 @@ public final class NetworkRequests {
         meta.setAttribute("appType", "JAVA");
         meta.setAttribute("countryCode", "fonecta");
         meta.setAttribute("numHits", new Integer(9));
-        meta.setAttribute("searchType", searchTypeName(selected.getRank()));
+        meta.setAttribute("searchType", searchTypeName(selected.getSearchType()));
         meta.setAttribute("pageNum", new Integer(pageNum));
         meta.setAttribute("mapWidth", new Integer(width));
         meta.setAttribute("mapHeight", new Integer(height));

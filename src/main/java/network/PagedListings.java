@@ -104,7 +104,7 @@ public final class PagedListings
 	{
 		this.owner = owner;
 		this.selectedListing = item;
-		this.total = item.getKind();
+		this.total = item.getSearchType();
 		items = new Vector();
 	}
 	
@@ -122,7 +122,7 @@ public final class PagedListings
 		
 		if(items.size() > 0)
 		{
-			if(((Venue)items.elementAt(0)).getKind() == 1)
+			if(((Venue)items.elementAt(0)).getSearchType() == 1)
 			{
 				return startB;
 			}
@@ -152,7 +152,7 @@ public final class PagedListings
 			{
 				Venue listing = (Venue) items.elementAt(0);
 				
-				int kind = listing.getKind();
+				int kind = listing.getSearchType();
 				
 				int probStart = 0;
 				

@@ -297,17 +297,17 @@ public final class SearchResponseHandler extends Communication implements Respon
                     Point background = new Point();
                     background.setX(((Integer) data[a].getAttribute("selectedBackground")).intValue());
                     background.setY(((Integer) data[a].getAttribute("unselectedBackground")).intValue());
-                    venue.setPrimaryContact(background);
+                    venue.setBackgroundColors(background);
 
                     Point foreground = new Point();
                     foreground.setX(((Integer) data[a].getAttribute("selectedForeground")).intValue());
                     foreground.setY(((Integer) data[a].getAttribute("unselectedForeground")).intValue());
-                    venue.setSecondaryContact(foreground);
+                    venue.setForegroundColors(foreground);
 
                     Point border = new Point();
                     border.setX(((Integer) data[a].getAttribute("selectedBorder")).intValue());
                     border.setY(((Integer) data[a].getAttribute("unselectedBorder")).intValue());
-                    venue.setTertiaryContact(border);
+                    venue.setBorderColors(border);
 
                     Element logoData;
                     if ((logoData = data[a].getChild("businessLogo")) != null) {
@@ -344,16 +344,16 @@ public final class SearchResponseHandler extends Communication implements Respon
                             }
                         }
                         venue.setPhones(nbrs);
-                        venue.setTags(emails);
-                        venue.setExtras(webs);
+                        venue.setEmails(emails);
+                        venue.setWebsites(webs);
                         venue.setFaxes(faxes);
                         venue.setMobiles(mobiles);
                         venue.setUrls(mobiWebs);
-                        venue.setCoordsList(cats);
+                        venue.setCategories(cats);
                         venue.setLogContent((String) data[a].getAttribute("logContent"));
                     }
 
-                    venue.setStarred(((Integer) data[a].getAttribute("listingIsRedirect")).intValue() == 0
+                    venue.setRedirect(((Integer) data[a].getAttribute("listingIsRedirect")).intValue() == 0
                             ? false : true);
                     result.addItem(venue);
                 } else if (data[a].getName().equals("categoryBannerData")) {
@@ -420,17 +420,17 @@ public final class SearchResponseHandler extends Communication implements Respon
         Point background = new Point();
         background.setX(((Integer) entity.getAttribute("selectedBackground")).intValue());
         background.setY(((Integer) entity.getAttribute("unselectedBackground")).intValue());
-        result.setPrimaryContact(background);
+        result.setBackgroundColors(background);
 
         Point foreground = new Point();
         foreground.setX(((Integer) entity.getAttribute("selectedForeground")).intValue());
         foreground.setY(((Integer) entity.getAttribute("unselectedForeground")).intValue());
-        result.setSecondaryContact(foreground);
+        result.setForegroundColors(foreground);
 
         Point border = new Point();
         border.setX(((Integer) entity.getAttribute("selectedBorder")).intValue());
         border.setY(((Integer) entity.getAttribute("unselectedBorder")).intValue());
-        result.setTertiaryContact(border);
+        result.setBorderColors(border);
 
         Element logoData;
         if ((logoData = entity.getChild("businessLogo")) != null) {
@@ -467,19 +467,19 @@ public final class SearchResponseHandler extends Communication implements Respon
                 }
             }
             result.setPhones(nbrs);
-            result.setTags(emails);
-            result.setExtras(webs);
+            result.setEmails(emails);
+            result.setWebsites(webs);
             result.setFaxes(faxes);
             result.setMobiles(mobiles);
             result.setUrls(mobiWebs);
-            result.setCoordsList(cats);
+            result.setCategories(cats);
             result.setLogContent((String) entity.getAttribute("logContent"));
         }
 
-        result.setStarred(((Integer) entity.getAttribute("listingIsRedirect")).intValue() == 0
+        result.setRedirect(((Integer) entity.getAttribute("listingIsRedirect")).intValue() == 0
                 ? false : true);
 
-        System.out.println("Category Banner isRedirect flag : " + result.isStarred());
+        System.out.println("Category Banner isRedirect flag : " + result.isRedirect());
 
         return result;
     }

@@ -326,11 +326,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             }
             nr.setClosed(isAddResult);
         } else {
-            nr.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
-            if (this.location.getCoords() != null) {
-                nr.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+            nr.setPageIndex(this.location.getSearchType()==1 ? 0x0104 : 0x00A0);
+            if (this.location.getBackgroundColors() != null) {
+                nr.setOrigin((this.location.getBackgroundColors().getX() == -1) && (this.location.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(this.location.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
             }
-            if (this.location.getKind() == 1) {
+            if (this.location.getSearchType() == 1) {
                 nr.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
             } else {
                 nr.setDestination(Itinerary.joinNames(this.location.getCategories()));

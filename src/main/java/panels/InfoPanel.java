@@ -479,7 +479,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                         } catch (Exception e) {}
 
                         newRoute.setPageIndex(561);
-                    } else if (newRoute.getFirstStop().getType() == 1) {
+                    } else if (newRoute.getFirstStop().getSearchType() == 1) {
                         newRoute.setSortKey((newRoute.getFirstStop().getDisplayName() != null)
                                                 ? newRoute.getFirstStop().getDisplayName() : oldRoute.getSortKey());
                         newRoute.setPageIndex(261);
@@ -497,7 +497,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                         } catch (Exception e) {}
 
                         newRoute.setPageIndex(561);
-                    } else if (newRoute.getLastStop().getType() == 1) {
+                    } else if (newRoute.getLastStop().getSearchType() == 1) {
                         newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                         newRoute.setPageIndex(261);
                     } else {
@@ -594,7 +594,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                     } catch (Exception e) {}
 
                     newRoute.setPageIndex(562);
-                } else if (newRoute.getFirstStop().getType() == 1) {
+                } else if (newRoute.getFirstStop().getSearchType() == 1) {
                     newRoute.setSortKey(newRoute.getFirstStop().getDisplayName());
                     newRoute.setPageIndex(262);
                 } else {
@@ -610,7 +610,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                     } catch (Exception e) {}
 
                     newRoute.setPageIndex(562);
-                } else if (newRoute.getLastStop().getType() == 1) {
+                } else if (newRoute.getLastStop().getSearchType() == 1) {
                     newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
                     newRoute.setPageIndex(262);
                 } else {

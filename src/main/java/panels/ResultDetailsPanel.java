@@ -225,7 +225,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     private void addAdvertItem()
     {
         String s = currentResult.getExtra();
-        if(currentResult.getType() != 1 && s != null && !s.equals(""))
+        if(currentResult.getSearchType() != 1 && s != null && !s.equals(""))
             {
                 resultList.insertItem(new components.list.LabelItem(currentResult.getExtra()), resultList.getItemCount());
             }
@@ -347,7 +347,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             {
                 Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
                 vector.addElement("-");
                 vector.addElement("-");
@@ -355,11 +355,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);
@@ -397,9 +397,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
             Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            vector.addElement(currentResult.getTrackingCode());
+            vector.addElement(currentResult.getLogContent());
             String s = currentResult.getLastName();
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
                 if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getName().length() > 0)
                     s = currentResult.getName();
@@ -407,12 +407,12 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
             vector.addElement(currentResult.getMainNumber());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(204, "resultDetails", vector);
             else
                 LogBuffer.log(104, "resultDetails", vector);
@@ -435,7 +435,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
 
             currentResult.copyFrom(pagedlistings.getFirstItem());
-            currentResult.setWebsite(pagedlistings.getSelectedListing().getListingId());
+            currentResult.setListingId(pagedlistings.getSelectedListing().getListingId());
             Object obj = listSource;
 
             if(panelName.equals("listingAdvert"))
@@ -530,7 +530,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
     private void requestDetails()
     {
-        if (currentResult.getType() == 0)
+        if (currentResult.getSearchType() == 0)
         { 
             ((MIDlet)Panel.midlet).getNetworkRequests().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
         } 
@@ -601,7 +601,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
             Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
                 vector.addElement("-");
                 vector.addElement("-");
@@ -609,11 +609,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);

@@ -633,9 +633,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				if (binary == null || binary.length == 0)
 					offset += 4;
 				else if (selected == offset) {
-					if (mapList[index].isStarred()) {
+					if (mapList[index].isRedirect()) {
 						try {
-							if (app.platformRequest(mapList[index].getWebsite()))
+							if (app.platformRequest(mapList[index].getListingId()))
 								app.quitApp();
 						} catch (Throwable throwable) {
 							throwable.printStackTrace();
@@ -744,16 +744,16 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 				String tag;
 				// Listings whose coordinates are not (-1,-1) are tagged Gold SL
-				if (!(venue.getCoords().getX() == -1 && venue.getCoords().getY() == -1)) {
+				if (!(venue.getBackgroundColors().getX() == -1 && venue.getBackgroundColors().getY() == -1)) {
 
 					tag = "Gold SL";
 				} else {
-					if (Strings.isNotEmpty(venue.getSetupFee()))
+					if (Strings.isNotEmpty(venue.getFormatText()))
 						tag = "Setup Fee";
 					else
 						tag = "-";
 				}
-				tagList.append(new StringBuffer().append("(").append(venue.getWebsite()).append(",").append(tag).append(",").append(count).append("),").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				tagList.append(new StringBuffer().append("(").append(venue.getListingId()).append(",").append(tag).append(",").append(count).append("),").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				count++;
 			}
 

@@ -164,7 +164,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 Vector eventData = new Vector();
                 eventData.addElement(selectedListing.getListingId());
                 eventData.addElement("sms");
-                if(selectedListing.getType() == 1)
+                if(selectedListing.getSearchType() == 1)
                     LogBuffer.log(205,returnPanel,eventData);
                 else
                     LogBuffer.log(105,returnPanel,eventData);

@@ -23,11 +23,11 @@ public class RecordCodecTest {
 				"60.17", "24.94", null, "09 123 456", 1, "id7");
 		venue.setPhones(new String[] { "09 111", "09 222" });
 		venue.setUrls(new String[] { "m.uno.fi" });
-		venue.setCoordsList(new NamePair[] { new NamePair("cat1", "Pizzeria") });
+		venue.setCategories(new NamePair[] { new NamePair("cat1", "Pizzeria") });
 		Point colours = new Point();
 		colours.setX(0xff0000);
 		colours.setY(-1);
-		venue.setPrimaryContact(colours);
+		venue.setBackgroundColors(colours);
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		RecordCodec.writeRecord(new DataOutputStream(bytes), venue);
@@ -40,14 +40,14 @@ public class RecordCodecTest {
 		assertEquals("Helsinki", back.getCity());
 		assertEquals("00100", back.getPostcode());
 		assertEquals(60.17, back.getLatitude(), 1e-9);
-		assertEquals(1, back.getRank());
+		assertEquals(1, back.getSearchType());
 		assertEquals("id7", back.getListingId());
 		assertEquals("09 123 456", back.getMainNumber());
 		assertArrayEquals(venue.getPhones(), back.getPhones());
 		assertArrayEquals(venue.getUrls(), back.getUrls());
 		assertEquals("Pizzeria", back.getCategories()[0].getValue());
-		assertEquals(0xff0000, back.getSize().getX());
-		assertEquals(-1, back.getSize().getY());
+		assertEquals(0xff0000, back.getBackgroundColors().getX());
+		assertEquals(-1, back.getBackgroundColors().getY());
 	}
 
 	@Test

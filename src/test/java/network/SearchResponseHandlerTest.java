@@ -81,7 +81,7 @@ public class SearchResponseHandlerTest {
 		assertEquals("Pizzeria Uno", venue.getName());
 		assertEquals("id7", venue.getListingId());
 		assertEquals("09 123 456", venue.getMainNumber());
-		assertEquals(0, venue.getKind());
+		assertEquals(0, venue.getSearchType());
 		assertEquals(1, delivered.getParent().getItems().size());
 	}
 

@@ -38,20 +38,20 @@ public final class ListingItem extends BaseItem {
 		Vector v = new Vector();
 		
 		v.addElement("" + (listing.getIndex() + 1));
-		if (listing.getKind() == 1) {
+		if (listing.getSearchType() == 1) {
 			v.addElement("-");
 			v.addElement("-");
-			v.addElement(listing.getFirstName() + ", " + listing.getCountry());
+			v.addElement(listing.getFirstName() + ", " + listing.getLastName());
 
 		} else {
 			
-			v.addElement((listing.getSize().getX() == -1 && listing.getSize().getY() == -1) ? (Strings.isNotEmpty(listing.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+			v.addElement((listing.getBackgroundColors().getX() == -1 && listing.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(listing.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
 			
 			v.addElement(Itinerary.joinNames(listing.getCategories()));
 			v.addElement(listing.getNote());
 
 		}
-		if (listing.getKind() == 1) {
+		if (listing.getSearchType() == 1) {
 			LogBuffer.log(250, logTag, v);
 		} else {
 			LogBuffer.log(150, logTag, v);
@@ -88,24 +88,24 @@ public final class ListingItem extends BaseItem {
 	}
 
 	public Style getTheme() {
-		if (cachedGraphics == null && listing.getSize().getY() != -1) {
+		if (cachedGraphics == null && listing.getBackgroundColors().getY() != -1) {
 			cachedGraphics = new Style(super.getTheme());
 			cachedGraphics.setRightOffsets(
-					listing.getSize().getX() != -1 ? listing.getSize().getX()
+					listing.getBackgroundColors().getX() != -1 ? listing.getBackgroundColors().getX()
 							: cachedGraphics.getRightOffset(true),
-					listing.getSize().getY() != -1 ? listing.getSize().getY()
+					listing.getBackgroundColors().getY() != -1 ? listing.getBackgroundColors().getY()
 							: cachedGraphics.getRightOffset(false));
 			cachedGraphics.setOffsets(
-					listing.getPadding().getX() != -1 ? listing.getPadding()
+					listing.getForegroundColors().getX() != -1 ? listing.getForegroundColors()
 							.getX() : cachedGraphics.getLeftOffset(true),
 					getTheme().getHeightFont(true).getFontHeight(), listing
-							.getPadding().getY() != -1 ? listing.getPadding()
+							.getForegroundColors().getY() != -1 ? listing.getForegroundColors()
 							.getY() : cachedGraphics.getLeftOffset(false),
 					getTheme().getHeightFont(false).getFontHeight());
 			cachedGraphics.setBottomOffsets(
-					listing.getMargins().getX() != -1 ? listing.getMargins()
+					listing.getBorderColors().getX() != -1 ? listing.getBorderColors()
 							.getX() : cachedGraphics.getBottomOffset(true),
-					listing.getMargins().getY() != -1 ? listing.getMargins()
+					listing.getBorderColors().getY() != -1 ? listing.getBorderColors()
 							.getY() : cachedGraphics.getBottomOffset(false));
 		}
 		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics

@@ -38,7 +38,7 @@ public final class ResultActionItem extends BaseItem {
 		Vector v = new Vector();
 		v.addElement("" + (venue.getIndex() + 1));
 		v.addElement(value);
-		LogBuffer.log((venue.getType() == 1 ? 210 : 110) + kind, logTag, v);
+		LogBuffer.log((venue.getSearchType() == 1 ? 210 : 110) + kind, logTag, v);
 		if (kind == 2) {
 			PlatformServices.sendMail(value, "", "");
 			return;
