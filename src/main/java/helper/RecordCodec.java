@@ -86,44 +86,44 @@ public final class RecordCodec {
      * @throws IOException if the underlying stream fails
      */
     public static Venue readRecord(DataInputStream dis) throws IOException {
-        String locationKey = dis.readUTF();
-        String website = dis.readUTF();
-        String phone = dis.readUTF();
-        String email = dis.readUTF();
-        String phones = dis.readUTF();
-        String mobiles = dis.readUTF();
+        String name = dis.readUTF();
+        String lastName = dis.readUTF();
+        String firstName = dis.readUTF();
+        String street = dis.readUTF();
+        String city = dis.readUTF();
+        String postcode = dis.readUTF();
         double lat = dis.readDouble();
         double lon = dis.readDouble();
-        String faxes = dis.readUTF();
+        String category = dis.readUTF();
         String mainNumber = dis.readUTF();
-        int countryCode = dis.readInt();
+        int searchType = dis.readInt();
         String[] urls = readStringArray(dis);
-        String[] tags = readStringArray(dis);
-        Point primaryContact = new Point();
-        primaryContact.setX(dis.readInt());
-        primaryContact.setY(dis.readInt());
-        Point secondaryContact = new Point();
-        secondaryContact.setX(dis.readInt());
-        secondaryContact.setY(dis.readInt());
-        Point tertiaryContact = new Point();
-        tertiaryContact.setX(dis.readInt());
-        tertiaryContact.setY(dis.readInt());
-        String[] extras = readStringArray(dis);
-        NamePair[] coordsList = readPairs(dis);
-        String[] primaryContactList = readStringArray(dis);
-        String[] extraList = readStringArray(dis);
-        String note = dis.readUTF();
-        Venue venue = new Venue(locationKey, website, phone, email, phones, mobiles,
-                String.valueOf(lat), String.valueOf(lon), faxes, mainNumber, countryCode, note);
+        String[] emails = readStringArray(dis);
+        Point backgroundColors = new Point();
+        backgroundColors.setX(dis.readInt());
+        backgroundColors.setY(dis.readInt());
+        Point foregroundColors = new Point();
+        foregroundColors.setX(dis.readInt());
+        foregroundColors.setY(dis.readInt());
+        Point borderColors = new Point();
+        borderColors.setX(dis.readInt());
+        borderColors.setY(dis.readInt());
+        String[] websites = readStringArray(dis);
+        NamePair[] categories = readPairs(dis);
+        String[] phones = readStringArray(dis);
+        String[] mobiles = readStringArray(dis);
+        String listingId = dis.readUTF();
+        Venue venue = new Venue(name, lastName, firstName, street, city, postcode,
+                String.valueOf(lat), String.valueOf(lon), category, mainNumber, searchType, listingId);
         venue.setUrls(urls);
-        venue.setEmails(tags);
-        venue.setWebsites(extras);
-        venue.setCategories(coordsList);
-        venue.setPhones(primaryContactList);
-        venue.setMobiles(extraList);
-        venue.setBackgroundColors(primaryContact);
-        venue.setForegroundColors(secondaryContact);
-        venue.setBorderColors(tertiaryContact);
+        venue.setEmails(emails);
+        venue.setWebsites(websites);
+        venue.setCategories(categories);
+        venue.setPhones(phones);
+        venue.setMobiles(mobiles);
+        venue.setBackgroundColors(backgroundColors);
+        venue.setForegroundColors(foregroundColors);
+        venue.setBorderColors(borderColors);
         return venue;
     }
 
