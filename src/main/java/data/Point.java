@@ -20,12 +20,4 @@ public final class Point {
 		this.y = y;
 	}
 
-	public int getStart() {
-		return getX();
-	}
-
-	public int getEnd() {
-		return getY();
-	}
-
 }

@@ -355,7 +355,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
@@ -407,7 +407,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
@@ -609,7 +609,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getBackgroundColors().getStart() == -1 && currentResult.getBackgroundColors().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
