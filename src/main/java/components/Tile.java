@@ -146,7 +146,7 @@ public final class Tile
 
     public final double distanceToCentre()
     {
-        return Math.abs((left + right) / 2 - map.getCenter().getX()) + Math.abs((top + bottom) / 2 - map.getCenter().getY());
+        return Math.abs((left + right) / 2 - map.getCenter().getLatitude()) + Math.abs((top + bottom) / 2 - map.getCenter().getLongitude());
     }
 
     private void computeNeighborKeys()

@@ -26,8 +26,8 @@ public final class TileChangeListener
             if(route.getProvider() != null)
             {
                 flag = false;
-                double d1 = Math.abs(map.getCenterLatitude() - route.getProvider().getX());
-                double d2 = Math.abs(map.getCenterLongitude() - route.getProvider().getY());
+                double d1 = Math.abs(map.getCenterLatitude() - route.getProvider().getLatitude());
+                double d2 = Math.abs(map.getCenterLongitude() - route.getProvider().getLongitude());
                 if(d1 > d / 3D || d2 > d / 3D)
                     flag = true;
             }

@@ -19,12 +19,4 @@ public class GeoPoint {
     public final double getLongitude() {
         return longitude;
     }
-
-    public final double getX() {
-        return latitude;
-    }
-
-    public final double getY() {
-        return longitude;
-    }
 }
