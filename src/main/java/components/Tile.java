@@ -426,10 +426,10 @@ public final class Tile
             {
                 LocationPoint p1 = (LocationPoint)pointsOfInterest.elementAt(i - 1);
                 LocationPoint p2 = (LocationPoint)pointsOfInterest.elementAt(i);
-                int y1 = toScreenY(p1.getLatitude());
-                int x1 = toScreenX(p1.getLongitude());
-                int y2 = toScreenY(p2.getLatitude());
-                int x2 = toScreenX(p2.getLongitude());
+                int y1 = toScreenY(p1.getLongitude());
+                int x1 = toScreenX(p1.getLatitude());
+                int y2 = toScreenY(p2.getLongitude());
+                int x2 = toScreenX(p2.getLatitude());
                 if(segmentVisible(y1, x1, y2, x2, scale))
                 {
                     if(routeImage == null)
@@ -453,7 +453,7 @@ public final class Tile
         {
             double size = Math.max(right - left, bottom - top) * 10D;
             size /= map.getScale();
-            if(route.getMaxFirst().getLongitude() > right - size && route.getMinFirst().getLongitude() < left + size && route.getMinSecond().getLatitude() < bottom + size && route.getMaxSecond().getLatitude() > top - size)
+            if(route.getMaxLatitude().getLatitude() > right - size && route.getMinLatitude().getLatitude() < left + size && route.getMinLongitude().getLongitude() < bottom + size && route.getMaxLongitude().getLongitude() > top - size)
                 result = true;
         }
         return result;

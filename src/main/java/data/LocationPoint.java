@@ -1,36 +1,25 @@
 package data;
 
 /**
- * A vertex of a route polyline (lp: lpY, lpX, lpZ); rank is the lowest zoom at which it is drawn.
- * Its readers (Tile, RouteList) take it in the order of the reply, y then x: getFirstValue() is the latitude,
- * while getLatitude() gives the x (lpX, the longitude) and getLongitude() the y (lpY, the latitude), as Tile
- * maps them onto a tile's west/east and north/south edges.
+ * A vertex of a route polyline (lp: lpY the latitude, lpX the longitude, lpZ); rank is the lowest zoom at which it is drawn.
  */
 public final class LocationPoint {
-    private final double y;
-    private final double x;
+    private final double latitude;
+    private final double longitude;
     private final int rank;
 
-    public LocationPoint(double y, double x, int rank) {
-        this.y = y;
-        this.x = x;
+    public LocationPoint(double latitude, double longitude, int rank) {
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.rank = rank;
     }
 
-    public final double getFirstValue() {
-        return y;
-    }
-
-    public final double getSecondValue() {
-        return x;
-    }
-
     public final double getLatitude() {
-        return x;
+        return latitude;
     }
 
     public final double getLongitude() {
-        return y;
+        return longitude;
     }
 
     public final int getRank() {

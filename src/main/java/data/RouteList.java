@@ -34,33 +34,33 @@ public final class RouteList {
     
     public void addListing(LocationPoint stop) {
         this.listings.addElement(stop);
-        if (this.extremes[0] == null || stop.getFirstValue() > this.extremes[0].getFirstValue()) {
+        if (this.extremes[0] == null || stop.getLatitude() > this.extremes[0].getLatitude()) {
             this.extremes[0] = stop;
         }
-        if (this.extremes[1] == null || stop.getFirstValue() < this.extremes[1].getFirstValue()) {
+        if (this.extremes[1] == null || stop.getLatitude() < this.extremes[1].getLatitude()) {
             this.extremes[1] = stop;
         }
-        if (this.extremes[2] == null || stop.getSecondValue() > this.extremes[2].getSecondValue()) {
+        if (this.extremes[2] == null || stop.getLongitude() > this.extremes[2].getLongitude()) {
             this.extremes[2] = stop;
         }
-        if (this.extremes[3] == null || stop.getSecondValue() < this.extremes[3].getSecondValue()) {
+        if (this.extremes[3] == null || stop.getLongitude() < this.extremes[3].getLongitude()) {
             this.extremes[3] = stop;
         }
     }
     
-    public LocationPoint getMaxFirst() {
+    public LocationPoint getMaxLatitude() {
         return this.extremes[0];
     }
     
-    public LocationPoint getMinFirst() {
+    public LocationPoint getMinLatitude() {
         return this.extremes[1];
     }
     
-    public LocationPoint getMaxSecond() {
+    public LocationPoint getMaxLongitude() {
         return this.extremes[2];
     }
     
-    public LocationPoint getMinSecond() {
+    public LocationPoint getMinLongitude() {
         return this.extremes[3];
     }
     

@@ -171,8 +171,8 @@ public class RouteJobsTest {
 		r.clearListings(); // as a route fetched again for a moved map
 		data.LocationPoint p = new data.LocationPoint(61.1, 23.1, 2);
 		r.addListing(p);
-		assertSame(p, r.getMaxFirst());
-		assertSame(p, r.getMaxSecond());
+		assertSame(p, r.getMaxLatitude());
+		assertSame(p, r.getMaxLongitude());
 	}
 
 	/** Home, then the location field's drop-down, its row with that label picked. */
