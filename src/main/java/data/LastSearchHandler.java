@@ -113,7 +113,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 	}
 
 	public final void onResponse(PagedListings response) {
-		if (0 == response.getLevel()) {
+		if (0 == response.getStatus()) {
 			try {
 				// search for location
 				if (searchText.equals("") && !locationName.equals("")) {
@@ -131,7 +131,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 				} else { // search for keyword
 
-					if (response.getSelected() == 0) {
+					if (response.getResponseType() == 0) {
 						if (mapMode) {
 							((GekkoMIDlet) midlet).getGameEngine().callHandler("mapResults",
 									response);

@@ -29,26 +29,26 @@ public final class MapListingViewHandler implements ViewHandler {
     public void load(DataInputStream toInput) throws IOException {
         this.handlerKey = toInput.readUTF();
         
-        String headline = toInput.readUTF();
-        String subtitle = toInput.readUTF();
+        String keyword = toInput.readUTF();
+        String locationName = toInput.readUTF();
 
-        String line1 = toInput.readUTF();
-        String line2 = toInput.readUTF();
-        String line3 = toInput.readUTF();
-        String line4 = toInput.readUTF();
-        int count = toInput.readInt();
-        int id = toInput.readInt();
-        int drawLimit = toInput.readInt();
+        String searchLatitude = toInput.readUTF();
+        String searchLongitude = toInput.readUTF();
+        String categoryKey = toInput.readUTF();
+        String locationKey = toInput.readUTF();
+        int searchType = toInput.readInt();
+        int pageNum = toInput.readInt();
+        int mode = toInput.readInt();
 
-        this.listing = new PagedListings(headline, subtitle, line1, line2, line3, line4, count, id, drawLimit);
-        this.listing.setSelected(toInput.readInt());
+        this.listing = new PagedListings(keyword, locationName, searchLatitude, searchLongitude, categoryKey, locationKey, searchType, pageNum, mode);
+        this.listing.setResponseType(toInput.readInt());
         this.listing.setLatitude(toInput.readDouble());
         this.listing.setLongitude(toInput.readDouble());
-        this.listing.setRank(toInput.readInt());
-        this.listing.setStartA(toInput.readInt());
-        this.listing.setStartB(toInput.readInt());
+        this.listing.setZoom(toInput.readInt());
+        this.listing.setTotalYellowItems(toInput.readInt());
+        this.listing.setTotalWhiteItems(toInput.readInt());
 
-        count = toInput.readInt();
+        int count = toInput.readInt();
         for (int i = 0; i < count - 1; ++i) {
         	this.listing.addItem(RecordCodec.readRecord(toInput));
         }
@@ -61,22 +61,22 @@ public final class MapListingViewHandler implements ViewHandler {
 
     public void save(DataOutputStream toOutput) throws IOException {
         toOutput.writeUTF(handlerKey);
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getHeadline()));
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getSubtitle()));
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getKeyword()));
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getLocationName()));
 
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getLine1()));
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getLine2()));
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getLine3()));
-        toOutput.writeUTF(Strings.nullToEmpty(listing.getLine4()));
-        toOutput.writeInt(listing.getTotal());
-        toOutput.writeInt(listing.getCount());
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getSearchLatitude()));
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getSearchLongitude()));
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getCategoryKey()));
+        toOutput.writeUTF(Strings.nullToEmpty(listing.getLocationKey()));
+        toOutput.writeInt(listing.getSearchType());
+        toOutput.writeInt(listing.getPageNum());
         toOutput.writeInt(PagedListings.getMode());
-        toOutput.writeInt(listing.getSelected());
+        toOutput.writeInt(listing.getResponseType());
         toOutput.writeDouble(listing.getLatitude());
         toOutput.writeDouble(listing.getLongitude());
-        toOutput.writeInt(listing.getRank());
-        toOutput.writeInt(listing.getStartA());
-        toOutput.writeInt(listing.getStartB());
+        toOutput.writeInt(listing.getZoom());
+        toOutput.writeInt(listing.getTotalYellowItems());
+        toOutput.writeInt(listing.getTotalWhiteItems());
         int count = listing.getItems().size() + 1;
         toOutput.writeInt(count);
         for (int i = 0; i < count - 1; ++i) {

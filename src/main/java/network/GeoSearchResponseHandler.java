@@ -32,7 +32,7 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 	public final void onFailure(Throwable t)
 	{
 		t.printStackTrace();
-		results.setLevel(2);
+		results.setStatus(2);
 		if (t.toString().toLowerCase().indexOf("security") > -1)
 			GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
 		else
@@ -43,7 +43,7 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 	{
 		VersionInfo vi = null;
 		final Tag tagPhase = MessageTypes.registry.read(reader);
-		results.setLevel(3);
+		results.setStatus(3);
 		
 		final Tag searchTag = tagPhase.getChild("searchResponse");
 		
@@ -54,7 +54,7 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 			if (childTags != null) 
 			{
 				
-				results.setLevel(0);
+				results.setStatus(0);
 				
 				for (int i = 0; i < childTags.length; i++) {
 				
@@ -73,7 +73,7 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 								(String)childTag.getAttribute("lon"),
 								(String)childTag.getAttribute(""),
 								(String)childTag.getAttribute("mainNumber"),
-								results.getTotal(),
+								results.getSearchType(),
 								(String)childTag.getAttribute("query")
 						);
 							

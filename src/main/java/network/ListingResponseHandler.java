@@ -30,7 +30,7 @@ public final class ListingResponseHandler extends Communication implements Respo
 
     public final void onResponse(String userdata, ProtocolReader in) throws Exception {
         Element message = MessageTypes.registry.read(in);
-        searchState.setLevel(3);
+        searchState.setStatus(3);
         Element[] res, items;
         if ((res = message.getChildren()) != null) {
             for (int a = 0; a < res.length; a++) {
@@ -48,10 +48,10 @@ public final class ListingResponseHandler extends Communication implements Respo
                                 (String) items[b].getAttribute("lon"),
                                 (String) items[b].getAttribute(""),
                                 (String) items[b].getAttribute("mainNumber"),
-                                searchState.getTotal(),
+                                searchState.getSearchType(),
                                 (String) items[b].getAttribute("query"));
                         searchState.addItem(venue);
-                        searchState.setLevel(0);
+                        searchState.setStatus(0);
                     }
                 }
             }

@@ -9,33 +9,33 @@ public final class PagedListings
 	private static int pageSize = 9;
 	private static int mode;//1 - pages are counted from the loaded items
 						//any other value - pages are counted from the start index of the first item's group
-	private String headline;
-	private String subtitle;
+	private String keyword;
+	private String locationName;
 
-	private String line1;
-	private String line2;
-	private String line3;
-	private String line4;
+	private String searchLatitude;
+	private String searchLongitude;
+	private String categoryKey;
+	private String locationKey;
 	
 	private double latitude;
 	private double longitude;
 	
-	private int rank;
-	private int level = 1;
-	private int total;
+	private int zoom;
+	private int status = 1;
+	private int searchType;
 	
 	private ResponseListener owner;
 	
-	private int selected;
+	private int responseType;
 	
 	private Vector items;
 	
-	/** Group A Start Index **/
-	private int startA = 0;
-	/** Group B Start Index **/
-	private int startB = 0;
+	/** totalYellowItems of the reply **/
+	private int totalYellowItems = 0;
+	/** totalWhiteItems of the reply **/
+	private int totalWhiteItems = 0;
 	
-	private int count;
+	private int pageNum;
 	
 	private Venue selectedListing;
 	
@@ -47,26 +47,26 @@ public final class PagedListings
 	
 	public PagedListings(){}
 	
-	public PagedListings(String subtitle, int mode, ResponseListener owner){
+	public PagedListings(String locationName, int mode, ResponseListener owner){
 		
-		this.subtitle = subtitle;
+		this.locationName = locationName;
 		this.mode = mode;
 		this.owner = owner;
 		items = new Vector();
 	}
 	
-	public PagedListings(String headline, String subtitle, String line1, String line2, String line3, String line4, int total, int count, int mode, ResponseListener owner)
+	public PagedListings(String keyword, String locationName, String searchLatitude, String searchLongitude, String categoryKey, String locationKey, int searchType, int pageNum, int mode, ResponseListener owner)
 	{
-		this.headline = headline;
-		this.subtitle = subtitle;
+		this.keyword = keyword;
+		this.locationName = locationName;
 
-		this.line1 = line1;
-		this.line2 = line2;
-		this.line3 = line3;
-		this.line4 = line4;
+		this.searchLatitude = searchLatitude;
+		this.searchLongitude = searchLongitude;
+		this.categoryKey = categoryKey;
+		this.locationKey = locationKey;
 
-		this.total = total;
-		this.count = count;
+		this.searchType = searchType;
+		this.pageNum = pageNum;
 		this.mode = mode;
 		
 		this.owner = owner;
@@ -74,18 +74,18 @@ public final class PagedListings
 		items = new Vector();
 	}
 	
-	public PagedListings(String headline, String subtitle, String line1, String line2, String line3, String line4, int total, int count, int mode)
+	public PagedListings(String keyword, String locationName, String searchLatitude, String searchLongitude, String categoryKey, String locationKey, int searchType, int pageNum, int mode)
 	{
-		this.headline = headline;
-		this.subtitle = subtitle;
+		this.keyword = keyword;
+		this.locationName = locationName;
 
-		this.line1 = line1;
-		this.line2 = line2;
-		this.line3 = line3;
-		this.line4 = line4;
+		this.searchLatitude = searchLatitude;
+		this.searchLongitude = searchLongitude;
+		this.categoryKey = categoryKey;
+		this.locationKey = locationKey;
 
-		this.total = total;
-		this.count = count;
+		this.searchType = searchType;
+		this.pageNum = pageNum;
 		this.mode = mode;
 		
 		this.owner = owner;
@@ -104,7 +104,7 @@ public final class PagedListings
 	{
 		this.owner = owner;
 		this.selectedListing = item;
-		this.total = item.getSearchType();
+		this.searchType = item.getSearchType();
 		items = new Vector();
 	}
 	
@@ -124,11 +124,11 @@ public final class PagedListings
 		{
 			if(((Venue)items.elementAt(0)).getSearchType() == 1)
 			{
-				return startB;
+				return totalWhiteItems;
 			}
 			else
 			{
-				return startA;
+				return totalYellowItems;
 			}
 		}
 		
@@ -158,11 +158,11 @@ public final class PagedListings
 				
 				if(kind == 0)
 				{
-					probStart = getStartA();
+					probStart = getTotalYellowItems();
 				}
 				else
 				{
-					probStart = getStartB();
+					probStart = getTotalWhiteItems();
 				}
 				
 				int pageCount = probStart / pageSize;
@@ -208,14 +208,14 @@ public final class PagedListings
 		items.addElement(item);
 	}
 	
-	protected final void setLevel(int level){
+	protected final void setStatus(int status){
 		
-		this.level = level;
+		this.status = status;
 	}
 
-	public final int getLevel() {
+	public final int getStatus() {
 		
-		return level;
+		return status;
 	}
 
 	public final ResponseListener getOwner() {
@@ -243,81 +243,81 @@ public final class PagedListings
 		this.longitude = longitude;
 	}
 
-	public final int getRank() {
+	public final int getZoom() {
 		
-		return rank;
+		return zoom;
 	}
 
-	public final void setRank(int rank) {
+	public final void setZoom(int zoom) {
 		
-		this.rank = rank;
+		this.zoom = zoom;
 	}
 
-	public final void setSelected(int selected) {
+	public final void setResponseType(int responseType) {
 		
-		this.selected = selected;
+		this.responseType = responseType;
 	}
 	
-	public final int getSelected(){
+	public final int getResponseType(){
 		
-		return selected;
+		return responseType;
 	}
 
-	public final int getStartA() {
+	public final int getTotalYellowItems() {
 		
-		return startA;
+		return totalYellowItems;
 	}
 
-	public final void setStartA(int start) {
+	public final void setTotalYellowItems(int totalYellowItems) {
 		
-		this.startA = start;
+		this.totalYellowItems = totalYellowItems;
 	}
 
-	public final int getStartB() {
+	public final int getTotalWhiteItems() {
 		
-		return startB;
+		return totalWhiteItems;
 	}
 
-	public final void setStartB(int start) {
+	public final void setTotalWhiteItems(int totalWhiteItems) {
 		
-		this.startB = start;
+		this.totalWhiteItems = totalWhiteItems;
 	}
 
-	public final String getHeadline() {
-		return headline;
+	public final String getKeyword() {
+		return keyword;
 	}
 
-	public final String getSubtitle() {
-		return subtitle;
+	public final String getLocationName() {
+		return locationName;
 	}
 
-	public final int getTotal() {
-		return total;
+	public final int getSearchType() {
+		return searchType;
 	}
 
-	public final int getCount() {
+	public final int getPageNum() {
 		
-		return count;
+		return pageNum;
 	}
 
-	public final String getLine1() {
+	public final String getSearchLatitude() {
 		
-		return line1;
+		return searchLatitude;
 	}
 	
-	public final String getLine2() {
+	public final String getSearchLongitude() {
 		
-		return line2;
+		return searchLongitude;
 	}
 
-	public final String getLine3() {
+	public final String getCategoryKey() {
 		
-		return line3;
+		return categoryKey;
 	}
 
-	public final String getLine4() {
+	public final String getLocationKey() {
 		
-		return line4;
+		return locationKey;
 	}
 
 	public static int getMode() {
@@ -340,9 +340,9 @@ public final class PagedListings
 		return items;
 	}
 
-	public final void setTotal(int total) {
+	public final void setSearchType(int searchType) {
 		
-		this.total = total;
+		this.searchType = searchType;
 	}
 
 	public final boolean isLoaded() {
@@ -362,16 +362,16 @@ public final class PagedListings
 	
 	public final PagedListings copy(){
 		
-		PagedListings pl = new PagedListings(headline, subtitle, line1, line2, line3, line4, total, count, mode, owner);
+		PagedListings pl = new PagedListings(keyword, locationName, searchLatitude, searchLongitude, categoryKey, locationKey, searchType, pageNum, mode, owner);
 		pl.setLatitude(latitude);
 		pl.setLongitude(longitude);
 		pl.setSelectedListing(selectedListing);
 		pl.setParent(parent);
-		pl.setSelected(selected);
-		pl.setLevel(level);
-		pl.setRank(rank);
-		pl.setStartB(startB);
-		pl.setStartA(startA);
+		pl.setResponseType(responseType);
+		pl.setStatus(status);
+		pl.setZoom(zoom);
+		pl.setTotalWhiteItems(totalWhiteItems);
+		pl.setTotalYellowItems(totalYellowItems);
 		pl.loaded = this.loaded;
 		
 		setPageSize(pageSize);

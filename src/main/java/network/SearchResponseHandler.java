@@ -40,7 +40,7 @@ public final class SearchResponseHandler extends Communication implements Respon
     }
 
     public final void onFailure(Throwable ex) {
-        searchState.setLevel(2);
+        searchState.setStatus(2);
         if (ex instanceof OutOfMemoryError) {
             ((MapPanel) ((MIDlet) Panel.midlet).getGameEngine().getPanel("mapResult")).getView().repaint();
         }
@@ -53,10 +53,10 @@ public final class SearchResponseHandler extends Communication implements Respon
 
     public final void onResponse(String userdata, ProtocolReader in) throws Exception {
         VersionInfo info = null;         //check if have any update
-        int cur = searchState.getTotal();
+        int cur = searchState.getSearchType();
         //read server response
         Element message = MessageTypes.registry.read(in);
-        searchState.setLevel(3);
+        searchState.setStatus(3);
         if (message != null) {
 
             Integer iRespStatus = (Integer) message.getAttribute("responseStatus");
@@ -70,7 +70,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                         if (res[a].getName().equals("searchResponse")) {
                             //do returned search match with current search type
                             PagedListings parsed = parseSearch(res[a], searchState);
-                            if (parsed.getTotal() == searchType) {
+                            if (parsed.getSearchType() == searchType) {
 
                                 parsed.setParent(searchState.getParent());
                                 searchState = parsed;
@@ -98,7 +98,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                     }
                 }
                 if (searchState.getItems() != null && searchState.getItems().size() > 0) {
-                    searchState.setLevel(0);
+                    searchState.setStatus(0);
                 } else if (searchState.getParent() != null
                         && searchState.getParent().getItems() != null &&
                         searchState.getParent().getItems().size() > 0
@@ -107,7 +107,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                     PagedListings old = searchState;
                     searchState = old.getParent();
                     searchState.setParent(old);
-                    searchState.setLevel(0);
+                    searchState.setStatus(0);
                 }
             }
         }
@@ -258,21 +258,21 @@ public final class SearchResponseHandler extends Communication implements Respon
         PagedListings result = info.copy();
 
         int searchType = SourceTypes.typeCode((String) response.getAttribute("searchType"));
-        result.setTotal(searchType);
+        result.setSearchType(searchType);
         try {
             result.setLatitude(Double.parseDouble((String) response.getAttribute("cenLat")));
             result.setLongitude(Double.parseDouble((String) response.getAttribute("cenLon")));
         } catch (NumberFormatException ex) {
         }
-        result.setRank(((Integer) response.getAttribute("corZoom")).intValue());
-        result.setStartA(((Integer) response.getAttribute("totalYellowItems")).intValue());
-        result.setStartB(((Integer) response.getAttribute("totalWhiteItems")).intValue());
+        result.setZoom(((Integer) response.getAttribute("corZoom")).intValue());
+        result.setTotalYellowItems(((Integer) response.getAttribute("totalYellowItems")).intValue());
+        result.setTotalWhiteItems(((Integer) response.getAttribute("totalWhiteItems")).intValue());
 
-        System.out.println("Total Yellow Items : " + result.getStartA());
-        System.out.println("Total White Items : " + result.getStartB());
+        System.out.println("Total Yellow Items : " + result.getTotalYellowItems());
+        System.out.println("Total White Items : " + result.getTotalWhiteItems());
 
         int param = (Integer) response.getAttribute("responseType");
-        result.setSelected(param);
+        result.setResponseType(param);
         Element[] data = response.getChildren();
         if (param == 0 && data != null) {
             Element[] items;

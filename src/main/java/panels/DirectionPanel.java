@@ -340,7 +340,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     public final void onResponse(PagedListings index) {
-        if (index.getLevel() == 0) {
+        if (index.getStatus() == 0) {
             System.out.println("Response OK");
             RouteList routes;
             Venue searchVenue = index.getFirstItem();
@@ -366,7 +366,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             NetworkRequests mide = ((MIDlet) Panel.midlet).getNetworkRequests();
             mide.requestRoute(routes);
             
-        } else if (index.getLevel() == 3) {
+        } else if (index.getStatus() == 3) {
             this.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
     }
     }

@@ -659,10 +659,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     public void onResponse(PagedListings searchResult) {
         int selectedIndex = listView.getSelectedIndex();
 
-        if (searchResult.getLevel() == 0) {
+        if (searchResult.getStatus() == 0) {
             place = searchResult.getFirstItem();
             listView.setItems(buildLocationItems(place.getDescription()));
-        } else if (searchResult.getLevel() == 3) {
+        } else if (searchResult.getStatus() == 3) {
             listView.setItems(buildLocationItems(LocalizedStrings.noResults));
         }
 

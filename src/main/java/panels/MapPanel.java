@@ -176,7 +176,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 					+ results.getPage(0).length);
 
 			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
-			view.setZoom(results.getRank());
+			view.setZoom(results.getZoom());
 			view.setItems(results.getPage(0));
 			if (guideShown && !infoShown) {
 				infoShown = true;
@@ -206,7 +206,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			if (!listingShown) {
 				view.setCenter(results.getLatitude(), results.getLongitude());
 			}
-			view.setZoom(results.getRank());
+			view.setZoom(results.getZoom());
 			view.setItems(results.getPage(0));
 		} else if (entryName.equals("chooseLocation")) {
 			view.setItems(null);
@@ -321,23 +321,23 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				|| entryName.equals("mapResultSelect")) {
 			if (view.hasItems()) {
 				// Next and Previous commands
-				if (results.getPageCount() > results.getCount()) {
+				if (results.getPageCount() > results.getPageNum()) {
 					commands.addElement(new PanelCommand(LocalizedStrings.next,
 							128));
 				}
-				if (results.getCount() > 1) {
+				if (results.getPageNum() > 1) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.previous,
 							256));
 				}
 				commands.addElement(new PanelCommand(LocalizedStrings.showList,
 						1));
-				if (results.getTotal() == 0 && results.getStartB() > 0) {
+				if (results.getSearchType() == 0 && results.getTotalWhiteItems() > 0) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.alsoFoundInWhite,
 							2));
-				} else if ((results.getTotal() == 1 || results.getTotal() == 2)
-						&& results.getStartA() > 0) {
+				} else if ((results.getSearchType() == 1 || results.getSearchType() == 2)
+						&& results.getTotalYellowItems() > 0) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.alsoFoundInYellow,
 							4));
@@ -454,13 +454,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						MIDlet.getRouteList(), true);
 				return;
 			} else {
-				if (results.getTotal() == 0) {
+				if (results.getSearchType() == 0) {
 					LogBuffer.log(17, null);
 				} else {
 					LogBuffer.log(27, null);
 				}
 			}
-			if (results.getSelected() == 0) {
+			if (results.getResponseType() == 0) {
 				app.getNavigator().navigate("results", results, true);
 			} else {
 				app.getNavigator().navigate("resultsDisambiguation", results,
@@ -478,18 +478,18 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	private void requestMap(int level) {
 		((MIDlet) app).getNetworkRequests()
-				.requestSearch(results.getHeadline(),
-						results.getSubtitle(),
-						results.getLine3(), results.getLine4(),
-						results.getLine1(), results.getLine2(), level,
+				.requestSearch(results.getKeyword(),
+						results.getLocationName(),
+						results.getCategoryKey(), results.getLocationKey(),
+						results.getSearchLatitude(), results.getSearchLongitude(), level,
 						1, Panel.getBarY(), getWidth(), "map",
 						true, getRequestWidth(), this);
 	}
 
 	public final void onResponse(PagedListings listing) {
-		if (0 == listing.getLevel()) {
+		if (0 == listing.getStatus()) {
 			try {
-				if (listing.getSelected() == 0) {
+				if (listing.getResponseType() == 0) {
 					app.getNavigator().navigate("mapResults", listing);
 				} else {
 					app.getNavigator().navigate("resultsDisambiguation",
@@ -499,7 +499,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				t.printStackTrace();
 			}
 			app.updateScreen();
-		} else if (3 == listing.getLevel()) {
+		} else if (3 == listing.getStatus()) {
 			String body = LocalizedStrings.noResults;
 			String ok = LocalizedStrings.ok;
 			showMessage(body, ok, "");
@@ -507,11 +507,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void nextPage() {
-		showCachedPage(results, results.getCount() + 1);
+		showCachedPage(results, results.getPageNum() + 1);
 	}
 
 	private void previousPage() {
-		showCachedPage(results, results.getCount() - 1);
+		showCachedPage(results, results.getPageNum() - 1);
 	}
 
 	private void showCachedPage(PagedListings listing, int selected) {
@@ -523,10 +523,10 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			return;
 		}
 		PagedListings toShow = (PagedListings) resultCache
-				.get(buildCacheKey(listing.getHeadline(),
-						listing.getSubtitle(), listing.getLine1(), listing
-								.getLine2(), listing.getLine3(), listing
-								.getLine4(), selected, listing.getTotal()));
+				.get(buildCacheKey(listing.getKeyword(),
+						listing.getLocationName(), listing.getSearchLatitude(), listing
+								.getSearchLongitude(), listing.getCategoryKey(), listing
+								.getLocationKey(), selected, listing.getSearchType()));
 		if (toShow == null) {
 			// We do not have this page cached, so do a request to download it
 			// using the query
@@ -557,30 +557,30 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	private void requestPage(int selected) {
 		((MIDlet) app).getNetworkRequests()
-				.requestSearch(results.getHeadline(),
-						results.getSubtitle(),
-						results.getLine3(),
-						results.getLine4(),
-						results.getLine1(),
-						results.getLine2(),
-						results.getTotal(), selected, Panel.getBarY(),
+				.requestSearch(results.getKeyword(),
+						results.getLocationName(),
+						results.getCategoryKey(),
+						results.getLocationKey(),
+						results.getSearchLatitude(),
+						results.getSearchLongitude(),
+						results.getSearchType(), selected, Panel.getBarY(),
 						getWidth(), "map", true, getRequestWidth(), this);
 	}
 
 	private void cacheResults(PagedListings listing) {
 		PagedListings cached = (PagedListings) resultCache.get(buildCacheKey(
-				listing.getHeadline(),
-				listing.getSubtitle(), listing.getLine1(), listing.getLine2(),
-				listing.getLine3(), listing.getLine4(), listing.getCount(),
-				listing.getTotal()));
+				listing.getKeyword(),
+				listing.getLocationName(), listing.getSearchLatitude(), listing.getSearchLongitude(),
+				listing.getCategoryKey(), listing.getLocationKey(), listing.getPageNum(),
+				listing.getSearchType()));
 
 		if (cached == null) {
 			resultCache.put(
-					buildCacheKey(listing.getHeadline(),
-							listing.getSubtitle(), listing.getLine1(), listing
-									.getLine2(), listing.getLine3(), listing
-									.getLine4(), listing.getCount(), listing
-									.getTotal()), listing);
+					buildCacheKey(listing.getKeyword(),
+							listing.getLocationName(), listing.getSearchLatitude(), listing
+									.getSearchLongitude(), listing.getCategoryKey(), listing
+									.getLocationKey(), listing.getPageNum(), listing
+									.getSearchType()), listing);
 		}
 	}
 
@@ -613,12 +613,12 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		int totals = results.getTotalCount(); 
 
 		int pages = (totals / 9) + (((totals % 9) != 0) ? 1 : 0);
-		String text = LocalizedStrings.page + " " + results.getCount() + " "
+		String text = LocalizedStrings.page + " " + results.getPageNum() + " "
 				+ LocalizedStrings.of + " " + pages;
 
 		TiledImage[] icons = null;
 
-		if (pages == results.getCount()) {
+		if (pages == results.getPageNum()) {
 			// a full last page ends at key 9
 			icons = new TiledImage[] { keypadIcons[1],
 					keypadIcons[(totals % 9) == 0 ? 9 : (totals) % 9] };

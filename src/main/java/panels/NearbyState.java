@@ -528,7 +528,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     System.out.println("HOME PANEL HANDLING SEARCH RESULTS");
 
     if (awaitingResults) {
-      if (response.getLevel() == 0) {
+      if (response.getStatus() == 0) {
         selectedLocation = response.getFirstItem();
 
         locationField.a(selectedLocation.getDescription());
@@ -543,18 +543,18 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       awaitingResults = false;
     } else if (l.equals("searchSelectOnMapLookup")) {
-      if (0 == response.getLevel()) {
+      if (0 == response.getStatus()) {
         Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
       }
 
-      if (3 == response.getLevel()) {
+      if (3 == response.getStatus()) {
         a(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
     } else {
       LastSearchHandler handler;
-      if (0 == response.getLevel()) {
+      if (0 == response.getStatus()) {
         handler = new LastSearchHandler();
 
         handler.setSearchText(searchText);
@@ -572,10 +572,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         try {
           if (searchText.equals("") && !searchTerm.equals("")) {
             if (geoSearchPending) {
-              if (response.getLevel() == 0) {
+              if (response.getStatus() == 0) {
                 Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
-              if (3 == response.getLevel()) {
+              if (3 == response.getStatus()) {
                 a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
@@ -595,7 +595,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
             } else {
               a(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
-          } else if (response.getSelected() == 0) {
+          } else if (response.getResponseType() == 0) {
             if (nearbySearch) {
               handler.setTitle("mapResults");
 
@@ -621,7 +621,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         }
       }
 
-      if (3 == response.getLevel()) {
+      if (3 == response.getStatus()) {
         a(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }

@@ -431,7 +431,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     public final void onResponse(PagedListings pagedlistings)
     {
 
-        if(0 == pagedlistings.getLevel())
+        if(0 == pagedlistings.getStatus())
         {
 
             currentResult.copyFrom(pagedlistings.getFirstItem());

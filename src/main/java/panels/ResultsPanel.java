@@ -108,9 +108,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			cacheResponse(this.response);
 			if (this.panelName.equals("results")) {
 
-				if (this.response.getTotal() == 0 && this.response.getStartB() > 0)
+				if (this.response.getSearchType() == 0 && this.response.getTotalWhiteItems() > 0)
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInWhite);
-				else if ((this.response.getTotal() == 1 || this.response.getTotal() == 2) && this.response.getStartA() > 0)
+				else if ((this.response.getSearchType() == 1 || this.response.getSearchType() == 2) && this.response.getTotalYellowItems() > 0)
 					actionItem = new BulletItem(LocalizedStrings.alsoFoundInYellow);
 			}
 		}
@@ -120,9 +120,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	public void onEnter(){
 		super.onEnter();
 
-		if (response != null && response.getTotal() == 1)
+		if (response != null && response.getSearchType() == 1)
 			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
-		else if (response != null && response.getTotal() == 0)
+		else if (response != null && response.getSearchType() == 0)
 			contentScreen.setTheme(new PaleBlueFillTheme(MIDlet.menuTheme));
 		else
 			contentScreen.setTheme(MIDlet.menuTheme);
@@ -191,8 +191,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void updateResultsHeader() {
-		String contentText = new StringBuffer().append("<b>").append(categoryName).append(response.getSubtitle() != null && !response.getSubtitle().equals("") ? new StringBuffer().append(" ").append(LocalizedStrings.inLabel).append(" ").append(response.getSubtitle()).toString() : "").append("</b><br/>").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		int firstResultIndex = 9 * (response.getCount() - 1) + 1;
+		String contentText = new StringBuffer().append("<b>").append(categoryName).append(response.getLocationName() != null && !response.getLocationName().equals("") ? new StringBuffer().append(" ").append(LocalizedStrings.inLabel).append(" ").append(response.getLocationName()).toString() : "").append("</b><br/>").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		int firstResultIndex = 9 * (response.getPageNum() - 1) + 1;
 		String contentRange = new StringBuffer().append(firstResultIndex).append("-").append(Math.min(response.getTotalCount(), firstResultIndex + 8)).append(" ").append(LocalizedStrings.of).append(" ").append(response.getTotalCount()).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		contentScreen.setText(new StringBuffer().append(contentText).append(contentRange).toString());
 	}
@@ -242,7 +242,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				MapListingViewHandler mapView = new MapListingViewHandler("mapResults", response); //$NON-NLS-1$
 				LastViewStore.saveLastHandler((MIDlet) app, mapView);
 
-				if (response.getTotal() == 0)
+				if (response.getSearchType() == 0)
 					LogBuffer.log(12, null);
 				else
 					LogBuffer.log(22, null);
@@ -291,9 +291,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private void showResults(PagedListings response) {
 		listItems.setItems(buildItems(response));
-		if (response.getPageCount() > response.getCount())
+		if (response.getPageCount() > response.getPageNum())
 			listItems.insertItem(nextPageItem, listItems.getItemCount());
-		if (response.getCount() > 1)
+		if (response.getPageNum() > 1)
 			listItems.insertItem(prevPageItem, 0);
 		Venue[] mapList = response.getSubListings();
 
@@ -328,13 +328,13 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private ListRow[] buildItems(PagedListings response) {
 		Venue[] list = response.getPage(0);
-		System.out.println(new StringBuffer().append("Result page response type : ").append(response.getSelected()).toString()); //$NON-NLS-1$
+		System.out.println(new StringBuffer().append("Result page response type : ").append(response.getResponseType()).toString()); //$NON-NLS-1$
 		if (panelName.equals("resultsMapDisambiguation")) {
 			ListRow[] results = new ListRow[list.length];
 			for (int index = 0; index < list.length; index++)
 				results[index] = new LocationItem(list[index]);
 			return results;
-		} else if (response.getSelected() == 0) {
+		} else if (response.getResponseType() == 0) {
 			ListRow[] results = new ListRow[list.length * 5];
 			for (int index = 0; index < list.length; index++) {
 				ListRow[] nextListings = buildListingItems(list[index]);
@@ -382,7 +382,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		} else if (focus == resultsList) {
 			if (resultsList.getSelectedItem() == allResultsItem) {
 
-				if (response.getTotal() == 0)
+				if (response.getSearchType() == 0)
 					LogBuffer.log(12, null);
 				else
 					LogBuffer.log(22, null);
@@ -390,7 +390,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
 			} else if (resultsList.getSelectedItem() == actionItem) {
 
-				if (response.getTotal() == 0 && response.getStartB() > 0) {
+				if (response.getSearchType() == 0 && response.getTotalWhiteItems() > 0) {
 					if (response.getParent() != null) {
 						showMerged();
 						logResults();
@@ -398,7 +398,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 						pendingFetch = true;
 						fetchDisambiguation(1);
 					}
-				} else if ((response.getTotal() == 1 || response.getTotal() == 2) && response.getStartA() > 0) {
+				} else if ((response.getSearchType() == 1 || response.getSearchType() == 2) && response.getTotalYellowItems() > 0) {
 					if (response.getParent() != null) {
 						showMerged();
 						logResults();
@@ -430,15 +430,15 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 		Vector logData = new Vector<String>();
 
-		logData.addElement(new StringBuffer().append(response.getCount()).append("").toString()); //$NON-NLS-1$
-		logData.addElement(pageTypeName(response.getTotal()));
-		logData.addElement(response.getHeadline());
-		logData.addElement(response.getLine3());
-		logData.addElement(response.getSubtitle());
-		logData.addElement(response.getLine4());
+		logData.addElement(new StringBuffer().append(response.getPageNum()).append("").toString()); //$NON-NLS-1$
+		logData.addElement(pageTypeName(response.getSearchType()));
+		logData.addElement(response.getKeyword());
+		logData.addElement(response.getCategoryKey());
+		logData.addElement(response.getLocationName());
+		logData.addElement(response.getLocationKey());
 		logData.addElement("SUCCESS"); //$NON-NLS-1$
 
-		if (response.getTotal() == 1) {
+		if (response.getSearchType() == 1) {
 			LogBuffer.log(21, "result", logData); //$NON-NLS-1$
 			LogBuffer.log(2, "result", logData); //$NON-NLS-1$
 			logResultsPageView(response);
@@ -451,41 +451,41 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	public void openListing(Venue listing) {
 		String entryPoint = null;
-		if (response.getSelected() == 1) {
+		if (response.getResponseType() == 1) {
 			entryPoint = "catDisamb"; //$NON-NLS-1$
 			categoryName = listing.getName();
 		} else {
 			entryPoint = "geoDisamb"; //$NON-NLS-1$
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
-		((MIDlet) app).getNetworkRequests().requestSearch(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
-				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+		((MIDlet) app).getNetworkRequests().requestSearch(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(),
+				response.getSearchType(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
-		if (0 == response.getLevel()) {
+		if (0 == response.getStatus()) {
 			try {
 				if (pendingFetch) {
 					pendingFetch = false;
 
 					Vector logData = new Vector<String>();
 
-					logData.addElement(new StringBuffer().append(this.response.getCount()).append("").toString()); //$NON-NLS-1$
-					logData.addElement(pageTypeName(this.response.getTotal()));
-					logData.addElement(this.response.getHeadline());
-					logData.addElement(this.response.getLine3());
-					logData.addElement(this.response.getSubtitle());
-					logData.addElement(this.response.getLine4());
-					logData.addElement(response.getLevel() == 0 ? "SUCCESS" : "FAILED"); //$NON-NLS-1$ //$NON-NLS-2$
+					logData.addElement(new StringBuffer().append(this.response.getPageNum()).append("").toString()); //$NON-NLS-1$
+					logData.addElement(pageTypeName(this.response.getSearchType()));
+					logData.addElement(this.response.getKeyword());
+					logData.addElement(this.response.getCategoryKey());
+					logData.addElement(this.response.getLocationName());
+					logData.addElement(this.response.getLocationKey());
+					logData.addElement(response.getStatus() == 0 ? "SUCCESS" : "FAILED"); //$NON-NLS-1$ //$NON-NLS-2$
 
-					if (this.response.getTotal() == 1) {
+					if (this.response.getSearchType() == 1) {
 						LogBuffer.log(21, "result", logData); //$NON-NLS-1$
 					} else {
 						LogBuffer.log(11, "result", logData); //$NON-NLS-1$
 					}
 				}
 
-				if (response.getSelected() == 0)
+				if (response.getResponseType() == 0)
 					app.getGameEngine().showPanel("results", response, true); //$NON-NLS-1$
 				else
 					app.getGameEngine().showPanel("resultsDisambiguation", response, true); //$NON-NLS-1$
@@ -495,7 +495,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			app.updateScreen();
 
 		}
-		if (3 == response.getLevel()) {
+		if (3 == response.getStatus()) {
 			showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, ""); //$NON-NLS-1$
 		}
 	}
@@ -520,7 +520,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		if (i > 0 && i <= response.getPageCount()) {
 			listings = null;
 			adverts = null;
-			PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), i, pagedlistings.getTotal()));
+			PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getKeyword(), pagedlistings.getLocationName(), pagedlistings.getSearchLatitude(), pagedlistings.getSearchLongitude(), pagedlistings.getCategoryKey(), pagedlistings.getLocationKey(), i, pagedlistings.getSearchType()));
 			if (pagedlistings1 == null) {
 				fetchPage(i);
 				return;
@@ -540,25 +540,25 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void cacheResponse(PagedListings pagedlistings) {
-		PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()));
+		PagedListings pagedlistings1 = (PagedListings) responseCache.get(buildCacheKey(pagedlistings.getKeyword(), pagedlistings.getLocationName(), pagedlistings.getSearchLatitude(), pagedlistings.getSearchLongitude(), pagedlistings.getCategoryKey(), pagedlistings.getLocationKey(), pagedlistings.getPageNum(), pagedlistings.getSearchType()));
 		if (pagedlistings1 == null)
-			responseCache.put(buildCacheKey(pagedlistings.getHeadline(), pagedlistings.getSubtitle(), pagedlistings.getLine1(), pagedlistings.getLine2(), pagedlistings.getLine3(), pagedlistings.getLine4(), pagedlistings.getCount(), pagedlistings.getTotal()), pagedlistings);
+			responseCache.put(buildCacheKey(pagedlistings.getKeyword(), pagedlistings.getLocationName(), pagedlistings.getSearchLatitude(), pagedlistings.getSearchLongitude(), pagedlistings.getCategoryKey(), pagedlistings.getLocationKey(), pagedlistings.getPageNum(), pagedlistings.getSearchType()), pagedlistings);
 	}
 
 	private void fetchPage(int i) {
-		((MIDlet) app).getNetworkRequests().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), response.getSearchType(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
-		goToPage(response, response.getCount() + 1);
+		goToPage(response, response.getPageNum() + 1);
 	}
 
 	private void goPrevPage() {
-		goToPage(response, response.getCount() - 1);
+		goToPage(response, response.getPageNum() - 1);
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).getNetworkRequests().requestSearch(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {
@@ -573,17 +573,17 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	private PanelCommand[] buildResultCommands() {
 		Vector commands = new Vector();
 
-		if (response.getPageCount() > response.getCount())
+		if (response.getPageCount() > response.getPageNum())
 			commands.addElement(new PanelCommand(LocalizedStrings.next, 128));
-		if (response.getCount() > 1)
+		if (response.getPageNum() > 1)
 			commands.addElement(new PanelCommand(LocalizedStrings.previous, 256));
 
 		if (panelName.equals("results")) {
 			commands.addElement(new PanelCommand(LocalizedStrings.viewOnMap, 8192));
 
-			if (response.getTotal() == 0 && response.getStartB() > 0)
+			if (response.getSearchType() == 0 && response.getTotalWhiteItems() > 0)
 				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInWhite, 2));
-			else if ((response.getTotal() == 1 || response.getTotal() == 2) && response.getStartA() > 0)
+			else if ((response.getSearchType() == 1 || response.getSearchType() == 2) && response.getTotalYellowItems() > 0)
 				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInYellow, 4));
 		}
 
@@ -730,10 +730,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private static void logResultsPageView(PagedListings response) {
 
-		if (response.getSelected() == 0) {
+		if (response.getResponseType() == 0) {
 			Vector logData = new Vector<String>();
-			logData.addElement(String.valueOf(new StringBuffer().append(response.getCount()).append("").toString())); //$NON-NLS-1$
-			logData.addElement(new StringBuffer().append("[").append("Y").append(":").append(response.getStartA()).append(",").append("W").append(":").append(response.getStartB()).append("]").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			logData.addElement(String.valueOf(new StringBuffer().append(response.getPageNum()).append("").toString())); //$NON-NLS-1$
+			logData.addElement(new StringBuffer().append("[").append("Y").append(":").append(response.getTotalYellowItems()).append(",").append("W").append(":").append(response.getTotalWhiteItems()).append("]").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 			StringBuffer tagList = new StringBuffer();
 
@@ -761,13 +761,13 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			tagList.append("]"); //$NON-NLS-1$
 
 			logData.addElement(tagList.toString());
-			if (response.getTotal() == 1) {
+			if (response.getSearchType() == 1) {
 				if (response.isLoaded()) {
 					LogBuffer.log(25, null, logData);
 				} else {
 					LogBuffer.log(20, null, logData);
 				}
-			} else if (response.getTotal() == 0) {
+			} else if (response.getSearchType() == 0) {
 				if (response.isLoaded()) {
 					LogBuffer.log(15, null, logData);
 				} else {

@@ -71,11 +71,11 @@ public class SearchResponseHandlerTest {
 
 		answer(reply);
 
-		assertEquals(0, delivered.getLevel());
+		assertEquals(0, delivered.getStatus());
 		assertEquals(2, delivered.getItems().size());
 		assertEquals(12, delivered.getTotalCount());
 		assertEquals(2, delivered.getPageCount());
-		assertEquals(5, delivered.getRank());
+		assertEquals(5, delivered.getZoom());
 		assertEquals(60.17, delivered.getLatitude(), 1e-9);
 		Venue venue = delivered.getFirstItem();
 		assertEquals("Pizzeria Uno", venue.getName());
@@ -93,7 +93,7 @@ public class SearchResponseHandlerTest {
 
 		answer(reply);
 
-		assertEquals(3, delivered.getLevel());
+		assertEquals(3, delivered.getStatus());
 		assertEquals(0, delivered.getTotalCount());
 	}
 }
