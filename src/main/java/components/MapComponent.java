@@ -786,7 +786,7 @@ public class MapComponent extends Component implements Ticker {
 			this.route = route;
 			if(this.route != null) {
 				if(route.isModified()) {
-					this.applyZoom(route.getCount(), false);
+					this.applyZoom(route.getZoomLevel(), false);
 				}
 				Waypoint item;
 				if((item = route.getSelectedItem()) != null) {
@@ -802,7 +802,7 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	public final void refreshRoutes() {
-		if(route != null && route.getListings().size() > 0) {
+		if(route != null && route.getPoints().size() > 0) {
 			Enumeration tiles = tileCache.getTileMap().elements();
 			while(tiles.hasMoreElements()) {
 				Tile tmp;

@@ -419,7 +419,7 @@ public final class Tile
         routeImage = null;
         if(hasRouteInView())
         {
-            Vector pointsOfInterest = route.filterListings(getZoom());
+            Vector pointsOfInterest = route.filterPoints(getZoom());
             int scale = map.getScale();
             Graphics g = null;
             for(int i = 1; i < pointsOfInterest.size(); i++)
@@ -449,7 +449,7 @@ public final class Tile
     private boolean hasRouteInView()
     {
         boolean result = false;
-        if(route != null && route.getListings().size() > 0 && route.getItems().size() > 0)
+        if(route != null && route.getPoints().size() > 0 && route.getItems().size() > 0)
         {
             double size = Math.max(right - left, bottom - top) * 10D;
             size /= map.getScale();

@@ -23,11 +23,11 @@ public final class TileChangeListener
             boolean flag = true;
             double d = Math.max(Math.abs(map.screenToLatitude(0) - map.screenToLatitude(GekkoMIDlet.getScreenHeight())), Math.abs(map.screenToLongitude(0) - map.screenToLongitude(GekkoMIDlet.getScreenWidth())));
             d *= 6D;
-            if(route.getProvider() != null)
+            if(route.getBoundsCenter() != null)
             {
                 flag = false;
-                double d1 = Math.abs(map.getCenterLatitude() - route.getProvider().getLatitude());
-                double d2 = Math.abs(map.getCenterLongitude() - route.getProvider().getLongitude());
+                double d1 = Math.abs(map.getCenterLatitude() - route.getBoundsCenter().getLatitude());
+                double d2 = Math.abs(map.getCenterLongitude() - route.getBoundsCenter().getLongitude());
                 if(d1 > d / 3D || d2 > d / 3D)
                     flag = true;
             }

@@ -6,20 +6,20 @@ import java.util.Vector;
 public final class RouteList {
     private String name = "routelist";
     private Venue[] stops;
-    private int revision = 1;
-    private int count;
+    private int transportMode = 1;
+    private int zoomLevel;
     private int selectedIndex = -1;
     private Vector items;
-    private Vector listings;
-    private String title;
-    private String subtitle;
+    private Vector points;
+    private String distance;
+    private String time;
     
     private LocationPoint[] extremes;
-    private GeoPoint provider;
+    private GeoPoint boundsCenter;
     
     private RouteList() {
         this.items = new Vector();
-        this.listings = new Vector();
+        this.points = new Vector();
         this.extremes = new LocationPoint[4];
     }
     
@@ -32,8 +32,8 @@ public final class RouteList {
         this.items.addElement(stop);
     }
     
-    public void addListing(LocationPoint stop) {
-        this.listings.addElement(stop);
+    public void addPoint(LocationPoint stop) {
+        this.points.addElement(stop);
         if (this.extremes[0] == null || stop.getLatitude() > this.extremes[0].getLatitude()) {
             this.extremes[0] = stop;
         }
@@ -116,40 +116,40 @@ public final class RouteList {
         }
     }
     
-    public String getTitle() {
-        return title;
+    public String getDistance() {
+        return distance;
     }
     
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
     
-    public String getSubtitle() {
-        return subtitle;
+    public String getTime() {
+        return time;
     }
     
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setTime(String time) {
+        this.time = time;
     }
     
-    public int getCount() {
-        return count;
+    public int getZoomLevel() {
+        return zoomLevel;
     }
     
-    public void setCount(int count) {
-        this.count = count;
+    public void setZoomLevel(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
     }
     
     public Vector getItems() {
         return items;
     }
     
-    public Vector filterListings( int rank) {
+    public Vector filterPoints( int zoom) {
         Vector vector = new Vector();
-        for (Enumeration e = this.listings.elements(); e.hasMoreElements();) {
+        for (Enumeration e = this.points.elements(); e.hasMoreElements();) {
             LocationPoint stop = (LocationPoint) e.nextElement();
             
-            if (stop.getRank() >= rank) {
+            if (stop.getRank() >= zoom) {
                 vector.addElement(stop);
             }
         }
@@ -191,24 +191,24 @@ public final class RouteList {
         }
     }
     
-    public Vector getListings() {
-        return this.listings;
+    public Vector getPoints() {
+        return this.points;
     }
     
-    public void setProvider(GeoPoint provider) {
-        this.provider = provider;
+    public void setBoundsCenter(GeoPoint boundsCenter) {
+        this.boundsCenter = boundsCenter;
     }
     
-    public GeoPoint getProvider() {
-        return provider;
+    public GeoPoint getBoundsCenter() {
+        return boundsCenter;
     }
     
-    public int getRevision() {
-        return revision;
+    public int getTransportMode() {
+        return transportMode;
     }
     
-    public void setRevision(int revision) {
-        this.revision = revision;
+    public void setTransportMode(int transportMode) {
+        this.transportMode = transportMode;
     }
     
     public RouteList reversed() {
@@ -221,9 +221,9 @@ public final class RouteList {
         return reversed;
     }
     
-    public RouteList copyWithCount(int count) {
+    public RouteList copyWithTransportMode(int transportMode) {
         RouteList rs = this.copy();
-        rs.setRevision(count);
+        rs.setTransportMode(transportMode);
         return rs;
     }
     
@@ -235,25 +235,25 @@ public final class RouteList {
         }
         copy.stops = tmp;
         copy.name = this.name;
-        copy.revision = this.revision;
+        copy.transportMode = this.transportMode;
         return copy;
     }
     
-    public void clearListings() {
-        this.listings = new Vector();
+    public void clearPoints() {
+        this.points = new Vector();
         this.extremes = new LocationPoint[4];
         this.setModified(false);
     }
 
-    private String startLabel = "";
-    private String endLabel = "";
-    private int pageIndex = -1;
-    private String sortKey = "";
-    private boolean closed = false;
+    private String context = "";
+    private String direction = "";
+    private int actionId = -1;
+    private String businessId = "";
+    private boolean userLocation = false;
     
-    private int limit = -1;
-    private String origin = "";
-    private String destination = "";
+    private int routeAction = -1;
+    private String advertType = "";
+    private String classification = "";
 	private boolean modified = false;
 
 	public void setModified(boolean modified) {
@@ -265,68 +265,68 @@ public final class RouteList {
 		return modified;
 	}
 
-    public int getLimit() {
-        return limit;
+    public int getRouteAction() {
+        return routeAction;
     }
     
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setRouteAction(int routeAction) {
+        this.routeAction = routeAction;
     }
 
-    public String getStartLabel() {
-        return startLabel;
+    public String getContext() {
+        return context;
     }
     
-    public void setStartLabel(String startLabel) {
-        this.startLabel = startLabel;
+    public void setContext(String context) {
+        this.context = context;
     }
     
-    public String getEndLabel() {
-        return endLabel;
+    public String getDirection() {
+        return direction;
     }
     
-    public void setEndLabel(String endLabel) {
-        this.endLabel = endLabel;
+    public void setDirection(String direction) {
+        this.direction = direction;
     }
     
-    public int getPageIndex() {
-        return pageIndex;
+    public int getActionId() {
+        return actionId;
     }
     
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
     }
     
-    public String getSortKey() {
-        return sortKey;
+    public String getBusinessId() {
+        return businessId;
     }
     
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
+    public void setBusinessId(String businessId) {
+        this.businessId = businessId;
     }
     
-    public boolean isClosed() {
-        return closed;
+    public boolean isUserLocation() {
+        return userLocation;
     }
     
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setUserLocation(boolean userLocation) {
+        this.userLocation = userLocation;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getAdvertType() {
+        return advertType;
     }
     
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setAdvertType(String advertType) {
+        this.advertType = advertType;
     }
     
-    public String getDestination() {
-        return destination;
+    public String getClassification() {
+        return classification;
     }
     
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setClassification(String classification) {
+        this.classification = classification;
     }
 
 }

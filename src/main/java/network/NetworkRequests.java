@@ -275,7 +275,7 @@ public final class NetworkRequests {
         routeBounds.setAttribute("routeBoundsLonStart", String.valueOf(longitudeStart));
         routeBounds.setAttribute("routeBoundsLonEnd", String.valueOf(longitudeEnd));
 
-        parent.setProvider(center);
+        parent.setBoundsCenter(center);
 
         sendRouteRequest(parent, routeBounds);
 
@@ -310,7 +310,7 @@ public final class NetworkRequests {
         meta.setAttribute("pageNum", new Integer(0));
         meta.setAttribute("mapWidth", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getWidth()));
         meta.setAttribute("mapHeight", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getHeight()));
-        meta.setAttribute("context", parent.getStartLabel());
+        meta.setAttribute("context", parent.getContext());
         meta.setAttribute("clientTime", new Long(System.currentTimeMillis()));
         meta.setAttribute("ranking", "");
 
@@ -324,16 +324,16 @@ public final class NetworkRequests {
         }
         request.addChild(meta);
 
-        request.setAttribute("transportMode", new Integer(parent.getRevision()));
-        request.setAttribute("routeAction", new Integer(parent.getLimit()));
-        request.setAttribute("routeDirection", parent.getEndLabel());
-        request.setAttribute("routeActionId", new Integer(parent.getPageIndex()));
-        request.setAttribute("routeBusinessID", parent.getSortKey());
-        request.setAttribute("routeIsUserLocation", parent.isClosed() ? "Y" : "N");
+        request.setAttribute("transportMode", new Integer(parent.getTransportMode()));
+        request.setAttribute("routeAction", new Integer(parent.getRouteAction()));
+        request.setAttribute("routeDirection", parent.getDirection());
+        request.setAttribute("routeActionId", new Integer(parent.getActionId()));
+        request.setAttribute("routeBusinessID", parent.getBusinessId());
+        request.setAttribute("routeIsUserLocation", parent.isUserLocation() ? "Y" : "N");
 
-        request.setAttribute("adverttype", parent.getOrigin());
+        request.setAttribute("adverttype", parent.getAdvertType());
 
-        request.setAttribute("classification", parent.getDestination());
+        request.setAttribute("classification", parent.getClassification());
 
         // add user language
         request.setAttribute("languageLang", app.getLanguage());

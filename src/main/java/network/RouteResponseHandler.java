@@ -47,15 +47,15 @@ public final class RouteResponseHandler extends Communication implements Respons
 	        long peek = System.currentTimeMillis();
 	        System.out.println(tagPhase);
 	        
-			route.clearListings();
+			route.clearPoints();
 			String dist = (String) tagPhase.getAttribute("rdist");
 			
 			if(!dist.equals("-1"))
 			{
-				route.setTitle((String) tagPhase.getAttribute("rdist"));
+				route.setDistance((String) tagPhase.getAttribute("rdist"));
 				tagPhase.getAttribute("rdistUnit");
-				route.setSubtitle((String) tagPhase.getAttribute("rtime"));
-				route.setCount(((Integer) tagPhase.getAttribute("routeZoomLevel")).intValue());
+				route.setTime((String) tagPhase.getAttribute("rtime"));
+				route.setZoomLevel(((Integer) tagPhase.getAttribute("routeZoomLevel")).intValue());
 				
 				double newLat = Double.parseDouble((String) tagPhase.getAttribute("cenLat"));
 				double newLon = Double.parseDouble((String) tagPhase.getAttribute("cenLon"));
@@ -138,7 +138,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 									((Integer)childTag.getAttribute("lpZ")
 							));
 							
-							route.addListing(point);
+							route.addPoint(point);
 						}
 					}
 				}

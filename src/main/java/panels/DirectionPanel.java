@@ -209,7 +209,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                         } catch (Exception rete) {}
                     }
                     RouteList routes = new RouteList(from,to);
-                    routes.setRevision(DirectionPanel.this.optionTwo.sortByPriority() ? 0 : 1);
+                    routes.setTransportMode(DirectionPanel.this.optionTwo.sortByPriority() ? 0 : 1);
                     routes.setName("routelist");
                     mide.requestRoute(routes);
                     return true;
@@ -286,7 +286,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 } else {
                     routes.setName("routelist");
                 }
-                routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+                routes.setTransportMode(optionTwo.sortByPriority() ? 0 : 1);
                 this.configureRequest(routes);
                 RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
                 LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
@@ -308,14 +308,14 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     private void configureRequest(RouteList nr) {
-        nr.setLimit(3);
-        nr.setStartLabel(this.mapMode ? "map" : "resultDetails");
-        nr.setEndLabel(this.fromMode ? "FROM" : "TO");
+        nr.setRouteAction(3);
+        nr.setContext(this.mapMode ? "map" : "resultDetails");
+        nr.setDirection(this.fromMode ? "FROM" : "TO");
         
         System.out.println("Is Select Location : " + this.location.isSelected());
         
         if (this.location.isSelected()) {
-            nr.setPageIndex(560);
+            nr.setActionId(560);
             boolean isAddResult = false;
             try {
                 if (MIDlet.getLocator().getLatitude() == this.location.getLatitude()
@@ -324,19 +324,19 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 }
             } catch (Exception e) {
             }
-            nr.setClosed(isAddResult);
+            nr.setUserLocation(isAddResult);
         } else {
-            nr.setPageIndex(this.location.getSearchType()==1 ? 0x0104 : 0x00A0);
+            nr.setActionId(this.location.getSearchType()==1 ? 0x0104 : 0x00A0);
             if (this.location.getBackgroundColors() != null) {
-                nr.setOrigin((this.location.getBackgroundColors().getX() == -1) && (this.location.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(this.location.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
+                nr.setAdvertType((this.location.getBackgroundColors().getX() == -1) && (this.location.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(this.location.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
             }
             if (this.location.getSearchType() == 1) {
-                nr.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
+                nr.setClassification(this.location.getFirstName()+", "+this.location.getLastName());
             } else {
-                nr.setDestination(Itinerary.joinNames(this.location.getCategories()));
+                nr.setClassification(Itinerary.joinNames(this.location.getCategories()));
             }
         }
-        nr.setLimit(this.location.getState());
+        nr.setRouteAction(this.location.getState());
     }
     
     public final void onResponse(PagedListings index) {
@@ -358,7 +358,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             } else {
                 routes.setName("routelist");
             }
-            routes.setRevision(optionTwo.sortByPriority() ? 0 : 1);
+            routes.setTransportMode(optionTwo.sortByPriority() ? 0 : 1);
             RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
             LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
             

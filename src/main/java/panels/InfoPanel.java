@@ -466,27 +466,27 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 newRoute.insertStop(place);
 
                 newRoute.setName("mapRoute");
-                newRoute.setLimit(4);
+                newRoute.setRouteAction(4);
 
                 // Close the route if it already ends there.
                 boolean isClosed = false;
 
-                if (newRoute.getEndLabel() == "FROM") {
+                if (newRoute.getDirection() == "FROM") {
                     if (newRoute.getFirstStop().hasCoordinates()) {
                         try {
                             isClosed = MIDlet.getLocator().getLatitude() == newRoute.getFirstStop().getLatitude() &&
                                 (MIDlet.getLocator().getLongitude() == newRoute.getFirstStop().getLongitude());
                         } catch (Exception e) {}
 
-                        newRoute.setPageIndex(561);
+                        newRoute.setActionId(561);
                     } else if (newRoute.getFirstStop().getSearchType() == 1) {
-                        newRoute.setSortKey((newRoute.getFirstStop().getDisplayName() != null)
-                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getSortKey());
-                        newRoute.setPageIndex(261);
+                        newRoute.setBusinessId((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getBusinessId());
+                        newRoute.setActionId(261);
                     } else {
-                        newRoute.setSortKey((newRoute.getFirstStop().getDisplayName() != null)
-                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getSortKey());
-                        newRoute.setPageIndex(161);
+                        newRoute.setBusinessId((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getBusinessId());
+                        newRoute.setActionId(161);
                     }
                 } else {
                     if (newRoute.getLastStop().hasCoordinates()) {
@@ -496,17 +496,17 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                                            == newRoute.getLastStop().getLongitude());
                         } catch (Exception e) {}
 
-                        newRoute.setPageIndex(561);
+                        newRoute.setActionId(561);
                     } else if (newRoute.getLastStop().getSearchType() == 1) {
-                        newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
-                        newRoute.setPageIndex(261);
+                        newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                        newRoute.setActionId(261);
                     } else {
-                        newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
-                        newRoute.setPageIndex(161);
+                        newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                        newRoute.setActionId(161);
                     }
                 }
 
-                newRoute.setClosed(isClosed);
+                newRoute.setUserLocation(isClosed);
 
                 // Save this as the active route saved option, and open it
                 MIDlet.setRouteList(newRoute);
@@ -581,25 +581,25 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             newRoute.removeStop(place);
 
             newRoute.setName("mapRoute");
-            newRoute.setLimit(5);
+            newRoute.setRouteAction(5);
 
             // Close the route if it already ends there.
             boolean isClosed = false;
 
-            if (newRoute.getEndLabel() == "FROM") {
+            if (newRoute.getDirection() == "FROM") {
                 if (newRoute.getFirstStop().hasCoordinates()) {
                     try {
                         isClosed = MIDlet.getLocator().getLatitude() == newRoute.getFirstStop().getLatitude() &&
                             (MIDlet.getLocator().getLongitude() == newRoute.getFirstStop().getLongitude());
                     } catch (Exception e) {}
 
-                    newRoute.setPageIndex(562);
+                    newRoute.setActionId(562);
                 } else if (newRoute.getFirstStop().getSearchType() == 1) {
-                    newRoute.setSortKey(newRoute.getFirstStop().getDisplayName());
-                    newRoute.setPageIndex(262);
+                    newRoute.setBusinessId(newRoute.getFirstStop().getDisplayName());
+                    newRoute.setActionId(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getFirstStop().getDisplayName());
-                    newRoute.setPageIndex(162);
+                    newRoute.setBusinessId(newRoute.getFirstStop().getDisplayName());
+                    newRoute.setActionId(162);
                 }
             } else {
                 if (newRoute.getLastStop().hasCoordinates()) {
@@ -609,17 +609,17 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                                        == newRoute.getLastStop().getLongitude());
                     } catch (Exception e) {}
 
-                    newRoute.setPageIndex(562);
+                    newRoute.setActionId(562);
                 } else if (newRoute.getLastStop().getSearchType() == 1) {
-                    newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
-                    newRoute.setPageIndex(262);
+                    newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                    newRoute.setActionId(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getLastStop().getDisplayName());
-                    newRoute.setPageIndex(162);
+                    newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                    newRoute.setActionId(162);
                 }
             }
 
-            newRoute.setClosed(isClosed);
+            newRoute.setUserLocation(isClosed);
 
             // Open the new route
             ((MIDlet) app).getNetworkRequests().requestRoute(newRoute);

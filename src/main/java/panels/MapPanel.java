@@ -431,18 +431,18 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		else if (cmd.getAction() == 1024) {
 			RouteList route = view.getRoute();
 			RouteList newRoute;
-			if (route.getRevision() == 1) {
-				newRoute = route.copyWithCount(0);
+			if (route.getTransportMode() == 1) {
+				newRoute = route.copyWithTransportMode(0);
 			} else {
-				newRoute = route.copyWithCount(1);
+				newRoute = route.copyWithTransportMode(1);
 			}
-			newRoute.setLimit(1);
+			newRoute.setRouteAction(1);
 			((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
 		}
 
 		else if (cmd.getAction() == 512) {
 			RouteList route = view.getRoute().reversed();
-			route.setLimit(0);
+			route.setRouteAction(0);
 			((MIDlet) app).getNetworkRequests().requestRoute(route);
 		}
 

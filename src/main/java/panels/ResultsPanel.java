@@ -199,8 +199,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private void buildRouteList() {
 		RouteList routeList = MIDlet.getRouteList();
-		contentScreen.setText(new StringBuffer().append(LocalizedStrings.distance).append(routeList.getTitle()).append("<br/>") //$NON-NLS-1$
-		.append(LocalizedStrings.time).append(routeList.getSubtitle()).toString());
+		contentScreen.setText(new StringBuffer().append(LocalizedStrings.distance).append(routeList.getDistance()).append("<br/>") //$NON-NLS-1$
+		.append(LocalizedStrings.time).append(routeList.getTime()).toString());
 		int totalIndex = 0;
 		ListRow[] listItemPanellist = new ListRow[routeList.getItems().size() * 2];
 
@@ -273,11 +273,11 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			goPrevPage();
 		} else if (command.getAction() == 512) {
 			RouteList revList = routeList.reversed();
-			revList.setLimit(0);
+			revList.setRouteAction(0);
 			((MIDlet) app).getNetworkRequests().requestRoute(revList);
 		} else if (command.getAction() == 1024) {
-			RouteList rList = (routeList.getRevision() == 1) ? routeList.copyWithCount(0) : routeList.copyWithCount(1);
-			rList.setLimit(1);
+			RouteList rList = (routeList.getTransportMode() == 1) ? routeList.copyWithTransportMode(0) : routeList.copyWithTransportMode(1);
+			rList.setRouteAction(1);
 			((MIDlet) app).getNetworkRequests().requestRoute(rList);
 		}
 	}

@@ -76,8 +76,8 @@ public class RouteJobsTest {
 		RouteList r = routeHere();
 		assertEquals("Kebab & Grilli Hervanta", r.getFirstStop().getDisplayName());
 		assertEquals(MapJobsTest.LAT, r.getLastStop().getLatitude(), 1e-9);
-		assertEquals("9,6 km", r.getTitle());
-		assertEquals("12 min", r.getSubtitle()); // driving
+		assertEquals("9,6 km", r.getDistance());
+		assertEquals("12 min", r.getTime()); // driving
 		assertTrue(step(r, 0), step(r, 0).startsWith("Lähde pohjoiseen"));
 		assertEquals("Olet perillä", step(r, r.getItems().size() - 1));
 		assertTrue(((MapPanel) GameView.currentPanel).getView().getRoute() == r);
@@ -96,7 +96,7 @@ public class RouteJobsTest {
 		menu(2); // "Kävellen / Autolla"
 		RouteList walk = waitRoute(back, "routelist");
 		assertSame(back.getFirstStop(), walk.getFirstStop());
-		assertEquals("1 h 55 min", walk.getSubtitle());
+		assertEquals("1 h 55 min", walk.getTime());
 		menu(0); // "Näytä kartalla"
 		AppHarness.waitFor("mapRoute");
 		assertSame(walk, ((MapPanel) GameView.currentPanel).getView().getRoute());
@@ -146,31 +146,31 @@ public class RouteJobsTest {
 		AppHarness.press(Canvas.FIRE, -5); // "Poista"
 		RouteList back = waitRoute(via);
 		assertEquals(2, back.getStops().length);
-		Object asked = back.getProvider();
+		Object asked = back.getBoundsCenter();
 		AppHarness.press(0, '#');
-		for (int i = 0; i < 60 && back.getProvider() == asked; i++)
+		for (int i = 0; i < 60 && back.getBoundsCenter() == asked; i++)
 			Thread.sleep(50);
-		assertEquals(map.getCenterLatitude(), back.getProvider().getLatitude(), 1e-9);
-		assertTrue(back.getListings().size() > 0);
+		assertEquals(map.getCenterLatitude(), back.getBoundsCenter().getLatitude(), 1e-9);
+		assertTrue(back.getPoints().size() > 0);
 	}
 
 	@Test
 	public void routePointsAreDrawnFromTheirZoomUp() {
 		RouteList r = new RouteList(new data.Venue(), new data.Venue());
-		r.addListing(new data.LocationPoint(61.1, 23.1, 16));
-		r.addListing(new data.LocationPoint(61.2, 23.2, 2));
-		r.addListing(new data.LocationPoint(61.3, 23.3, 8));
-		assertEquals(2, r.filterListings(7).size());
-		assertEquals(3, r.filterListings(2).size());
+		r.addPoint(new data.LocationPoint(61.1, 23.1, 16));
+		r.addPoint(new data.LocationPoint(61.2, 23.2, 2));
+		r.addPoint(new data.LocationPoint(61.3, 23.3, 8));
+		assertEquals(2, r.filterPoints(7).size());
+		assertEquals(3, r.filterPoints(2).size());
 	}
 
 	@Test
 	public void routePointsFetchedAgainBoundTheRouteAnew() {
 		RouteList r = new RouteList(new data.Venue(), new data.Venue());
-		r.addListing(new data.LocationPoint(61.9, 23.9, 2));
-		r.clearListings(); // as a route fetched again for a moved map
+		r.addPoint(new data.LocationPoint(61.9, 23.9, 2));
+		r.clearPoints(); // as a route fetched again for a moved map
 		data.LocationPoint p = new data.LocationPoint(61.1, 23.1, 2);
-		r.addListing(p);
+		r.addPoint(p);
 		assertSame(p, r.getMaxLatitude());
 		assertSame(p, r.getMaxLongitude());
 	}
