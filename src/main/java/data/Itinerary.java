@@ -5,31 +5,31 @@ import java.util.Vector;
 
 public final class Itinerary {
 	private int id;
-	private String title;
+	private String context;
 	private Date date;
-	private Vector stops;
+	private Vector params;
 	
-	public Itinerary(int id, String title, Date date, Vector stops){
+	public Itinerary(int id, String context, Date date, Vector params){
 		this.id = id;
-		this.title = title;
+		this.context = context;
 		this.date = date;
-		this.stops = stops;
+		this.params = params;
 	}
 
 	public int getId() {
 		return id;
 	}
 
-	public Vector getStops() {
-		return stops;
+	public Vector getParams() {
+		return params;
 	}
 
 	public Date getDate() {
 		return date;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getContext() {
+		return context;
 	}
 	
 	public static String joinNames(NamePair[] pairs) {

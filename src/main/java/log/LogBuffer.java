@@ -52,24 +52,24 @@ public final class LogBuffer {
     }
 
     /**
-     * Logs an entry without a stop list.
+     * Logs an entry without parameters.
      *
      * @param id the action id
-     * @param title the entry title
+     * @param context the entry context
      */
-    public static void log(int id, String title) {
-        log(id, title, null);
+    public static void log(int id, String context) {
+        log(id, context, null);
     }
 
     /**
-     * Logs an entry with its associated stops.
+     * Logs an entry with its parameters.
      *
      * @param id the action id
-     * @param title the entry title
-     * @param stops the stops associated with the entry
+     * @param context the entry context
+     * @param params the parameters of the entry
      */
-    public static void log(int id, String title, Vector stops) {
-        Itinerary v = new Itinerary(id, title, new Date(), stops);
+    public static void log(int id, String context, Vector params) {
+        Itinerary v = new Itinerary(id, context, new Date(), params);
         addEntry(v);
     }
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Binary serialization of log entry vectors.
  *
- * <p>The byte layout is a count followed by id/title/date/stop tuples.
+ * <p>The byte layout is a count followed by id/context/date/parameter tuples.
  */
 public final class LogCodec {
 
@@ -35,12 +35,12 @@ public final class LogCodec {
                 for (int i = 0; i < v.size(); i++) {
                     Itinerary entry = (Itinerary) v.elementAt(i);
                     dos.writeInt(entry.getId());
-                    dos.writeUTF(entry.getTitle() == null ? "" : entry.getTitle());
+                    dos.writeUTF(entry.getContext() == null ? "" : entry.getContext());
                     dos.writeLong(entry.getDate().getTime());
-                    int stops = entry.getStops() == null ? 0 : entry.getStops().size();
-                    dos.writeInt(stops);
-                    for (int j = 0; j < stops; j++) {
-                        String s = (String) entry.getStops().elementAt(j);
+                    int params = entry.getParams() == null ? 0 : entry.getParams().size();
+                    dos.writeInt(params);
+                    for (int j = 0; j < params; j++) {
+                        String s = (String) entry.getParams().elementAt(j);
                         dos.writeUTF(s == null ? "" : s);
                     }
                 }
@@ -66,14 +66,14 @@ public final class LogCodec {
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
                 for (int i = 0, l = dis.readInt(); i < l; i++) {
                     int id = dis.readInt();
-                    String title = dis.readUTF();
+                    String context = dis.readUTF();
                     Date d = new Date(dis.readLong());
                     int n = dis.readInt();
-                    Vector stops = new Vector();
+                    Vector params = new Vector();
                     for (int j = 0; j < n; j++) {
-                        stops.addElement(dis.readUTF());
+                        params.addElement(dis.readUTF());
                     }
-                    Itinerary entry = new Itinerary(id, title, d, stops);
+                    Itinerary entry = new Itinerary(id, context, d, params);
                     entries.addElement(entry);
                 }
             }

@@ -496,13 +496,13 @@ public final class NetworkRequests {
     private static Element buildLogAction(Itinerary source) {
         final Element data;
         (data = new Element("LOG_ACTION_DATA")).setAttribute("logActionId", new Integer(source.getId()));
-        data.setAttribute("logActionContext", source.getTitle() != null ? source.getTitle() : "");
+        data.setAttribute("logActionContext", source.getContext() != null ? source.getContext() : "");
         data.setAttribute("logActionDate", new Long(source.getDate().getTime()));
 
-        if (source.getStops() != null) {
-            for (int i = 0; i < source.getStops().size(); i++) {
+        if (source.getParams() != null) {
+            for (int i = 0; i < source.getParams().size(); i++) {
                 final Element params;
-                (params = new Element("LOG_ACTION_PARAMS")).setAttribute("paramsValue", (String) source.getStops().elementAt(i));
+                (params = new Element("LOG_ACTION_PARAMS")).setAttribute("paramsValue", (String) source.getParams().elementAt(i));
                 data.addChild(params);
             }
         }

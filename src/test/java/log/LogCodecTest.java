@@ -29,12 +29,12 @@ public class LogCodecTest {
 		assertEquals(2, back.size());
 		Itinerary launch = (Itinerary) back.elementAt(0);
 		assertEquals(5010, launch.getId());
-		assertEquals("", launch.getTitle());
+		assertEquals("", launch.getContext());
 		assertEquals(first.getDate().getTime(), launch.getDate().getTime());
-		assertEquals(params, launch.getStops());
+		assertEquals(params, launch.getParams());
 		Itinerary registered = (Itinerary) back.elementAt(1);
-		assertEquals("Kahvila", registered.getTitle());
-		assertEquals(0, registered.getStops().size());
+		assertEquals("Kahvila", registered.getContext());
+		assertEquals(0, registered.getParams().size());
 	}
 
 	@Test
