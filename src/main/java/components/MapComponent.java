@@ -480,14 +480,14 @@ public class MapComponent extends Component implements Ticker {
 						Waypoint icon;
 						int soh = Graphics.HCENTER | Graphics.BOTTOM;
 						TiledImage gf;
-						switch((icon = (Waypoint)icons.elementAt(i)).getZone()) {
+						switch((icon = (Waypoint)icons.elementAt(i)).getFlag()) {
 							case 1 : gf = this.icons.get("start");break;
 							case 2 : gf = this.icons.get("stop");break;
 							case 4 : gf = this.icons.get("on_the_way");break;
 							default : soh = Graphics.HCENTER | Graphics.VCENTER;gf = this.icons.get("map_point"); 
 						}
 						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
-							if(icon.getZone() != 8) {
+							if(icon.getFlag() != 8) {
 								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()) + 3, soh);
 							}else{
 								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()), soh);

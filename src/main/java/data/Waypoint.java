@@ -5,15 +5,15 @@ public final class Waypoint {
     	private double latitude;
     	private double longitude;
     	private String name;
-    	private int zone;
+    	private int flag;
         private Venue route;
 
     	
-    	public Waypoint(int id, double latitude, double longitude, String name, double fromPricePerWeek, double toPricePerWeek, int id2){
+    	public Waypoint(int id, double latitude, double longitude, String name, double length, double time, int flag){
     		this.latitude = latitude;
     		this.longitude = longitude;
     		this.name = name;
-    		this.zone = id2;
+    		this.flag = flag;
     	}
 		
 		public double getLatitude() {
@@ -28,8 +28,8 @@ public final class Waypoint {
 			return name;
 		}
 		
-		public int getZone() {
-			return zone;
+		public int getFlag() {
+			return flag;
 		}
 
         public void setRoute(Venue route) {
