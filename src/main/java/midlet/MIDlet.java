@@ -750,9 +750,9 @@ private void loadTerms() {
             ResultPage page, SuggestionBuffer[] activity) {
         System.out.println("Response synchronization");
 
-        if (cfg.getRetries() == 0) {
+        if (cfg.getStatus() == 0) {
             LogBuffer.log(8500, null);
-            setUniqueId(cfg.getLabel());
+            setUniqueId(cfg.getRegistrationId());
             System.out.println("Unique ID : " + getSessionId());
             storedRecords[5] = ValueCodec.encodeString(getSessionId());
             if(page.getItems() != null && page.getItems().length > 0){

@@ -30,7 +30,7 @@ public final class RegistrationRequest extends Communication implements Response
     }
 
     public final void onFailure(Throwable self) {
-        callback.setRetries(2);
+        callback.setStatus(2);
         if (self.toString().indexOf("security") > -1) {
             GameView.currentPanel.showMessage(LocalizedStrings.registrationSecurityError, LocalizedStrings.ok, "");
         } else {
@@ -45,7 +45,7 @@ public final class RegistrationRequest extends Communication implements Response
 
         final int responseStatus = ((Integer) (response = MessageTypes.registry.read(reader)).getAttribute("responseStatus")).intValue();
         if (responseStatus == 0) {
-            callback.setRetries(0);
+            callback.setStatus(0);
 
             // if reply is ok, then parse data and store registration ID
             final Element[] sync =
@@ -54,7 +54,7 @@ public final class RegistrationRequest extends Communication implements Response
                 final Element reply = sync[i];
 
                 if (reply.getName().equals("DO_REGISTRATION_RESPONSE")) {
-                    callback.setLabel((String) reply.getAttribute("registrationId"));
+                    callback.setRegistrationId((String) reply.getAttribute("registrationId"));
                 } else if (reply.getName().equals("languageSyncReply")) {
                     // parse languages
                     parseSyncReply(reply);
@@ -78,7 +78,7 @@ public final class RegistrationRequest extends Communication implements Response
                 }
             }
         } else {
-            callback.setRetries(2);
+            callback.setStatus(2);
         }
 
         // call observer when registration is completed

@@ -5,7 +5,7 @@ import data.LanguageEntry;
 import panels.PreferencePanel;
 
 public final class ResultPage {
-    private int page = 1;
+    private int status = 1;
     private PreferencePanel panel;
     private LanguageEntry[] items;
 
@@ -16,12 +16,12 @@ public final class ResultPage {
         this.panel = panel;
     }
 
-    public final int getPage() {
-        return page;
+    public final int getStatus() {
+        return status;
     }
 
-    public final void setPage(int page) {
-        this.page = page;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
     public final PreferencePanel getPanel() {

@@ -5,33 +5,33 @@ import midlet.MIDlet;
 public final class ServerConfig {
 
     private MIDlet midlet;
-    private String label;
+    private String registrationId;
 
-    private int retries;
+    private int status;
 
     public ServerConfig(MIDlet midlet) {
         this.midlet = midlet;
-        this.retries = 1;
+        this.status = 1;
     }
 
     public MIDlet getMidlet() {
         return midlet;
     }
 
-    public String getLabel() {
-        return label;
+    public String getRegistrationId() {
+        return registrationId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getStatus() {
+        return status;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
 }

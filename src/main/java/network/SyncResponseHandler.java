@@ -67,7 +67,7 @@ public final class SyncResponseHandler extends Communication implements Communic
             }
         }
 
-        callback.setPage(0);
+        callback.setStatus(0);
         callback.getPanel().onLanguageResponse(callback, suggestionSets);
 
 
@@ -80,7 +80,7 @@ public final class SyncResponseHandler extends Communication implements Communic
     public void onFailure(Throwable error) {
         error.printStackTrace();
 
-        callback.setPage(2);
+        callback.setStatus(2);
         Panel.midlet.getGameEngine().showPanel("preferencePanel");
 
         if (error.toString().toLowerCase().indexOf("security") > -1) {

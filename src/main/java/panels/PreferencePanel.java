@@ -108,7 +108,7 @@ public final class PreferencePanel extends BasePanel {
     }
 
     public final void onLanguageResponse(ResultPage page, SuggestionBuffer[] records) {
-        if (page.getPage() == 0) {
+        if (page.getStatus() == 0) {
             System.out.println("LANGUAGE RESPONSE OK");
             if (page.getItems() != null && page.getItems().length > 0) {
                 ((MIDlet) Panel.midlet).storedRecords[0] = ValueCodec.encodeNameValues(page.getItems());
