@@ -94,8 +94,8 @@ public final class NetworkRequests {
             int pageNum,
             int width,
             int height,
-            String language,
-            boolean restaurant,
+            String context,
+            boolean viewOn,
             int scrollWidth, ResponseListener responseHandler) {
         final Element request;
         (request =
@@ -105,11 +105,11 @@ public final class NetworkRequests {
                 keyLoc,
                 latitude,
                 longitude,
-                restaurant,
+                viewOn,
                 scrollWidth));
 
         System.out.println("REQUESTING PAGE NUM: " + pageNum);
-        request.addChild(buildMetaData(searchType, pageNum, width, height, language));
+        request.addChild(buildMetaData(searchType, pageNum, width, height, context));
 
         // log data
         addLogData(request);
@@ -151,10 +151,10 @@ public final class NetworkRequests {
         return d;
     }
 
-    public final void requestSearchDetail(Venue selected, int pageNum, int width, int height, String language, int scrollWidth, String action, ResponseListener responseHandler) {
+    public final void requestSearchDetail(Venue selected, int pageNum, int width, int height, String language, int scrollWidth, String context, ResponseListener responseHandler) {
         Element request =
                 new Element("DO_SEARCH_DETAIL");
-        final Element meta = buildMetaData(selected, pageNum, width, height, action);
+        final Element meta = buildMetaData(selected, pageNum, width, height, context);
 
         // add detail search data
         final Element search =
@@ -413,27 +413,27 @@ public final class NetworkRequests {
         return meta;
     }
 
-    private static Element buildSearchData(String search,
-            String in,
-            String category,
-            String location,
+    private static Element buildSearchData(String keyword,
+            String locationName,
+            String categoryKey,
+            String locationKey,
             String latitude,
             String longitude,
-            boolean restaurant,
+            boolean viewOn,
             int scrollWidth) {
         final Element result =
                 new Element("searchdata");
-        result.setAttribute("keyword", Strings.nullToEmpty(search));
+        result.setAttribute("keyword", Strings.nullToEmpty(keyword));
         if (Strings.isNotEmpty(latitude) && Strings.isNotEmpty(longitude)) {
             result.setAttribute("location", "");
         } else {
-            result.setAttribute("location", Strings.nullToEmpty(in));
+            result.setAttribute("location", Strings.nullToEmpty(locationName));
         }
-        result.setAttribute("catKey", Strings.nullToEmpty(category));
-        result.setAttribute("locKey", Strings.nullToEmpty(location));
+        result.setAttribute("catKey", Strings.nullToEmpty(categoryKey));
+        result.setAttribute("locKey", Strings.nullToEmpty(locationKey));
         result.setAttribute("latitude", Strings.nullToEmpty(latitude));
         result.setAttribute("longitude", Strings.nullToEmpty(longitude));
-        result.setAttribute("viewOn", restaurant ? new Integer(1) : new Integer(0));
+        result.setAttribute("viewOn", viewOn ? new Integer(1) : new Integer(0));
         result.setAttribute("detailScrollbarWidth", new Integer(scrollWidth));
 
 

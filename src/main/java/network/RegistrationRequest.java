@@ -29,9 +29,9 @@ public final class RegistrationRequest extends Communication implements Response
         setListener(this);
     }
 
-    public final void onFailure(Throwable self) {
+    public final void onFailure(Throwable error) {
         callback.setStatus(2);
-        if (self.toString().indexOf("security") > -1) {
+        if (error.toString().indexOf("security") > -1) {
             GameView.currentPanel.showMessage(LocalizedStrings.registrationSecurityError, LocalizedStrings.ok, "");
         } else {
             GameView.currentPanel.showMessage(LocalizedStrings.registrationError, LocalizedStrings.ok, "");
