@@ -27,9 +27,9 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 	private MIDlet midlet;
 
-	public final void open(MIDlet midlet, int selectedIndex, int y) {
+	public final void open(MIDlet midlet, int width, int height) {
 		this.midlet = midlet;
-		runSearch(selectedIndex, y);
+		runSearch(width, height);
 	}
 
 	public final void save(DataOutputStream dos) throws IOException {
@@ -90,7 +90,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 		this.mapMode = mapMode;
 	}
 
-	private void runSearch(int selectedIndex, int y) {
+	private void runSearch(int width, int height) {
 		if (searchText.equals("") && !locationName.equals("")) {
 			// search for location
 			this.midlet
@@ -107,7 +107,7 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 							null,
 							latitude > 0.0 ? String.valueOf(latitude) : null,
 							longitude > 0.0 ? String.valueOf(longitude) : null,
-							searchType, pageNum, selectedIndex, y, "search",
+							searchType, pageNum, width, height, "search",
 							false, 20, this);
 		}
 	}

@@ -22,8 +22,8 @@ public final class MapListingViewHandler implements ViewHandler {
         this.listing = listing;
     }
     
-    public void open(MIDlet fromMIDlet, int e, int key) {
-        ((GekkoMIDlet)fromMIDlet).getGameEngine().enter(handlerKey, listing);
+    public void open(MIDlet midlet, int width, int height) {
+        ((GekkoMIDlet)midlet).getGameEngine().enter(handlerKey, listing);
     }
 
     public void load(DataInputStream toInput) throws IOException {

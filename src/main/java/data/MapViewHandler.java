@@ -20,8 +20,8 @@ public final class MapViewHandler implements ViewHandler {
         this.listing = listing;
     }
     
-    public void open(MIDlet fromMIDlet, int e, int key) {
-        ((GekkoMIDlet)fromMIDlet).getGameEngine().enter(handlerKey, listing, true);
+    public void open(MIDlet midlet, int width, int height) {
+        ((GekkoMIDlet)midlet).getGameEngine().enter(handlerKey, listing, true);
     }
 
     public void load(DataInputStream toInput) throws IOException {

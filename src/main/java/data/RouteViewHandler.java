@@ -23,10 +23,10 @@ public final class RouteViewHandler implements ViewHandler {
         this.reversed = reversed;
     }
     
-    public void open(MIDlet fromMIDlet, int e, int key) {
+    public void open(MIDlet midlet, int width, int height) {
         RouteList routeList = new RouteList(start, end);
         routeList.setName(handlerKey);
-        fromMIDlet.getNetworkRequests().requestRoute(routeList);
+        midlet.getNetworkRequests().requestRoute(routeList);
     }
 
     public void load(DataInputStream toInput) throws IOException {

@@ -6,9 +6,9 @@ import java.io.IOException;
 import midlet.MIDlet;
 
 public abstract interface ViewHandler {
-    public abstract void open(MIDlet midlet, int i, int i1);
+    public abstract void open(MIDlet midlet, int width, int height);
     
-    public abstract void save(DataOutputStream dataoutputstream)
+    public abstract void save(DataOutputStream dos)
             throws IOException;
     
     public abstract String getKey();

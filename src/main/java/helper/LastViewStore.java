@@ -40,17 +40,17 @@ public final class LastViewStore {
      * fails, a "no results" message is shown.
      *
      * @param midlet the MIDlet
-     * @param action the action id
-     * @param viewIndex the view index
+     * @param width the map width the handler's search asks for
+     * @param height the map height the handler's search asks for
      */
-    public static void forwardToLastHandler(MIDlet midlet, int action, int viewIndex) {
+    public static void forwardToLastHandler(MIDlet midlet, int width, int height) {
         if (lastHandler != null) {
-            lastHandler.open(midlet, action, viewIndex);
+            lastHandler.open(midlet, width, height);
         } else {
             lastHandler = restoreLastHandler(midlet);
             System.out.println(new StringBuffer().append("Last object : ").append(lastHandler).toString());
             if (lastHandler != null) {
-                lastHandler.open(midlet, action, viewIndex);
+                lastHandler.open(midlet, width, height);
             } else {
                 GameView.currentPanel.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
