@@ -124,7 +124,7 @@ public class MIDlet extends GekkoMIDlet {
      public static boolean synced = false;
 
 
-    private NetworkRequests networkPool;
+    private NetworkRequests networkRequests;
 
     public ImageCache images = new ImageCache();
 
@@ -138,13 +138,13 @@ public class MIDlet extends GekkoMIDlet {
     private String languageVersion = "";
     private String language = "";
 
-    private TileRequestQueue networkClient;
+    private TileRequestQueue networkTransport;
     public final TileRequestQueue getNetworkTransport() {
-        if (networkClient == null) {
-            networkClient = new TileRequestQueue(channels, 1, 1, 2);
-            networkClient.addListener(this);
+        if (networkTransport == null) {
+            networkTransport = new TileRequestQueue(channels, 1, 1, 2);
+            networkTransport.addListener(this);
         }
-        return networkClient;
+        return networkTransport;
     }
 
     private static RouteList routeList = null;
@@ -197,10 +197,10 @@ static private final String channels[] = {
     }
 
     public final NetworkRequests getNetworkRequests() {
-        if (this.networkPool == null) {
-            this.networkPool = new NetworkRequests(this);
+        if (this.networkRequests == null) {
+            this.networkRequests = new NetworkRequests(this);
         }
-        return this.networkPool;
+        return this.networkRequests;
     }
 
     protected final void initGame() {
@@ -675,9 +675,9 @@ private void loadTerms() {
         g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         g.setColor(0x000000);
         g.drawString(LocalizedStrings.loading, getScreenWidth() / 2,
-                getScreenHeight() / 2, 33);
+                getScreenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
         g.drawString(LocalizedStrings.copyright,
-                getScreenWidth() / 2, getScreenHeight(), 33);
+                getScreenWidth() / 2, getScreenHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final String getSavedData() {
@@ -798,7 +798,7 @@ private void loadTerms() {
         return String.valueOf(new Date().getTime());
     }
 
-    public static String getUniqueId() {
+    public static String getStartTime() {
 
         return startTime;
     }

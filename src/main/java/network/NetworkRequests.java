@@ -486,7 +486,7 @@ public final class NetworkRequests {
 
         // build session id
         final Element session;
-        (session = new Element("SESSION")).setAttribute("sessionId", MIDlet.getUniqueId());
+        (session = new Element("SESSION")).setAttribute("sessionId", MIDlet.getStartTime());
 
         data.addChild(session);
 
