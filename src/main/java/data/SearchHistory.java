@@ -36,17 +36,17 @@ public final class SearchHistory {
 	}
 
 	public SearchHistory(String[] favorites, String[] recents, String[] others, Date updated) {
-		this.favorites = new NamedItem[favorites == null ? 0 : favorites.length];;
+		this.favorites = new NamedItem[favorites == null ? 0 : favorites.length];
 		for (int i = 0; i < this.favorites.length; i++) {
 			this.favorites[i] = new NamedItem(favorites[i]);
 		}
 		
-		this.recents = new LocationItem[recents == null ? 0 : recents.length];;
+		this.recents = new LocationItem[recents == null ? 0 : recents.length];
 		for (int i = 0; i < this.recents.length; i++) {
 			this.recents[i] = new LocationItem(recents[i]);
 		}
 		
-		this.others = new CaseInsensitiveItem[others == null ? 0 : others.length];;
+		this.others = new CaseInsensitiveItem[others == null ? 0 : others.length];
 		for (int i = 0; i < this.others.length; i++) {
 			this.others[i] = new CaseInsensitiveItem(others[i]);
 		}

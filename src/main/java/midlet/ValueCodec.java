@@ -56,10 +56,10 @@ public final class ValueCodec {
                     }
                     String s = "";
                     if ((s = datainput.readUTF()).indexOf("*==*") != -1) {
-                        String s1[] =
+                        String pair[] =
                                 Strings.split(s, "*==*");
-                        hashtable.put(s1[0],
-                                s1[1]);
+                        hashtable.put(pair[0],
+                                pair[1]);
                     }
                     i++;
                 } while (true);
@@ -75,7 +75,7 @@ public final class ValueCodec {
         return hashtable;
     }
 
-    public static byte[] encodeStringFlag(String s, boolean boolean1) {
+    public static byte[] encodeStringFlag(String s, boolean value) {
         byte[] bytes = null;
         DataOutputStream io = null;
         try {
@@ -83,7 +83,7 @@ public final class ValueCodec {
                     new ByteArrayOutputStream();
             io = new DataOutputStream(content);
             io.writeUTF(s);
-            io.writeBoolean(boolean1);
+            io.writeBoolean(value);
 
             bytes = content.toByteArray();
         } catch (IOException e) {
@@ -121,7 +121,7 @@ public final class ValueCodec {
         return flag;
     }
 
-    public static byte[] encodeBoolean(boolean boolean1) {
+    public static byte[] encodeBoolean(boolean value) {
         byte[] bytes = null;
         DataOutputStream io = null;
         try {
@@ -129,7 +129,7 @@ public final class ValueCodec {
                     new ByteArrayOutputStream();
             io =
                     new DataOutputStream(content);
-            io.writeBoolean(boolean1);
+            io.writeBoolean(value);
             bytes = content.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
