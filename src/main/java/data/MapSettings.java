@@ -9,22 +9,22 @@ import java.io.IOException;
 public final class MapSettings {
 	private double latitude;
 	private double longitude;
-	private boolean showLabels;
-	private boolean showRoutes;
-	private boolean showTraffic;
+	private boolean whitePageEnabled;
+	private boolean pageChoiceEnabled;
+	private boolean callEnabled;
 	
 	public MapSettings(){
-		showLabels = true;
-		showRoutes = true;
-		showTraffic = true;
+		whitePageEnabled = true;
+		pageChoiceEnabled = true;
+		callEnabled = true;
 	}
 	
-	public MapSettings(double latitude, double longitude, boolean showLabels,boolean showRoutes, boolean showTraffic ) {
+	public MapSettings(double latitude, double longitude, boolean whitePageEnabled,boolean pageChoiceEnabled, boolean callEnabled ) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.showLabels = showLabels;
-		this.showRoutes = showRoutes;
-		this.showTraffic = showTraffic;
+		this.whitePageEnabled = whitePageEnabled;
+		this.pageChoiceEnabled = pageChoiceEnabled;
+		this.callEnabled = callEnabled;
 	}
 	
 	public double getLatitude() {
@@ -33,11 +33,11 @@ public final class MapSettings {
 	public double getLongitude() {
 		return longitude;
 	}
-	public boolean isShowLabels() {
-		return showLabels;
+	public boolean isWhitePageEnabled() {
+		return whitePageEnabled;
 	}
-	public boolean isShowRoutes() {
-		return showRoutes;
+	public boolean isPageChoiceEnabled() {
+		return pageChoiceEnabled;
 	}
 	
 	public static MapSettings fromBytes(byte[] b) {
@@ -48,9 +48,9 @@ public final class MapSettings {
 				DataInputStream dis = new DataInputStream(bais);
 				m.latitude = dis.readDouble();
 				m.longitude = dis.readDouble();
-				m.showLabels = dis.readBoolean();
-				m.showRoutes = dis.readBoolean();
-				m.showTraffic = dis.readBoolean();
+				m.whitePageEnabled = dis.readBoolean();
+				m.pageChoiceEnabled = dis.readBoolean();
+				m.callEnabled = dis.readBoolean();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -65,9 +65,9 @@ public final class MapSettings {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeDouble(mapSettings.getLatitude());
 			dos.writeDouble(mapSettings.getLongitude());
-			dos.writeBoolean(mapSettings.isShowLabels());
-			dos.writeBoolean(mapSettings.isShowRoutes());
-			dos.writeBoolean(mapSettings.isShowTraffic());
+			dos.writeBoolean(mapSettings.isWhitePageEnabled());
+			dos.writeBoolean(mapSettings.isPageChoiceEnabled());
+			dos.writeBoolean(mapSettings.isCallEnabled());
 			result = baos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public final class MapSettings {
 		return result;
 	}
 	
-	public boolean isShowTraffic() {
-		return showTraffic;
+	public boolean isCallEnabled() {
+		return callEnabled;
 	}
 }

@@ -250,7 +250,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     public final PanelCommand[] getCommands() {
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
                     return new PanelCommand[] { 
                     new PanelCommand(LocalizedStrings.search, 4096), 
                     new PanelCommand(LocalizedStrings.call118, 16), 

@@ -366,7 +366,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			commands.addElement(new PanelCommand(LocalizedStrings.clearRoute,
 					2048));
 		}
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
 			commands.addElement(new PanelCommand(LocalizedStrings.call118,
 					16));
 		}

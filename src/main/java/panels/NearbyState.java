@@ -345,20 +345,20 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       searchOptions[selected].b(true);
     }
 
-    if (!MIDlet.profile.isShowLabels()) {
+    if (!MIDlet.profile.isWhitePageEnabled()) {
       for (i = 0; i < searchOptions.length; ++i) {
         searchOptions[i].b(searchOptions[i] == nearbyOption);
       }
 
     }
 
-    return MIDlet.profile.isShowRoutes() ? searchOptions : null;
+    return MIDlet.profile.isPageChoiceEnabled() ? searchOptions : null;
   }
 
   public final PanelCommand[] getCommands() {
     PanelCommand[] commands = null;
 
-    if (MIDlet.profile.isShowTraffic()) {
+    if (MIDlet.profile.isCallEnabled()) {
       if (PlatformServices.createSmsHandler() != null) {
         commands = new PanelCommand[] { new PanelCommand(
             LocalizedStrings.showLast, 16384),

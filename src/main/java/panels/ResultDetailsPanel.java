@@ -556,7 +556,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         GeoPoint geopoint;
         if(components.MapComponent.isValidLatitude((geopoint = currentResult.toGeoPoint()).getLatitude()) && components.MapComponent.isValidLongitude(geopoint.getLongitude()))
         {
-            if (MIDlet.profile.isShowTraffic())
+            if (MIDlet.profile.isCallEnabled())
                 return (new PanelCommand[] {
                 homeCommand, resultsCommand, mapCommand, callCommand, helpCommand, backCommand
             });
@@ -567,7 +567,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         } 
         else
-            if (MIDlet.profile.isShowTraffic())
+            if (MIDlet.profile.isCallEnabled())
                 return (new PanelCommand[] {
                     homeCommand, resultsCommand, callCommand, helpCommand, backCommand
                 });

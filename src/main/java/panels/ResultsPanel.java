@@ -587,7 +587,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				commands.addElement(new PanelCommand(LocalizedStrings.alsoFoundInYellow, 4));
 		}
 
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
 			commands.addElement(new PanelCommand(LocalizedStrings.call118, 16));
 		}
 		commands.addElement(new PanelCommand(LocalizedStrings.help, 32));
@@ -600,7 +600,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	private static PanelCommand[] buildRouteCommands() {
 		PanelCommand[] commands = null;
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
 			commands = new PanelCommand[] {
 					new PanelCommand(LocalizedStrings.viewOnMap, 8192),
 					new PanelCommand(LocalizedStrings.reverseRoute, 512),
