@@ -2,18 +2,18 @@ package data;
 
 public final class NamePair {
 	private String value;
-	private String label;
+	private String key;
 	
-	public NamePair(String label, String name) {
-		this.label = label;
-		this.value = name;
+	public NamePair(String key, String value) {
+		this.key = key;
+		this.value = value;
 	}
 
 	public final String getValue() {
 		return value;
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getKey() {
+		return key;
 	}
 }

@@ -147,7 +147,7 @@ public final class RecordCodec {
     private static void writePairs(DataOutputStream dos, NamePair[] pairs) throws IOException {
         dos.writeInt(pairs == null ? 0 : pairs.length);
         for (int i = 0; pairs != null && i < pairs.length; i++) {
-            dos.writeUTF(Strings.nullToEmpty(pairs[i].getLabel()));
+            dos.writeUTF(Strings.nullToEmpty(pairs[i].getKey()));
             dos.writeUTF(Strings.nullToEmpty(pairs[i].getValue()));
         }
     }

@@ -21,6 +21,6 @@ public final class SearchResultsItem extends BaseItem {
 	}
 
 	public void activate() {
-		Panel.midlet.getGameEngine().show("searchByCategoryPanel", category.getLabel(), true);
+		Panel.midlet.getGameEngine().show("searchByCategoryPanel", category.getKey(), true);
 	}
 }
