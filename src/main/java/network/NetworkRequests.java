@@ -21,8 +21,6 @@ import panels.PreferencePanel;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class NetworkRequests {
 
     private MIDlet app;
@@ -308,8 +306,8 @@ public final class NetworkRequests {
         meta.setAttribute("numHits", new Integer(9));
         meta.setAttribute("searchType", "");
         meta.setAttribute("pageNum", new Integer(0));
-        meta.setAttribute("mapWidth", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getWidth()));
-        meta.setAttribute("mapHeight", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getHeight()));
+        meta.setAttribute("mapWidth", new Integer(GekkoMIDlet.getCurrentScreen().getWidth()));
+        meta.setAttribute("mapHeight", new Integer(GekkoMIDlet.getCurrentScreen().getHeight()));
         meta.setAttribute("context", parent.getContext());
         meta.setAttribute("clientTime", new Long(System.currentTimeMillis()));
         meta.setAttribute("ranking", "");
