@@ -119,13 +119,13 @@ public final class LastViewStore {
     private static byte[] serializeHandler(String key, ViewHandler handler) {
         byte[] record = null;
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(key);
             handler.save(dos);
-            record = bais.toByteArray();
+            record = baos.toByteArray();
             dos.close();
-            bais.close();
+            baos.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -26,8 +26,8 @@ public final class LogCodec {
     public static byte[] serialize(Vector v) {
         byte[] buffer = null;
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             if (v == null) {
                 dos.writeInt(0);
             } else {
@@ -45,7 +45,7 @@ public final class LogCodec {
                     }
                 }
             }
-            buffer = bais.toByteArray();
+            buffer = baos.toByteArray();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

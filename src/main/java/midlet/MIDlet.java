@@ -747,7 +747,7 @@ private void loadTerms() {
     }
 
     public final void onSynchronized(ServerConfig cfg,
-            ResultPage page, SuggestionBuffer[] activity) {
+            ResultPage page, SuggestionBuffer[] suggestions) {
         System.out.println("Response synchronization");
 
         if (cfg.getStatus() == 0) {
@@ -769,17 +769,17 @@ private void loadTerms() {
 
 
 
-            if (activity != null) {
+            if (suggestions != null) {
                 SearchHistory local;
 
-                for (int i = 0; i < activity.length; i++) {
-                    local = (SearchHistory) stores.get(activity[i].getKey());
+                for (int i = 0; i < suggestions.length; i++) {
+                    local = (SearchHistory) stores.get(suggestions[i].getKey());
 
                     if (local != null) {
-                        local.merge(activity[i].getEntry(),
+                        local.merge(suggestions[i].getEntry(),
                                 2);
                     } else {
-                        stores.put(activity[i].getKey(), activity[i].getEntry());
+                        stores.put(suggestions[i].getKey(), suggestions[i].getEntry());
                     }
                 }
             }

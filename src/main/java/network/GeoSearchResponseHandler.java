@@ -21,12 +21,12 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 {
 	private PagedListings results;
 	
-	public GeoSearchResponseHandler(Tag rq, PagedListings results)
+	public GeoSearchResponseHandler(Tag request, PagedListings results)
 	{		
 		
 		this.results = results;
 		setListener(this);
-		MessageTypes.registry.write(rq, openOutput());
+		MessageTypes.registry.write(request, openOutput());
 	}
 	
 	public final void onFailure(Throwable t)
@@ -41,11 +41,11 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 		    	
 	public final void onResponse(String tagName, ProtocolReader reader) throws Exception
 	{
-		VersionInfo vi = null;
-		final Tag tagPhase = MessageTypes.registry.read(reader);
+		VersionInfo versionInfo = null;
+		final Tag reply = MessageTypes.registry.read(reader);
 		results.setStatus(3);
 		
-		final Tag searchTag = tagPhase.getChild("searchResponse");
+		final Tag searchTag = reply.getChild("searchResponse");
 		
 		if(searchTag != null) 
 		{
@@ -94,7 +94,7 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 					
 					else if(childTag.getName().equals("versionResponce"))
 					{
-						vi = VersionInfo.parse(childTag);
+						versionInfo = VersionInfo.parse(childTag);
 					}
 				}
 			}
@@ -102,20 +102,20 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 			
 		results.getOwner().onResponse(results);
 		
-		if(vi != null) {
+		if(versionInfo != null) {
 			
-			((MIDlet)Panel.midlet).showUpgrade(vi);
+			((MIDlet)Panel.midlet).showUpgrade(versionInfo);
 		}
 	
 	}
 	
-	private static void parseSuggestions(Tag keys) {
+	private static void parseSuggestions(Tag reply) {
 		
-		String id = (String) keys.getAttribute("suggestionList");		
+		String id = (String) reply.getAttribute("suggestionList");		
 		SuggestionBuffer buffer = new SuggestionBuffer(id);
-		Date now = new Date(((Long)keys.getAttribute("suggestionUpdate")).longValue());
+		Date updated = new Date(((Long)reply.getAttribute("suggestionUpdate")).longValue());
 		
-		final Tag[] objects = keys.getChildren();
+		final Tag[] objects = reply.getChildren();
 		
 		if(objects != null && objects.length > 0) {
 			
@@ -126,13 +126,13 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 				elements[i] = (String) objects[i].getValue();
 			}
 			
-			buffer.setEntry(new SearchHistory(null, null, elements, now));
+			buffer.setEntry(new SearchHistory(null, null, elements, updated));
 			
-			SearchHistory e = (SearchHistory) MIDlet.stores.get(id);
+			SearchHistory existing = (SearchHistory) MIDlet.stores.get(id);
 			
-			if(e != null) {
+			if(existing != null) {
 				
-				e.merge(buffer.getEntry(), 2);
+				existing.merge(buffer.getEntry(), 2);
 			}
 			else {
 				
@@ -141,16 +141,16 @@ public final class GeoSearchResponseHandler extends Communication implements Res
 		}
 	}
 
-	private static void parseLanguages(Tag rq) 
+	private static void parseLanguages(Tag reply) 
 	{
-		final Tag[] childTags = rq.getChildren();
+		final Tag[] childTags = reply.getChildren();
 		Hashtable table = new Hashtable();
 		
 		if(childTags != null && childTags.length > 0)
 		{
 			for (int i = 0; i < childTags.length; i++) 
 			{
-				table.put((String) childTags[i].getAttribute("languageKey"), (String) childTags[i].getAttribute("languageValue"));
+				table.put(childTags[i].getAttribute("languageKey"), childTags[i].getAttribute("languageValue"));
 			}
 			
 			if(table.size() > 0)

@@ -8,7 +8,7 @@ public final class PagedListings
 {
 	private static int pageSize = 9;
 	private static int mode;//1 - pages are counted from the loaded items
-						//any other value - pages are counted from the start index of the first item's group
+						//any other value - pages are counted from the reply's total for the first item's search type
 	private String keyword;
 	private String locationName;
 
@@ -154,20 +154,20 @@ public final class PagedListings
 				
 				int kind = listing.getSearchType();
 				
-				int probStart = 0;
+				int total = 0;
 				
 				if(kind == 0)
 				{
-					probStart = getTotalYellowItems();
+					total = getTotalYellowItems();
 				}
 				else
 				{
-					probStart = getTotalWhiteItems();
+					total = getTotalWhiteItems();
 				}
 				
-				int pageCount = probStart / pageSize;
+				int pageCount = total / pageSize;
 				
-				if (probStart % pageSize > 0) 
+				if (total % pageSize > 0) 
 				{
 					pageCount++;
 				}

@@ -25,11 +25,11 @@ public final class RouteResponseHandler extends Communication implements Respons
 {
 	private RouteList route;
 	
-	public RouteResponseHandler(Tag doc, RouteList route) 
+	public RouteResponseHandler(Tag request, RouteList route) 
 	{	
 		this.route = route;
 		
-		MessageTypes.registry.write(doc, openOutput());
+		MessageTypes.registry.write(request, openOutput());
 
 		setListener(this);
 	}
@@ -41,27 +41,27 @@ public final class RouteResponseHandler extends Communication implements Respons
 			long start = 0;
 	 		start = System.currentTimeMillis();
 			
-			final Tag tagPhase    = MessageTypes.registry.read(reader);
+			final Tag reply    = MessageTypes.registry.read(reader);
 			System.out.println();
 			System.out.println("             read route xml               " + (System.currentTimeMillis()-start));
 	        long peek = System.currentTimeMillis();
-	        System.out.println(tagPhase);
+	        System.out.println(reply);
 	        
 			route.clearPoints();
-			String dist = (String) tagPhase.getAttribute("rdist");
+			String dist = (String) reply.getAttribute("rdist");
 			
 			if(!dist.equals("-1"))
 			{
-				route.setDistance((String) tagPhase.getAttribute("rdist"));
-				tagPhase.getAttribute("rdistUnit");
-				route.setTime((String) tagPhase.getAttribute("rtime"));
-				route.setZoomLevel(((Integer) tagPhase.getAttribute("routeZoomLevel")).intValue());
+				route.setDistance((String) reply.getAttribute("rdist"));
+				reply.getAttribute("rdistUnit");
+				route.setTime((String) reply.getAttribute("rtime"));
+				route.setZoomLevel(((Integer) reply.getAttribute("routeZoomLevel")).intValue());
 				
-				double newLat = Double.parseDouble((String) tagPhase.getAttribute("cenLat"));
-				double newLon = Double.parseDouble((String) tagPhase.getAttribute("cenLon"));
+				double newLat = Double.parseDouble((String) reply.getAttribute("cenLat"));
+				double newLon = Double.parseDouble((String) reply.getAttribute("cenLon"));
 				GeoPoint geoPoint = new GeoPoint(newLat, newLon);
 				
-				final Tag[] childTags = tagPhase.getChildren();
+				final Tag[] childTags = reply.getChildren();
 				if (childTags != null) 
 				{
 					for (int i = 0; i < childTags.length; i++) 

@@ -122,67 +122,67 @@ public final class SearchResponseHandler extends Communication implements Respon
      */
     private static NamePair[] addCategory(NamePair[] cats, NamePair newCat) {
 
-        NamePair[] secondary;
+        NamePair[] result;
         if (cats == null) {
 
-            secondary = new NamePair[1];
-            secondary[0] = newCat;
+            result = new NamePair[1];
+            result[0] = newCat;
         } else {
 
             NamePair[] old = cats;
-            secondary = new NamePair[cats.length + 1];
-            System.arraycopy(old, 0, secondary, 0, old.length);
-            secondary[secondary.length - 1] = newCat;
+            result = new NamePair[cats.length + 1];
+            System.arraycopy(old, 0, result, 0, old.length);
+            result[result.length - 1] = newCat;
         }
-        return secondary;
+        return result;
     }
 
     /**
      * Adds a non-empty email, webpage, fax or mobile web address to an array.
      */
-    private static String[] addAddresses(Element[] args, String[] secondary, int arg,
+    private static String[] addAddresses(Element[] elements, String[] values, int index,
                                          String key) {
 
-        String arg2 = (String) args[arg].getAttribute(key);
-        if (!arg2.equals("")) {
+        String value = (String) elements[index].getAttribute(key);
+        if (!value.equals("")) {
 
-            if (secondary == null) {
+            if (values == null) {
 
-                secondary = new String[1];
-                secondary[0] = arg2;
+                values = new String[1];
+                values[0] = value;
             } else {
 
-                String[] old = secondary;
-                secondary = new String[secondary.length + 1];
-                System.arraycopy(old, 0, secondary, 0, old.length);
-                secondary[secondary.length - 1] = arg2;
+                String[] old = values;
+                values = new String[values.length + 1];
+                System.arraycopy(old, 0, values, 0, old.length);
+                values[values.length - 1] = value;
             }
         }
-        return secondary;
+        return values;
     }
 
     /**
      * Adds a telephone or mobile number.
      */
-    private static String[] addNumbers(Element[] args, String[] secondary, int arg,
+    private static String[] addNumbers(Element[] elements, String[] values, int index,
                                        String key) {
 
-        String arg2 = (String) args[arg].getAttribute(key);
-        if (!arg2.equals("")) {
+        String value = (String) elements[index].getAttribute(key);
+        if (!value.equals("")) {
 
-            if (secondary == null) {
+            if (values == null) {
 
-                secondary = new String[1];
-                secondary[0] = arg2;
+                values = new String[1];
+                values[0] = value;
             } else {
 
-                String[] old = secondary;
-                secondary = new String[secondary.length + 1];
-                System.arraycopy(old, 0, secondary, 0, old.length);
-                secondary[secondary.length - 1] = arg2;
+                String[] old = values;
+                values = new String[values.length + 1];
+                System.arraycopy(old, 0, values, 0, old.length);
+                values[values.length - 1] = value;
             }
         }
-        return secondary;
+        return values;
     }
 
     /**
@@ -232,8 +232,8 @@ public final class SearchResponseHandler extends Communication implements Respon
                     Element[] entries = replies[a].getChildren();
                     for (int b = 0; b < entries.length; b++) {
 
-                        languages.put((String) entries[b].getAttribute("languageKey"),
-                                (String) entries[b].getAttribute("languageValue"));
+                        languages.put(entries[b].getAttribute("languageKey"),
+                                entries[b].getAttribute("languageValue"));
                     }
                     if (languages.size() > 0) {
                         LocalizedStrings.loadStrings(languages);
@@ -271,10 +271,10 @@ public final class SearchResponseHandler extends Communication implements Respon
         System.out.println("Total Yellow Items : " + result.getTotalYellowItems());
         System.out.println("Total White Items : " + result.getTotalWhiteItems());
 
-        int param = (Integer) response.getAttribute("responseType");
-        result.setResponseType(param);
+        int responseType = (Integer) response.getAttribute("responseType");
+        result.setResponseType(responseType);
         Element[] data = response.getChildren();
-        if (param == 0 && data != null) {
+        if (responseType == 0 && data != null) {
             Element[] items;
             for (int a = 0; a < data.length; a++) {
                 if (data[a].getName().equals("listing")) {
