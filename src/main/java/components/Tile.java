@@ -189,7 +189,7 @@ public final class Tile
     protected final void requestImage()
     {
         if(image == null && !loading)
-            map.getNetwork().registerListener(this);
+            map.getNetwork().queueTile(this);
     }
 
     public final void setLoading(boolean b)

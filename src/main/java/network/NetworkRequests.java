@@ -242,7 +242,7 @@ public final class NetworkRequests {
         app.getNetworkTransport().add(new GeoSearchResponseHandler(root, new PagedListings(text, 1, responseHandler)));
     }
 
-    public final void requestMapTile(MapComponent tile, int zoomLevel, double lat, double lon) {
+    public final void requestMapTile(MapComponent map, int zoomLevel, double lat, double lon) {
         final Element request;
         (request =
                 new Element("GET_MAP_LATLON")).addChild(buildImageRequest());
@@ -250,15 +250,15 @@ public final class NetworkRequests {
 
         System.out.println("............ADDING TILE REQUEST: " + zoomLevel + ":" + lat + "-" + lon);
 
-        app.getNetworkTransport().add(new TileLoader(request, tile, null));
+        app.getNetworkTransport().add(new TileLoader(request, map, null));
 
     }
 
-    public final void requestRoute(RouteList parent) {
-        sendRouteRequest(parent, null);
+    public final void requestRoute(RouteList route) {
+        sendRouteRequest(route, null);
     }
 
-    public final void requestRouteInBounds(RouteList parent, GeoPoint center, double extra) {
+    public final void requestRouteInBounds(RouteList route, GeoPoint center, double extra) {
 
         final double latitudeStart = center.getLatitude() + extra;
         final double latitudeEnd = center.getLatitude() - extra;
@@ -273,14 +273,14 @@ public final class NetworkRequests {
         routeBounds.setAttribute("routeBoundsLonStart", String.valueOf(longitudeStart));
         routeBounds.setAttribute("routeBoundsLonEnd", String.valueOf(longitudeEnd));
 
-        parent.setBoundsCenter(center);
+        route.setBoundsCenter(center);
 
-        sendRouteRequest(parent, routeBounds);
+        sendRouteRequest(route, routeBounds);
 
 
     }
 
-    private void sendRouteRequest(RouteList parent, Element routeBounds) {
+    private void sendRouteRequest(RouteList route, Element routeBounds) {
         Element request = new Element("GET_ROUTE_LAT_LON");
 
         if (routeBounds != null) {
@@ -289,7 +289,7 @@ public final class NetworkRequests {
 
         Element routePoints = new Element("routePoints");
         Element routePoint;
-        Venue[] arr = parent.getStops();
+        Venue[] arr = route.getStops();
         for (int i = 0; i < arr.length; i++) {
             routePoint = new Element("routePoint");
             routePoint.setAttribute("routePointLat", String.valueOf(arr[i].getLatitude()));
@@ -308,7 +308,7 @@ public final class NetworkRequests {
         meta.setAttribute("pageNum", new Integer(0));
         meta.setAttribute("mapWidth", new Integer(GekkoMIDlet.getCurrentScreen().getWidth()));
         meta.setAttribute("mapHeight", new Integer(GekkoMIDlet.getCurrentScreen().getHeight()));
-        meta.setAttribute("context", parent.getContext());
+        meta.setAttribute("context", route.getContext());
         meta.setAttribute("clientTime", new Long(System.currentTimeMillis()));
         meta.setAttribute("ranking", "");
 
@@ -322,16 +322,16 @@ public final class NetworkRequests {
         }
         request.addChild(meta);
 
-        request.setAttribute("transportMode", new Integer(parent.getTransportMode()));
-        request.setAttribute("routeAction", new Integer(parent.getRouteAction()));
-        request.setAttribute("routeDirection", parent.getDirection());
-        request.setAttribute("routeActionId", new Integer(parent.getActionId()));
-        request.setAttribute("routeBusinessID", parent.getBusinessId());
-        request.setAttribute("routeIsUserLocation", parent.isUserLocation() ? "Y" : "N");
+        request.setAttribute("transportMode", new Integer(route.getTransportMode()));
+        request.setAttribute("routeAction", new Integer(route.getRouteAction()));
+        request.setAttribute("routeDirection", route.getDirection());
+        request.setAttribute("routeActionId", new Integer(route.getActionId()));
+        request.setAttribute("routeBusinessID", route.getBusinessId());
+        request.setAttribute("routeIsUserLocation", route.isUserLocation() ? "Y" : "N");
 
-        request.setAttribute("adverttype", parent.getAdvertType());
+        request.setAttribute("adverttype", route.getAdvertType());
 
-        request.setAttribute("classification", parent.getClassification());
+        request.setAttribute("classification", route.getClassification());
 
         // add user language
         request.setAttribute("languageLang", app.getLanguage());
@@ -341,11 +341,11 @@ public final class NetworkRequests {
 
         // send to server
         System.out.println("ADDING TO ROUTE QUEUE!!!!");
-        app.getNetworkTransport().add(new RouteResponseHandler(request, parent));
+        app.getNetworkTransport().add(new RouteResponseHandler(request, route));
     }
 
-    public final void registerListener(Tile t) {
-        app.getNetworkTransport().queueTile(t);
+    public final void queueTile(Tile tile) {
+        app.getNetworkTransport().queueTile(tile);
     }
 
     private static String searchTypeName(int searchType) {
