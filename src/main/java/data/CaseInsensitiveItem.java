@@ -21,9 +21,5 @@ public class CaseInsensitiveItem extends Option {
 	public boolean isSelectable() {
 		return false;
 	}
-
-	public String getText() {
-		return getLabel();
-	}
 	
 }

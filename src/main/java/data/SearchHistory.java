@@ -56,7 +56,7 @@ public final class SearchHistory {
 	
 	public final void add(CaseInsensitiveItem item) {
 		if (others == null) return;
-		String itemText = item.getText();
+		String itemText = item.getLabel();
 		if ((itemText == null) || (itemText.trim().length() == 0)) return;
 		
 		int index = indexOf(item);
@@ -142,7 +142,7 @@ public final class SearchHistory {
 
 			//Recents
 			for (int i = 0; i < recents.length; i++) {
-				if ((lastQuery == null) || lastQuery.length() == 0 || recents[i].getText().toLowerCase().startsWith(lastQuery)) {
+				if ((lastQuery == null) || lastQuery.length() == 0 || recents[i].getLabel().toLowerCase().startsWith(lastQuery)) {
 					result.add(recents[i]);
 				}
 			}
@@ -165,11 +165,11 @@ public final class SearchHistory {
 				}
 
 				for (int i = 0; i < others.length; i++) {
-					if (others[i].getText().toLowerCase().startsWith(modQuery)) {
+					if (others[i].getLabel().toLowerCase().startsWith(modQuery)) {
 						if (addString.length() > 0) {
-							result.add(new CaseInsensitiveItem(addString + " " + others[i].getText()));
+							result.add(new CaseInsensitiveItem(addString + " " + others[i].getLabel()));
 						} else {
-							result.add(new CaseInsensitiveItem(others[i].getText()));
+							result.add(new CaseInsensitiveItem(others[i].getLabel()));
 						}
 
 					}
@@ -186,7 +186,7 @@ public final class SearchHistory {
 		if (n == null || n.length() <= 0)
 			return;
 		for (int i = 0; i < recents.length; i++) {
-			if (n.equals(recents[i].getText())) {
+			if (n.equals(recents[i].getLabel())) {
 				LocationItem[] temp = new LocationItem[recents.length - 1];
 				//Copy before
 				if (i > 0) {
@@ -207,7 +207,7 @@ public final class SearchHistory {
 
 	public final void remove(LocationItem item) {
 		if (item != null) {
-			removeByName(item.getText());
+			removeByName(item.getLabel());
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class SearchHistory {
 		try {
 			dos.writeInt(recents.length);
 			for (int i = 0; i < recents.length; i++) {
-				dos.writeUTF(recents[i].getText());
+				dos.writeUTF(recents[i].getLabel());
 			}
 			dos.flush();
 		} catch (IOException e) {
@@ -232,7 +232,7 @@ public final class SearchHistory {
 			dos.writeLong(updated.getTime());
 			dos.writeInt(others.length);
 			for (int i = 0; i < others.length; i++) {
-				dos.writeUTF(others[i].getText());
+				dos.writeUTF(others[i].getLabel());
 			}
 			dos.flush();
 		} catch (IOException e) {

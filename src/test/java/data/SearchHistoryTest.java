@@ -24,7 +24,7 @@ public class SearchHistoryTest {
 	private static String labels(SearchHistory h) {
 		String s = "";
 		for (int i = 0; i < h.size(); i++) {
-			s += h.get(i).getText() + "|";
+			s += h.get(i).getLabel() + "|";
 		}
 		return s;
 	}

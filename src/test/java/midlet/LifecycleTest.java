@@ -93,7 +93,7 @@ public class LifecycleTest {
 		app = AppHarness.restart("home");
 		assertEquals(id, GekkoMIDlet.getSessionId());
 		assertFalse(app.isLocationReady());
-		assertEquals("kahvila tammela", MIDlet.getThingsStore().filter("kahvila t").get(0).getText());
+		assertEquals("kahvila tammela", MIDlet.getThingsStore().filter("kahvila t").get(0).getLabel());
 		assertEquals("K\u00e4ytt\u00f6ehdot", LocalizedStrings.termsTitle);
 		assertEquals(9000, ((Itinerary) LogBuffer.getEntries().lastElement()).getId());
 	}
