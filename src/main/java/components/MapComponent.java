@@ -479,14 +479,14 @@ public class MapComponent extends Component implements Ticker {
 						Waypoint icon;
 						int anchor = Graphics.HCENTER | Graphics.BOTTOM;
 						TiledImage image;
-						switch((icon = (Waypoint)icons.elementAt(i)).getZone()) {
+						switch((icon = (Waypoint)icons.elementAt(i)).getFlag()) {
 							case 1 : image = this.icons.get("start");break;
 							case 2 : image = this.icons.get("stop");break;
 							case 4 : image = this.icons.get("on_the_way");break;
 							default : anchor = Graphics.HCENTER | Graphics.VCENTER;image = this.icons.get("map_point"); 
 						}
 						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
-							if(icon.getZone() != 8) {
+							if(icon.getFlag() != 8) {
 								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, anchor);
 							}else{
 								this.icons.get("map_point_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()), anchor);
@@ -750,7 +750,7 @@ public class MapComponent extends Component implements Ticker {
 		if(findVenue) {
 			if(items != null) {
 				for(int i = 0; i < items.length; i++){
-					if(items[i]!=null&&items[i].isLocated()){
+					if(items[i]!=null&&items[i].hasCoordinates()){
 						int distance;
 						if((distance = screenDistance(items[i].toGeoPoint())) < closest && distance < maxDistance) {
 							closest = distance;
@@ -785,7 +785,7 @@ public class MapComponent extends Component implements Ticker {
 			this.route = route;
 			if(this.route != null) {
 				if(route.isModified()) {
-					this.applyZoom(route.getCount(), false);
+					this.applyZoom(route.getZoomLevel(), false);
 				}
 				Waypoint item;
 				if((item = route.getSelectedItem()) != null) {
@@ -801,7 +801,7 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	public final void refreshRoutes() {
-		if(route != null && route.getListings().size() > 0) {
+		if(route != null && route.getPoints().size() > 0) {
 			Enumeration tiles = tileCache.getTileMap().elements();
 			while(tiles.hasMoreElements()) {
 				((Tile)tiles.nextElement()).setRoute(route);

@@ -146,7 +146,7 @@ public final class Tile
 
     public final double distanceToCentre()
     {
-        return Math.abs((left + right) / 2 - map.getCenter().getX()) + Math.abs((top + bottom) / 2 - map.getCenter().getY());
+        return Math.abs((left + right) / 2 - map.getCenter().getLatitude()) + Math.abs((top + bottom) / 2 - map.getCenter().getLongitude());
     }
 
     private void computeNeighborKeys()
@@ -189,7 +189,7 @@ public final class Tile
     protected final void requestImage()
     {
         if(image == null && !loading)
-            map.getNetwork().registerListener(this);
+            map.getNetwork().queueTile(this);
     }
 
     public final void setLoading(boolean b)
@@ -419,17 +419,17 @@ public final class Tile
         routeImage = null;
         if(hasRouteInView())
         {
-            Vector pointsOfInterest = route.filterListings(getZoom());
+            Vector pointsOfInterest = route.filterPoints(getZoom());
             int scale = map.getScale();
             Graphics g = null;
             for(int i = 1; i < pointsOfInterest.size(); i++)
             {
                 LocationPoint p1 = (LocationPoint)pointsOfInterest.elementAt(i - 1);
                 LocationPoint p2 = (LocationPoint)pointsOfInterest.elementAt(i);
-                int y1 = toScreenY(p1.getLatitude());
-                int x1 = toScreenX(p1.getLongitude());
-                int y2 = toScreenY(p2.getLatitude());
-                int x2 = toScreenX(p2.getLongitude());
+                int y1 = toScreenY(p1.getLongitude());
+                int x1 = toScreenX(p1.getLatitude());
+                int y2 = toScreenY(p2.getLongitude());
+                int x2 = toScreenX(p2.getLatitude());
                 if(segmentVisible(y1, x1, y2, x2, scale))
                 {
                     if(routeImage == null)
@@ -449,11 +449,11 @@ public final class Tile
     private boolean hasRouteInView()
     {
         boolean result = false;
-        if(route != null && route.getListings().size() > 0 && route.getItems().size() > 0)
+        if(route != null && route.getPoints().size() > 0 && route.getItems().size() > 0)
         {
             double size = Math.max(right - left, bottom - top) * 10D;
             size /= map.getScale();
-            if(route.getMaxFirst().getLongitude() > right - size && route.getMinFirst().getLongitude() < left + size && route.getMinSecond().getLatitude() < bottom + size && route.getMaxSecond().getLatitude() > top - size)
+            if(route.getMaxLatitude().getLatitude() > right - size && route.getMinLatitude().getLatitude() < left + size && route.getMinLongitude().getLongitude() < bottom + size && route.getMaxLongitude().getLongitude() > top - size)
                 result = true;
         }
         return result;

@@ -40,17 +40,17 @@ public final class LastViewStore {
      * fails, a "no results" message is shown.
      *
      * @param midlet the MIDlet
-     * @param action the action id
-     * @param viewIndex the view index
+     * @param width the map width the handler's search asks for
+     * @param height the map height the handler's search asks for
      */
-    public static void forwardToLastHandler(MIDlet midlet, int action, int viewIndex) {
+    public static void forwardToLastHandler(MIDlet midlet, int width, int height) {
         if (lastHandler != null) {
-            lastHandler.open(midlet, action, viewIndex);
+            lastHandler.open(midlet, width, height);
         } else {
             lastHandler = restoreLastHandler(midlet);
             System.out.println(new StringBuffer().append("Last object : ").append(lastHandler).toString());
             if (lastHandler != null) {
-                lastHandler.open(midlet, action, viewIndex);
+                lastHandler.open(midlet, width, height);
             } else {
                 GameView.currentPanel.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
@@ -119,13 +119,13 @@ public final class LastViewStore {
     private static byte[] serializeHandler(String key, ViewHandler handler) {
         byte[] record = null;
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(key);
             handler.save(dos);
-            record = bais.toByteArray();
+            record = baos.toByteArray();
             dos.close();
-            bais.close();
+            baos.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

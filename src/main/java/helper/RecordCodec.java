@@ -26,44 +26,44 @@ public final class RecordCodec {
      */
     public static void writeRecord(DataOutputStream dos, Venue venue) throws IOException {
         dos.writeUTF(Strings.nullToEmpty(venue.getName()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getCountry()));
-        dos.writeUTF(Strings.nullToEmpty(venue.getRegion()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getLastName()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getFirstName()));
         dos.writeUTF(Strings.nullToEmpty(venue.getStreet()));
         dos.writeUTF(Strings.nullToEmpty(venue.getCity()));
         dos.writeUTF(Strings.nullToEmpty(venue.getPostcode()));
-        dos.writeDouble(venue.getLat());
-        dos.writeDouble(venue.getLon());
+        dos.writeDouble(venue.getLatitude());
+        dos.writeDouble(venue.getLongitude());
         dos.writeUTF(Strings.nullToEmpty(venue.getCategory()));
         dos.writeUTF(Strings.nullToEmpty(venue.getMainNumber()));
-        dos.writeInt(venue.getRank());
+        dos.writeInt(venue.getSearchType());
         writeStringArray(dos, venue.getUrls());
-        writeStringArray(dos, venue.getTags());
-        if (venue.getPrimaryContact() != null) {
-            dos.writeInt(venue.getPrimaryContact().getX());
-            dos.writeInt(venue.getPrimaryContact().getY());
+        writeStringArray(dos, venue.getEmails());
+        if (venue.getBackgroundColors() != null) {
+            dos.writeInt(venue.getBackgroundColors().getX());
+            dos.writeInt(venue.getBackgroundColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        if (venue.getSecondaryContact() != null) {
-            dos.writeInt(venue.getSecondaryContact().getX());
-            dos.writeInt(venue.getSecondaryContact().getY());
+        if (venue.getForegroundColors() != null) {
+            dos.writeInt(venue.getForegroundColors().getX());
+            dos.writeInt(venue.getForegroundColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        if (venue.getTertiaryContact() != null) {
-            dos.writeInt(venue.getTertiaryContact().getX());
-            dos.writeInt(venue.getTertiaryContact().getY());
+        if (venue.getBorderColors() != null) {
+            dos.writeInt(venue.getBorderColors().getX());
+            dos.writeInt(venue.getBorderColors().getY());
         } else {
             dos.writeInt(-1);
             dos.writeInt(-1);
         }
-        writeStringArray(dos, venue.getExtras());
-        writePairs(dos, venue.getCoordsList());
+        writeStringArray(dos, venue.getWebsites());
+        writePairs(dos, venue.getCategories());
         writeStringArray(dos, venue.getPhones());
         writeStringArray(dos, venue.getMobiles());
-        dos.writeUTF(Strings.nullToEmpty(venue.getWebsite()));
+        dos.writeUTF(Strings.nullToEmpty(venue.getListingId()));
     }
 
     private static void writeStringArray(DataOutputStream dos, String[] values) throws IOException {
@@ -86,44 +86,44 @@ public final class RecordCodec {
      * @throws IOException if the underlying stream fails
      */
     public static Venue readRecord(DataInputStream dis) throws IOException {
-        String locationKey = dis.readUTF();
-        String website = dis.readUTF();
-        String phone = dis.readUTF();
-        String email = dis.readUTF();
-        String phones = dis.readUTF();
-        String mobiles = dis.readUTF();
+        String name = dis.readUTF();
+        String lastName = dis.readUTF();
+        String firstName = dis.readUTF();
+        String street = dis.readUTF();
+        String city = dis.readUTF();
+        String postcode = dis.readUTF();
         double lat = dis.readDouble();
         double lon = dis.readDouble();
-        String faxes = dis.readUTF();
+        String category = dis.readUTF();
         String mainNumber = dis.readUTF();
-        int countryCode = dis.readInt();
+        int searchType = dis.readInt();
         String[] urls = readStringArray(dis);
-        String[] tags = readStringArray(dis);
-        Point primaryContact = new Point();
-        primaryContact.setX(dis.readInt());
-        primaryContact.setY(dis.readInt());
-        Point secondaryContact = new Point();
-        secondaryContact.setX(dis.readInt());
-        secondaryContact.setY(dis.readInt());
-        Point tertiaryContact = new Point();
-        tertiaryContact.setX(dis.readInt());
-        tertiaryContact.setY(dis.readInt());
-        String[] extras = readStringArray(dis);
-        NamePair[] coordsList = readPairs(dis);
-        String[] primaryContactList = readStringArray(dis);
-        String[] extraList = readStringArray(dis);
-        String note = dis.readUTF();
-        Venue venue = new Venue(locationKey, website, phone, email, phones, mobiles,
-                String.valueOf(lat), String.valueOf(lon), faxes, mainNumber, countryCode, note);
+        String[] emails = readStringArray(dis);
+        Point backgroundColors = new Point();
+        backgroundColors.setX(dis.readInt());
+        backgroundColors.setY(dis.readInt());
+        Point foregroundColors = new Point();
+        foregroundColors.setX(dis.readInt());
+        foregroundColors.setY(dis.readInt());
+        Point borderColors = new Point();
+        borderColors.setX(dis.readInt());
+        borderColors.setY(dis.readInt());
+        String[] websites = readStringArray(dis);
+        NamePair[] categories = readPairs(dis);
+        String[] phones = readStringArray(dis);
+        String[] mobiles = readStringArray(dis);
+        String listingId = dis.readUTF();
+        Venue venue = new Venue(name, lastName, firstName, street, city, postcode,
+                String.valueOf(lat), String.valueOf(lon), category, mainNumber, searchType, listingId);
         venue.setUrls(urls);
-        venue.setTags(tags);
-        venue.setExtras(extras);
-        venue.setCoordsList(coordsList);
-        venue.setPhones(primaryContactList);
-        venue.setMobiles(extraList);
-        venue.setPrimaryContact(primaryContact);
-        venue.setSecondaryContact(secondaryContact);
-        venue.setTertiaryContact(tertiaryContact);
+        venue.setEmails(emails);
+        venue.setWebsites(websites);
+        venue.setCategories(categories);
+        venue.setPhones(phones);
+        venue.setMobiles(mobiles);
+        venue.setBackgroundColors(backgroundColors);
+        venue.setForegroundColors(foregroundColors);
+        venue.setBorderColors(borderColors);
         return venue;
     }
 
@@ -147,7 +147,7 @@ public final class RecordCodec {
     private static void writePairs(DataOutputStream dos, NamePair[] pairs) throws IOException {
         dos.writeInt(pairs == null ? 0 : pairs.length);
         for (int i = 0; pairs != null && i < pairs.length; i++) {
-            dos.writeUTF(Strings.nullToEmpty(pairs[i].getLabel()));
+            dos.writeUTF(Strings.nullToEmpty(pairs[i].getKey()));
             dos.writeUTF(Strings.nullToEmpty(pairs[i].getValue()));
         }
     }

@@ -6,7 +6,6 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.GameView;
 import com.veltenia.midp.Locator;
 import com.veltenia.net.Communication;
-import com.veltenia.net.NetworkManager;
 import com.veltenia.panels.MenuPanel;
 import com.veltenia.panels.Panel;
 import com.veltenia.panels.Styles;
@@ -39,7 +38,7 @@ import network.NetworkRequests;
 import network.ResultPage;
 import network.RouteResponseHandler;
 import network.SearchResponseHandler;
-import network.SearchResponseHandler2;
+import network.GeoSearchResponseHandler;
 import network.ServerAddresses;
 import network.ServerConfig;
 import network.SuggestionBuffer;
@@ -125,7 +124,7 @@ public class MIDlet extends GekkoMIDlet {
      public static boolean synced = false;
 
 
-    private NetworkRequests networkPool;
+    private NetworkRequests networkRequests;
 
     public ImageCache images = new ImageCache();
 
@@ -136,40 +135,35 @@ public class MIDlet extends GekkoMIDlet {
     private Hashtable serverConfig;
     private boolean termsRequired = false;
 
-    private String userName = "";
-    private String userSecret = "";
+    private String languageVersion = "";
+    private String language = "";
 
-    private TileRequestQueue networkClient;
+    private TileRequestQueue networkTransport;
     public final TileRequestQueue getNetworkTransport() {
-        if (networkClient == null) {
-            networkClient = new TileRequestQueue(channels, 1, 1, 2);
-            networkClient.addListener(this);
+        if (networkTransport == null) {
+            networkTransport = new TileRequestQueue(channels, 1, 1, 2);
+            networkTransport.addListener(this);
         }
-        return networkClient;
+        return networkTransport;
     }
 
-    public final NetworkManager isVersionCompatible()
-    {
-        return getNetworkTransport();
-    }
-
-    private static RouteList cachedConfig = null;
-   private static Venue session = null;
-    public static Venue getSession() {
-        return session;
+    private static RouteList routeList = null;
+   private static Venue mapPosition = null;
+    public static Venue getMapPosition() {
+        return mapPosition;
     }
   public static RouteList getRouteList() {
-        return cachedConfig;
+        return routeList;
     }
-     public static void setRouteList(RouteList cfg) {
-     	 cachedConfig = cfg;
+     public static void setRouteList(RouteList route) {
+     	 routeList = route;
      }
 
-    public static void setSession(Venue session1) {
-        session = session1;
+    public static void setMapPosition(Venue position) {
+        mapPosition = position;
     }
     
-    public static int launchCount = 0;
+    public static int tileCount = 0;
 
 static private final String channels[] = {        
         ServerAddresses.socketUrl,
@@ -187,7 +181,7 @@ static private final String channels[] = {
         if (event instanceof RouteResponseHandler) {
             this.networkState = 2;
         } else if (event instanceof SearchResponseHandler || event instanceof ListingResponseHandler ||
-                event instanceof SearchResponseHandler2) {
+                event instanceof GeoSearchResponseHandler) {
             this.networkState = 1;
         } else {
             this.networkState = 0;
@@ -202,11 +196,11 @@ static private final String channels[] = {
         return this.networkState;
     }
 
-    public final NetworkRequests resumeApp() {
-        if (this.networkPool == null) {
-            this.networkPool = new NetworkRequests(this);
+    public final NetworkRequests getNetworkRequests() {
+        if (this.networkRequests == null) {
+            this.networkRequests = new NetworkRequests(this);
         }
-        return this.networkPool;
+        return this.networkRequests;
     }
 
     protected final void initGame() {
@@ -239,7 +233,7 @@ static private final String channels[] = {
                 storedRecords[0].length > 0) {
             serverConfig = ValueCodec.decodeNameValues(storedRecords[0]);
             LocalizedStrings.loadStrings(serverConfig);
-            setUserSecret(LocalizedStrings.lang);
+            setLanguage(LocalizedStrings.lang);
         }
     }
 private void loadTerms() {
@@ -661,12 +655,12 @@ private void loadTerms() {
         storedRecords[8] = MapSettings.toBytes(profile);
     }
 
-    public final void saveLaunchCount() {
-        if (launchCount > 0) {
+    public final void saveLog() {
+        if (tileCount > 0) {
             Vector params;
             (params =
                     new Vector()).addElement(String.valueOf(
-                    launchCount));
+                    tileCount));
             LogBuffer.log(
                     5010,
                     null, params);
@@ -681,9 +675,9 @@ private void loadTerms() {
         g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         g.setColor(0x000000);
         g.drawString(LocalizedStrings.loading, getScreenWidth() / 2,
-                getScreenHeight() / 2, 33);
+                getScreenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
         g.drawString(LocalizedStrings.copyright,
-                getScreenWidth() / 2, getScreenHeight(), 33);
+                getScreenWidth() / 2, getScreenHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final String getSavedData() {
@@ -694,17 +688,17 @@ private void loadTerms() {
         return SplashPanel.PANEL_NAME;
     }
 
-    public final String getUserName() {
-        return userName;
+    public final String getLanguageVersion() {
+        return languageVersion;
     }
 
-    public final String getUserSecret() {
-        return userSecret;
+    public final String getLanguage() {
+        return language;
     }
     public final void onExit() {
 
         saveProfile();
-        saveLaunchCount();
+        saveLog();
         saveStores();
         GameView.currentPanel.showDialog(LocalizedStrings.confirmQuit,
                         LocalizedStrings.yes,
@@ -714,21 +708,21 @@ private void loadTerms() {
 
     }
 
-    public final void setUserName(String userName) {
-        this.userName = userName;
+    public final void setLanguageVersion(String languageVersion) {
+        this.languageVersion = languageVersion;
     }
 
-    public final void setUserSecret(String userSecret) {
-        this.userSecret = userSecret;
+    public final void setLanguage(String language) {
+        this.language = language;
     }
 
     public final void checkLogin() {
         if (!Strings.isNotEmpty(getSessionId())) {
-            setUserName(getUserName());
+            setLanguageVersion(getLanguageVersion());
 
-            resumeApp().
-                    requestSync(getUserName(),
-                    getUserSecret(),
+            getNetworkRequests().
+                    requestSync(getLanguageVersion(),
+                    getLanguage(),
                     String.valueOf(profile.getLatitude()),
                     String.valueOf(profile.getLongitude()), this,
                     getScreenWidth(), getScreenHeight());
@@ -753,12 +747,12 @@ private void loadTerms() {
     }
 
     public final void onSynchronized(ServerConfig cfg,
-            ResultPage page, SuggestionBuffer[] activity) {
+            ResultPage page, SuggestionBuffer[] suggestions) {
         System.out.println("Response synchronization");
 
-        if (cfg.getRetries() == 0) {
+        if (cfg.getStatus() == 0) {
             LogBuffer.log(8500, null);
-            setUniqueId(cfg.getLabel());
+            setUniqueId(cfg.getRegistrationId());
             System.out.println("Unique ID : " + getSessionId());
             storedRecords[5] = ValueCodec.encodeString(getSessionId());
             if(page.getItems() != null && page.getItems().length > 0){
@@ -769,23 +763,23 @@ private void loadTerms() {
                                serverConfig.put(keyValue.getKey(), keyValue.getValue());
                           }
                      LocalizedStrings.loadStrings(serverConfig);
-                     setUserName((String)serverConfig.get("version"));
-                   setUserSecret((String)serverConfig.get("lang"));
+                     setLanguageVersion((String)serverConfig.get("version"));
+                   setLanguage((String)serverConfig.get("lang"));
             }
 
 
 
-            if (activity != null) {
+            if (suggestions != null) {
                 SearchHistory local;
 
-                for (int i = 0; i < activity.length; i++) {
-                    local = (SearchHistory) stores.get(activity[i].getKey());
+                for (int i = 0; i < suggestions.length; i++) {
+                    local = (SearchHistory) stores.get(suggestions[i].getKey());
 
                     if (local != null) {
-                        local.merge(activity[i].getEntry(),
+                        local.merge(suggestions[i].getEntry(),
                                 2);
                     } else {
-                        stores.put(activity[i].getKey(), activity[i].getEntry());
+                        stores.put(suggestions[i].getKey(), suggestions[i].getEntry());
                     }
                 }
             }
@@ -804,7 +798,7 @@ private void loadTerms() {
         return String.valueOf(new Date().getTime());
     }
 
-    public static String getUniqueId() {
+    public static String getStartTime() {
 
         return startTime;
     }
@@ -876,13 +870,5 @@ private void loadTerms() {
             return 176;
         }
         return 240;
-    }
-
-    public static RouteList setupPanels() {
-        return getRouteList();
-    }
-
-    public static RouteList getCurrentRoute() {
-        return getRouteList();
     }
 }

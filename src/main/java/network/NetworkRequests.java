@@ -21,8 +21,6 @@ import panels.PreferencePanel;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class NetworkRequests {
 
     private MIDlet app;
@@ -32,7 +30,7 @@ public final class NetworkRequests {
     }
 
     // MESSAGE BUILDERS
-    public final void requestSync(String username, String secret, String latitude, String longitude, MIDlet midlet, int width, int height) {
+    public final void requestSync(String languageVersion, String language, String latitude, String longitude, MIDlet midlet, int width, int height) {
         Element request = new Element("DO_SYNC");
         Element d = new Element("DO_REGISTRATION");
         d.setAttribute("phonePlatForm", GekkoMIDlet.getPlatform());
@@ -42,7 +40,7 @@ public final class NetworkRequests {
         request.addChild(d);
 
         // add language synchronisation data
-        request.addChild(buildLanguageSync(username, secret));
+        request.addChild(buildLanguageSync(languageVersion, language));
         //Add OpCo Sync
         request.addChild(buildOpCoConfig(latitude, longitude));
 
@@ -54,7 +52,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().enqueue(new RegistrationRequest(request, new ServerConfig(midlet)));
+        app.getNetworkTransport().enqueue(new RegistrationRequest(request, new ServerConfig(midlet)));
     }
 
     /**
@@ -70,8 +68,8 @@ public final class NetworkRequests {
         return config;
     }
 
-    public final void requestSuggestions(String username, String userSecret, PreferencePanel prefPanel) {
-        Element request = buildLanguageSync(username, userSecret);
+    public final void requestSuggestions(String languageVersion, String language, PreferencePanel prefPanel) {
+        Element request = buildLanguageSync(languageVersion, language);
 
         // add version info
         final Element versionInfo =
@@ -81,7 +79,7 @@ public final class NetworkRequests {
         }
 
         // send request
-        app.isVersionCompatible().enqueue(new SyncResponseHandler(request, new ResultPage(prefPanel)));
+        app.getNetworkTransport().enqueue(new SyncResponseHandler(request, new ResultPage(prefPanel)));
     }
 
     public final void requestSearch(String keyword,
@@ -94,8 +92,8 @@ public final class NetworkRequests {
             int pageNum,
             int width,
             int height,
-            String language,
-            boolean restaurant,
+            String context,
+            boolean viewOn,
             int scrollWidth, ResponseListener responseHandler) {
         final Element request;
         (request =
@@ -105,18 +103,18 @@ public final class NetworkRequests {
                 keyLoc,
                 latitude,
                 longitude,
-                restaurant,
+                viewOn,
                 scrollWidth));
 
         System.out.println("REQUESTING PAGE NUM: " + pageNum);
-        request.addChild(buildMetaData(searchType, pageNum, width, height, language));
+        request.addChild(buildMetaData(searchType, pageNum, width, height, context));
 
         // log data
         addLogData(request);
 
         // add sync data
         if (!MIDlet.synced) {
-            request.addChild(buildLanguageSync(app.getUserName(), app.getUserSecret()));
+            request.addChild(buildLanguageSync(app.getLanguageVersion(), app.getLanguage()));
             request.addChild(buildOpCoConfig(String.valueOf(MIDlet.profile.getLatitude()), String.valueOf(MIDlet.profile.getLongitude())));
         }
 
@@ -128,13 +126,13 @@ public final class NetworkRequests {
         }
 
         // send request
-        app.isVersionCompatible().enqueue(new SearchResponseHandler(request, new PagedListings(keyword, locationName, latitude, longitude, keyCat, keyLoc, searchType, pageNum, 0, responseHandler)));
+        app.getNetworkTransport().enqueue(new SearchResponseHandler(request, new PagedListings(keyword, locationName, latitude, longitude, keyCat, keyLoc, searchType, pageNum, 0, responseHandler)));
     }
 
-    private Element buildLanguageSync(String languageVersion, String sessLanguage) {
+    private Element buildLanguageSync(String languageVersion, String language) {
         Element d;
         (d = new Element("DO_LANGUAGE_SYNC")).setAttribute("languageVersion", languageVersion);
-        d.setAttribute("languageLang", sessLanguage);
+        d.setAttribute("languageLang", language);
         d.setAttribute("countryCode", "fonecta");
 
         // add search suggestions for keywords
@@ -151,15 +149,15 @@ public final class NetworkRequests {
         return d;
     }
 
-    public final void requestSearchDetail(Venue selected, int pageNum, int width, int height, String language, int scrollWidth, String action, ResponseListener responseHandler) {
+    public final void requestSearchDetail(Venue selected, int pageNum, int width, int height, String language, int scrollWidth, String context, ResponseListener responseHandler) {
         Element request =
                 new Element("DO_SEARCH_DETAIL");
-        final Element meta = buildMetaData(selected, pageNum, width, height, action);
+        final Element meta = buildMetaData(selected, pageNum, width, height, context);
 
         // add detail search data
         final Element search =
                 new Element("SEARCH_DETAIL_DATA");
-        search.setAttribute("detailQuery", selected.getWebsite());
+        search.setAttribute("detailQuery", selected.getListingId());
         search.setAttribute("detailLanguage", language);
         search.setAttribute("detailScreenWidth", new Integer(width));
         search.setAttribute("detailScrollbarWidth", new Integer(scrollWidth));
@@ -177,7 +175,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().enqueue(new SearchResponseHandler(request, new PagedListings(selected, responseHandler)));
+        app.getNetworkTransport().enqueue(new SearchResponseHandler(request, new PagedListings(selected, responseHandler)));
     }
 
     public final void requestRouteSearch(String text, ResponseListener responseHandler) {
@@ -192,7 +190,7 @@ public final class NetworkRequests {
         addLogData(root);
 
         // send to server
-        app.isVersionCompatible().enqueue(new ListingResponseHandler(root, new PagedListings(responseHandler)));
+        app.getNetworkTransport().enqueue(new ListingResponseHandler(root, new PagedListings(responseHandler)));
     }
 
     public final void requestAddressByLonLat(String lon, String lat, ResponseListener responseHandler) {
@@ -213,7 +211,7 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().enqueue(new SearchResponseHandler(root, new PagedListings(responseHandler)));
+        app.getNetworkTransport().enqueue(new SearchResponseHandler(root, new PagedListings(responseHandler)));
     }
 
     public final void requestGeoSearch(String text, int searchType, String ctx, ResponseListener responseHandler) {
@@ -229,7 +227,7 @@ public final class NetworkRequests {
 
         // add sync data
         if (!MIDlet.synced) {
-            root.addChild(buildLanguageSync(app.getUserName(), app.getUserSecret()));
+            root.addChild(buildLanguageSync(app.getLanguageVersion(), app.getLanguage()));
             root.addChild(buildOpCoConfig(String.valueOf(MIDlet.profile.getLatitude()), String.valueOf(MIDlet.profile.getLongitude())));
         }
 
@@ -241,10 +239,10 @@ public final class NetworkRequests {
         }
 
         // send to server
-        app.isVersionCompatible().enqueue(new SearchResponseHandler2(root, new PagedListings(text, 1, responseHandler)));
+        app.getNetworkTransport().enqueue(new GeoSearchResponseHandler(root, new PagedListings(text, 1, responseHandler)));
     }
 
-    public final void requestMapTile(MapComponent tile, int zoomLevel, double lat, double lon) {
+    public final void requestMapTile(MapComponent map, int zoomLevel, double lat, double lon) {
         final Element request;
         (request =
                 new Element("GET_MAP_LATLON")).addChild(buildImageRequest());
@@ -252,15 +250,15 @@ public final class NetworkRequests {
 
         System.out.println("............ADDING TILE REQUEST: " + zoomLevel + ":" + lat + "-" + lon);
 
-        app.isVersionCompatible().enqueue(new TileLoader(request, tile, null));
+        app.getNetworkTransport().enqueue(new TileLoader(request, map, null));
 
     }
 
-    public final void requestRoute(RouteList parent) {
-        sendRouteRequest(parent, null);
+    public final void requestRoute(RouteList route) {
+        sendRouteRequest(route, null);
     }
 
-    public final void requestRouteInBounds(RouteList parent, GeoPoint center, double extra) {
+    public final void requestRouteInBounds(RouteList route, GeoPoint center, double extra) {
 
         final double latitudeStart = center.getLatitude() + extra;
         final double latitudeEnd = center.getLatitude() - extra;
@@ -275,14 +273,14 @@ public final class NetworkRequests {
         routeBounds.setAttribute("routeBoundsLonStart", String.valueOf(longitudeStart));
         routeBounds.setAttribute("routeBoundsLonEnd", String.valueOf(longitudeEnd));
 
-        parent.setProvider(center);
+        route.setBoundsCenter(center);
 
-        sendRouteRequest(parent, routeBounds);
+        sendRouteRequest(route, routeBounds);
 
 
     }
 
-    private void sendRouteRequest(RouteList parent, Element routeBounds) {
+    private void sendRouteRequest(RouteList route, Element routeBounds) {
         Element request = new Element("GET_ROUTE_LAT_LON");
 
         if (routeBounds != null) {
@@ -291,7 +289,7 @@ public final class NetworkRequests {
 
         Element routePoints = new Element("routePoints");
         Element routePoint;
-        Venue[] arr = parent.getStops();
+        Venue[] arr = route.getStops();
         for (int i = 0; i < arr.length; i++) {
             routePoint = new Element("routePoint");
             routePoint.setAttribute("routePointLat", String.valueOf(arr[i].getLatitude()));
@@ -308,9 +306,9 @@ public final class NetworkRequests {
         meta.setAttribute("numHits", new Integer(9));
         meta.setAttribute("searchType", "");
         meta.setAttribute("pageNum", new Integer(0));
-        meta.setAttribute("mapWidth", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getWidth()));
-        meta.setAttribute("mapHeight", new Integer(((Displayable) GekkoMIDlet.getCurrentScreen()).getHeight()));
-        meta.setAttribute("context", parent.getStartLabel());
+        meta.setAttribute("mapWidth", new Integer(GekkoMIDlet.getCurrentScreen().getWidth()));
+        meta.setAttribute("mapHeight", new Integer(GekkoMIDlet.getCurrentScreen().getHeight()));
+        meta.setAttribute("context", route.getContext());
         meta.setAttribute("clientTime", new Long(System.currentTimeMillis()));
         meta.setAttribute("ranking", "");
 
@@ -324,30 +322,30 @@ public final class NetworkRequests {
         }
         request.addChild(meta);
 
-        request.setAttribute("transportMode", new Integer(parent.getRevision()));
-        request.setAttribute("routeAction", new Integer(parent.getLimit()));
-        request.setAttribute("routeDirection", parent.getEndLabel());
-        request.setAttribute("routeActionId", new Integer(parent.getPageIndex()));
-        request.setAttribute("routeBusinessID", parent.getSortKey());
-        request.setAttribute("routeIsUserLocation", parent.isClosed() ? "Y" : "N");
+        request.setAttribute("transportMode", new Integer(route.getTransportMode()));
+        request.setAttribute("routeAction", new Integer(route.getRouteAction()));
+        request.setAttribute("routeDirection", route.getDirection());
+        request.setAttribute("routeActionId", new Integer(route.getActionId()));
+        request.setAttribute("routeBusinessID", route.getBusinessId());
+        request.setAttribute("routeIsUserLocation", route.isUserLocation() ? "Y" : "N");
 
-        request.setAttribute("adverttype", parent.getOrigin());
+        request.setAttribute("adverttype", route.getAdvertType());
 
-        request.setAttribute("classification", parent.getDestination());
+        request.setAttribute("classification", route.getClassification());
 
         // add user language
-        request.setAttribute("languageLang", app.getUserSecret());
+        request.setAttribute("languageLang", app.getLanguage());
 
         // Insert log data
         addLogData(request);
 
         // send to server
         System.out.println("ADDING TO ROUTE QUEUE!!!!");
-        app.isVersionCompatible().enqueue(new RouteResponseHandler(request, parent));
+        app.getNetworkTransport().enqueue(new RouteResponseHandler(request, route));
     }
 
-    public final void registerListener(Tile t) {
-        app.getNetworkTransport().queueTile(t);
+    public final void queueTile(Tile tile) {
+        app.getNetworkTransport().queueTile(tile);
     }
 
     private static String searchTypeName(int searchType) {
@@ -394,7 +392,7 @@ public final class NetworkRequests {
         meta.setAttribute("appType", "JAVA");
         meta.setAttribute("countryCode", "fonecta");
         meta.setAttribute("numHits", new Integer(9));
-        meta.setAttribute("searchType", searchTypeName(selected.getRank()));
+        meta.setAttribute("searchType", searchTypeName(selected.getSearchType()));
         meta.setAttribute("pageNum", new Integer(pageNum));
         meta.setAttribute("mapWidth", new Integer(width));
         meta.setAttribute("mapHeight", new Integer(height));
@@ -413,27 +411,27 @@ public final class NetworkRequests {
         return meta;
     }
 
-    private static Element buildSearchData(String search,
-            String in,
-            String category,
-            String location,
+    private static Element buildSearchData(String keyword,
+            String locationName,
+            String categoryKey,
+            String locationKey,
             String latitude,
             String longitude,
-            boolean restaurant,
+            boolean viewOn,
             int scrollWidth) {
         final Element result =
                 new Element("searchdata");
-        result.setAttribute("keyword", Strings.nullToEmpty(search));
+        result.setAttribute("keyword", Strings.nullToEmpty(keyword));
         if (Strings.isNotEmpty(latitude) && Strings.isNotEmpty(longitude)) {
             result.setAttribute("location", "");
         } else {
-            result.setAttribute("location", Strings.nullToEmpty(in));
+            result.setAttribute("location", Strings.nullToEmpty(locationName));
         }
-        result.setAttribute("catKey", Strings.nullToEmpty(category));
-        result.setAttribute("locKey", Strings.nullToEmpty(location));
+        result.setAttribute("catKey", Strings.nullToEmpty(categoryKey));
+        result.setAttribute("locKey", Strings.nullToEmpty(locationKey));
         result.setAttribute("latitude", Strings.nullToEmpty(latitude));
         result.setAttribute("longitude", Strings.nullToEmpty(longitude));
-        result.setAttribute("viewOn", restaurant ? new Integer(1) : new Integer(0));
+        result.setAttribute("viewOn", viewOn ? new Integer(1) : new Integer(0));
         result.setAttribute("detailScrollbarWidth", new Integer(scrollWidth));
 
 
@@ -472,7 +470,7 @@ public final class NetworkRequests {
             data.setAttribute("logLocationLongitude", "");
         }
 
-        data.setAttribute("logLang", ((MIDlet) Panel.midlet).getUserSecret());
+        data.setAttribute("logLang", ((MIDlet) Panel.midlet).getLanguage());
 
         final Vector v = log.LogBuffer.getEntries();
 
@@ -486,7 +484,7 @@ public final class NetworkRequests {
 
         // build session id
         final Element session;
-        (session = new Element("SESSION")).setAttribute("sessionId", MIDlet.getUniqueId());
+        (session = new Element("SESSION")).setAttribute("sessionId", MIDlet.getStartTime());
 
         data.addChild(session);
 
@@ -496,39 +494,17 @@ public final class NetworkRequests {
     private static Element buildLogAction(Itinerary source) {
         final Element data;
         (data = new Element("LOG_ACTION_DATA")).setAttribute("logActionId", new Integer(source.getId()));
-        data.setAttribute("logActionContext", source.getTitle() != null ? source.getTitle() : "");
+        data.setAttribute("logActionContext", source.getContext() != null ? source.getContext() : "");
         data.setAttribute("logActionDate", new Long(source.getDate().getTime()));
 
-        if (source.getStops() != null) {
-            for (int i = 0; i < source.getStops().size(); i++) {
+        if (source.getParams() != null) {
+            for (int i = 0; i < source.getParams().size(); i++) {
                 final Element params;
-                (params = new Element("LOG_ACTION_PARAMS")).setAttribute("paramsValue", (String) source.getStops().elementAt(i));
+                (params = new Element("LOG_ACTION_PARAMS")).setAttribute("paramsValue", (String) source.getParams().elementAt(i));
                 data.addChild(params);
             }
         }
 
         return data;
-    }
-
-    public final void search(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
-            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
-        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
-    }
-
-    public final void saveRoute(RouteList parent) {
-        requestRoute(parent);
-    }
-
-    public final void a(String lon, String lat, ResponseListener responseHandler) {
-        requestAddressByLonLat(lon, lat, responseHandler);
-    }
-
-    public final void a(String text, int searchType, String ctx, ResponseListener responseHandler) {
-        requestGeoSearch(text, searchType, ctx, responseHandler);
-    }
-
-    public final void a(String keyword, String locationName, String keyCat, String keyLoc, String latitude, String longitude,
-            int searchType, int pageNum, int width, int height, String language, boolean restaurant, int scrollWidth, ResponseListener responseHandler) {
-        requestSearch(keyword, locationName, keyCat, keyLoc, latitude, longitude, searchType, pageNum, width, height, language, restaurant, scrollWidth, responseHandler);
     }
 }

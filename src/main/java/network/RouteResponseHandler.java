@@ -25,11 +25,11 @@ public final class RouteResponseHandler extends Communication implements Respons
 {
 	private RouteList route;
 	
-	public RouteResponseHandler(Element doc, RouteList route) 
+	public RouteResponseHandler(Element request, RouteList route) 
 	{	
 		this.route = route;
 		
-		TagCodec.instance.write(doc, openOutput());
+		MessageTypes.registry.write(request, openOutput());
 
 		setListener(this);
 	}
@@ -41,27 +41,27 @@ public final class RouteResponseHandler extends Communication implements Respons
 			long start = 0;
 	 		start = System.currentTimeMillis();
 			
-			final Element tagPhase    = TagCodec.instance.read(reader);
+			final Element reply    = MessageTypes.registry.read(reader);
 			System.out.println();
 			System.out.println("             read route xml               " + (System.currentTimeMillis()-start));
 	        long peek = System.currentTimeMillis();
-	        System.out.println(tagPhase);
+	        System.out.println(reply);
 	        
-			route.clearListings();
-			String dist = (String) tagPhase.getAttribute("rdist");
+			route.clearPoints();
+			String dist = (String) reply.getAttribute("rdist");
 			
 			if(!dist.equals("-1"))
 			{
-				route.setTitle((String) tagPhase.getAttribute("rdist"));
-				tagPhase.getAttribute("rdistUnit");
-				route.setSubtitle((String) tagPhase.getAttribute("rtime"));
-				route.setCount(((Integer) tagPhase.getAttribute("routeZoomLevel")).intValue());
+				route.setDistance((String) reply.getAttribute("rdist"));
+				reply.getAttribute("rdistUnit");
+				route.setTime((String) reply.getAttribute("rtime"));
+				route.setZoomLevel(((Integer) reply.getAttribute("routeZoomLevel")).intValue());
 				
-				double newLat = Double.parseDouble((String) tagPhase.getAttribute("cenLat"));
-				double newLon = Double.parseDouble((String) tagPhase.getAttribute("cenLon"));
+				double newLat = Double.parseDouble((String) reply.getAttribute("cenLat"));
+				double newLon = Double.parseDouble((String) reply.getAttribute("cenLon"));
 				GeoPoint geoPoint = new GeoPoint(newLat, newLon);
 				
-				final Element[] childTags = tagPhase.getChildren();
+				final Element[] childTags = reply.getChildren();
 				if (childTags != null) 
 				{
 					for (int i = 0; i < childTags.length; i++) 
@@ -113,8 +113,8 @@ public final class RouteResponseHandler extends Communication implements Respons
 								for (int l = 1; l < steps.size()-1; l++) {
 									
 									double diff = 
-										Math.abs(stops[k].getLat() - ((Waypoint) steps.elementAt(l)).getLatitude()) + 
-										Math.abs(stops[k].getLon() - ((Waypoint) steps.elementAt(l)).getLongitude());
+										Math.abs(stops[k].getLatitude() - ((Waypoint) steps.elementAt(l)).getLatitude()) + 
+										Math.abs(stops[k].getLongitude() - ((Waypoint) steps.elementAt(l)).getLongitude());
 									
 									if(diff < min) {
 										
@@ -138,7 +138,7 @@ public final class RouteResponseHandler extends Communication implements Respons
 									((Integer)childTag.getAttribute("lpZ")
 							));
 							
-							route.addListing(point);
+							route.addPoint(point);
 						}
 					}
 				}

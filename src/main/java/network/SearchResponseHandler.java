@@ -40,7 +40,7 @@ public final class SearchResponseHandler extends Communication implements Respon
     }
 
     public final void onFailure(Throwable ex) {
-        searchState.setLevel(2);
+        searchState.setStatus(2);
         if (ex instanceof OutOfMemoryError) {
             ((MapPanel) ((MIDlet) Panel.midlet).getGameEngine().getPanel("mapResult")).getView().repaint();
         }
@@ -53,10 +53,10 @@ public final class SearchResponseHandler extends Communication implements Respon
 
     public final void onResponse(String userdata, ProtocolReader in) throws Exception {
         VersionInfo info = null;         //check if have any update
-        int cur = searchState.getTotal();
+        int cur = searchState.getSearchType();
         //read server response
         Element message = MessageTypes.registry.read(in);
-        searchState.setLevel(3);
+        searchState.setStatus(3);
         if (message != null) {
 
             Integer iRespStatus = (Integer) message.getAttribute("responseStatus");
@@ -70,7 +70,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                         if (res[a].getName().equals("searchResponse")) {
                             //do returned search match with current search type
                             PagedListings parsed = parseSearch(res[a], searchState);
-                            if (parsed.getTotal() == searchType) {
+                            if (parsed.getSearchType() == searchType) {
 
                                 parsed.setParent(searchState.getParent());
                                 searchState = parsed;
@@ -98,7 +98,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                     }
                 }
                 if (searchState.getItems() != null && searchState.getItems().size() > 0) {
-                    searchState.setLevel(0);
+                    searchState.setStatus(0);
                 } else if (searchState.getParent() != null
                         && searchState.getParent().getItems() != null &&
                         searchState.getParent().getItems().size() > 0
@@ -107,7 +107,7 @@ public final class SearchResponseHandler extends Communication implements Respon
                     PagedListings old = searchState;
                     searchState = old.getParent();
                     searchState.setParent(old);
-                    searchState.setLevel(0);
+                    searchState.setStatus(0);
                 }
             }
         }
@@ -122,67 +122,67 @@ public final class SearchResponseHandler extends Communication implements Respon
      */
     private static NamePair[] addCategory(NamePair[] cats, NamePair newCat) {
 
-        NamePair[] secondary;
+        NamePair[] result;
         if (cats == null) {
 
-            secondary = new NamePair[1];
-            secondary[0] = newCat;
+            result = new NamePair[1];
+            result[0] = newCat;
         } else {
 
             NamePair[] old = cats;
-            secondary = new NamePair[cats.length + 1];
-            System.arraycopy(old, 0, secondary, 0, old.length);
-            secondary[secondary.length - 1] = newCat;
+            result = new NamePair[cats.length + 1];
+            System.arraycopy(old, 0, result, 0, old.length);
+            result[result.length - 1] = newCat;
         }
-        return secondary;
+        return result;
     }
 
     /**
      * Adds a non-empty email, webpage, fax or mobile web address to an array.
      */
-    private static String[] addAddresses(Element[] args, String[] secondary, int arg,
+    private static String[] addAddresses(Element[] elements, String[] values, int index,
                                          String key) {
 
-        String arg2 = (String) args[arg].getAttribute(key);
-        if (!arg2.equals("")) {
+        String value = (String) elements[index].getAttribute(key);
+        if (!value.equals("")) {
 
-            if (secondary == null) {
+            if (values == null) {
 
-                secondary = new String[1];
-                secondary[0] = arg2;
+                values = new String[1];
+                values[0] = value;
             } else {
 
-                String[] old = secondary;
-                secondary = new String[secondary.length + 1];
-                System.arraycopy(old, 0, secondary, 0, old.length);
-                secondary[secondary.length - 1] = arg2;
+                String[] old = values;
+                values = new String[values.length + 1];
+                System.arraycopy(old, 0, values, 0, old.length);
+                values[values.length - 1] = value;
             }
         }
-        return secondary;
+        return values;
     }
 
     /**
      * Adds a telephone or mobile number.
      */
-    private static String[] addNumbers(Element[] args, String[] secondary, int arg,
+    private static String[] addNumbers(Element[] elements, String[] values, int index,
                                        String key) {
 
-        String arg2 = (String) args[arg].getAttribute(key);
-        if (!arg2.equals("")) {
+        String value = (String) elements[index].getAttribute(key);
+        if (!value.equals("")) {
 
-            if (secondary == null) {
+            if (values == null) {
 
-                secondary = new String[1];
-                secondary[0] = arg2;
+                values = new String[1];
+                values[0] = value;
             } else {
 
-                String[] old = secondary;
-                secondary = new String[secondary.length + 1];
-                System.arraycopy(old, 0, secondary, 0, old.length);
-                secondary[secondary.length - 1] = arg2;
+                String[] old = values;
+                values = new String[values.length + 1];
+                System.arraycopy(old, 0, values, 0, old.length);
+                values[values.length - 1] = value;
             }
         }
-        return secondary;
+        return values;
     }
 
     /**
@@ -232,8 +232,8 @@ public final class SearchResponseHandler extends Communication implements Respon
                     Element[] entries = replies[a].getChildren();
                     for (int b = 0; b < entries.length; b++) {
 
-                        languages.put((String) entries[b].getAttribute("languageKey"),
-                                (String) entries[b].getAttribute("languageValue"));
+                        languages.put(entries[b].getAttribute("languageKey"),
+                                entries[b].getAttribute("languageValue"));
                     }
                     if (languages.size() > 0) {
                         LocalizedStrings.loadStrings(languages);
@@ -258,23 +258,23 @@ public final class SearchResponseHandler extends Communication implements Respon
         PagedListings result = info.copy();
 
         int searchType = SourceTypes.typeCode((String) response.getAttribute("searchType"));
-        result.setTotal(searchType);
+        result.setSearchType(searchType);
         try {
             result.setLatitude(Double.parseDouble((String) response.getAttribute("cenLat")));
             result.setLongitude(Double.parseDouble((String) response.getAttribute("cenLon")));
         } catch (NumberFormatException ex) {
         }
-        result.setRank(((Integer) response.getAttribute("corZoom")).intValue());
-        result.setStartA(((Integer) response.getAttribute("totalYellowItems")).intValue());
-        result.setStartB(((Integer) response.getAttribute("totalWhiteItems")).intValue());
+        result.setZoom(((Integer) response.getAttribute("corZoom")).intValue());
+        result.setTotalYellowItems(((Integer) response.getAttribute("totalYellowItems")).intValue());
+        result.setTotalWhiteItems(((Integer) response.getAttribute("totalWhiteItems")).intValue());
 
-        System.out.println("Total Yellow Items : " + result.getStartA());
-        System.out.println("Total White Items : " + result.getStartB());
+        System.out.println("Total Yellow Items : " + result.getTotalYellowItems());
+        System.out.println("Total White Items : " + result.getTotalWhiteItems());
 
-        int param = (Integer) response.getAttribute("responseType");
-        result.setSelected(param);
+        int responseType = (Integer) response.getAttribute("responseType");
+        result.setResponseType(responseType);
         Element[] data = response.getChildren();
-        if (param == 0 && data != null) {
+        if (responseType == 0 && data != null) {
             Element[] items;
             for (int a = 0; a < data.length; a++) {
                 if (data[a].getName().equals("listing")) {
@@ -297,17 +297,17 @@ public final class SearchResponseHandler extends Communication implements Respon
                     Point background = new Point();
                     background.setX(((Integer) data[a].getAttribute("selectedBackground")).intValue());
                     background.setY(((Integer) data[a].getAttribute("unselectedBackground")).intValue());
-                    venue.setPrimaryContact(background);
+                    venue.setBackgroundColors(background);
 
                     Point foreground = new Point();
                     foreground.setX(((Integer) data[a].getAttribute("selectedForeground")).intValue());
                     foreground.setY(((Integer) data[a].getAttribute("unselectedForeground")).intValue());
-                    venue.setSecondaryContact(foreground);
+                    venue.setForegroundColors(foreground);
 
                     Point border = new Point();
                     border.setX(((Integer) data[a].getAttribute("selectedBorder")).intValue());
                     border.setY(((Integer) data[a].getAttribute("unselectedBorder")).intValue());
-                    venue.setTertiaryContact(border);
+                    venue.setBorderColors(border);
 
                     Element logoData;
                     if ((logoData = data[a].getChild("businessLogo")) != null) {
@@ -344,16 +344,16 @@ public final class SearchResponseHandler extends Communication implements Respon
                             }
                         }
                         venue.setPhones(nbrs);
-                        venue.setTags(emails);
-                        venue.setExtras(webs);
+                        venue.setEmails(emails);
+                        venue.setWebsites(webs);
                         venue.setFaxes(faxes);
                         venue.setMobiles(mobiles);
                         venue.setUrls(mobiWebs);
-                        venue.setCoordsList(cats);
+                        venue.setCategories(cats);
                         venue.setLogContent((String) data[a].getAttribute("logContent"));
                     }
 
-                    venue.setStarred(((Integer) data[a].getAttribute("listingIsRedirect")).intValue() == 0
+                    venue.setRedirect(((Integer) data[a].getAttribute("listingIsRedirect")).intValue() == 0
                             ? false : true);
                     result.addItem(venue);
                 } else if (data[a].getName().equals("categoryBannerData")) {
@@ -420,17 +420,17 @@ public final class SearchResponseHandler extends Communication implements Respon
         Point background = new Point();
         background.setX(((Integer) entity.getAttribute("selectedBackground")).intValue());
         background.setY(((Integer) entity.getAttribute("unselectedBackground")).intValue());
-        result.setPrimaryContact(background);
+        result.setBackgroundColors(background);
 
         Point foreground = new Point();
         foreground.setX(((Integer) entity.getAttribute("selectedForeground")).intValue());
         foreground.setY(((Integer) entity.getAttribute("unselectedForeground")).intValue());
-        result.setSecondaryContact(foreground);
+        result.setForegroundColors(foreground);
 
         Point border = new Point();
         border.setX(((Integer) entity.getAttribute("selectedBorder")).intValue());
         border.setY(((Integer) entity.getAttribute("unselectedBorder")).intValue());
-        result.setTertiaryContact(border);
+        result.setBorderColors(border);
 
         Element logoData;
         if ((logoData = entity.getChild("businessLogo")) != null) {
@@ -467,19 +467,19 @@ public final class SearchResponseHandler extends Communication implements Respon
                 }
             }
             result.setPhones(nbrs);
-            result.setTags(emails);
-            result.setExtras(webs);
+            result.setEmails(emails);
+            result.setWebsites(webs);
             result.setFaxes(faxes);
             result.setMobiles(mobiles);
             result.setUrls(mobiWebs);
-            result.setCoordsList(cats);
+            result.setCategories(cats);
             result.setLogContent((String) entity.getAttribute("logContent"));
         }
 
-        result.setStarred(((Integer) entity.getAttribute("listingIsRedirect")).intValue() == 0
+        result.setRedirect(((Integer) entity.getAttribute("listingIsRedirect")).intValue() == 0
                 ? false : true);
 
-        System.out.println("Category Banner isRedirect flag : " + result.isStarred());
+        System.out.println("Category Banner isRedirect flag : " + result.isRedirect());
 
         return result;
     }

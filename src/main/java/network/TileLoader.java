@@ -37,7 +37,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 			setName("LAT LON COMM");
 		}
 
-		TagCodec.instance.write(tag, openOutput());
+		MessageTypes.registry.write(tag, openOutput());
 		
 		setListener(this);
 	}
@@ -47,7 +47,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 		System.out.println(tagName + " READING TAG");
 		
 		try {
-			Element tag = TagCodec.instance.read(reader);
+			Element tag = MessageTypes.registry.read(reader);
 			System.out.println("READ TAG");
 			parseTiles(tag);
 		}
@@ -67,7 +67,7 @@ public final class TileLoader extends Communication implements ResponseListener,
 
 		for (int i = 0; i < tiles.length; i++) 
 		{
-			MIDlet.launchCount++;
+			MIDlet.tileCount++;
 			
 			final Element tile = tiles[i];
 

@@ -189,7 +189,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 public final boolean execute() {
                     super.execute();
                     
-                    NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                    NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
                     Venue from;
                     Venue to;
                     if (DirectionPanel.this.fromMode) {
@@ -209,7 +209,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                         } catch (Exception rete) {}
                     }
                     RouteList routes = new RouteList(from,to);
-                    routes.setRevision(DirectionPanel.this.walkingOption.isChecked() ? 0 : 1);
+                    routes.setTransportMode(DirectionPanel.this.walkingOption.isChecked() ? 0 : 1);
                     routes.setName("routelist");
                     request.requestRoute(routes);
                     return true;
@@ -250,7 +250,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     }
     
     public final PanelCommand[] getCommands() {
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
                     return new PanelCommand[] { 
                     new PanelCommand(LocalizedStrings.search, 4096), 
                     new PanelCommand(LocalizedStrings.call118, 16), 
@@ -285,66 +285,66 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                 } else {
                     routes.setName("routelist");
                 }
-                routes.setRevision(walkingOption.isChecked() ? 0 : 1);
+                routes.setTransportMode(walkingOption.isChecked() ? 0 : 1);
                 this.configureRequest(routes);
                 RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
                 LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
-                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
                 request.requestRoute(routes);
                 return;
             }
             
             if (this.fromMode) {
                 System.out.println("Direction From, Text To value : "+this.toField.getText());
-                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
                 request.requestRouteSearch(this.toField.getText(), this);
             } else {
                 System.out.println("Direction To, Text From value : "+this.fromField.getText());
-                NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+                NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
                 request.requestRouteSearch(this.fromField.getText(), this);
             }
 	}
     }
     
     private void configureRequest(RouteList route) {
-        route.setLimit(3);
-        route.setStartLabel(this.mapMode ? "map" : "resultDetails");
-        route.setEndLabel(this.fromMode ? "FROM" : "TO");
+        route.setRouteAction(3);
+        route.setContext(this.mapMode ? "map" : "resultDetails");
+        route.setDirection(this.fromMode ? "FROM" : "TO");
         
         System.out.println("Is Select Location : " + this.location.isSelected());
         
         if (this.location.isSelected()) {
-            route.setPageIndex(560);
+            route.setActionId(560);
             boolean isClosed = false;
             try {
-                if (MIDlet.getLocator().getLatitude() == this.location.getLat()
-                        && MIDlet.getLocator().getLongitude() == this.location.getLon()) {
+                if (MIDlet.getLocator().getLatitude() == this.location.getLatitude()
+                        && MIDlet.getLocator().getLongitude() == this.location.getLongitude()) {
                     isClosed = true;
                 }
             } catch (Exception e) {
             }
-            route.setClosed(isClosed);
+            route.setUserLocation(isClosed);
         } else {
-            route.setPageIndex(this.location.getKind()==1 ? 0x0104 : 0x00A0);
-            if (this.location.getCoords() != null) {
-                route.setOrigin((this.location.getCoords().getX() == -1) && (this.location.getCoords().getY() == -1) ? (Strings.isNotEmpty(this.location.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+            route.setActionId(this.location.getSearchType()==1 ? 0x0104 : 0x00A0);
+            if (this.location.getBackgroundColors() != null) {
+                route.setAdvertType((this.location.getBackgroundColors().getX() == -1) && (this.location.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(this.location.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
             }
-            if (this.location.getKind() == 1) {
-                route.setDestination(this.location.getFirstName()+", "+this.location.getLastName());
+            if (this.location.getSearchType() == 1) {
+                route.setClassification(this.location.getFirstName()+", "+this.location.getLastName());
             } else {
-                route.setDestination(Itinerary.joinNames(this.location.getCategories()));
+                route.setClassification(Itinerary.joinNames(this.location.getCategories()));
             }
         }
-        route.setLimit(this.location.getState());
+        route.setRouteAction(this.location.getState());
     }
     
     public final void onResponse(PagedListings response) {
-        if (response.getLevel() == 0) {
+        if (response.getStatus() == 0) {
             System.out.println("Response OK");
             RouteList routes;
             Venue searchVenue = response.getFirstItem();
-            System.out.println("Latitude : " + searchVenue.getLat());
-            System.out.println("Longitude : " + searchVenue.getLon());
+            System.out.println("Latitude : " + searchVenue.getLatitude());
+            System.out.println("Longitude : " + searchVenue.getLongitude());
             if(this.fromMode) {
                 System.out.println("From : " + this.location.getDisplayName()+" - To : "+searchVenue.getDisplayName());
                 routes = new RouteList(this.location, searchVenue);
@@ -357,15 +357,15 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             } else {
                 routes.setName("routelist");
             }
-            routes.setRevision(walkingOption.isChecked() ? 0 : 1);
+            routes.setTransportMode(walkingOption.isChecked() ? 0 : 1);
             RouteViewHandler rvh = new RouteViewHandler(routes.getName(), routes.getFirstStop(), routes.getLastStop(),this.mapMode);
             LastViewStore.saveLastHandler((MIDlet) (Panel.midlet), rvh);
             
             this.configureRequest(routes);
-            NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+            NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
             request.requestRoute(routes);
             
-        } else if (response.getLevel() == 3) {
+        } else if (response.getStatus() == 3) {
             this.showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
     }
     }

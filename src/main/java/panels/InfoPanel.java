@@ -111,11 +111,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             // Create new reverse geocoder request
             Vector details;
             details = new Vector();
-            details .addElement("(" + place.getLat() + "," + place.getLon() + ")");
+            details .addElement("(" + place.getLatitude() + "," + place.getLongitude() + ")");
             LogBuffer.log(55, null, details);
-            ((MIDlet) app).resumeApp().requestAddressByLonLat(
-                    String.valueOf(place.getLon()),
-                    String.valueOf(place.getLat()), this);
+            ((MIDlet) app).getNetworkRequests().requestAddressByLonLat(
+                    String.valueOf(place.getLongitude()),
+                    String.valueOf(place.getLatitude()), this);
         }
     }
 
@@ -180,7 +180,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     }
 
     private ListRow[] buildRouteItems() {
-        RouteList routeList = MIDlet.getCurrentRoute();
+        RouteList routeList = MIDlet.getRouteList();
         ListRow[] items = null;
         place = null;
 
@@ -466,27 +466,27 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 newRoute.insertStop(place);
 
                 newRoute.setName("mapRoute");
-                newRoute.setLimit(4);
+                newRoute.setRouteAction(4);
 
                 // Close the route if it already ends there.
                 boolean isClosed = false;
 
-                if (newRoute.getEndLabel() == "FROM") {
+                if (newRoute.getDirection() == "FROM") {
                     if (newRoute.getFirstStop().hasCoordinates()) {
                         try {
                             isClosed = MIDlet.getLocator().getLatitude() == newRoute.getFirstStop().getLatitude() &&
                                 (MIDlet.getLocator().getLongitude() == newRoute.getFirstStop().getLongitude());
                         } catch (Exception e) {}
 
-                        newRoute.setPageIndex(561);
-                    } else if (newRoute.getFirstStop().getType() == 1) {
-                        newRoute.setSortKey((newRoute.getFirstStop().getSortName() != null)
-                                                ? newRoute.getFirstStop().getSortName() : oldRoute.getSortKey());
-                        newRoute.setPageIndex(261);
+                        newRoute.setActionId(561);
+                    } else if (newRoute.getFirstStop().getSearchType() == 1) {
+                        newRoute.setBusinessId((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getBusinessId());
+                        newRoute.setActionId(261);
                     } else {
-                        newRoute.setSortKey((newRoute.getFirstStop().getSortName() != null)
-                                                ? newRoute.getFirstStop().getSortName() : oldRoute.getSortKey());
-                        newRoute.setPageIndex(161);
+                        newRoute.setBusinessId((newRoute.getFirstStop().getDisplayName() != null)
+                                                ? newRoute.getFirstStop().getDisplayName() : oldRoute.getBusinessId());
+                        newRoute.setActionId(161);
                     }
                 } else {
                     if (newRoute.getLastStop().hasCoordinates()) {
@@ -496,21 +496,21 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                                            == newRoute.getLastStop().getLongitude());
                         } catch (Exception e) {}
 
-                        newRoute.setPageIndex(561);
-                    } else if (newRoute.getLastStop().getType() == 1) {
-                        newRoute.setSortKey(newRoute.getLastStop().getSortName());
-                        newRoute.setPageIndex(261);
+                        newRoute.setActionId(561);
+                    } else if (newRoute.getLastStop().getSearchType() == 1) {
+                        newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                        newRoute.setActionId(261);
                     } else {
-                        newRoute.setSortKey(newRoute.getLastStop().getSortName());
-                        newRoute.setPageIndex(161);
+                        newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                        newRoute.setActionId(161);
                     }
                 }
 
-                newRoute.setClosed(isClosed);
+                newRoute.setUserLocation(isClosed);
 
                 // Save this as the active route saved option, and open it
                 MIDlet.setRouteList(newRoute);
-                ((MIDlet) app).resumeApp().requestRoute(newRoute);
+                ((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
             }
         } else
         if (listView.getSelectedItem() == titleItem  && name.equals("itemInfo")) {
@@ -577,29 +577,29 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 app.getGameEngine().openPanel("listDetails", results, false);
             }
         } else if (listView.getSelectedItem() == removeStopItem) {
-            RouteList newRoute = MIDlet.getCurrentRoute().copy();
+            RouteList newRoute = MIDlet.getRouteList().copy();
             newRoute.removeStop(place);
 
             newRoute.setName("mapRoute");
-            newRoute.setLimit(5);
+            newRoute.setRouteAction(5);
 
             // Close the route if it already ends there.
             boolean isClosed = false;
 
-            if (newRoute.getEndLabel() == "FROM") {
+            if (newRoute.getDirection() == "FROM") {
                 if (newRoute.getFirstStop().hasCoordinates()) {
                     try {
                         isClosed = MIDlet.getLocator().getLatitude() == newRoute.getFirstStop().getLatitude() &&
                             (MIDlet.getLocator().getLongitude() == newRoute.getFirstStop().getLongitude());
                     } catch (Exception e) {}
 
-                    newRoute.setPageIndex(562);
-                } else if (newRoute.getFirstStop().getType() == 1) {
-                    newRoute.setSortKey(newRoute.getFirstStop().getSortName());
-                    newRoute.setPageIndex(262);
+                    newRoute.setActionId(562);
+                } else if (newRoute.getFirstStop().getSearchType() == 1) {
+                    newRoute.setBusinessId(newRoute.getFirstStop().getDisplayName());
+                    newRoute.setActionId(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getFirstStop().getSortName());
-                    newRoute.setPageIndex(162);
+                    newRoute.setBusinessId(newRoute.getFirstStop().getDisplayName());
+                    newRoute.setActionId(162);
                 }
             } else {
                 if (newRoute.getLastStop().hasCoordinates()) {
@@ -609,26 +609,26 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                                        == newRoute.getLastStop().getLongitude());
                     } catch (Exception e) {}
 
-                    newRoute.setPageIndex(562);
-                } else if (newRoute.getLastStop().getType() == 1) {
-                    newRoute.setSortKey(newRoute.getLastStop().getSortName());
-                    newRoute.setPageIndex(262);
+                    newRoute.setActionId(562);
+                } else if (newRoute.getLastStop().getSearchType() == 1) {
+                    newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                    newRoute.setActionId(262);
                 } else {
-                    newRoute.setSortKey(newRoute.getLastStop().getSortName());
-                    newRoute.setPageIndex(162);
+                    newRoute.setBusinessId(newRoute.getLastStop().getDisplayName());
+                    newRoute.setActionId(162);
                 }
             }
 
-            newRoute.setClosed(isClosed);
+            newRoute.setUserLocation(isClosed);
 
             // Open the new route
-            ((MIDlet) app).resumeApp().requestRoute(newRoute);
+            ((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
         }
     }
 
     private void openNearby() {
         if (name.equals("routeDetail")) {
-            RouteList routeList = MIDlet.getCurrentRoute();
+            RouteList routeList = MIDlet.getRouteList();
 
             if (routeList != null && routeList.getItems() != null && routeList.getItems().size() > 0) {
                 Waypoint selectedItem = routeList.getSelectedItem();
@@ -659,10 +659,10 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
     public void onResponse(PagedListings searchResult) {
         int selectedIndex = listView.getSelectedIndex();
 
-        if (searchResult.getLevel() == 0) {
+        if (searchResult.getStatus() == 0) {
             place = searchResult.getFirstItem();
             listView.setItems(buildLocationItems(place.getDescription()));
-        } else if (searchResult.getLevel() == 3) {
+        } else if (searchResult.getStatus() == 3) {
             listView.setItems(buildLocationItems(LocalizedStrings.noResults));
         }
 

@@ -87,7 +87,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			locationPicker = (NamedStop) extra;
 		}
 
-		RouteList route = MIDlet.setupPanels();
+		RouteList route = MIDlet.getRouteList();
 		view.setRoute(route);
 		// if returning from route detail, center on selected route item
 		Waypoint selectedItem;
@@ -108,7 +108,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		Venue venue = new Venue();
 		venue.setLatitude(view.getCenterLatitude());
 		venue.setLongitude(view.getCenterLongitude());
-		MIDlet.setSession(venue);
+		MIDlet.setMapPosition(venue);
 		listingShown = true;
 	}
 
@@ -159,13 +159,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		((MIDlet) app).getNetworkTransport().setListener(view);
 		view.setMargins(0, 0, 0, 0);
 		view.setPadding(0, 0, 0, 0);
-		view.setNetwork(((MIDlet) app).resumeApp());
+		view.setNetwork(((MIDlet) app).getNetworkRequests());
 		view.setMode("viewer");
 		view.setTileListener(new TileChangeListener());
 		if (name.equals("advertListing")) {
 			if (currentArg == null) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
@@ -176,15 +176,15 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			System.out.println("SHOW LISTING DISPLAY"
 					+ results.getPage(0).length);
 
-			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
-			view.setZoom(results.getRank());
+			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
+			view.setZoom(results.getZoom());
 			view.setItems(results.getPage(0));
 			if (guideShown && !infoShown) {
 				infoShown = true;
 				app.getNavigator().push("itemInfo", results);
 			}
 		} else if (name.equals("showLocationListing")) {
-			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
+			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
@@ -192,8 +192,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			}
 		} else if (name.equals("mapResultSelect")) {
 			if (!listingShown) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.stopItems();
 			selectedLocation.setSelected(true);
@@ -207,13 +207,13 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			if (!listingShown) {
 				view.setCenter(results.getLatitude(), results.getLongitude());
 			}
-			view.setZoom(results.getRank());
+			view.setZoom(results.getZoom());
 			view.setItems(results.getPage(0));
 		} else if (name.equals("chooseLocation")) {
 			view.setItems(null);
 			view.setMode("locationPicker");
 		} else if (name.equals("mapRoute")) {
-			RouteList routelist = MIDlet.setupPanels();
+			RouteList routelist = MIDlet.getRouteList();
 			view.setRoute(routelist);
 			view.setMode("viewer");
 		} else if (name.equals("selectOnMapLocation")) {
@@ -221,14 +221,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			// if current position exists center on it
 			if (locationPicker.getStop() != null) {
 				selectedLocation = locationPicker.getStop();
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 			view.setMode("locationPicker");
 		} else if (name.equals("showLocation")) {
 			if (!listingShown) {
-				view.setCenter(selectedLocation.getLat(), selectedLocation
-						.getLon());
+				view.setCenter(selectedLocation.getLatitude(), selectedLocation
+						.getLongitude());
 			}
 		}
 
@@ -253,7 +253,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.getRoute().setLastStop(current);
 
 			}
-			((MIDlet) app).resumeApp().saveRoute(view.getRoute());
+			((MIDlet) app).getNetworkRequests().requestRoute(view.getRoute());
 			return;
 		} else if (name.equals("selectOnMapLocation")) {
 			Venue ret = new Venue();
@@ -271,7 +271,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			app.getNavigator().navigate("routeDetail", null, false, this);
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
-			view.moveTo(venue.getLon(), venue.getLat());
+			view.moveTo(venue.getLongitude(), venue.getLatitude());
 			if (!name.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
 				app.getNavigator().navigate("itemInfo", results, false, this);
@@ -322,30 +322,30 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				|| name.equals("mapResultSelect")) {
 			if (view.hasItems()) {
 				// Next and Previous commands
-				if (results.getPageCount() > results.getCount()) {
+				if (results.getPageCount() > results.getPageNum()) {
 					commands.addElement(new PanelCommand(LocalizedStrings.next,
 							128));
 				}
-				if (results.getCount() > 1) {
+				if (results.getPageNum() > 1) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.previous,
 							256));
 				}
 				commands.addElement(new PanelCommand(LocalizedStrings.showList,
 						1));
-				if (results.getTotal() == 0 && results.getStartB() > 0) {
+				if (results.getSearchType() == 0 && results.getTotalWhiteItems() > 0) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.alsoFoundInWhite,
 							2));
-				} else if ((results.getTotal() == 1 || results.getTotal() == 2)
-						&& results.getStartA() > 0) {
+				} else if ((results.getSearchType() == 1 || results.getSearchType() == 2)
+						&& results.getTotalYellowItems() > 0) {
 					commands.addElement(new PanelCommand(
 							LocalizedStrings.alsoFoundInYellow,
 							4));
 				}
 			}
 		} else if (name.equals("mapRoute")) {
-			RouteList route = MIDlet.setupPanels();
+			RouteList route = MIDlet.getRouteList();
 			if (route != null) {
 				commands.addElement(new PanelCommand(
 						LocalizedStrings.showList,
@@ -367,7 +367,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			commands.addElement(new PanelCommand(LocalizedStrings.clearRoute,
 					2048));
 		}
-		if (MIDlet.profile.isShowTraffic()) {
+		if (MIDlet.profile.isCallEnabled()) {
 			commands.addElement(new PanelCommand(LocalizedStrings.call118,
 					16));
 		}
@@ -425,19 +425,19 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		else if (cmd.getAction() == 1024) {
 			RouteList route = view.getRoute();
 			RouteList newRoute;
-			if (route.getRevision() == 1) {
-				newRoute = route.copyWithCount(0);
+			if (route.getTransportMode() == 1) {
+				newRoute = route.copyWithTransportMode(0);
 			} else {
-				newRoute = route.copyWithCount(1);
+				newRoute = route.copyWithTransportMode(1);
 			}
-			newRoute.setLimit(1);
-			((MIDlet) app).resumeApp().saveRoute(newRoute);
+			newRoute.setRouteAction(1);
+			((MIDlet) app).getNetworkRequests().requestRoute(newRoute);
 		}
 
 		else if (cmd.getAction() == 512) {
 			RouteList route = view.getRoute().reversed();
-			route.setLimit(0);
-			((MIDlet) app).resumeApp().saveRoute(route);
+			route.setRouteAction(0);
+			((MIDlet) app).getNetworkRequests().requestRoute(route);
 		}
 
 		else if (cmd.getAction() == 1) {
@@ -445,16 +445,16 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
 				app.getNavigator().navigate("routelist",
-						MIDlet.setupPanels(), true);
+						MIDlet.getRouteList(), true);
 				return;
 			} else {
-				if (results.getTotal() == 0) {
+				if (results.getSearchType() == 0) {
 					LogBuffer.log(17, null);
 				} else {
 					LogBuffer.log(27, null);
 				}
 			}
-			if (results.getSelected() == 0) {
+			if (results.getResponseType() == 0) {
 				app.getNavigator().navigate("results", results, true);
 			} else {
 				app.getNavigator().navigate("resultsDisambiguation", results,
@@ -471,19 +471,19 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void requestMap(int level) {
-		((MIDlet) app).resumeApp()
-				.requestSearch(results.getHeadline(),
-						results.getSubtitle(),
-						results.getLine3(), results.getLine4(),
-						results.getLine1(), results.getLine2(), level,
+		((MIDlet) app).getNetworkRequests()
+				.requestSearch(results.getKeyword(),
+						results.getLocationName(),
+						results.getCategoryKey(), results.getLocationKey(),
+						results.getSearchLatitude(), results.getSearchLongitude(), level,
 						1, Panel.getBarY(), getWidth(), "map",
 						true, getRequestWidth(), this);
 	}
 
 	public final void onResponse(PagedListings listing) {
-		if (0 == listing.getLevel()) {
+		if (0 == listing.getStatus()) {
 			try {
-				if (listing.getSelected() == 0) {
+				if (listing.getResponseType() == 0) {
 					app.getNavigator().navigate("mapResults", listing);
 				} else {
 					app.getNavigator().navigate("resultsDisambiguation",
@@ -493,17 +493,17 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				t.printStackTrace();
 			}
 			app.updateScreen();
-		} else if (3 == listing.getLevel()) {
+		} else if (3 == listing.getStatus()) {
 			showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
 		}
 	}
 
 	private void nextPage() {
-		showCachedPage(results, results.getCount() + 1);
+		showCachedPage(results, results.getPageNum() + 1);
 	}
 
 	private void previousPage() {
-		showCachedPage(results, results.getCount() - 1);
+		showCachedPage(results, results.getPageNum() - 1);
 	}
 
 	private void showCachedPage(PagedListings listing, int selected) {
@@ -515,10 +515,10 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			return;
 		}
 		PagedListings toShow = (PagedListings) resultCache
-				.get(buildCacheKey(listing.getHeadline(),
-						listing.getSubtitle(), listing.getLine1(), listing
-								.getLine2(), listing.getLine3(), listing
-								.getLine4(), selected, listing.getTotal()));
+				.get(buildCacheKey(listing.getKeyword(),
+						listing.getLocationName(), listing.getSearchLatitude(), listing
+								.getSearchLongitude(), listing.getCategoryKey(), listing
+								.getLocationKey(), selected, listing.getSearchType()));
 		if (toShow == null) {
 			// We do not have this page cached, so do a request to download it
 			// using the query
@@ -548,31 +548,31 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void requestPage(int selected) {
-		((MIDlet) app).resumeApp()
-				.requestSearch(results.getHeadline(),
-						results.getSubtitle(),
-						results.getLine3(),
-						results.getLine4(),
-						results.getLine1(),
-						results.getLine2(),
-						results.getTotal(), selected, Panel.getBarY(),
+		((MIDlet) app).getNetworkRequests()
+				.requestSearch(results.getKeyword(),
+						results.getLocationName(),
+						results.getCategoryKey(),
+						results.getLocationKey(),
+						results.getSearchLatitude(),
+						results.getSearchLongitude(),
+						results.getSearchType(), selected, Panel.getBarY(),
 						getWidth(), "map", true, getRequestWidth(), this);
 	}
 
 	private void cacheResults(PagedListings listing) {
 		PagedListings cached = (PagedListings) resultCache.get(buildCacheKey(
-				listing.getHeadline(),
-				listing.getSubtitle(), listing.getLine1(), listing.getLine2(),
-				listing.getLine3(), listing.getLine4(), listing.getCount(),
-				listing.getTotal()));
+				listing.getKeyword(),
+				listing.getLocationName(), listing.getSearchLatitude(), listing.getSearchLongitude(),
+				listing.getCategoryKey(), listing.getLocationKey(), listing.getPageNum(),
+				listing.getSearchType()));
 
 		if (cached == null) {
 			resultCache.put(
-					buildCacheKey(listing.getHeadline(),
-							listing.getSubtitle(), listing.getLine1(), listing
-									.getLine2(), listing.getLine3(), listing
-									.getLine4(), listing.getCount(), listing
-									.getTotal()), listing);
+					buildCacheKey(listing.getKeyword(),
+							listing.getLocationName(), listing.getSearchLatitude(), listing
+									.getSearchLongitude(), listing.getCategoryKey(), listing
+									.getLocationKey(), listing.getPageNum(), listing
+									.getSearchType()), listing);
 		}
 	}
 
@@ -605,12 +605,12 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		int totals = results.getTotalCount(); 
 
 		int pages = (totals / 9) + (((totals % 9) != 0) ? 1 : 0);
-		String text = LocalizedStrings.page + " " + results.getCount() + " "
+		String text = LocalizedStrings.page + " " + results.getPageNum() + " "
 				+ LocalizedStrings.of + " " + pages;
 
 		TiledImage[] icons = null;
 
-		if (pages == results.getCount()) {
+		if (pages == results.getPageNum()) {
 			// a full last page ends at key 9
 			icons = new TiledImage[] { keypadIcons[1],
 					keypadIcons[(totals % 9) == 0 ? 9 : (totals) % 9] };
@@ -642,11 +642,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (location >= 0 && location < places.length) {
 			Venue potential = places[location];
 			if (potential != null
-					&& components.MapComponent.isValidLatitude(potential.getLat())
-					&& components.MapComponent.isValidLongitude(potential.getLon())) {
+					&& components.MapComponent.isValidLatitude(potential.getLatitude())
+					&& components.MapComponent.isValidLongitude(potential.getLongitude())) {
 				results.setSelectedListing(places[location]);
-				view.moveTo(places[location].getLon(), places[location]
-						.getLat());
+				view.moveTo(places[location].getLongitude(), places[location]
+						.getLatitude());
 				app.getNavigator().closePanel("itemInfo");
 				app.getNavigator().push("itemInfo", results);
 			}

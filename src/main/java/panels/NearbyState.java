@@ -134,9 +134,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (name.equals("home") && additionalItem != null) {
       selectedLocation = (Venue) additionalItem;
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
-      request.a(String.valueOf(selectedLocation.d()), String.valueOf(selectedLocation.c()), this);
+      request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), this);
 
       return;
     }
@@ -348,20 +348,20 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       directoryOptions[selected].setChecked(true);
     }
 
-    if (!MIDlet.profile.isShowLabels()) {
+    if (!MIDlet.profile.isWhitePageEnabled()) {
       for (i = 0; i < directoryOptions.length; ++i) {
         directoryOptions[i].setChecked(directoryOptions[i] == yellowPagesOption);
       }
 
     }
 
-    return MIDlet.profile.isShowRoutes() ? directoryOptions : null;
+    return MIDlet.profile.isPageChoiceEnabled() ? directoryOptions : null;
   }
 
   public final PanelCommand[] getCommands() {
     PanelCommand[] commands = null;
 
-    if (MIDlet.profile.isShowTraffic()) {
+    if (MIDlet.profile.isCallEnabled()) {
       if (PlatformServices.createSmsHandler() != null) {
         commands = new PanelCommand[] { new PanelCommand(
             LocalizedStrings.showLast, 16384),
@@ -411,23 +411,23 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           && lastQuery.equals(locationField.getText())) {
         startSearchAround();
       } else if (name.equals("searchSelectOnMapLookup")) {
-        NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+        NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
-        request.a(
-            String.valueOf(selectedLocation.d()),
-            String.valueOf(selectedLocation.c()), this);
+        request.requestAddressByLonLat(
+            String.valueOf(selectedLocation.getLongitude()),
+            String.valueOf(selectedLocation.getLatitude()), this);
       } else {
         startSearch();
       }
     } else if (getFocused() == listView) {
-      if (MIDlet.getSession() == null) {
+      if (MIDlet.getMapPosition() == null) {
         Venue venue = new Venue();
         locate: {
           if (MIDlet.getLocator() != null
               && MIDlet.getLocator().getStatus() == 8) {
             try {
-              venue.a(MIDlet.getLocator().getLatitude());
-              venue.b(MIDlet.getLocator().getLongitude());
+              venue.setLatitude(MIDlet.getLocator().getLatitude());
+              venue.setLongitude(MIDlet.getLocator().getLongitude());
 
               break locate;
             } catch (Exception e) {
@@ -435,14 +435,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           }
 
           // fall back to the profile's position
-          venue.a(MIDlet.profile.getLatitude());
-          venue.b(MIDlet.profile.getLongitude());
+          venue.setLatitude(MIDlet.profile.getLatitude());
+          venue.setLongitude(MIDlet.profile.getLongitude());
         }
 
-        MIDlet.setSession(venue);
+        MIDlet.setMapPosition(venue);
       }
 
-      Panel.midlet.getGameEngine().show("showLocation", MIDlet.getSession());
+      Panel.midlet.getGameEngine().show("showLocation", MIDlet.getMapPosition());
     }
   }
 
@@ -479,13 +479,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     if (searchText.equals("") && !searchTerm.equals("")) {
       System.out.println("Search By Geo");
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestGeoSearch(locationField.getText(), type, searchMode, this);
     } else {
       System.out.println("Normal Search");
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
           null, type, 1, Panel.A(), getMapHeight(), searchMode,
@@ -499,18 +499,18 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     pendingLocation = selectedLocation;
 
-    String latText = String.valueOf(selectedLocation.c());
-    String lonText = String.valueOf(selectedLocation.d());
+    String latText = String.valueOf(selectedLocation.getLatitude());
+    String lonText = String.valueOf(selectedLocation.getLongitude());
 
     searchType = type;
 
     if (searchField.getText().equals("")) {
       geoSearchPending = true;
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
-      request.a(String.valueOf(selectedLocation.d()),
-          String.valueOf(selectedLocation.c()), this);
+      request.requestAddressByLonLat(String.valueOf(selectedLocation.getLongitude()),
+          String.valueOf(selectedLocation.getLatitude()), this);
     } else {
       String mode = "search";
 
@@ -518,7 +518,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         mode = "near me";
       }
 
-      NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+      NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
           latText, lonText, type, 1, Panel.A(), getMapHeight(),
@@ -531,7 +531,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     System.out.println("HOME PANEL HANDLING SEARCH RESULTS");
 
     if (awaitingResults) {
-      if (response.d() == 0) {
+      if (response.getStatus() == 0) {
         selectedLocation = response.getFirstItem();
 
         locationField.a(selectedLocation.getDescription());
@@ -546,51 +546,51 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
       awaitingResults = false;
     } else if (name.equals("searchSelectOnMapLookup")) {
-      if (0 == response.d()) {
+      if (0 == response.getStatus()) {
         Panel.midlet.getGameEngine().show("showLocationListing",
             response.getFirstItem(), true);
       }
 
-      if (3 == response.d()) {
+      if (3 == response.getStatus()) {
         showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
     } else {
       LastSearchHandler handler;
-      if (0 == response.d()) {
+      if (0 == response.getStatus()) {
         handler = new LastSearchHandler();
 
-        handler.a(searchText);
-        handler.b(searchType);
-        handler.a(1);
-        handler.a(nearbySearch);
+        handler.setSearchText(searchText);
+        handler.setSearchType(searchType);
+        handler.setPageNum(1);
+        handler.setMapMode(nearbySearch);
 
         if (selectedLocation == null) {
-          handler.b(searchTerm);
+          handler.setLocationName(searchTerm);
         } else {
-          handler.a(selectedLocation.c());
-          handler.b(selectedLocation.d());
+          handler.setLatitude(selectedLocation.getLatitude());
+          handler.setLongitude(selectedLocation.getLongitude());
         }
 
         try {
           if (searchText.equals("") && !searchTerm.equals("")) {
             if (geoSearchPending) {
-              if (response.d() == 0) {
+              if (response.getStatus() == 0) {
                 Panel.midlet.getGameEngine().show("showLocationListing", response.getFirstItem(), true);
               }
-              if (3 == response.d()) {
+              if (3 == response.getStatus()) {
                 showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
               }
             } else if (response.getPage(0).length > 1) {
-              handler.c("resultsMapDisambiguation");
+              handler.setTitle("resultsMapDisambiguation");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("resultsMapDisambiguation", response, true);
             } else if (response.getPage(0).length > 0) {
-              handler.a(response.getFirstItem().c());
-              handler.b(response.getFirstItem().d());
-              handler.c("showLocationListing");
+              handler.setLatitude(response.getFirstItem().getLatitude());
+              handler.setLongitude(response.getFirstItem().getLongitude());
+              handler.setTitle("showLocationListing");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
@@ -598,22 +598,22 @@ public final class NearbyState extends BasePanel implements ResponseListener {
             } else {
               showMessage(LocalizedStrings.noResults, LocalizedStrings.ok, "");
             }
-          } else if (response.getSelected() == 0) {
+          } else if (response.getResponseType() == 0) {
             if (nearbySearch) {
-              handler.c("mapResults");
+              handler.setTitle("mapResults");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("mapResults", response);
             } else {
-              handler.c("results");
+              handler.setTitle("results");
 
               LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
               Panel.midlet.getGameEngine().show("results", response, true);
             }
           } else {
-            handler.c("resultsDisambiguation");
+            handler.setTitle("resultsDisambiguation");
 
             LastViewStore.saveLastHandler((MIDlet) Panel.midlet, handler);
 
@@ -624,7 +624,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         }
       }
 
-      if (3 == response.d()) {
+      if (3 == response.getStatus()) {
         showMessage(LocalizedStrings.noResults,
             LocalizedStrings.ok, "");
       }
@@ -650,11 +650,11 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         this.locationField.b(true);
         this.locationField.a("");
 
-        ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
+        ((MIDlet) Panel.midlet).getNetworkTransport().shutdown();
       }
     } else if ((action == -7)
         && defaultRightLabel.equals(LocalizedStrings.quit)
-        && !((MIDlet) Panel.midlet).isVersionCompatible().hasWork()) {
+        && !((MIDlet) Panel.midlet).getNetworkTransport().hasWork()) {
       Panel.midlet.onExit();
     } else
       super.handleKey(keyCode, action);
@@ -705,14 +705,14 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         if (!MapPanel.guideShown) {
           try {
             selectedLocation = new Venue();
-            selectedLocation.a(MIDlet.getLocator()
+            selectedLocation.setLatitude(MIDlet.getLocator()
                 .getLatitude());
-            selectedLocation.b(MIDlet.getLocator()
+            selectedLocation.setLongitude(MIDlet.getLocator()
                 .getLongitude());
           } catch (Exception e) {
             selectedLocation = new Venue();
-            selectedLocation.a(MIDlet.profile.getLatitude());
-            selectedLocation.b(MIDlet.profile.getLongitude());
+            selectedLocation.setLatitude(MIDlet.profile.getLatitude());
+            selectedLocation.setLongitude(MIDlet.profile.getLongitude());
           }
 
           stop.setStop(selectedLocation);
@@ -735,10 +735,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
           NearbyState.this.locationField.b(false);
 
-          NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
+          NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
           try {
-            request.a(String
+            request.requestAddressByLonLat(String
                 .valueOf(MIDlet.getLocator().getLongitude()), String
                 .valueOf(MIDlet.getLocator()
                     .getLatitude()), NearbyState.this);

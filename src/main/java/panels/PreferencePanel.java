@@ -71,7 +71,7 @@ public final class PreferencePanel extends BasePanel {
             int index = i + 3;
             NameValue language = (NameValue) LocalizedStrings.languageOptions.elementAt(i);
             LabelledCheckbox selected = new LabelledCheckbox(language.getName(), language.getValue(), index);
-            selected.setChecked(language.getName().equals(((MIDlet) Panel.midlet).getUserSecret()));
+            selected.setChecked(language.getName().equals(((MIDlet) Panel.midlet).getLanguage()));
             items[index] = selected;
         }
         return items;
@@ -81,7 +81,7 @@ public final class PreferencePanel extends BasePanel {
         if (action == -6) {
             ((MIDlet) Panel.midlet).setLocationReady(this.gpsItem.isChecked(), true);
             ((MIDlet) Panel.midlet).setLocationEnabled(this.dataItem.isChecked(), true);
-            String code = ((MIDlet) Panel.midlet).getUserSecret();
+            String code = ((MIDlet) Panel.midlet).getLanguage();
             for (int i = 0; i < this.preferenceList.getItemCount(); i++) {
                 ListRow item;
                 if ((item = this.preferenceList.getItem(i)) instanceof LabelledCheckbox) {
@@ -92,8 +92,8 @@ public final class PreferencePanel extends BasePanel {
                     }
                 }
             } 
-            if (!((MIDlet) Panel.midlet).getUserSecret().equals(code)) {
-                ((MIDlet) Panel.midlet).resumeApp().requestSuggestions("", code, this);
+            if (!((MIDlet) Panel.midlet).getLanguage().equals(code)) {
+                ((MIDlet) Panel.midlet).getNetworkRequests().requestSuggestions("", code, this);
                 return;
             }
             ((MIDlet) Panel.midlet).writeRecordsWithHeader(((MIDlet) Panel.midlet).storedRecords, true);
@@ -108,7 +108,7 @@ public final class PreferencePanel extends BasePanel {
     }
 
     public final void onLanguageResponse(ResultPage page, SuggestionBuffer[] records) {
-        if (page.getPage() == 0) {
+        if (page.getStatus() == 0) {
             System.out.println("LANGUAGE RESPONSE OK");
             if (page.getItems() != null && page.getItems().length > 0) {
                 ((MIDlet) Panel.midlet).storedRecords[0] = ValueCodec.encodeNameValues(page.getItems());
@@ -117,8 +117,8 @@ public final class PreferencePanel extends BasePanel {
                     LanguageEntry entry = page.getItems()[i];
                     nameValues.put(entry.getKey(), entry.getValue());
                 }
-                ((MIDlet) Panel.midlet).setUserSecret((String) nameValues.get("lang"));
-                ((MIDlet) Panel.midlet).setUserName((String) nameValues.get("version"));
+                ((MIDlet) Panel.midlet).setLanguage((String) nameValues.get("lang"));
+                ((MIDlet) Panel.midlet).setLanguageVersion((String) nameValues.get("version"));
                 LocalizedStrings.loadStrings(nameValues);
             }
             if (records != null) {

@@ -225,7 +225,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     private void addAdvertItem()
     {
         String s = currentResult.getExtra();
-        if(currentResult.getType() != 1 && s != null && !s.equals(""))
+        if(currentResult.getSearchType() != 1 && s != null && !s.equals(""))
             {
                 resultList.insertItem(new components.list.LabelItem(currentResult.getExtra()), resultList.getItemCount());
             }
@@ -238,31 +238,31 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMainNumber(), 1, "resultDetails", phoneIcon), resultList.getItemCount());
             resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
         }
-        if(currentResult.getOtherNumbers() != null && currentResult.getOtherNumbers().length > 0)
+        if(currentResult.getPhones() != null && currentResult.getPhones().length > 0)
         {
-            for(int i = 0; i < currentResult.getOtherNumbers().length; i++)
-                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getOtherNumbers()[i]))
+            for(int i = 0; i < currentResult.getPhones().length; i++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getPhones()[i]))
                 {
-                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getOtherNumbers()[i], 5, "resultDetails", phoneIcon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getPhones()[i], 5, "resultDetails", phoneIcon), resultList.getItemCount());
                     resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
                 }
 
         }
-        if(currentResult.getMobileNumbers() != null && currentResult.getMobileNumbers().length > 0)
+        if(currentResult.getMobiles() != null && currentResult.getMobiles().length > 0)
         {
-            for(int j = 0; j < currentResult.getMobileNumbers().length; j++)
-                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getMobileNumbers()[j]))
+            for(int j = 0; j < currentResult.getMobiles().length; j++)
+                if(currentResult.getMainNumber() == null || !currentResult.getMainNumber().equals(currentResult.getMobiles()[j]))
                 {
-                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMobileNumbers()[j], 0, "resultDetails", phone2Icon), resultList.getItemCount());
+                    resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getMobiles()[j], 0, "resultDetails", phone2Icon), resultList.getItemCount());
                     resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
                 }
 
         }
-        if(currentResult.getFaxNumbers() != null && currentResult.getFaxNumbers().length > 0)
+        if(currentResult.getFaxes() != null && currentResult.getFaxes().length > 0)
         {
-            for(int k = 0; k < currentResult.getFaxNumbers().length; k++)
+            for(int k = 0; k < currentResult.getFaxes().length; k++)
             {
-                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getFaxNumbers()[k], 4, "resultDetails", faxIcon), resultList.getItemCount());
+                resultList.insertItem(new components.list.ResultActionItem(currentResult, currentResult.getFaxes()[k], 4, "resultDetails", faxIcon), resultList.getItemCount());
                 resultList.insertItem(new components.list.SeparatorItem(), resultList.getItemCount());
             }
         }
@@ -347,7 +347,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             {
                 Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
                 vector.addElement("-");
                 vector.addElement("-");
@@ -355,11 +355,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);
@@ -397,26 +397,26 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
             Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            vector.addElement(currentResult.getTrackingCode());
+            vector.addElement(currentResult.getLogContent());
             String s = currentResult.getLastName();
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
-                if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getFullName().length() > 0)
-                    s = currentResult.getFullName();
+                if(currentResult.getFirstName().length() == 0 && currentResult.getLastName().length() == 0 && currentResult.getName().length() > 0)
+                    s = currentResult.getName();
                 vector.addElement((new StringBuffer()).append(currentResult.getFirstName()).append(", ").append(currentResult.getLastName()).toString());
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
             vector.addElement(currentResult.getMainNumber());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(204, "resultDetails", vector);
             else
                 LogBuffer.log(104, "resultDetails", vector);
-            PlatformServices.createPimHandler().addContact(currentResult.getFirstName(), s, currentResult.getFullName(), currentResult.getMainNumber(), this);
+            PlatformServices.createPimHandler().addContact(currentResult.getFirstName(), s, currentResult.getName(), currentResult.getMainNumber(), this);
         }
     }
 
@@ -431,11 +431,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     public final void onResponse(PagedListings pagedlistings)
     {
 
-        if(0 == pagedlistings.getLevel())
+        if(0 == pagedlistings.getStatus())
         {
 
             currentResult.copyFrom(pagedlistings.getFirstItem());
-            currentResult.setWebsite(pagedlistings.getSelectedListing().getListingId());
+            currentResult.setListingId(pagedlistings.getSelectedListing().getListingId());
             Object obj = listSource;
 
             if(name.equals("listingAdvert"))
@@ -468,7 +468,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         
         if(keyCode == 2 && type != 52)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork() == false)
+            if(((MIDlet)Panel.midlet).getNetworkTransport().hasWork() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(-1);
@@ -476,7 +476,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(keyCode == 5 && type != 54)
         {
-            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork() == false)
+            if(((MIDlet)Panel.midlet).getNetworkTransport().hasWork() == false)
             {
                 resultPanelName = "resultDetails";
                 moveToNeighbour(1);
@@ -513,8 +513,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             if(target < 0 || target >= venues.length)
                 break;
             
-            if(((MIDlet)Panel.midlet).isVersionCompatible().hasWork())
-                ((MIDlet)Panel.midlet).isVersionCompatible().shutdown();
+            if(((MIDlet)Panel.midlet).getNetworkTransport().hasWork())
+                ((MIDlet)Panel.midlet).getNetworkTransport().shutdown();
             currentResult = venues[target];
             listSource.setSelectedListing(currentResult);
             Object obj = listSource;
@@ -530,9 +530,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
     private void requestDetails()
     {
-        if (currentResult.getType() == 0)
+        if (currentResult.getSearchType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).getNetworkRequests().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -546,7 +546,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).getNetworkRequests().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getMapHeight(), ((MIDlet)Panel.midlet).getLanguage(), getRequestWidth(), resultPanelName, this);
         }
         }
     }
@@ -556,7 +556,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         GeoPoint geopoint;
         if(components.MapComponent.isValidLatitude((geopoint = currentResult.toGeoPoint()).getLatitude()) && components.MapComponent.isValidLongitude(geopoint.getLongitude()))
         {
-            if (MIDlet.profile.isShowTraffic())
+            if (MIDlet.profile.isCallEnabled())
                 return (new PanelCommand[] {
                 homeCommand, resultsCommand, mapCommand, callCommand, helpCommand, backCommand
             });
@@ -567,7 +567,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         } 
         else
-            if (MIDlet.profile.isShowTraffic())
+            if (MIDlet.profile.isCallEnabled())
                 return (new PanelCommand[] {
                     homeCommand, resultsCommand, callCommand, helpCommand, backCommand
                 });
@@ -601,7 +601,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
             Vector vector;
             (vector = new Vector()).addElement((new StringBuffer()).append("").append(currentResult.getIndex() + 1).toString());
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
             {
                 vector.addElement("-");
                 vector.addElement("-");
@@ -609,11 +609,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             } 
             else
             {
-                vector.addElement((currentResult.getSlot().getStart() == -1 && currentResult.getSlot().getEnd() == -1) ? (Strings.isNotEmpty(currentResult.getSetupFee()) ? "SetupFee" : "-") : "GoldSL");
+                vector.addElement((currentResult.getBackgroundColors().getX() == -1 && currentResult.getBackgroundColors().getY() == -1) ? (Strings.isNotEmpty(currentResult.getFormatText()) ? "SetupFee" : "-") : "GoldSL");
                 vector.addElement(Itinerary.joinNames(currentResult.getCategories()));
                 vector.addElement(currentResult.getListingId());
             }
-            if(currentResult.getType() == 1)
+            if(currentResult.getSearchType() == 1)
                 LogBuffer.log(250, "resultDetails", vector);
             else
                 LogBuffer.log(150, "resultDetails", vector);

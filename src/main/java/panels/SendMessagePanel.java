@@ -82,7 +82,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 if (this.selectedListing.getMainNumber() != null)
                     this.messageText = this.messageText + this.selectedListing.getMainNumber();            
                 if (this.messageText.equals(""))
-                    this.messageText = this.selectedListing.getX() + " / " +this.selectedListing.getY();
+                    this.messageText = this.selectedListing.getLatitude() + " / " +this.selectedListing.getLongitude();
                 
                 this.messageField.setText(this.messageText);
         }          
@@ -153,11 +153,11 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 Vector eventData = new Vector();
                 String sameSearchArea = "N";
                 try {
-                    if((selectedListing.getX() == MIDlet.getLocator().getLatitude()) && (selectedListing.getY() == MIDlet.getLocator().getLongitude()))
+                    if((selectedListing.getLatitude() == MIDlet.getLocator().getLatitude()) && (selectedListing.getLongitude() == MIDlet.getLocator().getLongitude()))
                         sameSearchArea = "Y";
                 } catch (Exception e) {}
                 eventData.addElement(sameSearchArea);
-                eventData.addElement("("+selectedListing.getX()+","+selectedListing.getY()+")");
+                eventData.addElement("("+selectedListing.getLatitude()+","+selectedListing.getLongitude()+")");
                 eventData.addElement("sms");
                 LogBuffer.log(505,null,eventData);
             }
@@ -166,7 +166,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
                 Vector eventData = new Vector();
                 eventData.addElement(selectedListing.getListingId());
                 eventData.addElement("sms");
-                if(selectedListing.getType() == 1)
+                if(selectedListing.getSearchType() == 1)
                     LogBuffer.log(205,returnPanel,eventData);
                 else
                     LogBuffer.log(105,returnPanel,eventData);

@@ -17,22 +17,22 @@ import java.util.Hashtable;
 import midlet.LocalizedStrings;
 import midlet.MIDlet;
 
-public final class SearchResponseHandler2 extends Communication implements ResponseListener
+public final class GeoSearchResponseHandler extends Communication implements ResponseListener
 {
 	private PagedListings results;
 	
-	public SearchResponseHandler2(Element rq, PagedListings results)
+	public GeoSearchResponseHandler(Element request, PagedListings results)
 	{		
 		
 		this.results = results;
 		setListener(this);
-		TagCodec.instance.write(rq, openOutput());
+		MessageTypes.registry.write(request, openOutput());
 	}
 	
 	public final void onFailure(Throwable t)
 	{
 		t.printStackTrace();
-		results.setLevel(2);
+		results.setStatus(2);
 		if (t.toString().toLowerCase().indexOf("security") > -1)
 			GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");
 		else
@@ -41,11 +41,11 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 		    	
 	public final void onResponse(String tagName, ProtocolReader reader) throws Exception
 	{
-		VersionInfo vi = null;
-		final Element tagPhase = TagCodec.instance.read(reader);
-		results.setLevel(3);
+		VersionInfo versionInfo = null;
+		final Element reply = MessageTypes.registry.read(reader);
+		results.setStatus(3);
 		
-		final Element searchTag = tagPhase.getChild("searchResponse");
+		final Element searchTag = reply.getChild("searchResponse");
 		
 		if(searchTag != null) 
 		{
@@ -54,7 +54,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 			if (childTags != null) 
 			{
 				
-				results.setLevel(0);
+				results.setStatus(0);
 				
 				for (int i = 0; i < childTags.length; i++) {
 				
@@ -73,7 +73,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 								(String)childTag.getAttribute("lon"),
 								(String)childTag.getAttribute(""),
 								(String)childTag.getAttribute("mainNumber"),
-								results.getTotal(),
+								results.getSearchType(),
 								(String)childTag.getAttribute("query")
 						);
 							
@@ -94,7 +94,7 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 					
 					else if(childTag.getName().equals("versionResponce"))
 					{
-						vi = VersionInfo.parse(childTag);
+						versionInfo = VersionInfo.parse(childTag);
 					}
 				}
 			}
@@ -102,20 +102,20 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 			
 		results.getOwner().onResponse(results);
 		
-		if(vi != null) {
+		if(versionInfo != null) {
 			
-			((MIDlet)Panel.midlet).showUpgrade(vi);
+			((MIDlet)Panel.midlet).showUpgrade(versionInfo);
 		}
 	
 	}
 	
-	private static void parseSuggestions(Element keys) {
+	private static void parseSuggestions(Element reply) {
 		
-		String id = (String) keys.getAttribute("suggestionList");		
+		String id = (String) reply.getAttribute("suggestionList");		
 		SuggestionBuffer buffer = new SuggestionBuffer(id);
-		Date now = new Date(((Long)keys.getAttribute("suggestionUpdate")).longValue());
+		Date updated = new Date(((Long)reply.getAttribute("suggestionUpdate")).longValue());
 		
-		final Element[] objects = keys.getChildren();
+		final Element[] objects = reply.getChildren();
 		
 		if(objects != null && objects.length > 0) {
 			
@@ -126,13 +126,13 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 				elements[i] = (String) objects[i].getValue();
 			}
 			
-			buffer.setEntry(new SearchHistory(null, null, elements, now));
+			buffer.setEntry(new SearchHistory(null, null, elements, updated));
 			
-			SearchHistory e = (SearchHistory) MIDlet.stores.get(id);
+			SearchHistory existing = (SearchHistory) MIDlet.stores.get(id);
 			
-			if(e != null) {
+			if(existing != null) {
 				
-				e.merge(buffer.getEntry(), 2);
+				existing.merge(buffer.getEntry(), 2);
 			}
 			else {
 				
@@ -141,16 +141,16 @@ public final class SearchResponseHandler2 extends Communication implements Respo
 		}
 	}
 
-	private static void parseLanguages(Element rq) 
+	private static void parseLanguages(Element reply) 
 	{
-		final Element[] childTags = rq.getChildren();
+		final Element[] childTags = reply.getChildren();
 		Hashtable table = new Hashtable();
 		
 		if(childTags != null && childTags.length > 0)
 		{
 			for (int i = 0; i < childTags.length; i++) 
 			{
-				table.put((String) childTags[i].getAttribute("languageKey"), (String) childTags[i].getAttribute("languageValue"));
+				table.put(childTags[i].getAttribute("languageKey"), childTags[i].getAttribute("languageValue"));
 			}
 			
 			if(table.size() > 0)
