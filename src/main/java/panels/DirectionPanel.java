@@ -114,23 +114,23 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         if (this.fromMode) {
             this.fromField.setEnabled(false);
             this.fromField.setText("");
-            this.toField.setBounds(16, margin);
+            this.toField.setSidePadding(16, margin);
             this.toField.setSuggestions(this.buildMenu());
             if (this.currentMode.equals("directionOnMap")) {
                 this.toField.setText(LocalizedStrings.selectedOnMap);
             } else {
                 this.toField.setText("");
             }
-            this.titleLabel.setBounds(16, margin);
+            this.titleLabel.setSidePadding(16, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>"+this.buildAddressText());
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> ");
         } else {
             this.toField.setEnabled(false);
             this.toField.setText("");
-            this.subtitleLabel.setBounds(16, margin);
+            this.subtitleLabel.setSidePadding(16, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>");
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> "+this.buildAddressText());
-            this.fromField.setBounds(16, margin);
+            this.fromField.setSidePadding(16, margin);
             this.fromField.setSuggestions(this.buildMenu());
             if (this.currentMode.equals("directionOnMap")) {
                 this.fromField.setText(LocalizedStrings.selectedOnMap);

@@ -167,9 +167,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       nearbySearch = true;
     }
 
-    listView.f(Panel.A());
-    listView.h(8);
-    listView.d(!f_());
+    listView.setWidth(Panel.A());
+    listView.setLayout(8);
+    listView.setVisible(!f_());
 
     scrollOffset = 0;
 
@@ -180,41 +180,41 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     nearbyHeader.setFocusable(false);
     nearbyHeader.setSidePadding(4, 12);
 
-    searchField.a("");
-    searchField.h(1);
+    searchField.setText("");
+    searchField.setLayout(1);
 
     searchHeader.setFocusable(false);
     searchHeader.setSidePadding(4, 12);
-    searchHeader.g(16, nearbyHeader.getPadding(16) + 2);
+    searchHeader.setSidePadding(16, nearbyHeader.getPadding(16) + 2);
 
-    locationField.a("");
+    locationField.setText("");
 
-    locationField.h(1);
+    locationField.setLayout(1);
 
     nearbyList.i(1);
-    nearbyList.h(1);
+    nearbyList.setLayout(1);
 
-    searchField.f(getContentWidth());
+    searchField.setWidth(getContentWidth());
 
-    nearbyList.f(getContentWidth());
-    nearbyList.g(16, Styles.defaultStyle.getPadding() / 3);
+    nearbyList.setWidth(getContentWidth());
+    nearbyList.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
 
-    searchField.d(true);
+    searchField.setVisible(true);
 
-    resultsList.d(true);
-    resultsList.g(16, getStyle().getPadding() / 2);
+    resultsList.setVisible(true);
+    resultsList.setSidePadding(16, getStyle().getPadding() / 2);
 
     if (l.equals("searchSelectOnMap")) {
-      searchField.a(searchText);
+      searchField.setText(searchText);
     } else if (l.equals("searchSelectOnMapLookup")) {
       searchText = "";
-      searchField.a("");
+      searchField.setText("");
     } else if (searchText != null && searchTerm != null) {
-      locationField.a(lastQuery = searchTerm);
-      searchField.a(searchText);
+      locationField.setText(lastQuery = searchTerm);
+      searchField.setText(searchText);
     } else {
-      locationField.a("");
-      searchField.a("");
+      locationField.setText("");
+      searchField.setText("");
     }
 
     System.out.println(l + ":" + f_() + ":" + LocalizedStrings.where);
@@ -234,21 +234,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     s = LocalizedStrings.cancel;
 
-    listView.e(LocalizedStrings.mapAndRoute);
-    listView.d(!f_() && !isBackEnabled());
+    listView.setLabel(LocalizedStrings.mapAndRoute);
+    listView.setVisible(!f_() && !isBackEnabled());
 
-    nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
-    searchField.e(LocalizedStrings.keywordFillLabel);
+    nearbyHeader.setText("<b>" + LocalizedStrings.keyword + "</b>");
+    searchField.setLabel(LocalizedStrings.keywordFillLabel);
 
-    searchHeader.a("<b>" + LocalizedStrings.near + "</b>");
+    searchHeader.setText("<b>" + LocalizedStrings.near + "</b>");
 
-    locationField.e(LocalizedStrings.locationFillLabel);
+    locationField.setLabel(LocalizedStrings.locationFillLabel);
 
-    nearbyList.e(LocalizedStrings.find);
+    nearbyList.setLabel(LocalizedStrings.find);
 
     if (l.equals("searchSelectOnMap")
         || l.equals("searchSelectOnMapLookup")) {
-      locationField.a(LocalizedStrings.selectedOnMap);
+      locationField.setText(LocalizedStrings.selectedOnMap);
       lastQuery = LocalizedStrings.selectedOnMap;
 
       b(locationField);
@@ -263,24 +263,24 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       s = "";
 
       if (l.equals("searchSelectOnMapLookup")) {
-        nearbyHeader.d(false);
+        nearbyHeader.setVisible(false);
 
-        searchField.d(false);
+        searchField.setVisible(false);
 
-        resultsList.d(false);
+        resultsList.setVisible(false);
 
         b(locationField);
       }
     }
 
     if (l.equals("lookupPanel")) {
-      nearbyHeader.d(false);
+      nearbyHeader.setVisible(false);
 
-      searchField.d(false);
+      searchField.setVisible(false);
 
-      searchHeader.a(LocalizedStrings.where);
+      searchHeader.setText(LocalizedStrings.where);
 
-      resultsList.d(false);
+      resultsList.setVisible(false);
 
       b(locationField);
     }
@@ -531,10 +531,10 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       if (response.d() == 0) {
         selectedLocation = response.getFirstItem();
 
-        locationField.a(selectedLocation.getDescription());
+        locationField.setText(selectedLocation.getDescription());
         lastQuery = locationField.getText();
       } else {
-        locationField.a("");
+        locationField.setText("");
 
         selectedLocation = null;
       }
@@ -640,12 +640,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         this.awaitingResults = false;
 
         this.locationField.b(true);
-        this.locationField.a("");
+        this.locationField.setText("");
       } else if (keyCode == 8) {
         this.awaitingResults = false;
 
         this.locationField.b(true);
-        this.locationField.a("");
+        this.locationField.setText("");
 
         ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
       }
@@ -729,7 +729,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
           NearbyState.this.awaitingResults = true;
 
-          NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
+          NearbyState.this.locationField.setText(LocalizedStrings.retrieveAddress);
           NearbyState.this.locationField.b(false);
 
           NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
@@ -742,7 +742,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           } catch (Exception e) {
             NearbyState.this.awaitingResults = false;
             NearbyState.this.locationField.b(true);
-            NearbyState.this.locationField.a("");
+            NearbyState.this.locationField.setText("");
           }
 
           return true;
@@ -754,8 +754,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   public final void u() {
-    this.listView.f(Panel.A());
-    this.listView.d(!f_() && !isBackEnabled());
+    this.listView.setWidth(Panel.A());
+    this.listView.setVisible(!f_() && !isBackEnabled());
   }
 
 }

@@ -121,11 +121,11 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		super.onEnter();
 
 		if (response != null && response.getTotal() == 1)
-			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
+			contentScreen.setStyle(new GreyFillTheme(MIDlet.menuTheme));
 		else if (response != null && response.getTotal() == 0)
-			contentScreen.setTheme(new PaleBlueFillTheme(MIDlet.menuTheme));
+			contentScreen.setStyle(new PaleBlueFillTheme(MIDlet.menuTheme));
 		else
-			contentScreen.setTheme(MIDlet.menuTheme);
+			contentScreen.setStyle(MIDlet.menuTheme);
 
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;

@@ -368,32 +368,16 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void setBounds(int sides, int value) {
-		setSidePadding(sides, value);
-	}
-
-	public void g(int sides, int value) {
-		setSidePadding(sides, value);
-	}
-
 	/** Fixed width (outer, without margins); 0 or less fills the row. */
 	public void setWidth(int width) {
 		fixedWidth = width;
 		relayout();
 	}
 
-	public void f(int width) {
-		setWidth(width);
-	}
-
 	/** Horizontal place in the row: Graphics.LEFT, HCENTER or RIGHT. */
 	public void setLayout(int layout) {
 		this.layout = layout;
 		relayout();
-	}
-
-	public void h(int layout) {
-		setLayout(layout);
 	}
 
 	/* ---- state ---- */
@@ -411,17 +395,9 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void setTheme(Style style) {
-		setStyle(style);
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		relayout();
-	}
-
-	public void d(boolean visible) {
-		setVisible(visible);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -441,10 +417,6 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void a(String text) {
-		setText(text);
-	}
-
 	public String getText() {
 		return content;
 	}
@@ -452,10 +424,6 @@ public abstract class Component extends Observable {
 	public void setLabel(String label) {
 		this.label = label;
 		relayout();
-	}
-
-	public void e(String label) {
-		setLabel(label);
 	}
 
 	/** The label text (themes measure it). */
