@@ -92,7 +92,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
         setFlags(32);
         
-        this.commandBar.setMode(1);
+        this.commandBar.setLines(1);
         
         this.commandBar.setLayout(1);
         
@@ -103,8 +103,8 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                     this.currentMode.equals("mapDirectionTo");
         }
 
-        this.titleLabel.setFocusable(false);
-        this.subtitleLabel.setFocusable(false);
+        this.titleLabel.setSelectable(false);
+        this.subtitleLabel.setSelectable(false);
 
         this.toField.setLayout(1);
         this.fromField.setLayout(1);
@@ -112,7 +112,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         int margin = Styles.defaultStyle.getUnitSize()/4;
         
         if (this.fromMode) {
-            this.fromField.setEnabled(false);
+            this.fromField.setSelectable(false);
             this.fromField.setText("");
             this.toField.setSidePadding(16, margin);
             this.toField.setSuggestions(this.buildMenu());
@@ -125,7 +125,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>"+this.buildAddressText());
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> ");
         } else {
-            this.toField.setEnabled(false);
+            this.toField.setSelectable(false);
             this.toField.setText("");
             this.subtitleLabel.setSidePadding(16, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>");
@@ -143,7 +143,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
 
         /** command bar * */
         this.commandBar.setLabel(LocalizedStrings.route);
-        this.commandBar.setMode(1);
+        this.commandBar.setLines(1);
 
         if (this.fromMode) {
             this.setBody(toField);

@@ -177,13 +177,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     setPadding(0, 0, 0, 0);
 
-    nearbyHeader.setFocusable(false);
+    nearbyHeader.setSelectable(false);
     nearbyHeader.setSidePadding(4, 12);
 
     searchField.setText("");
     searchField.setLayout(1);
 
-    searchHeader.setFocusable(false);
+    searchHeader.setSelectable(false);
     searchHeader.setSidePadding(4, 12);
     searchHeader.setSidePadding(16, nearbyHeader.getPadding(16) + 2);
 
@@ -191,7 +191,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     locationField.setLayout(1);
 
-    nearbyList.i(1);
+    nearbyList.setLines(1);
     nearbyList.setLayout(1);
 
     searchField.setWidth(getContentWidth());
@@ -539,7 +539,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         selectedLocation = null;
       }
 
-      locationField.b(true);
+      locationField.setSelectable(true);
 
       awaitingResults = false;
     } else if (l.equals("searchSelectOnMapLookup")) {
@@ -639,12 +639,12 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       if (keyCode == -7) {
         this.awaitingResults = false;
 
-        this.locationField.b(true);
+        this.locationField.setSelectable(true);
         this.locationField.setText("");
       } else if (keyCode == 8) {
         this.awaitingResults = false;
 
-        this.locationField.b(true);
+        this.locationField.setSelectable(true);
         this.locationField.setText("");
 
         ((MIDlet) Panel.midlet).isVersionCompatible().shutdown();
@@ -730,7 +730,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
           NearbyState.this.awaitingResults = true;
 
           NearbyState.this.locationField.setText(LocalizedStrings.retrieveAddress);
-          NearbyState.this.locationField.b(false);
+          NearbyState.this.locationField.setSelectable(false);
 
           NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
@@ -741,7 +741,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                     .c()), NearbyState.this);
           } catch (Exception e) {
             NearbyState.this.awaitingResults = false;
-            NearbyState.this.locationField.b(true);
+            NearbyState.this.locationField.setSelectable(true);
             NearbyState.this.locationField.setText("");
           }
 

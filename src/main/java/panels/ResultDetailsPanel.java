@@ -118,8 +118,8 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     public final void onEnter()
     {
         super.onEnter();
-        detailsForm.setFocusable(false);
-        imageItem.setFocusable(false);
+        detailsForm.setSelectable(false);
+        imageItem.setSelectable(false);
         imageItem.setVisible(false);
         imageItem.setMargins(10, 0, 7, 0);
         int i = Styles.defaultStyle.getFontHeight() / 2;

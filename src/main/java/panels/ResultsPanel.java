@@ -133,7 +133,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		cancelLabel = LocalizedStrings.cancel;
 
 		contentScreen.setVisible(true);
-		contentScreen.setEnabled(false);
+		contentScreen.setSelectable(false);
 		resultsList.setVisible(false);
 		disambiguationList.setVisible(false);
 
@@ -155,7 +155,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		} else if (panelName.equals("routelist")) {
 			buildRouteList();
 			contentScreen.setVisible(true);
-			contentScreen.setEnabled(false);
+			contentScreen.setSelectable(false);
 			showComponent(contentScreen);
 		}
 

@@ -61,8 +61,8 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         headerForm.setInputMode(1);
         updateCounter();
         messageField.setPadding(padding, padding, padding, padding);
-        messageField.setFocusable(false);
-        counterField.setFocusable(false);
+        messageField.setSelectable(false);
+        counterField.setSelectable(false);
         counterField.setSidePadding(16, padding);
         headerForm.setListener(this);
 

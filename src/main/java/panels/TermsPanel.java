@@ -49,7 +49,7 @@ public final class TermsPanel extends BasePanel {
 
 	public final void onEnter() {
 		super.onEnter();
-		termsView.setEnabled(false);
+		termsView.setSelectable(false);
 		callButton.setVisible(false);
 		helpButton.setVisible(false);
 		exitButton.setVisible(false);
@@ -64,8 +64,8 @@ public final class TermsPanel extends BasePanel {
 				exitButton.setVisible(true);
 				helpButton.setLines(1);
 				exitButton.setLines(1);
-				helpButton.setSize(12, getStyle().getPadding());
-				exitButton.setSize(12, getStyle().getPadding());
+				helpButton.setSidePadding(12, getStyle().getPadding());
+				exitButton.setSidePadding(12, getStyle().getPadding());
 			}
 		} else if (entryName.equals("helpPanel")) {
                     	LogBuffer.log(9000, null);
@@ -77,9 +77,9 @@ public final class TermsPanel extends BasePanel {
 			termsView.setText(getCallText());
 			callButton.setText(LocalizedStrings.call118);
 			callButton.setLines(1);
-			callButton.setHeight(1);
-			callButton.setSize(getContentWidth());
-			callButton.setSpacing(16, Styles.defaultStyle.getPadding() / 3);
+			callButton.setLayout(1);
+			callButton.setWidth(getContentWidth());
+			callButton.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;

@@ -2,8 +2,4 @@ package com.veltenia.components;
 
 /** The button of DirectionPanel. */
 public class ActionBar extends ActionButton {
-
-	public void setMode(int lines) {
-		setLines(lines);
-	}
 }

@@ -18,10 +18,6 @@ public class ActionButton extends Component {
 		relayout();
 	}
 
-	public void i(int lines) {
-		setLines(lines);
-	}
-
 	/** A button's label is its text. */
 	public void setLabel(String label) {
 		setText(label);

@@ -400,14 +400,6 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void setEnabled(boolean enabled) {
-		selectable = enabled;
-	}
-
-	public void setFocusable(boolean focusable) {
-		selectable = focusable;
-	}
-
 	public void setSelectable(boolean selectable) {
 		this.selectable = selectable;
 	}

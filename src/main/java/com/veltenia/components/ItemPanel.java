@@ -58,10 +58,6 @@ public abstract class ItemPanel extends TextFormItem {
 		return new Integer(selectedIndex);
 	}
 
-	public void b(boolean enabled) {
-		setEnabled(enabled);
-	}
-
 	public void onKey(int keyCode, int type) {
 		if (type == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 			onSelect();
