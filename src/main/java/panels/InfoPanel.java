@@ -87,7 +87,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
 
         // Construct main display compoennt
         listView = (ScrollableList) createComponent(panelClass == null ? (panelClass =
-                loadClass("com.veltenia.components.list.c")) : panelClass);
+                loadClass("com.veltenia.components.list.ScrollableList")) : panelClass);
     }
 
     public void onShow(String state, Object context, Object data) {

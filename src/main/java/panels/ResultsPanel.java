@@ -1,11 +1,11 @@
 package panels;
 
 import com.veltenia.components.Component;
-import com.veltenia.components.e;
+import com.veltenia.components.TextInputItem;
 import com.veltenia.components.list.ImageItem;
 import com.veltenia.components.list.ListItem;
 import com.veltenia.components.list.ListRow;
-import com.veltenia.components.list.c;
+import com.veltenia.components.list.ScrollableList;
 import com.veltenia.graphics.TiledImage;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.PanelCommand;
@@ -50,10 +50,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	public static String categoryName;
 
-	private e contentScreen;
-	private c resultsList;
-	private c listItems;
-	private c disambiguationList;
+	private TextInputItem contentScreen;
+	private ScrollableList resultsList;
+	private ScrollableList listItems;
+	private ScrollableList disambiguationList;
 
 	private PagedListings response;
 
@@ -84,10 +84,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		setEntries(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
 
 		responseCache = new Hashtable();
-		contentScreen = (e) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
-		resultsList = (c) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
-		listItems = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
-		disambiguationList = (c) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		contentScreen = (TextInputItem) createItem(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.TextInputItem") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
+		resultsList = (ScrollableList) createItem(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.ScrollableList") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
+		listItems = (ScrollableList) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
+		disambiguationList = (ScrollableList) createItem(ResultsPanel.listClass, MIDlet.contentStyle);
 		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
@@ -162,8 +162,8 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		// reset item padding on refresh
 		for (int i = 0; i < getItemCount(); i++) {
 			Component item = getItemAt(i);
-			if (item instanceof c) {
-				ListRow[] listItemPanellist = ((c) item).getItems();
+			if (item instanceof ScrollableList) {
+				ListRow[] listItemPanellist = ((ScrollableList) item).getItems();
 				for ( int j = 0; listItemPanellist != null &&
 				j < listItemPanellist.length; j++) {
 					listItemPanellist[j].setSidePadding(8, getRequestWidth());
@@ -623,7 +623,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		return true;
 	}
 
-	private void showNextListing(Venue mapList[], c resultsList2) {
+	private void showNextListing(Venue mapList[], ScrollableList resultsList2) {
 		if (mapList != null) {
 			int offset = 0;
 			int selected = resultsList2.getSelectedIndex();

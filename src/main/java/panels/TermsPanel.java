@@ -1,8 +1,8 @@
 package panels;
 
+import com.veltenia.components.ActionButton;
 import com.veltenia.components.Component;
-import com.veltenia.components.e;
-import com.veltenia.components.j;
+import com.veltenia.components.TextInputItem;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Styles;
 
@@ -17,10 +17,10 @@ import midlet.ValueCodec;
 import network.VersionInfo;
 
 public final class TermsPanel extends BasePanel {
-	private e termsView;
-	private j callButton;
-	private j helpButton;
-	private j exitButton;
+	private TextInputItem termsView;
+	private ActionButton callButton;
+	private ActionButton helpButton;
+	private ActionButton exitButton;
 	private VersionInfo upgradeInfo;
 
 	static Class viewClass, buttonClass;
@@ -29,14 +29,14 @@ public final class TermsPanel extends BasePanel {
 		super(midlet);
 		setEntries(new String[] { "termspanel", "helpPanel", "callPanel",
 				"upgradePanel" });
-		termsView = (e) createComponent(
-				viewClass == null ? (viewClass = loadClass("com.veltenia.components.e"))
+		termsView = (TextInputItem) createComponent(
+				viewClass == null ? (viewClass = loadClass("com.veltenia.components.TextInputItem"))
 						: viewClass, MIDlet.screenTheme);
-		callButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		callButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
-		helpButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		helpButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
-		exitButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		exitButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
 	}
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.veltenia.components.list.ListRow;
-import com.veltenia.components.list.c;
+import com.veltenia.components.list.ScrollableList;
 import com.veltenia.midlet.GameView;
 
 import components.list.ImageLabelItem;
@@ -34,7 +34,7 @@ public class BannerJobTest {
 	public void j26BannerRowsOpenTheSponsoredListing() throws Exception {
 		SearchJobsTest.search("2 7 8"); // "apt": the pharmacies, two of them sponsored
 		AppHarness.waitFor("results");
-		c banners = (c) SearchJobsTest.get(GameView.currentPanel, ResultsPanel.class, "resultsList");
+		ScrollableList banners = (ScrollableList) SearchJobsTest.get(GameView.currentPanel, ResultsPanel.class, "resultsList");
 		ListRow[] rows = banners.getItems();
 		assertTrue(rows[0] instanceof ImageLabelItem);
 		assertTrue(rows[1] instanceof ImageLabelItem);
@@ -51,7 +51,7 @@ public class BannerJobTest {
 	public void j26RedirectBannerOpensTheWebPage() throws Exception {
 		AppHarness.press(-7, -7); // "Takaisin"
 		AppHarness.waitFor("results");
-		c banners = (c) SearchJobsTest.get(GameView.currentPanel, ResultsPanel.class, "resultsList");
+		ScrollableList banners = (ScrollableList) SearchJobsTest.get(GameView.currentPanel, ResultsPanel.class, "resultsList");
 		for (int i = 0; i < 8 && !(GameView.currentPanel.getFocused() == banners && banners.getSelectedIndex() == 1); i++) {
 			AppHarness.press(Canvas.DOWN, -2);
 		}

@@ -270,7 +270,7 @@ public class SearchJobsTest {
 	}
 
 	static String header() throws Exception {
-		return ((com.veltenia.components.e) get(GameView.currentPanel, ResultsPanel.class, "contentScreen")).getText();
+		return ((com.veltenia.components.TextInputItem) get(GameView.currentPanel, ResultsPanel.class, "contentScreen")).getText();
 	}
 
 	static void waitForHeader(String text) throws Exception {

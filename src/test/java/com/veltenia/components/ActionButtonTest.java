@@ -25,7 +25,7 @@ public class ActionButtonTest {
 	@Test
 	public void fireOnTheFocusedButtonSelects() {
 		Screen panel = new Screen();
-		j button = (j) panel.createComponent(j.class, null);
+		ActionButton button = (ActionButton) panel.createComponent(ActionButton.class, null);
 		panel.setFocus(button);
 		button.handleKey(Canvas.KEY_NUM5, Canvas.FIRE);
 		assertEquals(button, panel.selected);

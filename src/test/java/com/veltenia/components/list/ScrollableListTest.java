@@ -65,7 +65,7 @@ public class ScrollableListTest {
 		Styles.defaultStyle = new Style();
 		GekkoMIDlet.setLineHeight(20);
 		Viewport panel = new Viewport();
-		ScrollableList list = new c();
+		ScrollableList list = new ScrollableList();
 		list.setParent(panel);
 		list.setPadding(0, 0, 0, 0);
 		list.setItems(new ListRow[] { row(), row(), row(), row(), row() });
@@ -89,7 +89,7 @@ public class ScrollableListTest {
 	@Test
 	public void insertingARowAboveKeepsTheChosenRow() {
 		Styles.defaultStyle = new Style();
-		ScrollableList list = new c();
+		ScrollableList list = new ScrollableList();
 		list.setParent(new Viewport());
 		ListRow first = row();
 		list.setItems(new ListRow[] { first, row() });

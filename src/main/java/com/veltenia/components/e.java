@@ -1,5 +1,0 @@
-package com.veltenia.components;
-
-/** The HTML text view TermsPanel and ResultsPanel load by string. */
-public class e extends TextInputItem {
-}
