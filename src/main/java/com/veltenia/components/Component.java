@@ -419,7 +419,7 @@ public abstract class Component extends Observable {
 	}
 
 	/** The label text (themes measure it). */
-	public String getPlatform() {
+	public String getLabel() {
 		return label == null ? "" : label;
 	}
 }

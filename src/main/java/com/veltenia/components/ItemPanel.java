@@ -80,9 +80,9 @@ public abstract class ItemPanel extends TextFormItem {
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
-		if (getText().length() == 0 && !isSelected() && getPlatform().length() > 0) {
+		if (getText().length() == 0 && !isSelected() && getLabel().length() > 0) {
 			BitmapFont font = getTextStyle().getHeightFont(false);
-			font.drawString(g, font.truncate(getPlatform(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
+			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawLine(g, x, y, w);
 		}

@@ -30,13 +30,13 @@ public class TextFormItem extends EditableField implements ChangeSource {
 	}
 
 	public int getPreferredWidth() {
-		return getPlatform().length() > 0 ? 2 * lineHeight() : lineHeight();
+		return getLabel().length() > 0 ? 2 * lineHeight() : lineHeight();
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
-		if (getPlatform().length() > 0) {
+		if (getLabel().length() > 0) {
 			BitmapFont font = getTextStyle().getHeightFont(false);
-			font.drawString(g, font.truncate(getPlatform(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
+			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 			y += font.getHeight();
 		}
 		drawLine(g, x, y, w);
