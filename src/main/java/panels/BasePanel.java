@@ -110,8 +110,8 @@ public abstract class BasePanel extends Panel {
 	/** Returns whether the press fell inside the panel's box. */
 	public boolean onPointerPressed(int x, int y) {
 		super.handlePointerPressed(x, y);
-		return x >= scale(Graphics.LEFT) && x < getWidth() - scale(Graphics.RIGHT)
-				&& y >= getTop() + scale(Graphics.TOP) && y < getTop() + getHeight() - scale(Graphics.BOTTOM);
+		return x >= getMargin(Graphics.LEFT) && x < getWidth() - getMargin(Graphics.RIGHT)
+				&& y >= getTop() + getMargin(Graphics.TOP) && y < getTop() + getHeight() - getMargin(Graphics.BOTTOM);
 	}
 
 	protected boolean shouldHideSoftKeys() {

@@ -482,7 +482,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getSubtitle(),
 						results.getLine3(), results.getLine4(),
 						results.getLine1(), results.getLine2(), level,
-						1, Panel.getBarY(), getWidth(), "map",
+						1, GekkoMIDlet.getScreenWidth(), getWidth(), "map",
 						true, getRequestWidth(), this);
 	}
 
@@ -563,7 +563,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getLine4(),
 						results.getLine1(),
 						results.getLine2(),
-						results.getTotal(), selected, Panel.getBarY(),
+						results.getTotal(), selected, GekkoMIDlet.getScreenWidth(),
 						getWidth(), "map", true, getRequestWidth(), this);
 	}
 
@@ -626,20 +626,20 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			icons = new TiledImage[] { keypadIcons[1], keypadIcons[9] };
 		}
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), text, icons, false);
+				GekkoMIDlet.getScreenWidth(), text, icons, false);
 	}
 
 	private void paintListingHint(Graphics g) {
 		String prompt = LocalizedStrings.infoNavigationTitle;
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[5] },
+				GekkoMIDlet.getScreenWidth(), prompt, new TiledImage[] { keypadIcons[5] },
 				true);
 	}
 
 	private void paintPickHint(Graphics g) {
 		String prompt = LocalizedStrings.goToMyLocation;
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[0] }, true);
+				GekkoMIDlet.getScreenWidth(), prompt, new TiledImage[] { keypadIcons[0] }, true);
 	}
 
 	public final void selectItem(int location) {

@@ -167,7 +167,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       nearbySearch = true;
     }
 
-    listView.setWidth(Panel.A());
+    listView.setWidth(GekkoMIDlet.getScreenWidth());
     listView.setLayout(8);
     listView.setVisible(!f_());
 
@@ -485,7 +485,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
-          null, type, 1, Panel.A(), z(), searchMode,
+          null, type, 1, GekkoMIDlet.getScreenWidth(), z(), searchMode,
           nearbySearch, getRequestWidth(), this);
     }
   }
@@ -518,7 +518,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).resumeApp();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
-          latText, lonText, type, 1, Panel.A(), z(),
+          latText, lonText, type, 1, GekkoMIDlet.getScreenWidth(), z(),
           mode, nearbySearch,
           getRequestWidth(), this);
     }
@@ -660,7 +660,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public final void handleCommand(PanelCommand command) {
     if (command.getAction() == 16384) {
       LastViewStore.forwardToLastHandler((MIDlet) Panel.midlet,
-          Panel.A(), z());
+          GekkoMIDlet.getScreenWidth(), z());
     } else if (command.getAction() == 16) {
       Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
@@ -754,7 +754,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   public final void u() {
-    this.listView.setWidth(Panel.A());
+    this.listView.setWidth(GekkoMIDlet.getScreenWidth());
     this.listView.setVisible(!f_() && !isBackEnabled());
   }
 

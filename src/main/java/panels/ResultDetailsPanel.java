@@ -306,7 +306,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         {
             if (PlatformServices.createPimHandler() != null)
             { 
-                Panel.showPrompt(LocalizedStrings.saveToContactsPrompt, LocalizedStrings.yes, LocalizedStrings.no, this, "SAVE_PROMPT");
+                Panel.showDialog(LocalizedStrings.saveToContactsPrompt, LocalizedStrings.yes, LocalizedStrings.no, this, "SAVE_PROMPT");
             } 
             else
             {
@@ -423,9 +423,9 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     public final void onSaveChoice(int i)
     {
         if(i == 0)
-            Panel.showPrompt(LocalizedStrings.contactAdded, LocalizedStrings.ok, "", this, null);
+            Panel.showDialog(LocalizedStrings.contactAdded, LocalizedStrings.ok, "", this, null);
         else
-            Panel.showPrompt(LocalizedStrings.operationFailed, LocalizedStrings.ok, "", this, null);
+            Panel.showDialog(LocalizedStrings.operationFailed, LocalizedStrings.ok, "", this, null);
     }
 
     public final void onResponse(PagedListings pagedlistings)
@@ -532,7 +532,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
     {
         if (currentResult.getType() == 0)
         { 
-            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+            ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, GekkoMIDlet.getScreenWidth(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         } 
         else 
         {
@@ -546,7 +546,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
 
         else 
         {
-        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, Panel.getMyLocation(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
+        ((MIDlet)Panel.midlet).resumeApp().requestSearchDetail(currentResult, 1, GekkoMIDlet.getScreenWidth(), getDeviceId(), ((MIDlet)Panel.midlet).getUserSecret(), getRequestWidth(), resultPanelName, this);
         }
         }
     }

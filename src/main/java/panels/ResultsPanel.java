@@ -459,7 +459,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
 		((MIDlet) app).resumeApp().search(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getLine1(), response.getLine2(),
-				response.getTotal(), 1, Panel.getMyLocation(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
+				response.getTotal(), 1, GekkoMIDlet.getScreenWidth(), getDeviceId(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
@@ -546,7 +546,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchPage(int i) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), response.getTotal(), i, GekkoMIDlet.getScreenWidth(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
@@ -558,7 +558,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, Panel.getMyLocation(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).resumeApp().search(response.getHeadline(), response.getSubtitle(), response.getLine3(), response.getLine4(), response.getLine1(), response.getLine2(), total, 1, GekkoMIDlet.getScreenWidth(), getDeviceId(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {

@@ -312,17 +312,17 @@ public final class GameView extends GameCanvas implements CommandListener {
 
         Clip.reset();
 
-        int x = panel.scale(4);
+        int x = panel.getMargin(4);
         int top = getPanelTop(panel);
         panel.setPadding(panel.getPadding());
-        int width = panel.getWidth() - (panel.scale(4) + panel.scale(8));
-        int height = panel.getHeight() - (panel.scale(16) + panel.scale(32));
+        int width = panel.getWidth() - (panel.getMargin(4) + panel.getMargin(8));
+        int height = panel.getHeight() - (panel.getMargin(16) + panel.getMargin(32));
 
         panel.layout(graphics,
                 x + Panel.getBorder(),
                 top + panel.getOffsetY(),
                 width,
-                Math.min(panel.getMaxHeight() - panel.scale(16) - panel.scale(32), (panel.getContentHeight() + panel.scaleInset(16) + panel.scaleInset(32))));
+                Math.min(panel.getMaxHeight() - panel.getMargin(16) - panel.getMargin(32), (panel.getContentHeight() + panel.getInset(16) + panel.getInset(32))));
 
         Clip.apply(graphics,
                 x + Panel.getBorder(),
@@ -330,12 +330,12 @@ public final class GameView extends GameCanvas implements CommandListener {
                 width,
                 height);
 
-        panel.setScrollOffset(top + panel.getOffsetY() - (panel.scale(16) + panel.getScroll()));
+        panel.setScrollOffset(top + panel.getOffsetY() - (panel.getMargin(16) + panel.getScroll()));
 
         panel.drawScrollBar(
                 graphics,
-                x + panel.scaleInset(4) + Panel.getBorder(),
-                top + panel.scaleInset(16) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
+                x + panel.getInset(4) + Panel.getBorder(),
+                top + panel.getInset(16) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
 
 
         Clip.restore(graphics);
@@ -368,9 +368,9 @@ public final class GameView extends GameCanvas implements CommandListener {
                     height);
 
             int trackSpan =
-                    panel.getHeight() - panel.scale(16) - panel.scale(32);
+                    panel.getHeight() - panel.getMargin(16) - panel.getMargin(32);
             int scrollRange =
-                    panel.getScrollRange() + panel.scaleInset(16) + panel.scaleInset(32);
+                    panel.getScrollRange() + panel.getInset(16) + panel.getInset(32);
             int rx = rect.getX();
             int ry = rect.getY();
             int rw = rect.getWidth();
@@ -390,7 +390,7 @@ public final class GameView extends GameCanvas implements CommandListener {
     }
 
     private static int getPanelTop(Panel panel) {
-        int top = panel.getTop() + panel.scale(16);
+        int top = panel.getTop() + panel.getMargin(16);
 
         if ((panel.getFlags() & 0x10) == 16) {
             return top;
@@ -398,10 +398,10 @@ public final class GameView extends GameCanvas implements CommandListener {
 
         if ((panel.getFlags() & 0x2) == 2) {
             return Math.max(top,
-                    panel.getTop() + panel.scale(16) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
+                    panel.getTop() + panel.getMargin(16) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
         }
 
-        return Math.max(top, panel.getTop() + panel.scale(16) + panel.getHeight() - panel.getMaxHeight());
+        return Math.max(top, panel.getTop() + panel.getMargin(16) + panel.getHeight() - panel.getMaxHeight());
     }
 
     public static int[] saveClip() {

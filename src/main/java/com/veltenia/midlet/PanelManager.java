@@ -58,10 +58,10 @@ public final class PanelManager {
         this.panels[(this.panels.length - 1)] = newPanel;
 
         for (int i = 0; i < this.panels.length; i++) {
-            for (int i1 = 0; i1 < this.panels[i].getIds().length; i1++) {
-                for (int i2 = 0; i2 < newPanel.getIds().length; i2++) {
-                    if ((newPanel != this.panels[i]) && (newPanel.getIds()[i2].equals(this.panels[i].getIds()[i1]))) {
-                        System.err.println(new StringBuffer().append("Found duplicate panel id: ").append(newPanel.getIds()[i2]).append(" for panel ").append(newPanel.getNames()[i2]).toString());
+            for (int i1 = 0; i1 < this.panels[i].getNames().length; i1++) {
+                for (int i2 = 0; i2 < newPanel.getNames().length; i2++) {
+                    if ((newPanel != this.panels[i]) && (newPanel.getNames()[i2].equals(this.panels[i].getNames()[i1]))) {
+                        System.err.println(new StringBuffer().append("Found duplicate panel id: ").append(newPanel.getNames()[i2]).append(" for panel ").append(newPanel.getNames()[i2]).toString());
                     }
                 }
             }
@@ -227,7 +227,7 @@ public final class PanelManager {
         for (int i = 0; i < this.panels.length; i++) {
             if ((this.panels[i] != null) && (this.panels[i].getNames() != null)) {
                 for (int i1 = 0; i1 < this.panels[i].getNames().length; i1++) {
-                    System.err.println(new StringBuffer().append(this.panels[i].getNames()[i1]).append(" (").append(this.panels[i].getIds()[i1]).append(")").toString());
+                    System.err.println(new StringBuffer().append(this.panels[i].getNames()[i1]).append(" (").append(this.panels[i].getNames()[i1]).append(")").toString());
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class StatsTracker {
 
         for (int i = 0; i < panel.getNames().length; i++) {
             if (panel.getNames()[i].equals(name)) {
-                segment = panel.getIds()[i];
+                segment = panel.getNames()[i];
 
                 break;
             }

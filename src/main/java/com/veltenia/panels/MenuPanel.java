@@ -76,8 +76,8 @@ public class MenuPanel extends Panel {
 		if (list != null) {
 			return super.getMaxHeight();
 		}
-		return Math.min(getHeight(), getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM)
-				+ scale(Graphics.TOP) + scale(Graphics.BOTTOM));
+		return Math.min(getHeight(), getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM)
+				+ getMargin(Graphics.TOP) + getMargin(Graphics.BOTTOM));
 	}
 
 	public void handleKey(int keyCode, int action) {

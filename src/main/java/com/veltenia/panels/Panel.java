@@ -66,10 +66,6 @@ public abstract class Panel {
 		return names;
 	}
 
-	public String[] getIds() {
-		return names;
-	}
-
 	/** Shown under name; value is the state saved when last left, data the caller's argument. */
 	public void onShow(String name, Object value, Object data) {
 		this.name = name;
@@ -323,30 +319,13 @@ public abstract class Panel {
 	}
 
 	/** Outer margin of the panel's box on a side (Graphics.TOP, RIGHT, BOTTOM, LEFT). */
-	public int scale(int side) {
+	public int getMargin(int side) {
 		return margins[index(side)];
 	}
 
 	/** Inner padding of the panel's box on a side. */
-	public int scaleInset(int side) {
-		return insets[index(side)];
-	}
-
 	public int getInset(int side) {
-		return scaleInset(side);
-	}
-
-	/** The screen width, sent with requests as the map width. */
-	public static int getBarY() {
-		return GekkoMIDlet.getScreenWidth();
-	}
-
-	public static int A() {
-		return getBarY();
-	}
-
-	public static int getMyLocation() {
-		return getBarY();
+		return insets[index(side)];
 	}
 
 	public static int getBorder() {
@@ -360,7 +339,7 @@ public abstract class Panel {
 
 	/** Bottom of the visible content. */
 	public int getBottom() {
-		return getTop() + getHeight() - scale(Graphics.BOTTOM);
+		return getTop() + getHeight() - getMargin(Graphics.BOTTOM);
 	}
 
 	/** Width of the panel area, less the soft key column and the scroll bar. */
@@ -384,15 +363,11 @@ public abstract class Panel {
 
 	/** Height of the visible content area. */
 	public int getSize() {
-		return getMaxHeight() - scale(Graphics.TOP) - scale(Graphics.BOTTOM);
-	}
-
-	public int getGap() {
-		return padding;
+		return getMaxHeight() - getMargin(Graphics.TOP) - getMargin(Graphics.BOTTOM);
 	}
 
 	public int getContentWidth() {
-		return getWidth() - scale(Graphics.LEFT) - scale(Graphics.RIGHT) - scaleInset(Graphics.LEFT) - scaleInset(Graphics.RIGHT);
+		return getWidth() - getMargin(Graphics.LEFT) - getMargin(Graphics.RIGHT) - getInset(Graphics.LEFT) - getInset(Graphics.RIGHT);
 	}
 
 	public int getContentHeight() {
@@ -411,8 +386,8 @@ public abstract class Panel {
 	/** Places the components in a column at the box's content origin. */
 	public void layoutContent() {
 		dirty = false;
-		int x = boxX + scaleInset(Graphics.LEFT);
-		int y = boxY + scaleInset(Graphics.TOP) - scroll;
+		int x = boxX + getInset(Graphics.LEFT);
+		int y = boxY + getInset(Graphics.TOP) - scroll;
 		int height = 0;
 		for (int i = 0; i < components.size(); i++) {
 			int used = ((Component) components.elementAt(i)).layout(x, y + height + (height > 0 ? padding : 0), getContentWidth());
@@ -443,7 +418,7 @@ public abstract class Panel {
 	}
 
 	public void scrollTo(int position) {
-		int max = getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM) - getSize();
+		int max = getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM) - getSize();
 		scroll = Math.max(0, Math.min(position, max));
 		layoutContent();
 		refreshRequested = true;
@@ -451,8 +426,8 @@ public abstract class Panel {
 
 	/** Paints the box background and the components (inside the content clip). */
 	public void drawScrollBar(Graphics g, int x, int y, Decorator decorator) {
-		int height = Math.min(getSize(), contentHeight + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM));
-		getStyle().paintBackground(g, boxX, boxY, getWidth() - scale(Graphics.LEFT) - scale(Graphics.RIGHT), height, false, decorator, null);
+		int height = Math.min(getSize(), contentHeight + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM));
+		getStyle().paintBackground(g, boxX, boxY, getWidth() - getMargin(Graphics.LEFT) - getMargin(Graphics.RIGHT), height, false, decorator, null);
 		for (int i = 0; i < components.size(); i++) {
 			((Component) components.elementAt(i)).draw(g, decorator);
 		}
@@ -478,7 +453,7 @@ public abstract class Panel {
 	}
 
 	public boolean hasScroll() {
-		return contentHeight + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM) > getSize();
+		return contentHeight + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM) > getSize();
 	}
 
 	public int getScrollBarWidth() {
@@ -522,10 +497,6 @@ public abstract class Panel {
 		Dialog.open(message, ok, cancel, listener, tag, 0);
 	}
 
-	public static void showPrompt(String message, String ok, String cancel, DialogListener listener, Object tag) {
-		Dialog.open(message, ok, cancel, listener, tag, 0);
-	}
-
 	/** The dialog panel: a text shown over the panel that asked for it. */
 	private static final class Dialog extends Panel {
 
@@ -562,8 +533,8 @@ public abstract class Panel {
 		}
 
 		public int getMaxHeight() {
-			return Math.min(getHeight(), getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM)
-					+ scale(Graphics.TOP) + scale(Graphics.BOTTOM));
+			return Math.min(getHeight(), getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM)
+					+ getMargin(Graphics.TOP) + getMargin(Graphics.BOTTOM));
 		}
 
 		public void handleKey(int keyCode, int action) {

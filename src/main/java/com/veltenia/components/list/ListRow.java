@@ -198,7 +198,7 @@ public class ListRow {
 	public final void layoutChildren(int width, int[] sizes) {
 		this.sizes = sizes;
 		lastIndex = this.sizes.length - 1;
-		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.scroller.getGap();
+		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.scroller.getPadding();
 		
 		int[] indices = sortByPriority();
 		
