@@ -7,6 +7,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.Labels;
 import com.veltenia.panels.Panel;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -83,10 +84,10 @@ public abstract class EditableField extends Component implements Ticker {
     
     private String defaultTitle = "";
     private String title = defaultTitle;
-    private String defaultOk = Labels.cancelText;
+    private String defaultBack = Labels.cancelText;
+    private String backLabel = defaultBack;
+    private String defaultOk = Labels.okText;
     private String okLabel = defaultOk;
-    private String defaultCancel = Labels.okText;
-    private String cancelLabel = defaultCancel;
     private int defaultMaxLength = 255;
     private int maxLength = defaultMaxLength;
     private int defaultConstraints = 0;
@@ -134,8 +135,8 @@ public abstract class EditableField extends Component implements Ticker {
         keyPresses = new int[0];
         editable = true;
         title = defaultTitle;
-        cancelLabel = defaultCancel;
         okLabel = defaultOk;
+        backLabel = defaultBack;
         maxLength = defaultMaxLength;
         constraints = defaultConstraints;
         setInputMode(1);
@@ -156,15 +157,15 @@ public abstract class EditableField extends Component implements Ticker {
                         insertKey(entry, keyCode);
                     }
                 }
-            } else if (type == 5) {
+            } else if (type == Canvas.RIGHT) {
                 moveRight();
-            } else if (type == 2) {
+            } else if (type == Canvas.LEFT) {
                 if (GekkoMIDlet.isLegacyKeys()) {
                     moveLeft();
                 } else {
                     deleteChar();
                 }
-            } else if (type == 8 && keyCode != '5') {
+            } else if (type == Canvas.FIRE && keyCode != '5') {
                 // ignored
             } else {
                 super.onKey(keyCode, type);
@@ -172,8 +173,8 @@ public abstract class EditableField extends Component implements Ticker {
         } else {
             // in locked mode, text is edited in a TextBox
             
-            if ((type == 1 && keyCode != '2' || 
-                    type == 6 && keyCode != '8')) {
+            if ((type == Canvas.UP && keyCode != '2' || 
+                    type == Canvas.DOWN && keyCode != '8')) {
                 super.onKey(keyCode, type);
             } else {
                 openTextBox();
@@ -409,8 +410,8 @@ public abstract class EditableField extends Component implements Ticker {
 
         textBox = microTextBox;
         microTextBox.setConstraints(constraints);
-        ((Displayable)textBox).addCommand(new Command(okLabel, Command.BACK, 1));
-        ((Displayable)textBox).addCommand(new Command(cancelLabel, Command.OK, 1));
+        textBox.addCommand(new Command(backLabel, Command.BACK, 1));
+        textBox.addCommand(new Command(okLabel, Command.OK, 1));
         ((Displayable)microTextBox).setCommandListener(new CommandListener() {
             private final EditableField owner;
             
@@ -451,7 +452,7 @@ public abstract class EditableField extends Component implements Ticker {
     }
 
     public final void setButtonLabels(String back, String ok) {
-        defaultOk = okLabel = back;
-        defaultCancel = cancelLabel = ok;
+        defaultBack = backLabel = back;
+        defaultOk = okLabel = ok;
     }
 }

@@ -6,6 +6,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.Labels;
 import com.veltenia.panels.Panel;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -23,8 +24,8 @@ public class TextInputItem extends Component implements CommandListener {
     private int constraints;
     private String title = "";
     private int maxSize = 160;
+    private String backLabel;
     private String okLabel;
-    private String cancelLabel;
     private TextBox textBox;
     
     public TextInputItem() {
@@ -35,28 +36,28 @@ public class TextInputItem extends Component implements CommandListener {
         super.reset();
         focusableDefault = this.focusable;
         icon = defaultIcon;
-        okLabel = Labels.cancelText;
-        cancelLabel = Labels.okText;
+        backLabel = Labels.cancelText;
+        okLabel = Labels.okText;
     }
     
     public final int getPreferredWidth() {
         if (icon == null) {
             return HtmlRenderer.measure(super.content, 
-                    ((Component)this).getContentWidth(), 
-                    ((Component)this).getTextStyle());
+                    getContentWidth(), 
+                    getTextStyle());
         }
         int textWidth = HtmlRenderer.measure(super.content, 
-                ((Component)this).getContentWidth() - icon.getTiledWidth(), 
-                ((Component)this).getTextStyle());
+                getContentWidth() - icon.getTiledWidth(), 
+                getTextStyle());
 
         return Math.max(textWidth, icon.getTiledHeight());
     }
 
     public final int getAvailableWidth() {
         return super.parent.getWidth() -
-            (((Component)this).getMargin(4) + 
-                ((Component)this).getMargin(8) + ((Component)this).getPadding(8) + 
-                ((Component)this).getPadding(4));
+            (getMargin(Graphics.LEFT) + 
+                getMargin(Graphics.RIGHT) + getPadding(Graphics.RIGHT) + 
+                getPadding(Graphics.LEFT));
     }
     
     public final void paint(Graphics g, int x, int y, int width, int height) {
@@ -64,12 +65,12 @@ public class TextInputItem extends Component implements CommandListener {
             icon.paint(g, x + width, y, Graphics.RIGHT | Graphics.TOP);
             HtmlRenderer.draw(g, super.content, x, y, 
                     width - icon.getTiledWidth(), 0, 
-                    ((Component)this).getTextStyle(), 
-                    ((Component)this).isSelected());
+                    getTextStyle(), 
+                    isSelected());
         } else {
             HtmlRenderer.draw(g, super.content, x, y, width, 0, 
-                    ((Component)this).getTextStyle(), 
-                    ((Component)this).isSelected());
+                    getTextStyle(), 
+                    isSelected());
         }
     }
 
@@ -78,13 +79,13 @@ public class TextInputItem extends Component implements CommandListener {
     }
 
     public final void onKey(int code, int type) {
-        if (!usesTextBox || (type == 1) || 
-                (type == 6)) {
+        if (!usesTextBox || (type == Canvas.UP) || 
+                (type == Canvas.DOWN)) {
             super.onKey(code, type);
         } else {
             textBox = createTextBox(
-                title, super.content, maxSize, constraints, okLabel, Command.BACK, 
-                    cancelLabel, Command.OK, this);
+                title, super.content, maxSize, constraints, backLabel, Command.BACK, 
+                    okLabel, Command.OK, this);
             
             Display.getDisplay(Panel.midlet).setCurrent(textBox);
         }
@@ -92,18 +93,17 @@ public class TextInputItem extends Component implements CommandListener {
     
     private static TextBox createTextBox(
             String title, String content, int maxSize, int constraints, 
-            String ok, int okType, String cancel, int cancelType, 
+            String back, int backType, String ok, int okType, 
             CommandListener listener)
     {
-        TextBox manipulator = null;
-        manipulator = new TextBox(title, content, maxSize, constraints);
-        Command okCommand = new Command(ok, okType, 1);
-        manipulator.addCommand(new Command(cancel, cancelType, 1));
-        manipulator.addCommand(okCommand);
-        manipulator.setCommandListener(listener);
-        manipulator.setMaxSize(maxSize);
+        TextBox box = new TextBox(title, content, maxSize, constraints);
+        Command backCommand = new Command(back, backType, 1);
+        box.addCommand(new Command(ok, okType, 1));
+        box.addCommand(backCommand);
+        box.setCommandListener(listener);
+        box.setMaxSize(maxSize);
         
-        return manipulator;
+        return box;
     }
 
     public void commandAction(Command command, Displayable displayable) {

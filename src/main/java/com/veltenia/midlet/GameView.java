@@ -312,17 +312,17 @@ public final class GameView extends GameCanvas implements CommandListener {
 
         Clip.reset();
 
-        int x = panel.getMargin(4);
+        int x = panel.getMargin(Graphics.LEFT);
         int top = getPanelTop(panel);
         panel.setPadding(panel.getPadding());
-        int width = panel.getWidth() - (panel.getMargin(4) + panel.getMargin(8));
-        int height = panel.getHeight() - (panel.getMargin(16) + panel.getMargin(32));
+        int width = panel.getWidth() - (panel.getMargin(Graphics.LEFT) + panel.getMargin(Graphics.RIGHT));
+        int height = panel.getHeight() - (panel.getMargin(Graphics.TOP) + panel.getMargin(Graphics.BOTTOM));
 
         panel.layout(graphics,
                 x + Panel.getBorder(),
                 top + panel.getOffsetY(),
                 width,
-                Math.min(panel.getMaxHeight() - panel.getMargin(16) - panel.getMargin(32), (panel.getContentHeight() + panel.getInset(16) + panel.getInset(32))));
+                Math.min(panel.getMaxHeight() - panel.getMargin(Graphics.TOP) - panel.getMargin(Graphics.BOTTOM), (panel.getContentHeight() + panel.getInset(Graphics.TOP) + panel.getInset(Graphics.BOTTOM))));
 
         Clip.apply(graphics,
                 x + Panel.getBorder(),
@@ -330,12 +330,12 @@ public final class GameView extends GameCanvas implements CommandListener {
                 width,
                 height);
 
-        panel.setScrollOffset(top + panel.getOffsetY() - (panel.getMargin(16) + panel.getScroll()));
+        panel.setScrollOffset(top + panel.getOffsetY() - (panel.getMargin(Graphics.TOP) + panel.getScroll()));
 
         panel.drawScrollBar(
                 graphics,
-                x + panel.getInset(4) + Panel.getBorder(),
-                top + panel.getInset(16) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
+                x + panel.getInset(Graphics.LEFT) + Panel.getBorder(),
+                top + panel.getInset(Graphics.TOP) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
 
 
         Clip.restore(graphics);
@@ -368,9 +368,9 @@ public final class GameView extends GameCanvas implements CommandListener {
                     height);
 
             int trackSpan =
-                    panel.getHeight() - panel.getMargin(16) - panel.getMargin(32);
+                    panel.getHeight() - panel.getMargin(Graphics.TOP) - panel.getMargin(Graphics.BOTTOM);
             int scrollRange =
-                    panel.getScrollRange() + panel.getInset(16) + panel.getInset(32);
+                    panel.getScrollRange() + panel.getInset(Graphics.TOP) + panel.getInset(Graphics.BOTTOM);
             int rx = rect.getX();
             int ry = rect.getY();
             int rw = rect.getWidth();
@@ -390,7 +390,7 @@ public final class GameView extends GameCanvas implements CommandListener {
     }
 
     private static int getPanelTop(Panel panel) {
-        int top = panel.getTop() + panel.getMargin(16);
+        int top = panel.getTop() + panel.getMargin(Graphics.TOP);
 
         if ((panel.getFlags() & 0x10) == 16) {
             return top;
@@ -398,10 +398,10 @@ public final class GameView extends GameCanvas implements CommandListener {
 
         if ((panel.getFlags() & 0x2) == 2) {
             return Math.max(top,
-                    panel.getTop() + panel.getMargin(16) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
+                    panel.getTop() + panel.getMargin(Graphics.TOP) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
         }
 
-        return Math.max(top, panel.getTop() + panel.getMargin(16) + panel.getHeight() - panel.getMaxHeight());
+        return Math.max(top, panel.getTop() + panel.getMargin(Graphics.TOP) + panel.getHeight() - panel.getMaxHeight());
     }
 
     public static int[] saveClip() {
@@ -439,7 +439,7 @@ public final class GameView extends GameCanvas implements CommandListener {
                 hasMenuCommands() && currentPanel.title.length() > 0) {
             showMenu();
         }
-        else if (((action == 8) && (keyCode != 53)) ||
+        else if (((action == FIRE) && (keyCode != KEY_NUM5)) ||
                         (action == -6) ||
                         (action == -7)) {
 
