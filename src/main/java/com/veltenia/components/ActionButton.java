@@ -29,7 +29,7 @@ public class ActionButton extends Component {
 		}
 	}
 
-	public int getPreferredWidth() {
+	public int getContentHeight() {
 		int line = getTextStyle().getHeightFont(false).getHeight();
 		if (lines == 1) {
 			return line;

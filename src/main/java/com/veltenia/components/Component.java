@@ -238,11 +238,11 @@ public abstract class Component extends Observable {
 
 	/** Height of the content for the current width. */
 	public int getTotalHeight() {
-		return getPreferredWidth();
+		return getContentHeight();
 	}
 
-	/** Content height for the content width (the name is historical). */
-	public int getPreferredWidth() {
+	/** Content height for the content width. */
+	public int getContentHeight() {
 		return 0;
 	}
 
@@ -269,14 +269,6 @@ public abstract class Component extends Observable {
 		return 0;
 	}
 
-	public int getInset(int side) {
-		return getPadding(side);
-	}
-
-	public int getOffset(int side) {
-		return getMargin(side);
-	}
-
 	public int getX() {
 		return x;
 	}
@@ -301,11 +293,6 @@ public abstract class Component extends Observable {
 	public Rect getViewSize() {
 		return new Rect(getPadding(Graphics.LEFT), getPadding(Graphics.TOP), getPadding(Graphics.RIGHT),
 				getPadding(Graphics.BOTTOM));
-	}
-
-	/** Scroll settings: this component, giving the scroll step. */
-	public Component getSettings() {
-		return this;
 	}
 
 	/** About a line of text per key press (lineHeight, the screen width / 40, is a rule's width: too slow for tall rows). */

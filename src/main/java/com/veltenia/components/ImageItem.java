@@ -20,7 +20,7 @@ public class ImageItem extends Component {
 		this.anchor = anchor;
 	}
 
-	public int getPreferredWidth() {
+	public int getContentHeight() {
 		return image instanceof TiledImage ? ((TiledImage) image).getTiledHeight() : 0;
 	}
 

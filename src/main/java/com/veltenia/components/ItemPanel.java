@@ -75,7 +75,7 @@ public abstract class ItemPanel extends TextFormItem {
 		Panel.midlet.getGameEngine().showWithoutPush("comboBoxListPanel", this);
 	}
 
-	public int getPreferredWidth() {
+	public int getContentHeight() {
 		return lineHeight();
 	}
 

@@ -29,7 +29,7 @@ public class TextFormItem extends EditableField implements ChangeSource {
 		return getTextStyle().getHeightFont(false).getHeight();
 	}
 
-	public int getPreferredWidth() {
+	public int getContentHeight() {
 		return getLabel().length() > 0 ? 2 * lineHeight() : lineHeight();
 	}
 

@@ -40,7 +40,7 @@ public class TextInputItem extends Component implements CommandListener {
         okLabel = Labels.okText;
     }
     
-    public final int getPreferredWidth() {
+    public final int getContentHeight() {
         if (icon == null) {
             return HtmlRenderer.measure(super.content, 
                     getContentWidth(), 

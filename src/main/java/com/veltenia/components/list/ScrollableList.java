@@ -41,7 +41,7 @@ public class ScrollableList extends Component {
 		layoutCache = null;
 		items = null;
 		selectedIndex = 0;
-		speed = getSettings().getSpeed();
+		speed = getSpeed();
 		active = false;
 	}
 
@@ -329,7 +329,7 @@ public class ScrollableList extends Component {
 		if(items.length == 0) return;
 
 		int index = -1;
-		int totalHeight = my - (getScrollOffset() + getInset(Graphics.TOP));
+		int totalHeight = my - (getScrollOffset() + getPadding(Graphics.TOP));
 		
 		while(totalHeight > 0) {
 			index++;
