@@ -338,10 +338,10 @@ public class MapComponent extends Component implements Ticker {
 			}
 			if(route.getSelectedItem()!=null){
 				moveTo(route.getSelectedItem().getLongitude(), route.getSelectedItem().getLatitude());
-				Panel.midlet.getGameEngine().show("routeDetail", route,false, owner);
+				Panel.midlet.getGameEngine().show("routeDetail", route,false, parent);
 			}
 		}else{
-			((MapPanel)owner).selectItem(keyCode-1);
+			((MapPanel)parent).selectItem(keyCode-1);
 		}
 
 	}
@@ -486,7 +486,7 @@ public class MapComponent extends Component implements Ticker {
 							case 4 : gf = this.icons.get("on_the_way");break;
 							default : soh = Graphics.HCENTER | Graphics.VCENTER;gf = this.icons.get("map_point"); 
 						}
-						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
+						if(parent.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
 							if(icon.getZone() != 8) {
 								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toTileX(icon.getLatitude()) + 3, soh);
 							}else{
@@ -711,11 +711,11 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	public final int getViewWidth() {
-		return owner.getContentWidth();
+		return parent.getContentWidth();
 	}
 
 	public final int getViewHeight() {
-		return owner.getSize() - owner.getInset(Graphics.TOP) - owner.getInset(Graphics.BOTTOM);
+		return parent.getSize() - parent.getInset(Graphics.TOP) - parent.getInset(Graphics.BOTTOM);
 
 	}
 

@@ -35,10 +35,8 @@ public abstract class Component extends Observable {
 	protected boolean visible = true;
 	protected boolean ready = false;
 
-	/** The panel holding this component (all three are the same panel). */
+	/** The panel holding this component. */
 	public Panel parent;
-	public Panel owner;
-	public Panel scroller;
 
 	private Style style;
 	private String label;
@@ -73,8 +71,6 @@ public abstract class Component extends Observable {
 
 	public void setParent(Panel panel) {
 		parent = panel;
-		owner = panel;
-		scroller = panel;
 	}
 
 	/** Places the component at (x, y) in a row of the given width. */
@@ -180,8 +176,8 @@ public abstract class Component extends Observable {
 	/** Default keys: up/down move the focus on, fire selects. */
 	public void onKey(int keyCode, int action) {
 		if (action == Canvas.UP || action == Canvas.DOWN) {
-			if (scroller != null) {
-				scroller.moveFocus(action);
+			if (parent != null) {
+				parent.moveFocus(action);
 			}
 		} else if (action == Canvas.FIRE) {
 			onSelect();

@@ -53,7 +53,7 @@ public class ListRow {
 			}
 		}
 		
-		owner.scroller.clear();
+		owner.parent.clear();
 	}
 
 	public void paint(ScrollableList owner, Graphics g, int x, int y, int w, int h, int index) {
@@ -198,7 +198,7 @@ public class ListRow {
 	public final void layoutChildren(int width, int[] sizes) {
 		this.sizes = sizes;
 		lastIndex = this.sizes.length - 1;
-		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.scroller.getPadding();
+		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.parent.getPadding();
 		
 		int[] indices = sortByPriority();
 		

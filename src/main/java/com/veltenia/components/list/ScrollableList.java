@@ -85,7 +85,7 @@ public class ScrollableList extends Component {
 
 			if(items[start] != null) {
 
-				if(height + items[start].getTotalHeight() < scroller.getTop() - scroller.getInset(Graphics.TOP)) {
+				if(height + items[start].getTotalHeight() < parent.getTop() - parent.getInset(Graphics.TOP)) {
 					height += items[start].getTotalHeight();
 				} else {
 					break;
@@ -100,7 +100,7 @@ public class ScrollableList extends Component {
 			
 			height += items[i].getTotalHeight();
 			
-			if(height > scroller.getBottom() + scroller.getInset(Graphics.BOTTOM)) {
+			if(height > parent.getBottom() + parent.getInset(Graphics.BOTTOM)) {
 				break;
 			}
 		}
@@ -112,13 +112,13 @@ public class ScrollableList extends Component {
 		}
 		
 		if(direction == Canvas.DOWN){
-			if(getScrollOffset() + getItem(0).getTotalHeight() > scroller.getBottom() && getItem(0).getTotalHeight() < scroller.getSize()) {
+			if(getScrollOffset() + getItem(0).getTotalHeight() > parent.getBottom() && getItem(0).getTotalHeight() < parent.getSize()) {
 				return false;
 			}
 			
 			return true;
 		} else {
-			if(getScrollOffset() + getContentOffset() - getItem(getItemCount() - 1).getTotalHeight() >= scroller.getTop()) {
+			if(getScrollOffset() + getContentOffset() - getItem(getItemCount() - 1).getTotalHeight() >= parent.getTop()) {
 				return true;
 			}
 		}
@@ -148,12 +148,12 @@ public class ScrollableList extends Component {
 		if(key == Canvas.DOWN) {
 			int offset = getScrollOffset() + getNextOffset();
 			
-			if(offset <= scroller.getBottom()) {
+			if(offset <= parent.getBottom()) {
 				int selectIndex = findNextSelectable();
 				
 				if(selectIndex == -1) {
 					blurSelected();
-					scroller.moveFocus(Canvas.DOWN);
+					parent.moveFocus(Canvas.DOWN);
 					return;
 				}
 				
@@ -161,7 +161,7 @@ public class ScrollableList extends Component {
 				offset = getScrollOffset() + getNextOffset();
 			} 
 			
-			int diff = offset - scroller.getBottom();
+			int diff = offset - parent.getBottom();
 			
 			if(diff > 0) {
 				scrollBy(diff);
@@ -170,12 +170,12 @@ public class ScrollableList extends Component {
 		} else if(key == Canvas.UP) {
 			int offset = getScrollOffset() + getPreviousItemHeight();
 			
-			if(offset >= scroller.getTop()) {
+			if(offset >= parent.getTop()) {
 				int selectIndex = findPrevSelectable();
 				
 				if(selectIndex == -1) {
 					blurSelected();
-					scroller.moveFocus(Canvas.UP);
+					parent.moveFocus(Canvas.UP);
 					return;
 				}
 				
@@ -183,7 +183,7 @@ public class ScrollableList extends Component {
 				offset = getScrollOffset() + getPreviousItemHeight();
 			}
 			
-			int diff  = offset - scroller.getTop();
+			int diff  = offset - parent.getTop();
 			
 			if(diff < 0) {
 				scrollBy(diff);
@@ -221,7 +221,7 @@ public class ScrollableList extends Component {
 	}
 	
 	private boolean shouldDelegate() {
-		if(!isLaidOut() || !hasSelectableItem() || !isShown() || items == null || scroller == null) {
+		if(!isLaidOut() || !hasSelectableItem() || !isShown() || items == null || parent == null) {
 			return true;
 		}
 		
@@ -357,10 +357,10 @@ public class ScrollableList extends Component {
 		int height = getScrollOffset() + items[selectedIndex].getPosition();
 		int bottom = height + items[selectedIndex].getTotalHeight();
 		
-		if (height < scroller.getTop()) {
-			scrollBy(height - scroller.getTop());
-		} else if (bottom > scroller.getBottom()) {
-			scrollBy(bottom - scroller.getBottom());
+		if (height < parent.getTop()) {
+			scrollBy(height - parent.getTop());
+		} else if (bottom > parent.getBottom()) {
+			scrollBy(bottom - parent.getBottom());
 		}
 	}
 
@@ -476,7 +476,7 @@ public class ScrollableList extends Component {
 		if (items.length == 0) return;
 		int[] groups = distinctGroups();
 		
-		if (scroller == null) {
+		if (parent == null) {
 			return;
 		}
 		
@@ -551,22 +551,22 @@ public class ScrollableList extends Component {
 		if(delta >= 0) {
 			
 			if(delta < (speed * 150) / 100) {
-				scroller.scroll(delta);	
+				parent.scroll(delta);	
 			} else {
-				scroller.scroll(speed);
+				parent.scroll(speed);
 			}
 		} else {
 			
 			if(delta > -(speed * 150) / 100) {
-				scroller.scroll(delta);
+				parent.scroll(delta);
 			} else {
-				scroller.scroll(-speed);
+				parent.scroll(-speed);
 			}
 		}
 	}
 
 	public final void onScroll(int y, int height) {
-		scroller.scrollTo(height);
+		parent.scrollTo(height);
 	}
 
 	public final int getItemCount() {
