@@ -10,8 +10,8 @@ public final class ContentItem extends TextFormItem {
     public final int getMinWidth() {
         int result;
 
-        if (parent != null && ((MenuPanel)parent).editor != null) {
-            result = ((MenuPanel)parent).editor.getWidthHint();
+        if (parent != null && ((MenuPanel)parent).owner != null) {
+            result = ((MenuPanel)parent).owner.getWidthHint();
         } else {
             result = super.getMinWidth();
         }
@@ -20,10 +20,10 @@ public final class ContentItem extends TextFormItem {
 
     public final void setText(String text) {
         super.setText(text);
-        if (parent != null && ((MenuPanel)parent).editor != null && ((MenuPanel)parent).getFocused() == this) {
-            ((MenuPanel)parent).editor.setText(getText());
+        if (parent != null && ((MenuPanel)parent).owner != null && ((MenuPanel)parent).getFocused() == this) {
+            ((MenuPanel)parent).owner.setText(getText());
             ((MenuPanel)parent).applyState(
-                ((MenuPanel)parent).editor.getState());
+                ((MenuPanel)parent).owner.getState());
         }
     }
 
@@ -36,8 +36,8 @@ public final class ContentItem extends TextFormItem {
         super.onKey(keyCode, type);
         if (this.parent instanceof MenuPanel) {
             MenuPanel menu = (MenuPanel)this.parent;
-            if (menu.editor != null) {
-                menu.editor.setText(getText());
+            if (menu.owner != null) {
+                menu.owner.setText(getText());
             }
         }
     }
@@ -46,8 +46,8 @@ public final class ContentItem extends TextFormItem {
             Graphics g, int left, int top, int width, int height, 
             Decorator decorator) 
     {
-        if (((MenuPanel)parent).editor != null) {
-            ((MenuPanel)parent).editor.drawBackground(
+        if (((MenuPanel)parent).owner != null) {
+            ((MenuPanel)parent).owner.drawBackground(
                 g, left, top, width, height, decorator);
         }
     }
@@ -56,8 +56,8 @@ public final class ContentItem extends TextFormItem {
             Graphics g, int left, int top, int width, int height, 
             Decorator decorator) 
     {
-        if (((MenuPanel)parent).editor != null) {
-            ((MenuPanel)parent).editor.drawContent(
+        if (((MenuPanel)parent).owner != null) {
+            ((MenuPanel)parent).owner.drawContent(
                 g, left, top, width, height, decorator);
         }
     }
@@ -65,8 +65,8 @@ public final class ContentItem extends TextFormItem {
     public final int getMinHeight() {
         int result;
 
-        if (parent != null && ((MenuPanel)parent).editor != null) {
-            result = ((MenuPanel)parent).editor.getMinHeight();
+        if (parent != null && ((MenuPanel)parent).owner != null) {
+            result = ((MenuPanel)parent).owner.getMinHeight();
         } else {
             result = super.getMinHeight();
         }
@@ -76,8 +76,8 @@ public final class ContentItem extends TextFormItem {
     public final int getScrollPosition() {
         int result;
 
-        if (parent != null && ((MenuPanel)parent).editor != null) {
-            result = ((MenuPanel)parent).editor.getScrollOffset();
+        if (parent != null && ((MenuPanel)parent).owner != null) {
+            result = ((MenuPanel)parent).owner.getScrollOffset();
         } else {
             result = super.getScrollPosition();
         }
@@ -85,8 +85,8 @@ public final class ContentItem extends TextFormItem {
     }
 
     protected final void onTextChanged() {
-        if (parent instanceof MenuPanel && ((MenuPanel)parent).editor != null) {
-            ((MenuPanel)parent).editor.onTextChanged();
+        if (parent instanceof MenuPanel && ((MenuPanel)parent).owner != null) {
+            ((MenuPanel)parent).owner.onTextChanged();
         }
     }
 }

@@ -70,7 +70,6 @@ public abstract class ItemPanel extends TextFormItem {
 	protected void onSelect() {
 		MenuPanel menu = (MenuPanel) Panel.midlet.getGameEngine().findPanel("comboBoxListPanel");
 		menu.owner = this;
-		menu.editor = this;
 		onTextChanged(); // the list shows this field's rows, not those another field's filter set last
 		Panel.midlet.getGameEngine().showWithoutPush("comboBoxListPanel", this);
 	}

@@ -24,11 +24,8 @@ import com.veltenia.midlet.PanelCommand;
  */
 public class MenuPanel extends Panel {
 
-	/** The combo box whose list is shown. */
+	/** The combo box whose list is shown; the list's text row mirrors its text field. */
 	public ItemPanel owner;
-
-	/** The text field of the combo box, mirrored by the list's text row. */
-	public ItemPanel editor;
 
 	private final Vector rows = new Vector();
 	private PanelCommand[] commands;
@@ -53,7 +50,7 @@ public class MenuPanel extends Panel {
 		okLabel = Labels.okText;
 		cancelLabel = Labels.cancelText;
 		if (list != null) {
-			textRow.setText(editor.getText());
+			textRow.setText(owner.getText());
 			setFocus(textRow);
 			updateLabels();
 		} else if (data != null) {
