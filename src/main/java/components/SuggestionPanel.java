@@ -52,7 +52,7 @@ public class SuggestionPanel extends ItemPanel
                         {
                             if(suggestions != null)
                             {
-                                items = suggestions.filter(getQuery());
+                                items = suggestions.filter(getText());
                                 try{menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
                             }
                             wait();
@@ -140,7 +140,7 @@ public class SuggestionPanel extends ItemPanel
     {
         super.onShow();
         if(refreshOnShow)
-            suggestions.add((CaseInsensitiveItem)new LocationItem(getQuery()));
+            suggestions.add((CaseInsensitiveItem)new LocationItem(getText()));
         refreshOnShow = true;
     }
 

@@ -188,7 +188,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
 {
                 panel = SendMessagePanel.this;
             }
-        }, messageInput.getNumber(), messageBodyText());
+        }, messageInput.getText(), messageBodyText());
     }
 
     public final void onShow(String panelId, Object payload, Object backPayload)

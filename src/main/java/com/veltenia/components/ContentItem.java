@@ -11,7 +11,7 @@ public final class ContentItem extends TextFormItem {
         int result;
 
         if (parent != null && ((MenuPanel)parent).owner != null) {
-            result = ((MenuPanel)parent).owner.getWidthHint();
+            result = ((MenuPanel)parent).owner.getWidth();
         } else {
             result = super.getMinWidth();
         }

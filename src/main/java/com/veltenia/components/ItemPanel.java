@@ -45,15 +45,6 @@ public abstract class ItemPanel extends TextFormItem {
 		return selectedIndex;
 	}
 
-	public String getQuery() {
-		return getText();
-	}
-
-	/** Width the menu's text row takes over. */
-	public int getWidthHint() {
-		return getWidth();
-	}
-
 	public Object getState() {
 		return new Integer(selectedIndex);
 	}

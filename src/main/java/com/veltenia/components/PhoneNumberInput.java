@@ -12,8 +12,4 @@ public class PhoneNumberInput extends TextFormItem {
 		setInputMode(16);
 		setText("");
 	}
-
-	public String getNumber() {
-		return getText();
-	}
 }

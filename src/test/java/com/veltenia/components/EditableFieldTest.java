@@ -35,7 +35,7 @@ public class EditableFieldTest {
 		press(input, '4');
 		press(input, '4');
 		press(input, '#');
-		assertEquals("+44", input.getNumber());
+		assertEquals("+44", input.getText());
 	}
 
 	@Test
