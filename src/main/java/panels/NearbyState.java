@@ -664,13 +664,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     } else if (command.getAction() == 16) {
       Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
-      Panel.midlet.getGameEngine().showReplacing("sendApplicationPanel");
+      Panel.midlet.getGameEngine().showWithoutPush("sendApplicationPanel", null);
     } else if (command.getAction() == 65536) {
       this.showingTemporary = true;
 
       System.out.println("DISPLAYING TEMPORARY PANEL");
 
-      Panel.midlet.getGameEngine().showReplacing("preferencePanel");
+      Panel.midlet.getGameEngine().showWithoutPush("preferencePanel", null);
     } else if (command.getAction() == 32) {
       Panel.midlet.getGameEngine().show("helpPanel");
     }

@@ -320,7 +320,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             {               
                 
                 SendMessagePanel.returnPanel = "resultDetails";
-                Panel.midlet.getNavigator().show("Send Message", currentResult);
+                Panel.midlet.getGameEngine().show("Send Message", currentResult);
             } 
             else 
             {
@@ -329,17 +329,17 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         } 
         else if(selectedCommandIndex() == 3)
         {
-            Panel.midlet.getNavigator().show("directionfrom", currentResult);
+            Panel.midlet.getGameEngine().show("directionfrom", currentResult);
         } 
         else if(selectedCommandIndex() == 2)
         {
-            Panel.midlet.getNavigator().show("directionto", currentResult);
+            Panel.midlet.getGameEngine().show("directionto", currentResult);
         } 
         else if(selectedCommandIndex() == 1)
         {
             if(panelName.equals("listingAdvert"))
             {
-                Panel.midlet.getNavigator().show("advertListing", new Object[]{
+                Panel.midlet.getGameEngine().show("advertListing", new Object[]{
                     currentResult, listSource
                 });
             } 
@@ -365,11 +365,11 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(150, "resultDetails", vector);
             if(listSource == null)
             {
-                Panel.midlet.getNavigator().show("showLocationListing", currentResult);
+                Panel.midlet.getGameEngine().show("showLocationListing", currentResult);
                 return;
             }
             listSource.setSelectedListing(currentResult);
-            Panel.midlet.getNavigator().show("mapResult", listSource);
+            Panel.midlet.getGameEngine().show("mapResult", listSource);
             }
         } 
         else
@@ -447,7 +447,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
             listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-                Panel.midlet.getNavigator().show(panelName, obj, false);
+                Panel.midlet.getGameEngine().show(panelName, obj, false);
             }
         }
 
@@ -522,7 +522,7 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 listSource.setSelectedListing(currentResult);
             else
                 obj = currentResult;
-            Panel.midlet.getNavigator().show(panelName, obj, false);
+            Panel.midlet.getGameEngine().show(panelName, obj, false);
             break;
         }
     }
@@ -583,17 +583,17 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
         if((i = pa.getAction()) == 4096)
         {
            NearbyState.active = false;
-            Panel.midlet.getNavigator().show("home");
+            Panel.midlet.getGameEngine().show("home");
         } 
         else 
         if(i == 1 && listSource != null)
-            Panel.midlet.getNavigator().show("results", listSource);
+            Panel.midlet.getGameEngine().show("results", listSource);
         else 
         if(i == 8192)
         {
             if(panelName.equals("listingAdvert"))
             {
-                Panel.midlet.getNavigator().show("advertListing", new Object[]{
+                Panel.midlet.getGameEngine().show("advertListing", new Object[]{
                     currentResult, listSource
                 });
                 return;
@@ -619,16 +619,16 @@ public final class ResultDetailsPanel extends BasePanel implements com.veltenia.
                 LogBuffer.log(150, "resultDetails", vector);
             if(listSource == null)
             {
-                Panel.midlet.getNavigator().show("showLocationListing", currentResult);
+                Panel.midlet.getGameEngine().show("showLocationListing", currentResult);
                 return;
             }
             listSource.setSelectedListing(currentResult);
-            Panel.midlet.getNavigator().show("mapResult", listSource);
+            Panel.midlet.getGameEngine().show("mapResult", listSource);
         } 
         else if(i == 16)
-            Panel.midlet.getNavigator().show("callPanel");
+            Panel.midlet.getGameEngine().show("callPanel");
         else if(i == 32)
-            Panel.midlet.getNavigator().show("helpPanel");
+            Panel.midlet.getGameEngine().show("helpPanel");
         else if(i == 64)
             Panel.midlet.onExit();
     }

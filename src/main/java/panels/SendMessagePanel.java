@@ -126,7 +126,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         else 
             if (keyCode == -7)
             {               
-                Panel.midlet.getNavigator().goBack();
+                Panel.midlet.getGameEngine().goBack();
             } 
             else 
             {

@@ -73,7 +73,7 @@ public final class DeviceDiscoverer implements DiscoveryListener {
     public final void serviceSearchCompleted(int transID, int respCode) {
         if (connection != null) {
             if (connection.getUrl() == null) {
-                Panel.midlet.refresh();
+                Panel.midlet.updateScreen();
             }
         }
         synchronized (lock) {

@@ -428,7 +428,7 @@ public abstract class EditableField extends Component implements Ticker {
                 }
                 Display.getDisplay(Panel.midlet).setCurrent(
                     GekkoMIDlet.getCurrentScreen());
-                Panel.midlet.refresh();
+                Panel.midlet.updateScreen();
                 owner.parent.invalidate();
             }
         });

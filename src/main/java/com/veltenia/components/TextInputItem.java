@@ -112,6 +112,6 @@ public class TextInputItem extends Component implements CommandListener {
         }
         Display.getDisplay(Panel.midlet).setCurrent(
             GekkoMIDlet.getCurrentScreen());
-        Panel.midlet.refresh();
+        Panel.midlet.updateScreen();
     }
 }

@@ -908,8 +908,6 @@ public abstract class GekkoMIDlet extends MIDlet {
 	public final PanelManager getGameEngine() {
 		return gameEngine;
 	}
-	public final PanelManager getNavigator() { return gameEngine; }
-	public final void refresh() { updateScreen(); }
 
 	public final void setBottomBar(Style bottomBar) {
 		this.bottomBar = bottomBar;

@@ -100,10 +100,6 @@ public final class PanelManager {
         displayPanel(name, value, data, push, findPanel(name), findPanel(name).overlay);
     }
 
-    public final void showReplacing(String name) {
-        showWithoutPush(name, null);
-    }
-
     public final void showWithoutPush(String name, Object data) {
         show(name, data, false, GameView.currentPanel);
     }
@@ -116,12 +112,8 @@ public final class PanelManager {
 
     public final void showIfCurrent(String name) {
         if (name.equals(GameView.currentPanel.name)) {
-            back();
+            goBack();
         }
-    }
-
-    public final void back() {
-        goBack();
     }
 
     private void displayPanel(String name, Object value, Object data, boolean push, Panel panel, Panel overlay) {
