@@ -135,7 +135,7 @@ public class MapComponent extends Component implements Ticker {
 		/** load map icons */
 		icons = new ImageStore();
 		for (int i = 0; i < iconNames.length; i++) {
-			icons.add(iconNames[i], "/" + iconNames[i] + ".png");
+			icons.addImage(iconNames[i], "/" + iconNames[i] + ".png");
 		}
 
 	}

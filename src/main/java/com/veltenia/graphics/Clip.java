@@ -20,10 +20,6 @@ public final class Clip {
 		stack.removeAllElements();
 	}
 
-	public static void reset(Graphics g) {
-		restore(g);
-	}
-
 	/** Saves the current clip and narrows it to the given rectangle. */
 	public static void apply(Graphics g, int x, int y, int w, int h) {
 		stack.addElement(new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });

@@ -16,8 +16,4 @@ public final class Decorator extends Rect {
 		this.width = width;
 		this.height = height;
 	}
-
-	public final void reset(int x, int y, int width, int height) {
-		setBounds(x, y, width, height);
-	}
 }

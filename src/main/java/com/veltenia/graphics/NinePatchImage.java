@@ -98,7 +98,7 @@ public final class NinePatchImage {
 					- (centerY + centerHeight + 1), Sprite.TRANS_NONE, x + i + centerX - 1, y + scaleHeight + centerY
 					- 1, Graphics.TOP | Graphics.LEFT);
 		}
-		Clip.reset(g);
+		Clip.restore(g);
 
 		// // 3. left and right column
 		Clip.apply(g, x, y + centerY - 1, contentWidth, scaleHeight);
@@ -112,7 +112,7 @@ public final class NinePatchImage {
 					centerHeight, Sprite.TRANS_NONE, x + scaleWidth + centerX - 1, y + i + centerY - 1, Graphics.TOP
 							| Graphics.LEFT);
 		}
-		Clip.reset(g);
+		Clip.restore(g);
 
 		// 4. center
 		if (solidFill) {
@@ -127,7 +127,7 @@ public final class NinePatchImage {
 							+ centerX - 1, y + j + centerY - 1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			Clip.reset(g);
+			Clip.restore(g);
 		}
 
 		// // 5. corners

@@ -3,7 +3,6 @@ package com.veltenia.graphics;
 import com.veltenia.components.Component;
 import com.veltenia.font.BitmapFont;
 import com.veltenia.font.FontFactory;
-import com.veltenia.midlet.GekkoMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -339,14 +338,6 @@ public class Style {
 		g.fillRect(x, y, width, height);
 	}
 	
-	public static int getScreenWidth() {
-		return GekkoMIDlet.getScreenWidth();
-	}
-	
-	public static int getScreenHeight() {
-		return GekkoMIDlet.getScreenHeight();
-	}
-
 	public final int getMinHeight() {
 		return minHeight;
 	}

@@ -275,11 +275,11 @@ public final class GameView extends GameCanvas implements CommandListener {
             currentPanel.overlay.layoutContent();
         }
 
-        this.frontBuffer.reset(0, 0,
+        this.frontBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 
-        this.backBuffer.reset(0, 0,
+        this.backBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 
@@ -289,7 +289,7 @@ public final class GameView extends GameCanvas implements CommandListener {
     private void drawPanel(Panel panel) {
         Decorator swap = this.frontBuffer;
         this.frontBuffer = this.backBuffer;
-        this.frontBuffer.reset(0, 0,
+        this.frontBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 

@@ -32,7 +32,7 @@ public class ClipTest {
 
 		Clip.restore(g);
 		assertClip(10, 10, 50, 50);
-		Clip.reset(g);
+		Clip.restore(g);
 		assertClip(0, 0, 100, 80);
 		assertEquals(0, Clip.getLevel());
 	}
