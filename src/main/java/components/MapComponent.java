@@ -262,7 +262,7 @@ public class MapComponent extends Component implements Ticker {
 	public final boolean isBrowsing() {
 		Waypoint p;
 		return route == null || (p = route.getSelectedItem()) == null
-				|| screenDistance(new GeoPoint(p.getLatitude(), p.getLongitude())) > getStyle().getSpacing() * 2;
+				|| screenDistance(new GeoPoint(p.getLatitude(), p.getLongitude())) > getStyle().getFontHeight() * 2;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class MapComponent extends Component implements Ticker {
 				route.setSelectedIndex(route.getItems().size() -1);
 			}else{
 				Waypoint curPoint;
-				if((curPoint = route.getSelectedItem()) == null || screenDistance(new GeoPoint(curPoint.getLatitude(), curPoint.getLongitude())) > getStyle().getSpacing() * 2 && GameView.currentPanel instanceof MapPanel){
+				if((curPoint = route.getSelectedItem()) == null || screenDistance(new GeoPoint(curPoint.getLatitude(), curPoint.getLongitude())) > getStyle().getFontHeight() * 2 && GameView.currentPanel instanceof MapPanel){
 					Waypoint wayPoint = (Waypoint)findNearest(false,true,Integer.MAX_VALUE);
 					route.selectItem(wayPoint);
 				}else{
@@ -451,7 +451,7 @@ public class MapComponent extends Component implements Ticker {
 					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
-				Object nItem = findNearestItem(getStyle().getSpacing() * 2);
+				Object nItem = findNearestItem(getStyle().getFontHeight() * 2);
 				if(items != null) {
 					//paint venue tiles
 					Venue selItem = null;

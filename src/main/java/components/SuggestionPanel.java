@@ -219,9 +219,9 @@ public class SuggestionPanel extends ItemPanel
             int halfHeight = h / 2;
             int panelY = y + halfHeight;
             int panelX = x + 2 + sideBorder;
-            g.setColor(style.getRightOffset(false));
+            g.setColor(style.getFillColor(false));
             g.fillRect(panelX, panelY, panelWidth, halfHeight);
-            g.setColor(style.getBottomOffset(false));
+            g.setColor(style.getBarColor(false));
             g.drawRect(panelX, panelY, panelWidth, halfHeight);
         }
         super.paintItems(g, x, y, w, h, d);

@@ -370,7 +370,7 @@ private void loadTerms() {
 
     protected final void onLayout() {
 
-        Styles.defaultStyle.setContentBounds(0,
+        Styles.defaultStyle.setBorderColors(0,
                 1, 0,
                 1);
 
@@ -379,55 +379,55 @@ private void loadTerms() {
 
         Style barStyle = new
                 Style(Styles.defaultStyle);
-        barStyle.setOffsets(16777215,
+        barStyle.setHighlightColors(16777215,
                 1, 16777215,
                 1);
         setBottomBar(barStyle);
 
         headerStyle =
                 new Style(Styles.defaultStyle);
-        headerStyle.setBottomOffsets(0, 0);
+        headerStyle.setBarColors(0, 0);
 
         contentStyle =
                 new Style(Styles.defaultStyle);
-        contentStyle.setOffsets(16777215,
+        contentStyle.setHighlightColors(16777215,
                 1,
                 5470233, 1);
-        contentStyle.setRightOffsets(0, 16777215);
+        contentStyle.setFillColor(0, 16777215);
 
         focusStyle =
                 new Style(contentStyle);
-        focusStyle.setBottomOffsets(0, 0);
-        focusStyle.setOffsets(16777215,
+        focusStyle.setBarColors(0, 0);
+        focusStyle.setHighlightColors(16777215,
                 1, 0,
                 1);
 
         buttonStyle =
                 new Style(Styles.defaultStyle);
-        buttonStyle.setBottomOffsets(0, 0);
-        buttonStyle.setRightOffsets(0, 0);
-        buttonStyle.setOffsets(0,
+        buttonStyle.setBarColors(0, 0);
+        buttonStyle.setFillColor(0, 0);
+        buttonStyle.setHighlightColors(0,
                 1, 0,
                 1);
 
         baseStyle =
                 new Style(Styles.defaultStyle);
-        baseStyle.setOffsets(0,
+        baseStyle.setHighlightColors(0,
                 1, 0,
                 1);
-        baseStyle.setRightOffsets(0, 0);
-        baseStyle.setBottomOffsets(0, 0);
+        baseStyle.setFillColor(0, 0);
+        baseStyle.setBarColors(0, 0);
      
 
 
         rootTheme =
                 new ButtonTheme(barStyle);
-        rootTheme.setBottomOffsets(0, 0);
-        rootTheme.setContentBounds(16777215,
+        rootTheme.setBarColors(0, 0);
+        rootTheme.setBorderColors(16777215,
                 1,
                 16777215,
                 1);
-        rootTheme.setOffsets(16777215,
+        rootTheme.setHighlightColors(16777215,
                 1,
                 16777215,
                 1);
@@ -438,9 +438,9 @@ private void loadTerms() {
 
         bodyTheme =
                 new TextFocusTheme(rootTheme);
-        bodyTheme.setContentBounds(13421772,
+        bodyTheme.setBorderColors(13421772,
                 0, 13421772, 0);
-        bodyTheme.setOffsets(0, 0, 0,
+        bodyTheme.setHighlightColors(0, 0, 0,
                 0);
         bodyTheme.setPadding(0,
                 12, 0,
@@ -451,9 +451,9 @@ private void loadTerms() {
 
         inputStyle =
                 new Style(Styles.defaultStyle);
-        inputStyle.setRightOffsets(16777215,
+        inputStyle.setFillColor(16777215,
                 16777215);
-        inputStyle.setBottomOffsets(14277081,
+        inputStyle.setBarColors(14277081,
                 14277081);
 
         inputStyle.setBorderFor(4,
@@ -477,28 +477,28 @@ private void loadTerms() {
 
         cardTheme =
                 new PointerTheme(baseStyle);
-        cardTheme.setContentBounds(16777215,
+        cardTheme.setBorderColors(16777215,
                 1,
                 1664415,
                 1);
-        cardTheme.setBottomOffsets(0, 0);
+        cardTheme.setBarColors(0, 0);
 
         tooltipTheme =
                 new BulletTheme(baseStyle);
-        tooltipTheme.setContentBounds(16777215,
+        tooltipTheme.setBorderColors(16777215,
                 1,
                 1664415,
                 1);
-        tooltipTheme.setBottomOffsets(0, 0);
+        tooltipTheme.setBarColors(0, 0);
 
         bannerStyle =
                 new Style(Styles.defaultStyle);
-        bannerStyle.setOffsets(16777215, 0,
+        bannerStyle.setHighlightColors(16777215, 0,
                 16777215, 0);
 
         separatorStyle =
                 new Style(Styles.defaultStyle);
-        separatorStyle.setOffsets(13421772,
+        separatorStyle.setHighlightColors(13421772,
                 1,
                 13421772,
                 1);
@@ -513,69 +513,69 @@ private void loadTerms() {
                 Styles.defaultStyle.getFontHeight() /
                 4);
         tabStyle.setBorderFor(60, 0);
-        tabStyle.setOffsets(16777215, 0, 0,
+        tabStyle.setHighlightColors(16777215, 0, 0,
                 0);
-        tabStyle.setContentBounds(16777215,
+        tabStyle.setBorderColors(16777215,
                 0, 0, 0);
 
-        tabStyle.setRightOffsets(16777215,
+        tabStyle.setFillColor(16777215,
                 16777215);
 
         BaseItem.defaultStyle =
                 new Style(baseStyle);
-        BaseItem.defaultStyle.setOffsets(16777215,
+        BaseItem.defaultStyle.setHighlightColors(16777215,
                 1,
 
                 87192, 1);
-        BaseItem.defaultStyle.setRightOffsets(87192, 0); // focused rows: white text on the blue of the others' text
+        BaseItem.defaultStyle.setFillColor(87192, 0); // focused rows: white text on the blue of the others' text
 
         HeaderItem.sharedGraphics =
                 new Style(
                         BaseItem.defaultStyle);
-        HeaderItem.sharedGraphics.setOffsets(0,
+        HeaderItem.sharedGraphics.setHighlightColors(0,
                 1, 0,
                 1);
 
         ListingItem.defaultGraphics =
                 new Style(
                         BaseItem.defaultStyle);
-        ListingItem.defaultGraphics.setOffsets(16777215,
+        ListingItem.defaultGraphics.setHighlightColors(16777215,
                 0, 0, 0);
 
         ListingDetailItem.sharedStyle =
                 new Style(
                         BaseItem.defaultStyle);
-        ListingDetailItem.sharedStyle.setOffsets(
-                ListingDetailItem.sharedStyle.getLeftOffset(true),
+        ListingDetailItem.sharedStyle.setHighlightColors(
+                ListingDetailItem.sharedStyle.getHighlightColor(true),
                 0,
                 -16777216,
                 0);
 
 
-        Styles.defaultStyle.setOffsets(3421236, 0,
+        Styles.defaultStyle.setHighlightColors(3421236, 0,
                 3421236, 0);
 
-        Styles.defaultStyle.setRightOffsets(16777215,
+        Styles.defaultStyle.setFillColor(16777215,
                 16777215);
 
 
         ImageLabelItem.sharedStyle =
                 new Style(
                         BaseItem.defaultStyle);
-        ImageLabelItem.sharedStyle.setOffsets(
-                ImageLabelItem.sharedStyle.getLeftOffset(true),
+        ImageLabelItem.sharedStyle.setHighlightColors(
+                ImageLabelItem.sharedStyle.getHighlightColor(true),
                 0,
-                ImageLabelItem.sharedStyle.getLeftOffset(false),
+                ImageLabelItem.sharedStyle.getHighlightColor(false),
                 0);
         HighlightedBulletTheme highlightTheme;
 
         highlightTheme =
                 new HighlightedBulletTheme(Styles.defaultStyle);
-        highlightTheme.setBottomOffsets(2050171,
+        highlightTheme.setBarColors(2050171,
                 9079434);
-        highlightTheme.setRightOffsets(7039851,
+        highlightTheme.setFillColor(7039851,
                 7039851);
-        highlightTheme.setContentBounds(16777215,
+        highlightTheme.setBorderColors(16777215,
                 1,
                 16777215,
                 1);

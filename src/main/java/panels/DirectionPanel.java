@@ -89,7 +89,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     public final void onEnter() {
         super.onEnter();
 
-        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
+        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getFontHeight() * 2, NearbyState.DEFAULT_PAD);
         setFlags(32);
         
         this.commandBar.setLines(1);
@@ -109,7 +109,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         this.toField.setLayout(1);
         this.fromField.setLayout(1);
         
-        int margin = Styles.defaultStyle.getUnitSize()/4;
+        int margin = Styles.defaultStyle.getFontHeight()/4;
         
         if (this.fromMode) {
             this.fromField.setSelectable(false);

@@ -262,7 +262,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			return;
 		}
 
-		Object obj = view.findNearestItem(view.getStyle().getSpacing() * 2);
+		Object obj = view.findNearestItem(view.getStyle().getFontHeight() * 2);
 		if (obj instanceof Waypoint) {
 			Waypoint waypoint = (Waypoint) obj;
 			view.getRoute().selectItem(waypoint);

@@ -29,7 +29,7 @@ public final class ImageLabelItem extends BaseItem {
 	public ImageLabelItem(String text, boolean bold, int focusedColor, int normalColor) {
 		this(text, bold);
 		style = new Style(getTheme());
-		style.setOffsets(focusedColor, 0, normalColor, 0);
+		style.setHighlightColors(focusedColor, 0, normalColor, 0);
 	}
 
 	public void setImage(Image image) {

@@ -90,23 +90,23 @@ public final class ListingItem extends BaseItem {
 	public Style getTheme() {
 		if (cachedGraphics == null && listing.getSize().getY() != -1) {
 			cachedGraphics = new Style(super.getTheme());
-			cachedGraphics.setRightOffsets(
+			cachedGraphics.setFillColor(
 					listing.getSize().getX() != -1 ? listing.getSize().getX()
-							: cachedGraphics.getRightOffset(true),
+							: cachedGraphics.getFillColor(true),
 					listing.getSize().getY() != -1 ? listing.getSize().getY()
-							: cachedGraphics.getRightOffset(false));
-			cachedGraphics.setOffsets(
+							: cachedGraphics.getFillColor(false));
+			cachedGraphics.setHighlightColors(
 					listing.getPadding().getX() != -1 ? listing.getPadding()
-							.getX() : cachedGraphics.getLeftOffset(true),
+							.getX() : cachedGraphics.getHighlightColor(true),
 					getTheme().getHeightFont(true).getFontHeight(), listing
 							.getPadding().getY() != -1 ? listing.getPadding()
-							.getY() : cachedGraphics.getLeftOffset(false),
+							.getY() : cachedGraphics.getHighlightColor(false),
 					getTheme().getHeightFont(false).getFontHeight());
-			cachedGraphics.setBottomOffsets(
+			cachedGraphics.setBarColors(
 					listing.getMargins().getX() != -1 ? listing.getMargins()
-							.getX() : cachedGraphics.getBottomOffset(true),
+							.getX() : cachedGraphics.getBarColor(true),
 					listing.getMargins().getY() != -1 ? listing.getMargins()
-							.getY() : cachedGraphics.getBottomOffset(false));
+							.getY() : cachedGraphics.getBarColor(false));
 		}
 		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
 				: defaultGraphics;

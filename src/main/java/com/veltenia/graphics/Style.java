@@ -7,21 +7,21 @@ import com.veltenia.font.FontFactory;
 import javax.microedition.lcdui.Graphics;
 
 public class Style {
-	private int normalLeft = 0;
-	private int focusedLeft = 0;
-	private int normalTop;
-	private int focusedTop;
-	private int contentLeft = 0;
-	private int contentTop = 0;
-	private int contentWidth;
-	private int contentHeight;
+	private int normalColor = 0;
+	private int focusedColor = 0;
+	private int normalStyle;
+	private int focusedStyle;
+	private int borderColor = 0;
+	private int focusedBorderColor = 0;
+	private int borderStyle;
+	private int focusedBorderStyle;
 
-	private int normalRight = 0;
-	private int focusedRight = 0;
-	private int normalBottom = 0;
-	private int focusedBottom = 0;
-	private int margin = 0;
-	private int lineSpacing = 0;
+	private int normalFill = 0;
+	private int focusedFill = 0;
+	private int normalBar = 0;
+	private int focusedBar = 0;
+	private int backgroundColor = 0;
+	private int textColor = 0;
 	
 	private int paddingLeft = 2;
 	private int paddingRight = 2;
@@ -36,7 +36,7 @@ public class Style {
 	private FontFactory fontFactory;
 	private BitmapFont normalHeightFont;
 	private BitmapFont focusedHeightFont;
-	private BitmapFont lineSpacingFont;
+	private BitmapFont textFont;
 	private BitmapFont normalWidthFont;
 	private BitmapFont focusedWidthFont;
 	
@@ -50,20 +50,20 @@ public class Style {
 	
 	public Style(Style style) {
 		
-		normalLeft = style.normalLeft;
-		focusedLeft = style.focusedLeft;
-		normalTop = style.normalTop;
-		focusedTop = style.focusedTop;
-		contentLeft = style.contentLeft;
-		contentTop = style.contentTop;
-		contentWidth = style.contentWidth;
-		contentHeight = style.contentHeight;
-		normalRight = style.normalRight;
-		focusedRight = style.focusedRight;
-		normalBottom = style.normalBottom;
-		focusedBottom = style.focusedBottom;
-		margin = style.margin;
-		lineSpacing = style.lineSpacing;
+		normalColor = style.normalColor;
+		focusedColor = style.focusedColor;
+		normalStyle = style.normalStyle;
+		focusedStyle = style.focusedStyle;
+		borderColor = style.borderColor;
+		focusedBorderColor = style.focusedBorderColor;
+		borderStyle = style.borderStyle;
+		focusedBorderStyle = style.focusedBorderStyle;
+		normalFill = style.normalFill;
+		focusedFill = style.focusedFill;
+		normalBar = style.normalBar;
+		focusedBar = style.focusedBar;
+		backgroundColor = style.backgroundColor;
+		textColor = style.textColor;
 		
 		fontSize = style.fontSize;
 		fontFactory = style.fontFactory;
@@ -101,7 +101,7 @@ public class Style {
 			focusedWidthFont = null;
 			normalHeightFont = null;
 			focusedHeightFont = null;
-			lineSpacingFont = null;
+			textFont = null;
 
 			this.fontSize = fontSize;
 		}
@@ -109,82 +109,82 @@ public class Style {
 
 	public final void updateFonts() {
 		if (normalWidthFont == null) {
-			normalWidthFont = fontFactory.create(fontSize, contentLeft, contentWidth);
+			normalWidthFont = fontFactory.create(fontSize, borderColor, borderStyle);
 		}
 		if (focusedWidthFont == null) {
-			focusedWidthFont = fontFactory.create(fontSize, contentTop, contentHeight);
+			focusedWidthFont = fontFactory.create(fontSize, focusedBorderColor, focusedBorderStyle);
 		}
 		if (normalHeightFont == null) {
-			normalHeightFont = fontFactory.create(fontSize, normalLeft, normalTop);
+			normalHeightFont = fontFactory.create(fontSize, normalColor, normalStyle);
 		}
 		if (focusedHeightFont == null) {
-			focusedHeightFont = fontFactory.create(fontSize, focusedLeft, focusedTop);
+			focusedHeightFont = fontFactory.create(fontSize, focusedColor, focusedStyle);
 		}
-		if (lineSpacingFont == null) {
-			lineSpacingFont = fontFactory.create(fontSize, lineSpacing, focusedTop);
+		if (textFont == null) {
+			textFont = fontFactory.create(fontSize, textColor, focusedStyle);
 		}
 	}
 
-	public final void setOffsets(final int focusedLeftOffset, final int focusedTopOffset, final int normalLeftOffset,
-			final int normalTopOffset) {
-		this.normalLeft = normalLeftOffset;
-		this.focusedLeft = focusedLeftOffset;
+	public final void setHighlightColors(final int focusedColor, final int focusedStyle, final int color,
+			final int style) {
+		this.normalColor = color;
+		this.focusedColor = focusedColor;
 
-		this.focusedTop = focusedTopOffset;
-		this.normalTop = normalTopOffset;
+		this.focusedStyle = focusedStyle;
+		this.normalStyle = style;
 
 		this.normalHeightFont = null;
 		this.focusedHeightFont = null;
 	}
 
-	public final int getLeftOffset(boolean focused) {
+	public final int getHighlightColor(boolean focused) {
 		if (focused) {
-			return focusedLeft;
+			return focusedColor;
 		}
-		return normalLeft;
+		return normalColor;
 	}
 
-	public final void setRightOffsets(int focusedRightOffset, int normalRightOffset) {
-		this.normalRight = normalRightOffset;
-		this.focusedRight = focusedRightOffset;
+	public final void setFillColor(int focused, int normal) {
+		this.normalFill = normal;
+		this.focusedFill = focused;
 	}
 
-	public final int getRightOffset(boolean focused) {
+	public final int getFillColor(boolean focused) {
 		if (focused) {
-			return focusedRight;
+			return focusedFill;
 		}
-		return normalRight;
+		return normalFill;
 	}
 
-	public final void setBottomOffsets(int focusedBottomOffset, int normalBottomOffset) {
-		this.normalBottom = normalBottomOffset;
-		this.focusedBottom = focusedBottomOffset;
+	public final void setBarColors(int focused, int normal) {
+		this.normalBar = normal;
+		this.focusedBar = focused;
 	}
 
-	public final int getBottomOffset(boolean focused) {
+	public final int getBarColor(boolean focused) {
 		if (focused) {
-			return focusedBottom;
+			return focusedBar;
 		}
-		return normalBottom;
+		return normalBar;
 	}
 
-	public final void setContentBounds(int contentTop, int contentHeight, int contentLeft, int contentWidth) {
-		this.contentLeft = contentLeft;
-		this.contentWidth = contentWidth;
-		this.contentTop = contentTop;
-		this.contentHeight = contentHeight;
+	public final void setBorderColors(int focusedBorderColor, int focusedBorderStyle, int borderColor, int borderStyle) {
+		this.borderColor = borderColor;
+		this.borderStyle = borderStyle;
+		this.focusedBorderColor = focusedBorderColor;
+		this.focusedBorderStyle = focusedBorderStyle;
 
 		normalWidthFont = null;
 		focusedWidthFont = null;
 	}
 
-	public final void setMargin(int margin) {
-		this.margin = margin;
+	public final void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
-	public final void setLineSpacing(int lineSpacing) {
-		this.lineSpacingFont = null;
-		this.lineSpacing = lineSpacing;
+	public final void setTextColor(int textColor) {
+		this.textFont = null;
+		this.textColor = textColor;
 	}
 
 	public final BitmapFont getHeightFont(boolean focused) {
@@ -311,7 +311,7 @@ public class Style {
 		int color;
 		
 		// paint the background color, if one is set
-		if ((color = getRightOffset(focused)) != 0) {
+		if ((color = getFillColor(focused)) != 0) {
 			g.setColor(color);
 			g.fillRect(x, y, width, height);
 		}	
@@ -320,7 +320,7 @@ public class Style {
 	public final void paintBorder(Graphics g, int x, int y, int width, int height, boolean focused) {
 		int color;
 		
-		if ((color = getBottomOffset(focused)) != 0) {
+		if ((color = getBarColor(focused)) != 0) {
 			g.setColor(color);
 			g.drawRect(x, y, (width - 1), (height - 1));
 		}	
@@ -357,14 +357,5 @@ public class Style {
 	}
 	
 	public static Style getDefault() { return com.veltenia.panels.Styles.defaultStyle; }
-	public final void setHighlightColors(int focusedColor, int focusedStyle, int color, int style) { setOffsets(focusedColor, focusedStyle, color, style); }
-	public final void setFillColor(int focused, int normal) { setRightOffsets(focused, normal); }
-	public final void setBarColors(int focused, int normal) { setBottomOffsets(focused, normal); }
-	public final void setBorderColors(int focusedColor, int focusedStyle, int color, int style) { setContentBounds(focusedColor, focusedStyle, color, style); }
-	public final void setTextColor(int color) { setLineSpacing(color); }
-	public final void setBackgroundColor(int color) { setMargin(color); }
-	public final void setFontSet(FontFactory fontSet) { setFontFactory(fontSet); }
 	public int getPadding() { return getPadding(Graphics.LEFT); }
-	public final int getUnitSize() { return getFontHeight(); }
-	public final int getSpacing() { return getFontHeight(); }
 }

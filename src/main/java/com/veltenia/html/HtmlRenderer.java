@@ -44,7 +44,7 @@ public final class HtmlRenderer {
 			return 0;
 		}
 		BitmapFont normal = style.getHeightFont(selected);
-		BitmapFont bold = style.createFont(style.getLeftOffset(selected), 1);
+		BitmapFont bold = style.createFont(style.getHighlightColor(selected), 1);
 		int lineHeight = Math.max(normal.getHeight(), bold.getHeight());
 
 		BitmapFont font = normal;

@@ -491,7 +491,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 		Styles.defaultStyle.setBorderColors(-16777216, 1, -16777216, 0);
 		Styles.defaultStyle.setTextColor(-16777216);
 		Styles.defaultStyle.setBackgroundColor(-1);
-		Styles.defaultStyle.setFontSet(fontSet);
+		Styles.defaultStyle.setFontFactory(fontSet);
 		setLeftMargin(getScreenWidth() / 20);
 		setRightMargin(getLeftMargin());
 		setLineHeight(getRightMargin() / 2);
@@ -716,7 +716,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 	public final int drawTitle(Graphics g, Panel _panel) {
 		BitmapFont f2 = getTopBar().getHeightFont(false);
 		int s1 = f2.getHeight();
-		g.setColor(getTopBar().getRightOffset(true));
+		g.setColor(getTopBar().getFillColor(true));
 		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), s1);
 		String s = _panel.title;
 		s = f2.truncate(s, getScreenWidth() - getSoftKeyHeight(), "..");
@@ -731,7 +731,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 		if (isBlackBerry())
 			return 0;
 		
-		g.setColor(getBottomBar().getRightOffset(true));
+		g.setColor(getBottomBar().getFillColor(true));
 		BitmapFont f = getBottomBar().getHeightFont(false);
 		int s3 = f.getHeight();
 		g.fillRect(0, getScreenHeight() - s3, getScreenWidth(), s3);
@@ -783,7 +783,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 
 	public static void fillBackground(Graphics g, int borderWidth,
 			int borderHeight) {
-		g.setColor(Styles.defaultStyle.getRightOffset(false));
+		g.setColor(Styles.defaultStyle.getFillColor(false));
 		g.fillRect(0, borderWidth, getScreenWidth(), borderHeight);
 	}
 

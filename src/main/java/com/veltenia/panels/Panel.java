@@ -446,7 +446,7 @@ public abstract class Panel {
 			midlet.drawBottomBar(g, ok == null ? "" : ok, cancel == null ? "" : cancel);
 			return;
 		}
-		g.setColor(midlet.getBottomBar().getRightOffset(true));
+		g.setColor(midlet.getBottomBar().getFillColor(true));
 		g.fillRect(x, y, GekkoMIDlet.getSoftKeyHeight(), GekkoMIDlet.getScreenHeight());
 		midlet.getBottomBar().getHeightFont(false).drawString(g, cancel == null ? "" : cancel, x, y, Graphics.TOP | Graphics.LEFT);
 		midlet.getBottomBar().getHeightFont(false).drawString(g, ok == null ? "" : ok, x, GekkoMIDlet.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
@@ -462,7 +462,7 @@ public abstract class Panel {
 
 	/** Paints the scroll bar track and gives its bounds. */
 	public Rect getScrollBarBounds(Graphics g, int x, int y, int width, int height) {
-		g.setColor(getStyle().getBottomOffset(false));
+		g.setColor(getStyle().getBarColor(false));
 		g.fillRect(x, y, width, height);
 		return new Rect(x, y, width, height);
 	}
@@ -472,7 +472,7 @@ public abstract class Panel {
 	}
 
 	public void drawScrollThumb(Graphics g, int x, int y, int width, int height) {
-		g.setColor(getStyle().getRightOffset(true));
+		g.setColor(getStyle().getFillColor(true));
 		g.fillRect(x, y, width, height);
 	}
 

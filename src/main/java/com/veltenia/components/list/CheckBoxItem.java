@@ -38,7 +38,7 @@ public class CheckBoxItem extends ListItem {
 
 	public void paint(ListRow row, Graphics g, boolean active, int x, int w, int y, int h) {
 		x += (boxSize / 2);
-		Shapes.drawBox(g, row.getTheme().getLeftOffset(active), x, y, boxSize, checked ? 1 : 4);
+		Shapes.drawBox(g, row.getTheme().getHighlightColor(active), x, y, boxSize, checked ? 1 : 4);
 	}
 
 	protected int getHeight() {

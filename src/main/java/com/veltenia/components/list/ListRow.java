@@ -118,24 +118,24 @@ public class ListRow {
 		
 		if(isActive()) {
  
-			if(getTheme().getRightOffset(true) != 0) {
-				g.setColor(getTheme().getRightOffset(true));
+			if(getTheme().getFillColor(true) != 0) {
+				g.setColor(getTheme().getFillColor(true));
 				g.fillRect(x, y, w, h);
 			}
 			
-			if(getTheme().getBottomOffset(true) != 0) {
-				g.setColor(getTheme().getBottomOffset(true));
+			if(getTheme().getBarColor(true) != 0) {
+				g.setColor(getTheme().getBarColor(true));
 				g.drawRect(x, y, w - 1, h - 1);
 			}
 		} else {
 			
-			if(getTheme().getRightOffset(false) != 0) {
-				g.setColor(getTheme().getRightOffset(false));
+			if(getTheme().getFillColor(false) != 0) {
+				g.setColor(getTheme().getFillColor(false));
 				g.fillRect(x, y, w, h);
 			}
 			
-			if(getTheme().getBottomOffset(false) != 0) {
-				g.setColor(getTheme().getBottomOffset(false));
+			if(getTheme().getBarColor(false) != 0) {
+				g.setColor(getTheme().getBarColor(false));
 				g.drawRect(x, y, w - 1, h - 1);
 			}
 		}

@@ -19,11 +19,11 @@ public class RadioItem extends ListItem {
 	}
 
 	public void paint(ListRow row, Graphics g, boolean active, int x, int w, int y, int h) {
-		g.setColor(getTheme().getBottomOffset(active));
+		g.setColor(getTheme().getBarColor(active));
 		g.drawRect(x, y, getWidth(), getHeight());
 		
 		if(isSelected()) {
-			g.setColor(getTheme().getLeftOffset(active));
+			g.setColor(getTheme().getHighlightColor(active));
 			g.fillRect(x + 2, y + 2, getWidth() - 3, getHeight() - 3);
 		}
 	}
