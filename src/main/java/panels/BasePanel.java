@@ -46,7 +46,7 @@ public abstract class BasePanel extends Panel {
 
 	/** Called once, when the splash images are loaded. */
 	public static void initialize() {
-		barFont = Styles.defaultStyle.getHeightFont(false);
+		barFont = Styles.defaultStyle.getFont(false);
 	}
 
 	public void onShow(String name, Object value, Object data) {

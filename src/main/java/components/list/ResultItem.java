@@ -69,10 +69,10 @@ public final class ResultItem extends BaseItem {
 			cachedGraphics.setHighlightColors(
 					listing.getPadding().getX() != -1 ? listing.getPadding()
 							.getX() : cachedGraphics.getHighlightColor(true),
-					getTheme().getHeightFont(true).getFontHeight(), listing
+					getTheme().getFont(true).getFontHeight(), listing
 							.getPadding().getY() != -1 ? listing.getPadding()
 							.getY() : cachedGraphics.getHighlightColor(false),
-					getTheme().getHeightFont(false).getFontHeight());
+					getTheme().getFont(false).getFontHeight());
 			cachedGraphics.setBarColors(
 					listing.getMargins().getX() != -1 ? listing.getMargins()
 							.getX() : cachedGraphics.getBarColor(true),

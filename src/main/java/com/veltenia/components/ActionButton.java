@@ -30,7 +30,7 @@ public class ActionButton extends Component {
 	}
 
 	public int getContentHeight() {
-		int line = getTextStyle().getHeightFont(false).getHeight();
+		int line = getTextStyle().getFont(false).getHeight();
 		if (lines == 1) {
 			return line;
 		}
@@ -40,10 +40,10 @@ public class ActionButton extends Component {
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		if (lines == 1) {
-			BitmapFont font = getTextStyle().getHeightFont(isSelected());
+			BitmapFont font = getTextStyle().getFont(isSelected());
 			font.drawString(g, font.truncate(content, w, "..."), x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			int textWidth = Math.min(w, getTextStyle().getHeightFont(isSelected()).getWidth(content));
+			int textWidth = Math.min(w, getTextStyle().getFont(isSelected()).getWidth(content));
 			HtmlRenderer.draw(g, content, x + (w - textWidth) / 2, y, textWidth, h, getTextStyle(), isSelected());
 		}
 	}

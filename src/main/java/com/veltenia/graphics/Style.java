@@ -34,11 +34,11 @@ public class Style {
 
 	private int fontSize;
 	private FontFactory fontFactory;
-	private BitmapFont normalHeightFont;
-	private BitmapFont focusedHeightFont;
+	private BitmapFont normalFont;
+	private BitmapFont focusedFont;
 	private BitmapFont textFont;
-	private BitmapFont normalWidthFont;
-	private BitmapFont focusedWidthFont;
+	private BitmapFont normalBorderFont;
+	private BitmapFont focusedBorderFont;
 	
 	private int minWidth = 0;
 	private int minHeight = 0;
@@ -91,16 +91,16 @@ public class Style {
 	public final int getFontHeight() {
 		updateFonts();
 
-		return normalHeightFont.getHeight();
+		return normalFont.getHeight();
 	}
 
 	public final void setFontSize(int fontSize) {
 		if (fontSize != this.fontSize) {
 			// unload
-			normalWidthFont = null;
-			focusedWidthFont = null;
-			normalHeightFont = null;
-			focusedHeightFont = null;
+			normalBorderFont = null;
+			focusedBorderFont = null;
+			normalFont = null;
+			focusedFont = null;
 			textFont = null;
 
 			this.fontSize = fontSize;
@@ -108,17 +108,17 @@ public class Style {
 	}
 
 	public final void updateFonts() {
-		if (normalWidthFont == null) {
-			normalWidthFont = fontFactory.create(fontSize, borderColor, borderStyle);
+		if (normalBorderFont == null) {
+			normalBorderFont = fontFactory.create(fontSize, borderColor, borderStyle);
 		}
-		if (focusedWidthFont == null) {
-			focusedWidthFont = fontFactory.create(fontSize, focusedBorderColor, focusedBorderStyle);
+		if (focusedBorderFont == null) {
+			focusedBorderFont = fontFactory.create(fontSize, focusedBorderColor, focusedBorderStyle);
 		}
-		if (normalHeightFont == null) {
-			normalHeightFont = fontFactory.create(fontSize, normalColor, normalStyle);
+		if (normalFont == null) {
+			normalFont = fontFactory.create(fontSize, normalColor, normalStyle);
 		}
-		if (focusedHeightFont == null) {
-			focusedHeightFont = fontFactory.create(fontSize, focusedColor, focusedStyle);
+		if (focusedFont == null) {
+			focusedFont = fontFactory.create(fontSize, focusedColor, focusedStyle);
 		}
 		if (textFont == null) {
 			textFont = fontFactory.create(fontSize, textColor, focusedStyle);
@@ -133,8 +133,8 @@ public class Style {
 		this.focusedStyle = focusedStyle;
 		this.normalStyle = style;
 
-		this.normalHeightFont = null;
-		this.focusedHeightFont = null;
+		this.normalFont = null;
+		this.focusedFont = null;
 	}
 
 	public final int getHighlightColor(boolean focused) {
@@ -174,8 +174,8 @@ public class Style {
 		this.focusedBorderColor = focusedBorderColor;
 		this.focusedBorderStyle = focusedBorderStyle;
 
-		normalWidthFont = null;
-		focusedWidthFont = null;
+		normalBorderFont = null;
+		focusedBorderFont = null;
 	}
 
 	public final void setBackgroundColor(int backgroundColor) {
@@ -187,24 +187,24 @@ public class Style {
 		this.textColor = textColor;
 	}
 
-	public final BitmapFont getHeightFont(boolean focused) {
+	public final BitmapFont getFont(boolean focused) {
 		updateFonts();
 		if (focused) {
-			return focusedHeightFont;
+			return focusedFont;
 		}
-		return normalHeightFont;
+		return normalFont;
 	}
 
-	public final BitmapFont getWidthFont(boolean focused) {
+	public final BitmapFont getBorderFont(boolean focused) {
 		updateFonts();
 		if (focused) {
-			return focusedWidthFont;
+			return focusedBorderFont;
 		}
-		return normalWidthFont;
+		return normalBorderFont;
 	}
 
-	public final BitmapFont createFont(int widthOffset, int heightOffset) {
-		return fontFactory.create(fontSize, widthOffset, heightOffset);
+	public final BitmapFont createFont(int color, int style) {
+		return fontFactory.create(fontSize, color, style);
 	}
 	
 	public int getPadding(int position) {

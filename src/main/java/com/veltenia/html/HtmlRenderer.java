@@ -43,7 +43,7 @@ public final class HtmlRenderer {
 		if (html == null) {
 			return 0;
 		}
-		BitmapFont normal = style.getHeightFont(selected);
+		BitmapFont normal = style.getFont(selected);
 		BitmapFont bold = style.createFont(style.getHighlightColor(selected), 1);
 		int lineHeight = Math.max(normal.getHeight(), bold.getHeight());
 

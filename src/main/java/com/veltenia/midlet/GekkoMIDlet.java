@@ -714,7 +714,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 	}
 
 	public final int drawTitle(Graphics g, Panel _panel) {
-		BitmapFont f2 = getTopBar().getHeightFont(false);
+		BitmapFont f2 = getTopBar().getFont(false);
 		int s1 = f2.getHeight();
 		g.setColor(getTopBar().getFillColor(true));
 		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), s1);
@@ -732,7 +732,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 			return 0;
 		
 		g.setColor(getBottomBar().getFillColor(true));
-		BitmapFont f = getBottomBar().getHeightFont(false);
+		BitmapFont f = getBottomBar().getFont(false);
 		int s3 = f.getHeight();
 		g.fillRect(0, getScreenHeight() - s3, getScreenWidth(), s3);
 		String[] s = fitSoftKeyLabels(s1, s2, f);

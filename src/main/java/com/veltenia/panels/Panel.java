@@ -334,7 +334,7 @@ public abstract class Panel {
 
 	/** Top of the panel area, under the title bar. */
 	public int getTop() {
-		return midlet.getTopBar().getHeightFont(false).getHeight();
+		return midlet.getTopBar().getFont(false).getHeight();
 	}
 
 	/** Bottom of the visible content. */
@@ -378,7 +378,7 @@ public abstract class Panel {
 	}
 
 	public int getBottomBarHeight() {
-		return GekkoMIDlet.isLayoutReady() || GekkoMIDlet.isBlackBerry() ? 0 : midlet.getBottomBar().getHeightFont(false).getHeight();
+		return GekkoMIDlet.isLayoutReady() || GekkoMIDlet.isBlackBerry() ? 0 : midlet.getBottomBar().getFont(false).getHeight();
 	}
 
 	// --- layout and paint (GameView.drawPanelContents) ---
@@ -448,8 +448,8 @@ public abstract class Panel {
 		}
 		g.setColor(midlet.getBottomBar().getFillColor(true));
 		g.fillRect(x, y, GekkoMIDlet.getSoftKeyHeight(), GekkoMIDlet.getScreenHeight());
-		midlet.getBottomBar().getHeightFont(false).drawString(g, cancel == null ? "" : cancel, x, y, Graphics.TOP | Graphics.LEFT);
-		midlet.getBottomBar().getHeightFont(false).drawString(g, ok == null ? "" : ok, x, GekkoMIDlet.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
+		midlet.getBottomBar().getFont(false).drawString(g, cancel == null ? "" : cancel, x, y, Graphics.TOP | Graphics.LEFT);
+		midlet.getBottomBar().getFont(false).drawString(g, ok == null ? "" : ok, x, GekkoMIDlet.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public boolean hasScroll() {

@@ -28,7 +28,7 @@ public class HtmlRendererTest {
 	}
 
 	private int width(String s) {
-		return style.getHeightFont(false).getWidth(s);
+		return style.getFont(false).getWidth(s);
 	}
 
 	@Test

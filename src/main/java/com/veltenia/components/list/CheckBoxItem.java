@@ -19,7 +19,7 @@ public class CheckBoxItem extends ListItem {
 
 	public int getWidth() {
 
-		boxSize = Style.getDefault().getHeightFont(true).getSize();
+		boxSize = Style.getDefault().getFont(true).getSize();
 		
 		return boxSize;
 	}

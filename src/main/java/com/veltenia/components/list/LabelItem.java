@@ -14,15 +14,15 @@ public class LabelItem extends ListItem {
 	}
 
 	protected int getHeight() {
-		return getTheme().getHeightFont(false).getHeight();
+		return getTheme().getFont(false).getHeight();
 	}
 
 	protected int getWidth() {
-		return getTheme().getHeightFont(false).getWidth(text);
+		return getTheme().getFont(false).getWidth(text);
 	}
 
 	public void paint(ListRow row, Graphics g, boolean active, int x, int w, int y, int h) {
-		BitmapFont font = (row != null ? row.getTheme() : getTheme()).getHeightFont(active);
+		BitmapFont font = (row != null ? row.getTheme() : getTheme()).getFont(active);
 		font.drawString(g, font.truncate(text, w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
