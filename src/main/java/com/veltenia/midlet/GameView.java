@@ -392,11 +392,11 @@ public final class GameView extends GameCanvas implements CommandListener {
     private static int getPanelTop(Panel panel) {
         int top = panel.getTop() + panel.getMargin(Graphics.TOP);
 
-        if ((panel.getFlags() & 0x10) == 16) {
+        if ((panel.getFlags() & Graphics.TOP) == Graphics.TOP) {
             return top;
         }
 
-        if ((panel.getFlags() & 0x2) == 2) {
+        if ((panel.getFlags() & Graphics.VCENTER) == Graphics.VCENTER) {
             return Math.max(top,
                     panel.getTop() + panel.getMargin(Graphics.TOP) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
         }

@@ -42,7 +42,7 @@ public class MenuPanel extends Panel {
 		setEntries(new String[] {"comboBoxListPanel"});
 		textRow = (ContentItem) createComponent(ContentItem.class, rowStyle);
 		list = (ScrollableList) createComponent(ScrollableList.class, listStyle);
-		setFlags(0x10);
+		setFlags(Graphics.TOP);
 	}
 
 	public void onShow(String name, Object value, Object data) {

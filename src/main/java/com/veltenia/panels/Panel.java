@@ -280,7 +280,7 @@ public abstract class Panel {
 		this.style = style;
 	}
 
-	/** 0x10 top-aligned, 0x2 centred, otherwise at the bottom (as a dialog). */
+	/** Graphics.TOP: top-aligned, Graphics.VCENTER: centred, otherwise at the bottom (as a dialog). */
 	public int getFlags() {
 		return flags;
 	}
