@@ -268,7 +268,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 		gameEngine.goBack();
 	}
 
-	public static Hashtable connectedUrls = new Hashtable<Object,Object>();
+	public static Hashtable connectedUrls = new Hashtable();
 
 	public FontSet fontSet;
 
