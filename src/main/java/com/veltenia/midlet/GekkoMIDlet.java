@@ -713,36 +713,36 @@ public abstract class GekkoMIDlet extends MIDlet {
 
 	}
 
-	public final int drawTitle(Graphics g, Panel _panel) {
-		BitmapFont f2 = getTopBar().getFont(false);
-		int s1 = f2.getHeight();
+	public final int drawTitle(Graphics g, Panel panel) {
+		BitmapFont font = getTopBar().getFont(false);
+		int height = font.getHeight();
 		g.setColor(getTopBar().getFillColor(true));
-		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), s1);
-		String s = _panel.title;
-		s = f2.truncate(s, getScreenWidth() - getSoftKeyHeight(), "..");
-		f2.drawString(g, s, getScreenWidth() / 2, 0, Graphics.TOP
+		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), height);
+		String title = panel.title;
+		title = font.truncate(title, getScreenWidth() - getSoftKeyHeight(), "..");
+		font.drawString(g, title, getScreenWidth() / 2, 0, Graphics.TOP
 				| Graphics.HCENTER);
-		return s1;
+		return height;
 	}
 
-	public final int drawBottomBar(Graphics g, String s1, String s2) {
+	public final int drawBottomBar(Graphics g, String leftLabel, String rightLabel) {
 	  
 		// no soft keys on a blackberry
 		if (isBlackBerry())
 			return 0;
 		
 		g.setColor(getBottomBar().getFillColor(true));
-		BitmapFont f = getBottomBar().getFont(false);
-		int s3 = f.getHeight();
-		g.fillRect(0, getScreenHeight() - s3, getScreenWidth(), s3);
-		String[] s = fitSoftKeyLabels(s1, s2, f);
-		String s4 = s[0];
-		String s5 = s[1];
-		f.drawString(g, s4, 4, getScreenHeight() - s3, Graphics.TOP
+		BitmapFont font = getBottomBar().getFont(false);
+		int height = font.getHeight();
+		g.fillRect(0, getScreenHeight() - height, getScreenWidth(), height);
+		String[] labels = fitSoftKeyLabels(leftLabel, rightLabel, font);
+		String left = labels[0];
+		String right = labels[1];
+		font.drawString(g, left, 4, getScreenHeight() - height, Graphics.TOP
 				| Graphics.LEFT);
-		f.drawString(g, s5, getScreenWidth() - 4, getScreenHeight() - s3,
+		font.drawString(g, right, getScreenWidth() - 4, getScreenHeight() - height,
 				Graphics.TOP | Graphics.RIGHT);
-		return s3;
+		return height;
 	}
 
 	public static int getSoftKeyHeight() {
@@ -781,10 +781,10 @@ public abstract class GekkoMIDlet extends MIDlet {
 				font.truncate(rightLabel, maxWidth, "\u2026") };
 	}
 
-	public static void fillBackground(Graphics g, int borderWidth,
-			int borderHeight) {
+	public static void fillBackground(Graphics g, int y,
+			int height) {
 		g.setColor(Styles.defaultStyle.getFillColor(false));
-		g.fillRect(0, borderWidth, getScreenWidth(), borderHeight);
+		g.fillRect(0, y, getScreenWidth(), height);
 	}
 
 	public static int randomInt(int ceil) {
