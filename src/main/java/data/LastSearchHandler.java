@@ -128,12 +128,12 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 				if (location.equals("") && !keyword.equals("")) {
 					// more than one - let the user choose
 					if (response.getPage(0).length > 1) {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler(
+						((GekkoMIDlet) midlet).getGameEngine().show(
 								"resultsMapDisambiguation", response, true);
 					}
 					// only one - show it
 					else if (response.getPage(0).length > 0) {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler(
+						((GekkoMIDlet) midlet).getGameEngine().show(
 								"showLocationListing",
 								response.getFirstItem(), true);
 					}
@@ -142,15 +142,15 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 					if (response.getSelected() == 0) {
 						if (mapMode) {
-							((GekkoMIDlet) midlet).getGameEngine().callHandler("mapResults",
+							((GekkoMIDlet) midlet).getGameEngine().show("mapResults",
 									response);
 						} else {
-							((GekkoMIDlet) midlet).getGameEngine().callHandler("results",
+							((GekkoMIDlet) midlet).getGameEngine().show("results",
 									response, true);
 						}
 					}
 					else {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler("resultsDisambiguation",
+						((GekkoMIDlet) midlet).getGameEngine().show("resultsDisambiguation",
 								response, true);
 					}
 

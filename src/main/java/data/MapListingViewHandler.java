@@ -23,7 +23,7 @@ public final class MapListingViewHandler implements ViewHandler {
     }
     
     public void open(MIDlet fromMIDlet, int e, int key) {
-        ((GekkoMIDlet)fromMIDlet).getGameEngine().enter(handlerKey, listing);
+        ((GekkoMIDlet)fromMIDlet).getGameEngine().show(handlerKey, listing);
     }
 
     public void load(DataInputStream toInput) throws IOException {

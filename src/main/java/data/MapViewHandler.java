@@ -21,7 +21,7 @@ public final class MapViewHandler implements ViewHandler {
     }
     
     public void open(MIDlet fromMIDlet, int e, int key) {
-        ((GekkoMIDlet)fromMIDlet).getGameEngine().enter(handlerKey, listing, true);
+        ((GekkoMIDlet)fromMIDlet).getGameEngine().show(handlerKey, listing, true);
     }
 
     public void load(DataInputStream toInput) throws IOException {

@@ -331,9 +331,9 @@ private void loadTerms() {
         getGameEngine().addPanel(new
                 PreferencePanel(this));
 
-        getGameEngine().getPanel("gekkoMenuPanel").getStyle().setBorder(
+        getGameEngine().findPanel("gekkoMenuPanel").getStyle().setBorder(
                 0, 0, 0, 0);
-        getGameEngine().getPanel("gekkoMenuPanel").getStyle().setPadding(
+        getGameEngine().findPanel("gekkoMenuPanel").getStyle().setPadding(
                 0, 0, 0, 0);
 
     }
@@ -734,9 +734,9 @@ private void loadTerms() {
                     getScreenWidth(), getScreenHeight());
         } else {
             if (termsRequired) {
-                getGameEngine().showPanel("home");
+                getGameEngine().show("home");
             } else {
-                   getGameEngine().showPanel("termspanel", null, false);
+                   getGameEngine().show("termspanel", null, false);
             }
         }
     }
@@ -792,9 +792,9 @@ private void loadTerms() {
         }
         synced = true;
         if (termsRequired) {
-            getGameEngine().showPanel("home");
+            getGameEngine().show("home");
         } else {
-            getGameEngine().showPanel("termspanel", null, false);
+            getGameEngine().show("termspanel", null, false);
         }
 
     }
@@ -860,11 +860,11 @@ private void loadTerms() {
 
     public final MapComponent getMyLocation() {
         return ((MapPanel)
-                getGameEngine().getPanel("myLocation")).getView();
+                getGameEngine().findPanel("myLocation")).getView();
     }
 
     public final void showUpgrade(VersionInfo caps) {
-        getGameEngine().showPanel("upgradePanel", caps);
+        getGameEngine().show("upgradePanel", caps);
     }
 
 

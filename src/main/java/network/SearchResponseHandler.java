@@ -42,7 +42,7 @@ public final class SearchResponseHandler extends Communication implements Respon
     public final void onFailure(Throwable ex) {
         searchState.setLevel(2);
         if (ex instanceof OutOfMemoryError) {
-            ((MapPanel) ((MIDlet) Panel.midlet).getGameEngine().getPanel("mapResult")).getView().repaint();
+            ((MapPanel) ((MIDlet) Panel.midlet).getGameEngine().findPanel("mapResult")).getView().repaint();
         }
         if (ex.toString().toLowerCase().indexOf("security") > -1) {
             GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");

@@ -81,7 +81,7 @@ public final class SyncResponseHandler extends Communication implements Communic
         error.printStackTrace();
 
         callback.setPage(2);
-        Panel.midlet.getGameEngine().showPanel("preferencePanel");
+        Panel.midlet.getGameEngine().show("preferencePanel");
 
         if (error.toString().toLowerCase().indexOf("security") > -1) {
             GameView.currentPanel.showMessage(LocalizedStrings.serverSecurityError, LocalizedStrings.ok, "");

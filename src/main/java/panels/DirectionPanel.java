@@ -177,7 +177,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                     }
                     item.setStop(DirectionPanel.this.mapLocation);               
                 }
-                Panel.midlet.getGameEngine().navigate("selectOnMapLocation", item, false);
+                Panel.midlet.getGameEngine().show("selectOnMapLocation", item, false);
                 return true;
             }
         });
@@ -373,11 +373,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     
     public final void handleCommand(PanelCommand command) {
 		if (command.getAction() == 4096) {
-                    Panel.midlet.getGameEngine().navigate("home"); 
+                    Panel.midlet.getGameEngine().show("home"); 
                 } else if (command.getAction() == 16) {
-                    Panel.midlet.getGameEngine().navigate("callPanel");
+                    Panel.midlet.getGameEngine().show("callPanel");
                 } else if (command.getAction() == 32) {
-                    Panel.midlet.getGameEngine().navigate("helpPanel");
+                    Panel.midlet.getGameEngine().show("helpPanel");
                 } else if (command.getAction() == 64) {
                     Panel.midlet.onExit();
                 }

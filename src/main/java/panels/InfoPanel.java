@@ -515,12 +515,12 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         } else
         if (listView.getSelectedItem() == titleItem  && state.equals("itemInfo")) {
             ResultDetailsPanel.resultPanelName = "map";
-            app.getGameEngine().openPanel("listMapDetails", searchResult, false);
+            app.getGameEngine().show("listMapDetails", searchResult, false);
         } else
         if (listView.getSelectedItem() == titleItem  && !(state.equals("retrieveInfo")
                                              || state.equals("locInfo") || state.equals("retrieveMyLocationInfo"))) {
             ResultDetailsPanel.resultPanelName = "map";
-            app.getGameEngine().openPanel("listDetailsListing", this.place, false);
+            app.getGameEngine().show("listDetailsListing", this.place, false);
         } else
         if (listView.getSelectedItem() == phoneItem) {
             try {
@@ -542,7 +542,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
             if (PlatformServices.createSmsHandler() != null) {
                 SendMessagePanel.returnPanel = "map";
                 place.setSelected(fromRetrieve);
-                app.getGameEngine().openPanelWith("Send Message", place);
+                app.getGameEngine().show("Send Message", place);
             } else {
                 showMessage(LocalizedStrings.notSupported, LocalizedStrings.ok, "");
                 return;
@@ -550,17 +550,17 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         } else
         if (listView.getSelectedItem() == directionFromItem) {
             place.setSelected(fromRetrieve);
-            app.getGameEngine().openPanelWith("mapDirectionFrom", place);
+            app.getGameEngine().show("mapDirectionFrom", place);
         } else
         if (listView.getSelectedItem() == directionToItem) {
             place.setSelected(fromRetrieve);
-            app.getGameEngine().openPanelWith("mapDirectionTo", place);
+            app.getGameEngine().show("mapDirectionTo", place);
         } else
 
         if (listView.getSelectedItem() == nearbyItem) {
             openNearby();
         } else if (listView.getSelectedItem() == lookupItem) {
-            app.getGameEngine().openPanel("lookupPanel", null, true, app.getGameEngine().getPanelTitle("chooseLocation"));
+            app.getGameEngine().show("lookupPanel", null, true, app.getGameEngine().findPanel("chooseLocation"));
         } else if (listView.getSelectedItem() == nextItem) {
             if (this.parentPanel instanceof MapPanel) {
                 parentPanel.onKeyPressed(54, 54);
@@ -574,7 +574,7 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
                 PagedListings results = ((MapPanel) parentPanel).getResults();
                 results.setSelectedListing(place);
                 ResultDetailsPanel.resultPanelName = "map";
-                app.getGameEngine().openPanel("listDetails", results, false);
+                app.getGameEngine().show("listDetails", results, false);
             }
         } else if (listView.getSelectedItem() == routeButton) {
             RouteList newRoute = MIDlet.getCurrentRoute().copy();
@@ -648,11 +648,11 @@ public final class InfoPanel extends BasePanel implements ResponseListener {
         if (place.getDescription() == null || place.getDescription().equals("")) {
             NearbyState.searchText = "";
             NearbyState.searchTerm = LocalizedStrings.selectedOnMap;
-            app.getGameEngine().openPanel("findnearbyPanel", place, true, app.getGameEngine().getPanelTitle("chooseLocation"));
+            app.getGameEngine().show("findnearbyPanel", place, true, app.getGameEngine().findPanel("chooseLocation"));
         } else {
             NearbyState.searchText = "";
             NearbyState.searchTerm = place.getDescription();
-            app.getGameEngine().openPanel("findnearbyPanel", place, true, app.getGameEngine().getPanelTitle("chooseLocation"));
+            app.getGameEngine().show("findnearbyPanel", place, true, app.getGameEngine().findPanel("chooseLocation"));
         }
     }
 

@@ -129,7 +129,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				&& rightLabel.toUpperCase().equals(
 						LocalizedStrings.newSearch.toUpperCase())) {
 			NearbyState.returnHome = true;
-			app.getGameEngine().navigate("home");
+			app.getGameEngine().show("home");
 		} else if (key == 48) {
 			if (!isLocating()) {
 				if (view.isLocating()) {
@@ -169,7 +169,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getGameEngine().push("locInfo", selectedLocation);
+				app.getGameEngine().showWithoutPush("locInfo", selectedLocation);
 			}
 		} else if (entryName.equals("mapResult")) {
 			System.out.println("SHOW LISTING DISPLAY"
@@ -180,14 +180,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			view.setItems(results.getPage(0));
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getGameEngine().push("itemInfo", results);
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		} else if (entryName.equals("showLocationListing")) {
 			view.setCenter(selectedLocation.getLat(), selectedLocation.getLon());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getGameEngine().push("locInfo", selectedLocation);
+				app.getGameEngine().showWithoutPush("locInfo", selectedLocation);
 			}
 		} else if (entryName.equals("mapResultSelect")) {
 			if (!listingShown) {
@@ -198,7 +198,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			selectedLocation.setSelected(true);
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getGameEngine().push("itemInfo", results);
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		} else if (entryName.equals("mapResults")) {
 			System.out.println("***************** LISTING SIZE : "
@@ -234,7 +234,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		// Display user guide screen
 		if (!guideShown) {
 			guideShown = true;
-			app.getGameEngine().navigate("mapUserGuide", null, false, this);
+			app.getGameEngine().show("mapUserGuide", null, false, this);
 		}
 	}
 
@@ -258,7 +258,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			Venue ret = new Venue();
 			ret.setLatitude(view.getCenter().getLatitude());
 			ret.setLongitude(view.getCenter().getLongitude());
-			app.getGameEngine().navigate(locationPicker.getName(), ret, false);
+			app.getGameEngine().show(locationPicker.getName(), ret, false);
 			return;
 		}
 
@@ -267,15 +267,15 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			Waypoint waypoint = (Waypoint) obj;
 			view.getRoute().selectItem(waypoint);
 			view.moveTo(waypoint.getLongitude(), waypoint.getLatitude());
-			app.getGameEngine().navigate("routeDetail", null, false, this);
+			app.getGameEngine().show("routeDetail", null, false, this);
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
 			view.moveTo(venue.getLon(), venue.getLat());
 			if (!entryName.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
-				app.getGameEngine().navigate("itemInfo", results, false, this);
+				app.getGameEngine().show("itemInfo", results, false, this);
 			} else {
-				app.getGameEngine().navigate("locInfo", venue, false, this);
+				app.getGameEngine().show("locInfo", venue, false, this);
 			}
 		} else {
 			// nothing selected: retrieve info for the map center
@@ -283,10 +283,10 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			venue.setLatitude(view.getCenter().getLatitude());
 			venue.setLongitude(view.getCenter().getLongitude());
 			if (view.isLocating()) {
-				app.getGameEngine().navigate("retrieveMyLocationInfo", venue,
+				app.getGameEngine().show("retrieveMyLocationInfo", venue,
 						false, this);
 			} else {
-				app.getGameEngine().navigate("retrieveInfo", venue, false, this);
+				app.getGameEngine().show("retrieveInfo", venue, false, this);
 			}
 		}
 	}
@@ -381,11 +381,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	public final void handleCommand(PanelCommand cmd) {
 		if (cmd.getAction() == 16) {
-			app.getGameEngine().navigate("callPanel");
+			app.getGameEngine().show("callPanel");
 		}
 
 		else if (cmd.getAction() == 32) {
-			app.getGameEngine().navigate("helpPanel");
+			app.getGameEngine().show("helpPanel");
 		}
 
 		else if (cmd.getAction() == 64) {
@@ -450,7 +450,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			if (entryName.equals("mapRoute")) {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
-				app.getGameEngine().navigate("routelist",
+				app.getGameEngine().show("routelist",
 						MIDlet.setupPanels(), true);
 				return;
 			} else {
@@ -461,9 +461,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				}
 			}
 			if (results.getSelected() == 0) {
-				app.getGameEngine().navigate("results", results, true);
+				app.getGameEngine().show("results", results, true);
 			} else {
-				app.getGameEngine().navigate("resultsDisambiguation", results,
+				app.getGameEngine().show("resultsDisambiguation", results,
 						true);
 			}
 		}
@@ -473,7 +473,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		PagedListings parent = results.getParent();
 		parent.setParent(results);
 		results = parent;
-		app.getGameEngine().navigate(entryName, results);
+		app.getGameEngine().show(entryName, results);
 	}
 
 	private void requestMap(int level) {
@@ -490,9 +490,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (0 == listing.getLevel()) {
 			try {
 				if (listing.getSelected() == 0) {
-					app.getGameEngine().navigate("mapResults", listing);
+					app.getGameEngine().show("mapResults", listing);
 				} else {
-					app.getGameEngine().navigate("resultsDisambiguation",
+					app.getGameEngine().show("resultsDisambiguation",
 							listing, true);
 				}
 			} catch (Throwable t) {
@@ -534,7 +534,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			requestPage(selected);
 		} else {
 			// Show the cached page.
-			app.getGameEngine().navigate("mapResults", toShow);
+			app.getGameEngine().show("mapResults", toShow);
 		}
 	}
 
@@ -656,7 +656,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				view.moveTo(places[location].getLon(), places[location]
 						.getLat());
 				app.getGameEngine().closePanel("itemInfo");
-				app.getGameEngine().push("itemInfo", results);
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		}
 	}

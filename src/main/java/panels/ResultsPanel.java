@@ -233,7 +233,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				LogBuffer.log(6004, null);
 				routeList.setSelectedIndex(0);
 				routeList.setName("mapRoute");
-				app.getGameEngine().showPanel(
+				app.getGameEngine().show(
 						"mapRoute", //$NON-NLS-1$
 						routeList,
 						false);
@@ -247,7 +247,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				else
 					LogBuffer.log(22, null);
 
-				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+				app.getGameEngine().show("mapResults", response); //$NON-NLS-1$
 			}
 		} else if (command.getAction() == 2) {
 			if (response.getParent() != null)
@@ -262,9 +262,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				fetchDisambiguation(0);
 			}
 		} else if (command.getAction() == 16) {
-			app.getGameEngine().showPanel("callPanel"); //$NON-NLS-1$
+			app.getGameEngine().show("callPanel"); //$NON-NLS-1$
 		} else if (command.getAction() == 32) {
-			app.getGameEngine().showPanel("helpPanel"); //$NON-NLS-1$
+			app.getGameEngine().show("helpPanel"); //$NON-NLS-1$
 		} else if (command.getAction() == 64) {
 			app.onExit();
 		} else if (command.getAction() == 128) {
@@ -286,7 +286,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		PagedListings mergedResult = response.getParent();
 		mergedResult.setParent(response);
 		response = mergedResult;
-		app.getGameEngine().showPanel(panelName, response);
+		app.getGameEngine().show(panelName, response);
 	}
 
 	private void showResults(PagedListings response) {
@@ -367,7 +367,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			goNextPage();
 		else if (action == -7) {
 			NearbyState.active = false;
-			app.getGameEngine().showPanel("home"); //$NON-NLS-1$
+			app.getGameEngine().show("home"); //$NON-NLS-1$
 		} else
 			super.handleKey(key, action);
 	}
@@ -387,7 +387,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				else
 					LogBuffer.log(22, null);
 
-				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+				app.getGameEngine().show("mapResults", response); //$NON-NLS-1$
 			} else if (resultsList.getSelectedItem() == actionItem) {
 
 				if (response.getTotal() == 0 && response.getStartB() > 0) {
@@ -420,7 +420,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			LogBuffer.log(6004, null);
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
 			routeList.setName("mapRoute"); //$NON-NLS-1$
-			app.getGameEngine().showPanel("mapRoute"); //$NON-NLS-1$
+			app.getGameEngine().show("mapRoute"); //$NON-NLS-1$
 
 		}
 	}
@@ -486,9 +486,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				}
 
 				if (response.getSelected() == 0)
-					app.getGameEngine().showPanel("results", response, true); //$NON-NLS-1$
+					app.getGameEngine().show("results", response, true); //$NON-NLS-1$
 				else
-					app.getGameEngine().showPanel("resultsDisambiguation", response, true); //$NON-NLS-1$
+					app.getGameEngine().show("resultsDisambiguation", response, true); //$NON-NLS-1$
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
 			}
@@ -641,7 +641,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 							throwable.printStackTrace();
 						}
 					} else {
-						app.getGameEngine().showPanel(
+						app.getGameEngine().show(
 								"listingAdvert", //$NON-NLS-1$
 								new Object[] { mapList[index], response },
 								false);

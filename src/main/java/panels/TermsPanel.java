@@ -121,7 +121,7 @@ public final class TermsPanel extends BasePanel {
 				((MIDlet) app).saveProfile();
 				((MIDlet) app).saveLaunchCount();
 				((MIDlet) app).saveStores();
-				app.getGameEngine().navigate("home");
+				app.getGameEngine().show("home");
 			} else if (softKey == -7) {
 				app.onExit();
 			} else {
@@ -132,7 +132,7 @@ public final class TermsPanel extends BasePanel {
 				if (upgradeInfo.getForced()) {
 					app.onExit();
 				} else {
-					app.getGameEngine().navigate("home");
+					app.getGameEngine().show("home");
 				}
 			} else if (softKey == -6) {
 				try {

@@ -32,7 +32,7 @@ public class MapJobsTest {
 	/** Home, then "Reitit ja kartat" (the row above the fields), past the first map's guide. */
 	static components.a openMap() throws Exception {
 		if (!"home".equals(GameView.currentPanel.name)) {
-			app.getGameEngine().navigate("home");
+			app.getGameEngine().show("home");
 		}
 		AppHarness.waitFor("home");
 		AppHarness.press(Canvas.UP, -1);

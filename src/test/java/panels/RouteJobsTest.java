@@ -177,7 +177,7 @@ public class RouteJobsTest {
 
 	/** Home, then the location field's drop-down, its row with that label picked. */
 	static SuggestionPanel pickWhere(String label) throws Exception {
-		((MIDlet) com.veltenia.panels.Panel.midlet).getGameEngine().navigate("home");
+		((MIDlet) com.veltenia.panels.Panel.midlet).getGameEngine().show("home");
 		AppHarness.waitFor("home");
 		SuggestionPanel where = (SuggestionPanel) SearchJobsTest.get(GameView.currentPanel, NearbyState.class, "locationField");
 		MapJobsTest.type("55 2"); // "ka" as the keyword

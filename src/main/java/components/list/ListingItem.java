@@ -68,10 +68,10 @@ public final class ListingItem extends BaseItem {
 			LastViewStore.saveLastHandler((MIDlet) Panel.midlet, vh);
 
 			if (!map.getItems().contains(listing)) {
-				Panel.midlet.getGameEngine().enter("advertListing",
+				Panel.midlet.getGameEngine().show("advertListing",
 						new Object[] { listing, map }, true);
 			} else {
-				Panel.midlet.getGameEngine().enter("mapResult", map,
+				Panel.midlet.getGameEngine().show("mapResult", map,
 						true);
 			}
 
@@ -82,7 +82,7 @@ public final class ListingItem extends BaseItem {
 			vh.setHandlerKey("showLocationListing");
 			LastViewStore.saveLastHandler((MIDlet) Panel.midlet, vh);
 
-			Panel.midlet.getGameEngine().enter("showLocationListing",
+			Panel.midlet.getGameEngine().show("showLocationListing",
 					listing, true);
 		}
 	}

@@ -43,17 +43,17 @@ public final class ResultItem extends BaseItem {
 
 			ResultDetailsPanel.resultPanelName = "result";
 			if (map.getItems().contains(listing)) {
-				Panel.midlet.getGameEngine().enter("listDetails",
+				Panel.midlet.getGameEngine().show("listDetails",
 						map, false);
 			} else {
-				Panel.midlet.getGameEngine().enter("listingAdvert",
+				Panel.midlet.getGameEngine().show("listingAdvert",
 						new Object[] { listing, map }, false);
 			}
 
 		} else {
 
 			ResultDetailsPanel.resultPanelName = "result";
-			Panel.midlet.getGameEngine().enter("listDetailsListing",
+			Panel.midlet.getGameEngine().show("listDetailsListing",
 					listing, false);
 		}
 	}

@@ -110,7 +110,7 @@ public final class PanelManager {
         this.panelStacks[this.stackIndex] = new Stack();
     }
 
-    public final void showIfCurrent(String name) {
+    public final void closePanel(String name) {
         if (name.equals(GameView.currentPanel.name)) {
             goBack();
         }
@@ -284,25 +284,4 @@ public final class PanelManager {
     public final StatsTracker getStats() {
         return this.stats;
     }
-
-    public final void navigate(String name) { show(name); }
-    public final void navigate(String name, Object data) { show(name, data); }
-    public final void navigate(String name, Object data, boolean push) { show(name, data, push); }
-    public final void navigate(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
-    /** Shows a pop-up over the current panel. */
-    public final void push(String name) { push(name, null); }
-    public final void push(String name, Object data) { show(name, data, false, GameView.currentPanel); }
-    public final void showPanel(String name) { show(name); }
-    public final void showPanel(String name, Object data) { show(name, data); }
-    public final void showPanel(String name, Object data, boolean push) { show(name, data, push); }
-    public final void enter(String name, Object data) { show(name, data); }
-    public final void enter(String name, Object data, boolean push) { show(name, data, push); }
-    public final void callHandler(String name, Object data) { show(name, data); }
-    public final void callHandler(String name, Object data, boolean push) { show(name, data, push); }
-    public final void openPanel(String name, Object data, boolean push) { show(name, data, push); }
-    public final void openPanel(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
-    public final void openPanelWith(String name, Object data) { show(name, data); }
-    public final void closePanel(String name) { showIfCurrent(name); }
-    public final Panel getPanel(String name) { return findPanel(name); }
-    public final Panel getPanelTitle(String name) { return findPanel(name); }
 }
