@@ -5,6 +5,7 @@ import com.veltenia.graphics.Rect;
 import com.veltenia.graphics.Style;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Panel;
+import com.veltenia.panels.Styles;
 import com.veltenia.util.Observable;
 
 import javax.microedition.lcdui.Canvas;
@@ -366,7 +367,7 @@ public abstract class Component extends Observable {
 	/* ---- state ---- */
 
 	public Style getStyle() {
-		return style != null ? style : Style.getDefault();
+		return style != null ? style : Styles.defaultStyle;
 	}
 
 	public Style getTextStyle() {

@@ -356,6 +356,5 @@ public class Style {
 		return Integer.MAX_VALUE;
 	}
 	
-	public static Style getDefault() { return com.veltenia.panels.Styles.defaultStyle; }
 	public int getPadding() { return getPadding(Graphics.LEFT); }
 }

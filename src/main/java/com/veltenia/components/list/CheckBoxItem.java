@@ -1,7 +1,7 @@
 package com.veltenia.components.list;
 
 import com.veltenia.graphics.Shapes;
-import com.veltenia.graphics.Style;
+import com.veltenia.panels.Styles;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +19,7 @@ public class CheckBoxItem extends ListItem {
 
 	public int getWidth() {
 
-		boxSize = Style.getDefault().getFont(true).getSize();
+		boxSize = Styles.defaultStyle.getFont(true).getSize();
 		
 		return boxSize;
 	}

@@ -1,6 +1,7 @@
 package com.veltenia.components.list;
 
 import com.veltenia.graphics.Style;
+import com.veltenia.panels.Styles;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -145,7 +146,7 @@ public abstract class ListItem {
 	public void onFocus(){}
 
 	public final Style getTheme() {
-		if(theme == null) return Style.getDefault();
+		if(theme == null) return Styles.defaultStyle;
 		return theme;
 	}
 	

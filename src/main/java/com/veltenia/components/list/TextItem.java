@@ -1,8 +1,8 @@
 package com.veltenia.components.list;
 
-import com.veltenia.graphics.Style;
 import com.veltenia.html.HtmlRenderer;
 import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.panels.Styles;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -43,6 +43,6 @@ public final class TextItem extends ListItem {
 			return 0;
 		}
 		
-		return HtmlRenderer.measure(text, getMeasuredSize() - left - right, Style.getDefault());
+		return HtmlRenderer.measure(text, getMeasuredSize() - left - right, Styles.defaultStyle);
 	}
 }
