@@ -406,13 +406,11 @@ public abstract class EditableField extends Component implements Ticker {
         
         // create a new TextBox
         
-        TextBox microTextBox = new TextBox(title, getText(), maxLength, 0);
-
-        textBox = microTextBox;
-        microTextBox.setConstraints(constraints);
+        textBox = new TextBox(title, getText(), maxLength, 0);
+        textBox.setConstraints(constraints);
         textBox.addCommand(new Command(backLabel, Command.BACK, 1));
         textBox.addCommand(new Command(okLabel, Command.OK, 1));
-        ((Displayable)microTextBox).setCommandListener(new CommandListener() {
+        textBox.setCommandListener(new CommandListener() {
             private final EditableField owner;
             
             {
@@ -421,9 +419,9 @@ public abstract class EditableField extends Component implements Ticker {
 
             public final void commandAction(Command command, Displayable displayable) {
                 if (command.getCommandType() == Command.OK) {
-                    owner.setText(EditableField.textBoxOf(owner) != null ? 
-                        EditableField.textBoxOf(owner).getString() : "");
-                    EditableField.setCaretPos(owner, owner.getText().length());
+                    owner.setText(owner.textBox != null ? 
+                        owner.textBox.getString() : "");
+                    owner.caretPos = owner.getText().length();
                     owner.onTextChanged();
                 }
                 Display.getDisplay(Panel.midlet).setCurrent(
@@ -432,7 +430,7 @@ public abstract class EditableField extends Component implements Ticker {
                 owner.parent.invalidate();
             }
         });
-        Display.getDisplay(Panel.midlet).setCurrent(microTextBox);
+        Display.getDisplay(Panel.midlet).setCurrent(textBox);
     }
 
     public final void setEditable(boolean editable) {
@@ -441,14 +439,6 @@ public abstract class EditableField extends Component implements Ticker {
 
     public final boolean isEditable() {
         return this.editable;
-    }
-
-    static TextBox textBoxOf(EditableField field) {
-        return field.textBox;
-    }
-
-    static int setCaretPos(EditableField field, int pos) {
-        return field.caretPos = pos;
     }
 
     public final void setButtonLabels(String back, String ok) {
