@@ -30,21 +30,21 @@ public class ActionButton extends Component {
 	}
 
 	public int getContentHeight() {
-		int line = getTextStyle().getFont(false).getHeight();
+		int line = getStyle().getFont(false).getHeight();
 		if (lines == 1) {
 			return line;
 		}
-		int height = HtmlRenderer.measure(content, getContentWidth(), getTextStyle());
+		int height = HtmlRenderer.measure(content, getContentWidth(), getStyle());
 		return lines > 1 ? Math.min(height, lines * line) : height;
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		if (lines == 1) {
-			BitmapFont font = getTextStyle().getFont(isSelected());
+			BitmapFont font = getStyle().getFont(isSelected());
 			font.drawString(g, font.truncate(content, w, "..."), x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			int textWidth = Math.min(w, getTextStyle().getFont(isSelected()).getWidth(content));
-			HtmlRenderer.draw(g, content, x + (w - textWidth) / 2, y, textWidth, h, getTextStyle(), isSelected());
+			int textWidth = Math.min(w, getStyle().getFont(isSelected()).getWidth(content));
+			HtmlRenderer.draw(g, content, x + (w - textWidth) / 2, y, textWidth, h, getStyle(), isSelected());
 		}
 	}
 }

@@ -370,10 +370,6 @@ public abstract class Component extends Observable {
 		return style != null ? style : Styles.defaultStyle;
 	}
 
-	public Style getTextStyle() {
-		return getStyle();
-	}
-
 	public void setStyle(Style style) {
 		this.style = style;
 		relayout();

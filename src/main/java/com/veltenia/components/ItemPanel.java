@@ -71,7 +71,7 @@ public abstract class ItemPanel extends TextFormItem {
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		if (getText().length() == 0 && !isSelected() && getLabel().length() > 0) {
-			BitmapFont font = getTextStyle().getFont(false);
+			BitmapFont font = getStyle().getFont(false);
 			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawLine(g, x, y, w);

@@ -26,7 +26,7 @@ public class TextFormItem extends EditableField implements ChangeSource {
 	}
 
 	protected final int lineHeight() {
-		return getTextStyle().getFont(false).getHeight();
+		return getStyle().getFont(false).getHeight();
 	}
 
 	public int getContentHeight() {
@@ -35,7 +35,7 @@ public class TextFormItem extends EditableField implements ChangeSource {
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		if (getLabel().length() > 0) {
-			BitmapFont font = getTextStyle().getFont(false);
+			BitmapFont font = getStyle().getFont(false);
 			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 			y += font.getHeight();
 		}
@@ -44,7 +44,7 @@ public class TextFormItem extends EditableField implements ChangeSource {
 
 	/** Draws the text on one line, shifted left so that the caret shows. */
 	protected final void drawLine(Graphics g, int x, int y, int w) {
-		BitmapFont font = getTextStyle().getFont(isSelected());
+		BitmapFont font = getStyle().getFont(isSelected());
 		String text = getDisplayText();
 		int caretX = font.getWidth(text.substring(0, Math.min(getCaretPosition(), text.length())));
 		int shift = Math.max(0, caretX - w + 2);

@@ -44,11 +44,11 @@ public class TextInputItem extends Component implements CommandListener {
         if (icon == null) {
             return HtmlRenderer.measure(super.content, 
                     getContentWidth(), 
-                    getTextStyle());
+                    getStyle());
         }
         int textWidth = HtmlRenderer.measure(super.content, 
                 getContentWidth() - icon.getTiledWidth(), 
-                getTextStyle());
+                getStyle());
 
         return Math.max(textWidth, icon.getTiledHeight());
     }
@@ -65,11 +65,11 @@ public class TextInputItem extends Component implements CommandListener {
             icon.paint(g, x + width, y, Graphics.RIGHT | Graphics.TOP);
             HtmlRenderer.draw(g, super.content, x, y, 
                     width - icon.getTiledWidth(), 0, 
-                    getTextStyle(), 
+                    getStyle(), 
                     isSelected());
         } else {
             HtmlRenderer.draw(g, super.content, x, y, width, 0, 
-                    getTextStyle(), 
+                    getStyle(), 
                     isSelected());
         }
     }
