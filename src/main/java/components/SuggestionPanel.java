@@ -100,7 +100,7 @@ public class SuggestionPanel extends ItemPanel
         if(rows.length > 0)
         {
             TiledImage removeIcon = ((MIDlet)Panel.midlet).images.get("removeSuggestion");
-            int horizontalPadding = getViewSize().getWidth() / 2;
+            int horizontalPadding = getPaddingRect().getWidth() / 2;
             for(int i = 0; i < items.size(); i++)
             {
                 Option option;

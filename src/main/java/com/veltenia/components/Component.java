@@ -287,7 +287,7 @@ public abstract class Component extends Observable {
 	}
 
 	/** The padding as a Rect: left, top, right (as width) and bottom (as height). */
-	public Rect getViewSize() {
+	public Rect getPaddingRect() {
 		return new Rect(getPadding(Graphics.LEFT), getPadding(Graphics.TOP), getPadding(Graphics.RIGHT),
 				getPadding(Graphics.BOTTOM));
 	}
