@@ -31,8 +31,7 @@ public final class TextItem extends ListItem {
 		
 		if(w > 0 && h > 0) {
 
-			int removeW = getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
-			w -= removeW;
+			w -= getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
 			HtmlRenderer.draw(g, text, x, y, w, h, row.getTheme(), row.isActive());
 		}
 	}
