@@ -19,7 +19,7 @@ public final class TiledImage extends Drawable {
 	public Image[][] tiles;
 
 	public TiledImage() {
-		setSingleImage((Image) null);
+		setSingleImage(null);
 	}
 
 	public TiledImage(Image src) {
