@@ -170,12 +170,8 @@ public abstract class Component extends Observable {
 
 	/* ---- keys ---- */
 
-	public void handleKey(int keyCode, int action) {
-		onKey(keyCode, action);
-	}
-
 	/** Default keys: up/down move the focus on, fire selects. */
-	public void onKey(int keyCode, int action) {
+	public void handleKey(int keyCode, int action) {
 		if (action == Canvas.UP || action == Canvas.DOWN) {
 			if (parent != null) {
 				parent.moveFocus(action);

@@ -29,11 +29,11 @@ public final class ContentItem extends TextFormItem {
 
     public final void setPadding(int horizontal, int vertical) {
         super.setPadding(horizontal, vertical);
-        onKey(8, 8);
+        handleKey(8, 8);
     }
 
-    public final void onKey(int keyCode, int type) {
-        super.onKey(keyCode, type);
+    public final void handleKey(int keyCode, int type) {
+        super.handleKey(keyCode, type);
         if (this.parent instanceof MenuPanel) {
             MenuPanel menu = (MenuPanel)this.parent;
             if (menu.owner != null) {

@@ -142,7 +142,7 @@ public abstract class EditableField extends Component implements Ticker {
         setInputMode(1);
     }
     
-    public void onKey(int keyCode, int type) {
+    public void handleKey(int keyCode, int type) {
         if (!isInputLocked()) {
             if (type == -10101 || 
                     keyMap.handlesKey(keyCode, type)) {
@@ -168,14 +168,14 @@ public abstract class EditableField extends Component implements Ticker {
             } else if (type == Canvas.FIRE && keyCode != '5') {
                 // ignored
             } else {
-                super.onKey(keyCode, type);
+                super.handleKey(keyCode, type);
             }
         } else {
             // in locked mode, text is edited in a TextBox
             
             if ((type == Canvas.UP && keyCode != '2' || 
                     type == Canvas.DOWN && keyCode != '8')) {
-                super.onKey(keyCode, type);
+                super.handleKey(keyCode, type);
             } else {
                 openTextBox();
             }

@@ -49,11 +49,11 @@ public abstract class ItemPanel extends TextFormItem {
 		return new Integer(selectedIndex);
 	}
 
-	public void onKey(int keyCode, int type) {
+	public void handleKey(int keyCode, int type) {
 		if (type == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 			onSelect();
 		} else {
-			super.onKey(keyCode, type);
+			super.handleKey(keyCode, type);
 		}
 	}
 

@@ -78,10 +78,10 @@ public class TextInputItem extends Component implements CommandListener {
         return (super.selectable || focusableDefault) && super.visible;
     }
 
-    public final void onKey(int code, int type) {
+    public final void handleKey(int code, int type) {
         if (!usesTextBox || (type == Canvas.UP) || 
                 (type == Canvas.DOWN)) {
-            super.onKey(code, type);
+            super.handleKey(code, type);
         } else {
             textBox = createTextBox(
                 title, super.content, maxSize, constraints, backLabel, Command.BACK, 

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class EditableFieldTest {
 
 	private static void press(EditableField field, int key) {
-		field.onKey(key, 0);
+		field.handleKey(key, 0);
 	}
 
 	@Test
