@@ -196,10 +196,6 @@ public abstract class Component extends Observable {
 	}
 
 	public void paintBackground(Graphics g, int x, int y, int w, int h, Decorator decorator) {
-		drawBackground(g, x, y, w, h, decorator);
-	}
-
-	public void drawBackground(Graphics g, int x, int y, int w, int h, Decorator decorator) {
 		getStyle().paintBackground(g, x, y, w, h, isSelected(), decorator, this);
 	}
 

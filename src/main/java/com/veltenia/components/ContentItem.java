@@ -42,12 +42,12 @@ public final class ContentItem extends TextFormItem {
         }
     }
 
-    public final void drawBackground(
+    public final void paintBackground(
             Graphics g, int left, int top, int width, int height, 
             Decorator decorator) 
     {
         if (((MenuPanel)parent).owner != null) {
-            ((MenuPanel)parent).owner.drawBackground(
+            ((MenuPanel)parent).owner.paintBackground(
                 g, left, top, width, height, decorator);
         }
     }
