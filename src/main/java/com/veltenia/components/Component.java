@@ -221,13 +221,8 @@ public abstract class Component extends Observable {
 	}
 
 	public int getMinHeight() {
-		return Math.max(getStyle().getMinHeight(), getTotalHeight()
+		return Math.max(getStyle().getMinHeight(), getContentHeight()
 				+ getPadding(Graphics.TOP) + getPadding(Graphics.BOTTOM));
-	}
-
-	/** Height of the content for the current width. */
-	public int getTotalHeight() {
-		return getContentHeight();
 	}
 
 	/** Content height for the content width. */
@@ -246,7 +241,7 @@ public abstract class Component extends Observable {
 
 	/** Distance from this component's top to the content end. */
 	public int getContentOffset() {
-		return getPadding(Graphics.TOP) + getTotalHeight();
+		return getPadding(Graphics.TOP) + getContentHeight();
 	}
 
 	/** Top of this component in the panel's content coordinates. */

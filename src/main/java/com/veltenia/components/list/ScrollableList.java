@@ -261,7 +261,7 @@ public class ScrollableList extends Component {
 		return -1;
 	}
 	
-	public final int getTotalHeight() {
+	public final int getContentHeight() {
 		
 		if(!isLaidOut()) {
 			return 0;
