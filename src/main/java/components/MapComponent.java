@@ -135,7 +135,7 @@ public class MapComponent extends Component implements Ticker {
 		/** load map icons */
 		icons = new ImageStore();
 		for (int i = 0; i < iconNames.length; i++) {
-			icons.add(iconNames[i], "/" + iconNames[i] + ".png");
+			icons.addImage(iconNames[i], "/" + iconNames[i] + ".png");
 		}
 
 	}
@@ -262,7 +262,7 @@ public class MapComponent extends Component implements Ticker {
 	public final boolean isBrowsing() {
 		Waypoint p;
 		return route == null || (p = route.getSelectedItem()) == null
-				|| screenDistance(new GeoPoint(p.getLatitude(), p.getLongitude())) > getStyle().getSpacing() * 2;
+				|| screenDistance(new GeoPoint(p.getLatitude(), p.getLongitude())) > getStyle().getFontHeight() * 2;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class MapComponent extends Component implements Ticker {
 				route.setSelectedIndex(route.getItems().size() -1);
 			}else{
 				Waypoint curPoint;
-				if((curPoint = route.getSelectedItem()) == null || screenDistance(new GeoPoint(curPoint.getLatitude(), curPoint.getLongitude())) > getStyle().getSpacing() * 2 && GameView.currentPanel instanceof MapPanel){
+				if((curPoint = route.getSelectedItem()) == null || screenDistance(new GeoPoint(curPoint.getLatitude(), curPoint.getLongitude())) > getStyle().getFontHeight() * 2 && GameView.currentPanel instanceof MapPanel){
 					Waypoint wayPoint = (Waypoint)findNearest(false,true,Integer.MAX_VALUE);
 					route.selectItem(wayPoint);
 				}else{
@@ -338,10 +338,10 @@ public class MapComponent extends Component implements Ticker {
 			}
 			if(route.getSelectedItem()!=null){
 				moveTo(route.getSelectedItem().getLongitude(), route.getSelectedItem().getLatitude());
-				Panel.midlet.getGameEngine().show("routeDetail", route,false, owner);
+				Panel.midlet.getGameEngine().show("routeDetail", route,false, parent);
 			}
 		}else{
-			((MapPanel)owner).selectItem(keyCode-1);
+			((MapPanel)parent).selectItem(keyCode-1);
 		}
 
 	}
@@ -450,7 +450,7 @@ public class MapComponent extends Component implements Ticker {
 					currentTile.scheduleRender(lastDrawTime, this.toScreenX(currentTile.getTop()), this.toScreenY(currentTile.getLeft()));
 					drawPending(g);
 				}
-				Object nearestItem = findNearestItem(getStyle().getSpacing() * 2);
+				Object nearestItem = findNearestItem(getStyle().getFontHeight() * 2);
 				if(items != null) {
 					//paint venue tiles
 					Venue selectedItem = null;
@@ -485,7 +485,7 @@ public class MapComponent extends Component implements Ticker {
 							case 4 : image = this.icons.get("on_the_way");break;
 							default : anchor = Graphics.HCENTER | Graphics.VCENTER;image = this.icons.get("map_point"); 
 						}
-						if(owner.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
+						if(parent.name.equals("mapRoute") && (( GameView.currentPanel instanceof InfoPanel && selWaypoint == icon || highlightedPoint == icon) )) {
 							if(icon.getFlag() != 8) {
 								this.icons.get("map_glow").paint(g, this.toScreenX(icon.getLongitude()), toDrawnTileScreenY(icon.getLatitude()) + 3, anchor);
 							}else{
@@ -710,11 +710,11 @@ public class MapComponent extends Component implements Ticker {
 	}
 
 	public final int getViewWidth() {
-		return owner.getContentWidth();
+		return parent.getContentWidth();
 	}
 
 	public final int getViewHeight() {
-		return owner.getSize() - owner.getInset(Graphics.TOP) - owner.getInset(Graphics.BOTTOM);
+		return parent.getSize() - parent.getInset(Graphics.TOP) - parent.getInset(Graphics.BOTTOM);
 
 	}
 

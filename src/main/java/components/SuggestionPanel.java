@@ -52,7 +52,7 @@ public class SuggestionPanel extends ItemPanel
                         {
                             if(suggestions != null)
                             {
-                                items = suggestions.filter(getQuery());
+                                items = suggestions.filter(getText());
                                 try{menu.setItems(createItems());} catch(Throwable t2) {t2.printStackTrace();}
                             }
                             wait();
@@ -100,7 +100,7 @@ public class SuggestionPanel extends ItemPanel
         if(rows.length > 0)
         {
             TiledImage removeIcon = ((MIDlet)Panel.midlet).images.get("removeSuggestion");
-            int horizontalPadding = getViewSize().getWidth() / 2;
+            int horizontalPadding = getPaddingRect().getWidth() / 2;
             for(int i = 0; i < items.size(); i++)
             {
                 Option option;
@@ -140,7 +140,7 @@ public class SuggestionPanel extends ItemPanel
     {
         super.onShow();
         if(refreshOnShow)
-            suggestions.add((CaseInsensitiveItem)new LocationItem(getQuery()));
+            suggestions.add((CaseInsensitiveItem)new LocationItem(getText()));
         refreshOnShow = true;
     }
 
@@ -214,14 +214,14 @@ public class SuggestionPanel extends ItemPanel
         if((GameView.currentPanel instanceof MenuPanel) && ((MenuPanel)GameView.currentPanel).owner == this && items.size() > 0)
         {
             Style style = getStyle();
-            int sideBorder = style.getBorder(4) - getOffset(4);
+            int sideBorder = style.getBorder(4) - getMargin(4);
             int panelWidth = w - 4 - sideBorder;
             int halfHeight = h / 2;
             int panelY = y + halfHeight;
             int panelX = x + 2 + sideBorder;
-            g.setColor(style.getRightOffset(false));
+            g.setColor(style.getFillColor(false));
             g.fillRect(panelX, panelY, panelWidth, halfHeight);
-            g.setColor(style.getBottomOffset(false));
+            g.setColor(style.getBarColor(false));
             g.drawRect(panelX, panelY, panelWidth, halfHeight);
         }
         super.paintItems(g, x, y, w, h, d);

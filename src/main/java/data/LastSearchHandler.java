@@ -119,12 +119,12 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 				if (searchText.equals("") && !locationName.equals("")) {
 					// more than one - let the user choose
 					if (response.getPage(0).length > 1) {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler(
+						((GekkoMIDlet) midlet).getGameEngine().show(
 								"resultsMapDisambiguation", response, true);
 					}
 					// only one - show it
 					else if (response.getPage(0).length > 0) {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler(
+						((GekkoMIDlet) midlet).getGameEngine().show(
 								"showLocationListing",
 								response.getFirstItem(), true);
 					}
@@ -133,15 +133,15 @@ public final class LastSearchHandler implements ViewHandler, ResponseListener {
 
 					if (response.getResponseType() == 0) {
 						if (mapMode) {
-							((GekkoMIDlet) midlet).getGameEngine().callHandler("mapResults",
+							((GekkoMIDlet) midlet).getGameEngine().show("mapResults",
 									response);
 						} else {
-							((GekkoMIDlet) midlet).getGameEngine().callHandler("results",
+							((GekkoMIDlet) midlet).getGameEngine().show("results",
 									response, true);
 						}
 					}
 					else {
-						((GekkoMIDlet) midlet).getGameEngine().callHandler("resultsDisambiguation",
+						((GekkoMIDlet) midlet).getGameEngine().show("resultsDisambiguation",
 								response, true);
 					}
 

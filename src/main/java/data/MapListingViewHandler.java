@@ -23,7 +23,7 @@ public final class MapListingViewHandler implements ViewHandler {
     }
     
     public void open(MIDlet midlet, int width, int height) {
-        ((GekkoMIDlet)midlet).getGameEngine().enter(handlerKey, listing);
+        ((GekkoMIDlet)midlet).getGameEngine().show(handlerKey, listing);
     }
 
     public void load(DataInputStream toInput) throws IOException {

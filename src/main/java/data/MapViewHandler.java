@@ -21,7 +21,7 @@ public final class MapViewHandler implements ViewHandler {
     }
     
     public void open(MIDlet midlet, int width, int height) {
-        ((GekkoMIDlet)midlet).getGameEngine().enter(handlerKey, listing, true);
+        ((GekkoMIDlet)midlet).getGameEngine().show(handlerKey, listing, true);
     }
 
     public void load(DataInputStream toInput) throws IOException {

@@ -89,10 +89,10 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     public final void onEnter() {
         super.onEnter();
 
-        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getUnitSize() * 2, NearbyState.DEFAULT_PAD);
+        setMargins(NearbyState.DEFAULT_PAD, NearbyState.DEFAULT_PAD, getStyle().getFontHeight() * 2, NearbyState.DEFAULT_PAD);
         setFlags(32);
         
-        this.commandBar.setMode(1);
+        this.commandBar.setLines(1);
         
         this.commandBar.setLayout(1);
         
@@ -103,34 +103,34 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                     this.name.equals("mapDirectionTo");
         }
 
-        this.titleLabel.setFocusable(false);
-        this.subtitleLabel.setFocusable(false);
+        this.titleLabel.setSelectable(false);
+        this.subtitleLabel.setSelectable(false);
 
         this.toField.setLayout(1);
         this.fromField.setLayout(1);
         
-        int margin = Styles.defaultStyle.getUnitSize()/4;
+        int margin = Styles.defaultStyle.getFontHeight()/4;
         
         if (this.fromMode) {
-            this.fromField.setEnabled(false);
+            this.fromField.setSelectable(false);
             this.fromField.setText("");
-            this.toField.setBounds(16, margin);
+            this.toField.setSidePadding(16, margin);
             this.toField.setSuggestions(this.buildMenu());
             if (this.name.equals("directionOnMap")) {
                 this.toField.setText(LocalizedStrings.selectedOnMap);
             } else {
                 this.toField.setText("");
             }
-            this.titleLabel.setBounds(16, margin);
+            this.titleLabel.setSidePadding(16, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>"+this.buildAddressText());
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> ");
         } else {
-            this.toField.setEnabled(false);
+            this.toField.setSelectable(false);
             this.toField.setText("");
-            this.subtitleLabel.setBounds(16, margin);
+            this.subtitleLabel.setSidePadding(16, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>");
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> "+this.buildAddressText());
-            this.fromField.setBounds(16, margin);
+            this.fromField.setSidePadding(16, margin);
             this.fromField.setSuggestions(this.buildMenu());
             if (this.name.equals("directionOnMap")) {
                 this.fromField.setText(LocalizedStrings.selectedOnMap);
@@ -143,7 +143,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
 
         /** command bar * */
         this.commandBar.setLabel(LocalizedStrings.route);
-        this.commandBar.setMode(1);
+        this.commandBar.setLines(1);
 
         if (this.fromMode) {
             this.setFocus(toField);
@@ -177,7 +177,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
                     }
                     item.setStop(DirectionPanel.this.mapLocation);               
                 }
-                Panel.midlet.getGameEngine().navigate("selectOnMapLocation", item, false);
+                Panel.midlet.getGameEngine().show("selectOnMapLocation", item, false);
                 return true;
             }
         });
@@ -372,11 +372,11 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
     
     public final void handleCommand(PanelCommand command) {
 		if (command.getAction() == 4096) {
-                    Panel.midlet.getGameEngine().navigate("home"); 
+                    Panel.midlet.getGameEngine().show("home"); 
                 } else if (command.getAction() == 16) {
-                    Panel.midlet.getGameEngine().navigate("callPanel");
+                    Panel.midlet.getGameEngine().show("callPanel");
                 } else if (command.getAction() == 32) {
-                    Panel.midlet.getGameEngine().navigate("helpPanel");
+                    Panel.midlet.getGameEngine().show("helpPanel");
                 } else if (command.getAction() == 64) {
                     Panel.midlet.onExit();
                 }

@@ -130,7 +130,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				&& rightLabel.toUpperCase().equals(
 						LocalizedStrings.newSearch.toUpperCase())) {
 			NearbyState.returnHome = true;
-			app.getNavigator().navigate("home");
+			app.getGameEngine().show("home");
 		} else if (keyCode == Canvas.KEY_NUM0) {
 			if (!isLocating()) {
 				if (view.isLocating()) {
@@ -170,7 +170,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getNavigator().push("locInfo", selectedLocation);
+				app.getGameEngine().showWithoutPush("locInfo", selectedLocation);
 			}
 		} else if (name.equals("mapResult")) {
 			System.out.println("SHOW LISTING DISPLAY"
@@ -181,14 +181,14 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			view.setItems(results.getPage(0));
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getNavigator().push("itemInfo", results);
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		} else if (name.equals("showLocationListing")) {
 			view.setCenter(selectedLocation.getLatitude(), selectedLocation.getLongitude());
 			view.setItems(new Venue[] { selectedLocation });
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getNavigator().push("locInfo", selectedLocation);
+				app.getGameEngine().showWithoutPush("locInfo", selectedLocation);
 			}
 		} else if (name.equals("mapResultSelect")) {
 			if (!listingShown) {
@@ -199,7 +199,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			selectedLocation.setSelected(true);
 			if (guideShown && !infoShown) {
 				infoShown = true;
-				app.getNavigator().push("itemInfo", results);
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		} else if (name.equals("mapResults")) {
 			System.out.println("***************** LISTING SIZE : "
@@ -235,7 +235,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		// Display user guide screen
 		if (!guideShown) {
 			guideShown = true;
-			app.getNavigator().navigate("mapUserGuide", null, false, this);
+			app.getGameEngine().show("mapUserGuide", null, false, this);
 		}
 	}
 
@@ -259,24 +259,24 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			Venue ret = new Venue();
 			ret.setLatitude(view.getCenter().getLatitude());
 			ret.setLongitude(view.getCenter().getLongitude());
-			app.getNavigator().navigate(locationPicker.getName(), ret, false);
+			app.getGameEngine().show(locationPicker.getName(), ret, false);
 			return;
 		}
 
-		Object obj = view.findNearestItem(view.getStyle().getSpacing() * 2);
+		Object obj = view.findNearestItem(view.getStyle().getFontHeight() * 2);
 		if (obj instanceof Waypoint) {
 			Waypoint waypoint = (Waypoint) obj;
 			view.getRoute().selectItem(waypoint);
 			view.moveTo(waypoint.getLongitude(), waypoint.getLatitude());
-			app.getNavigator().navigate("routeDetail", null, false, this);
+			app.getGameEngine().show("routeDetail", null, false, this);
 		} else if (obj instanceof Venue) {
 			Venue venue = (Venue) obj;
 			view.moveTo(venue.getLongitude(), venue.getLatitude());
 			if (!name.equals("showLocationListing")) {
 				results.setSelectedListing(venue);
-				app.getNavigator().navigate("itemInfo", results, false, this);
+				app.getGameEngine().show("itemInfo", results, false, this);
 			} else {
-				app.getNavigator().navigate("locInfo", venue, false, this);
+				app.getGameEngine().show("locInfo", venue, false, this);
 			}
 		} else {
 			// nothing selected: retrieve info for the map center
@@ -284,10 +284,10 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			venue.setLatitude(view.getCenter().getLatitude());
 			venue.setLongitude(view.getCenter().getLongitude());
 			if (view.isLocating()) {
-				app.getNavigator().navigate("retrieveMyLocationInfo", venue,
+				app.getGameEngine().show("retrieveMyLocationInfo", venue,
 						false, this);
 			} else {
-				app.getNavigator().navigate("retrieveInfo", venue, false, this);
+				app.getGameEngine().show("retrieveInfo", venue, false, this);
 			}
 		}
 	}
@@ -382,11 +382,11 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 
 	public final void handleCommand(PanelCommand cmd) {
 		if (cmd.getAction() == 16) {
-			app.getNavigator().navigate("callPanel");
+			app.getGameEngine().show("callPanel");
 		}
 
 		else if (cmd.getAction() == 32) {
-			app.getNavigator().navigate("helpPanel");
+			app.getGameEngine().show("helpPanel");
 		}
 
 		else if (cmd.getAction() == 64) {
@@ -444,7 +444,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			if (name.equals("mapRoute")) {
 				LogBuffer.log(6003, null);
 				view.getRoute().setName("routelist");
-				app.getNavigator().navigate("routelist",
+				app.getGameEngine().show("routelist",
 						MIDlet.getRouteList(), true);
 				return;
 			} else {
@@ -455,9 +455,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				}
 			}
 			if (results.getResponseType() == 0) {
-				app.getNavigator().navigate("results", results, true);
+				app.getGameEngine().show("results", results, true);
 			} else {
-				app.getNavigator().navigate("resultsDisambiguation", results,
+				app.getGameEngine().show("resultsDisambiguation", results,
 						true);
 			}
 		}
@@ -467,7 +467,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		PagedListings parent = results.getParent();
 		parent.setParent(results);
 		results = parent;
-		app.getNavigator().navigate(name, results);
+		app.getGameEngine().show(name, results);
 	}
 
 	private void requestMap(int level) {
@@ -476,7 +476,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getLocationName(),
 						results.getCategoryKey(), results.getLocationKey(),
 						results.getSearchLatitude(), results.getSearchLongitude(), level,
-						1, Panel.getBarY(), getWidth(), "map",
+						1, GekkoMIDlet.getScreenWidth(), getWidth(), "map",
 						true, getRequestWidth(), this);
 	}
 
@@ -484,9 +484,9 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 		if (0 == listing.getStatus()) {
 			try {
 				if (listing.getResponseType() == 0) {
-					app.getNavigator().navigate("mapResults", listing);
+					app.getGameEngine().show("mapResults", listing);
 				} else {
-					app.getNavigator().navigate("resultsDisambiguation",
+					app.getGameEngine().show("resultsDisambiguation",
 							listing, true);
 				}
 			} catch (Throwable t) {
@@ -526,7 +526,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			requestPage(selected);
 		} else {
 			// Show the cached page.
-			app.getNavigator().navigate("mapResults", toShow);
+			app.getGameEngine().show("mapResults", toShow);
 		}
 	}
 
@@ -555,7 +555,7 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 						results.getLocationKey(),
 						results.getSearchLatitude(),
 						results.getSearchLongitude(),
-						results.getSearchType(), selected, Panel.getBarY(),
+						results.getSearchType(), selected, GekkoMIDlet.getScreenWidth(),
 						getWidth(), "map", true, getRequestWidth(), this);
 	}
 
@@ -618,20 +618,20 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 			icons = new TiledImage[] { keypadIcons[1], keypadIcons[9] };
 		}
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), text, icons, false);
+				GekkoMIDlet.getScreenWidth(), text, icons, false);
 	}
 
 	private void paintListingHint(Graphics g) {
 		String prompt = LocalizedStrings.infoNavigationTitle;
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[5] },
+				GekkoMIDlet.getScreenWidth(), prompt, new TiledImage[] { keypadIcons[5] },
 				true);
 	}
 
 	private void paintPickHint(Graphics g) {
 		String prompt = LocalizedStrings.goToMyLocation;
 		BasePanel.drawBar(g, getWidth() - BasePanel.margin.getSize() * 2,
-				Panel.getBarY(), prompt, new TiledImage[] { keypadIcons[0] }, true);
+				GekkoMIDlet.getScreenWidth(), prompt, new TiledImage[] { keypadIcons[0] }, true);
 	}
 
 	public final void selectItem(int location) {
@@ -647,8 +647,8 @@ public final class MapPanel extends BasePanel implements ResponseListener {
 				results.setSelectedListing(places[location]);
 				view.moveTo(places[location].getLongitude(), places[location]
 						.getLatitude());
-				app.getNavigator().closePanel("itemInfo");
-				app.getNavigator().push("itemInfo", results);
+				app.getGameEngine().closePanel("itemInfo");
+				app.getGameEngine().showWithoutPush("itemInfo", results);
 			}
 		}
 	}

@@ -170,9 +170,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       nearbySearch = true;
     }
 
-    listView.f(Panel.A());
-    listView.h(8);
-    listView.d(!isModal());
+    listView.setWidth(GekkoMIDlet.getScreenWidth());
+    listView.setLayout(8);
+    listView.setVisible(!isModal());
 
     scrollOffset = 0;
 
@@ -180,44 +180,44 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     setPadding(0, 0, 0, 0);
 
-    nearbyHeader.setFocusable(false);
+    nearbyHeader.setSelectable(false);
     nearbyHeader.setSidePadding(Graphics.LEFT, 12);
 
-    searchField.a("");
-    searchField.h(1);
+    searchField.setText("");
+    searchField.setLayout(1);
 
-    searchHeader.setFocusable(false);
+    searchHeader.setSelectable(false);
     searchHeader.setSidePadding(Graphics.LEFT, 12);
-    searchHeader.g(16, nearbyHeader.getPadding(16) + 2);
+    searchHeader.setSidePadding(16, nearbyHeader.getPadding(16) + 2);
 
-    locationField.a("");
+    locationField.setText("");
 
-    locationField.h(1);
+    locationField.setLayout(1);
 
-    nearbyList.i(1);
-    nearbyList.h(1);
+    nearbyList.setLines(1);
+    nearbyList.setLayout(1);
 
-    searchField.f(getContentWidth());
+    searchField.setWidth(getContentWidth());
 
-    nearbyList.f(getContentWidth());
-    nearbyList.g(16, Styles.defaultStyle.getPadding() / 3);
+    nearbyList.setWidth(getContentWidth());
+    nearbyList.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
 
-    searchField.d(true);
+    searchField.setVisible(true);
 
-    resultsList.d(true);
-    resultsList.g(16, getStyle().getPadding() / 2);
+    resultsList.setVisible(true);
+    resultsList.setSidePadding(16, getStyle().getPadding() / 2);
 
     if (name.equals("searchSelectOnMap")) {
-      searchField.a(searchText);
+      searchField.setText(searchText);
     } else if (name.equals("searchSelectOnMapLookup")) {
       searchText = "";
-      searchField.a("");
+      searchField.setText("");
     } else if (searchText != null && searchTerm != null) {
-      locationField.a(lastQuery = searchTerm);
-      searchField.a(searchText);
+      locationField.setText(lastQuery = searchTerm);
+      searchField.setText(searchText);
     } else {
-      locationField.a("");
-      searchField.a("");
+      locationField.setText("");
+      searchField.setText("");
     }
 
     System.out.println(name + ":" + isModal() + ":" + LocalizedStrings.where);
@@ -237,21 +237,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     defaultCancelLabel = LocalizedStrings.cancel;
 
-    listView.e(LocalizedStrings.mapAndRoute);
-    listView.d(!isModal() && !isBackEnabled());
+    listView.setLabel(LocalizedStrings.mapAndRoute);
+    listView.setVisible(!isModal() && !isBackEnabled());
 
-    nearbyHeader.a("<b>" + LocalizedStrings.keyword + "</b>");
-    searchField.e(LocalizedStrings.keywordFillLabel);
+    nearbyHeader.setText("<b>" + LocalizedStrings.keyword + "</b>");
+    searchField.setLabel(LocalizedStrings.keywordFillLabel);
 
-    searchHeader.a("<b>" + LocalizedStrings.near + "</b>");
+    searchHeader.setText("<b>" + LocalizedStrings.near + "</b>");
 
-    locationField.e(LocalizedStrings.locationFillLabel);
+    locationField.setLabel(LocalizedStrings.locationFillLabel);
 
-    nearbyList.e(LocalizedStrings.find);
+    nearbyList.setLabel(LocalizedStrings.find);
 
     if (name.equals("searchSelectOnMap")
         || name.equals("searchSelectOnMapLookup")) {
-      locationField.a(LocalizedStrings.selectedOnMap);
+      locationField.setText(LocalizedStrings.selectedOnMap);
       lastQuery = LocalizedStrings.selectedOnMap;
 
       setFocus(locationField);
@@ -266,24 +266,24 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       defaultCancelLabel = "";
 
       if (name.equals("searchSelectOnMapLookup")) {
-        nearbyHeader.d(false);
+        nearbyHeader.setVisible(false);
 
-        searchField.d(false);
+        searchField.setVisible(false);
 
-        resultsList.d(false);
+        resultsList.setVisible(false);
 
         setFocus(locationField);
       }
     }
 
     if (name.equals("lookupPanel")) {
-      nearbyHeader.d(false);
+      nearbyHeader.setVisible(false);
 
-      searchField.d(false);
+      searchField.setVisible(false);
 
-      searchHeader.a(LocalizedStrings.where);
+      searchHeader.setText(LocalizedStrings.where);
 
-      resultsList.d(false);
+      resultsList.setVisible(false);
 
       setFocus(locationField);
     }
@@ -488,7 +488,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(searchText, searchTerm, this.categoryName, null, null,
-          null, type, 1, Panel.A(), getMapHeight(), searchMode,
+          null, type, 1, GekkoMIDlet.getScreenWidth(), getMapHeight(), searchMode,
           nearbySearch, getRequestWidth(), this);
     }
   }
@@ -521,7 +521,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
       request.requestSearch(this.searchField.getText(), null, null, null,
-          latText, lonText, type, 1, Panel.A(), getMapHeight(),
+          latText, lonText, type, 1, GekkoMIDlet.getScreenWidth(), getMapHeight(),
           mode, nearbySearch,
           getRequestWidth(), this);
     }
@@ -534,15 +534,15 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       if (response.getStatus() == 0) {
         selectedLocation = response.getFirstItem();
 
-        locationField.a(selectedLocation.getDescription());
+        locationField.setText(selectedLocation.getDescription());
         lastQuery = locationField.getText();
       } else {
-        locationField.a("");
+        locationField.setText("");
 
         selectedLocation = null;
       }
 
-      locationField.b(true);
+      locationField.setSelectable(true);
 
       awaitingResults = false;
     } else if (name.equals("searchSelectOnMapLookup")) {
@@ -642,13 +642,13 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       if (action == -7) {
         this.awaitingResults = false;
 
-        this.locationField.b(true);
-        this.locationField.a("");
+        this.locationField.setSelectable(true);
+        this.locationField.setText("");
       } else if (action == Canvas.FIRE) {
         this.awaitingResults = false;
 
-        this.locationField.b(true);
-        this.locationField.a("");
+        this.locationField.setSelectable(true);
+        this.locationField.setText("");
 
         ((MIDlet) Panel.midlet).getNetworkTransport().shutdown();
       }
@@ -663,17 +663,17 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   public final void handleCommand(PanelCommand command) {
     if (command.getAction() == 16384) {
       LastViewStore.forwardToLastHandler((MIDlet) Panel.midlet,
-          Panel.A(), getMapHeight());
+          GekkoMIDlet.getScreenWidth(), getMapHeight());
     } else if (command.getAction() == 16) {
       Panel.midlet.getGameEngine().show("callPanel");
     } else if (command.getAction() == 32768) {
-      Panel.midlet.getGameEngine().showReplacing("sendApplicationPanel");
+      Panel.midlet.getGameEngine().showWithoutPush("sendApplicationPanel", null);
     } else if (command.getAction() == 65536) {
       this.showingTemporary = true;
 
       System.out.println("DISPLAYING TEMPORARY PANEL");
 
-      Panel.midlet.getGameEngine().showReplacing("preferencePanel");
+      Panel.midlet.getGameEngine().showWithoutPush("preferencePanel", null);
     } else if (command.getAction() == 32) {
       Panel.midlet.getGameEngine().show("helpPanel");
     }
@@ -732,8 +732,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
           NearbyState.this.awaitingResults = true;
 
-          NearbyState.this.locationField.a(LocalizedStrings.retrieveAddress);
-          NearbyState.this.locationField.b(false);
+          NearbyState.this.locationField.setText(LocalizedStrings.retrieveAddress);
+          NearbyState.this.locationField.setSelectable(false);
 
           NetworkRequests request = ((MIDlet) Panel.midlet).getNetworkRequests();
 
@@ -744,8 +744,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
                     .getLatitude()), NearbyState.this);
           } catch (Exception e) {
             NearbyState.this.awaitingResults = false;
-            NearbyState.this.locationField.b(true);
-            NearbyState.this.locationField.a("");
+            NearbyState.this.locationField.setSelectable(true);
+            NearbyState.this.locationField.setText("");
           }
 
           return true;
@@ -757,8 +757,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   public final void updateMapButton() {
-    this.listView.f(Panel.A());
-    this.listView.d(!isModal() && !isBackEnabled());
+    this.listView.setWidth(GekkoMIDlet.getScreenWidth());
+    this.listView.setVisible(!isModal() && !isBackEnabled());
   }
 
 }

@@ -1,11 +1,11 @@
 package panels;
 
 import com.veltenia.components.Component;
-import com.veltenia.components.e;
+import com.veltenia.components.TextInputItem;
 import com.veltenia.components.list.ImageItem;
 import com.veltenia.components.list.ListItem;
 import com.veltenia.components.list.ListRow;
-import com.veltenia.components.list.c;
+import com.veltenia.components.list.ScrollableList;
 import com.veltenia.graphics.TiledImage;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.PanelCommand;
@@ -52,10 +52,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 
 	public static String categoryName;
 
-	private e contentScreen;
-	private c resultsList;
-	private c listItems;
-	private c disambiguationList;
+	private TextInputItem contentScreen;
+	private ScrollableList resultsList;
+	private ScrollableList listItems;
+	private ScrollableList disambiguationList;
 
 	private PagedListings response;
 
@@ -86,10 +86,10 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		setEntries(new String[] { "results", "routelist", "resultsDisambiguation", "resultsMapDisambiguation"} );
 
 		responseCache = new Hashtable();
-		contentScreen = (e) createComponent(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.e") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
-		resultsList = (c) createComponent(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.c") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
-		listItems = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
-		disambiguationList = (c) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
+		contentScreen = (TextInputItem) createComponent(ResultsPanel.formClass == null ? ResultsPanel.formClass = ResultsPanel.loadClass("com.veltenia.components.TextInputItem") : ResultsPanel.formClass, MIDlet.menuTheme); //$NON-NLS-1$
+		resultsList = (ScrollableList) createComponent(ResultsPanel.listClass == null ? ResultsPanel.listClass = ResultsPanel.loadClass("com.veltenia.components.list.ScrollableList") : ResultsPanel.listClass, MIDlet.contentStyle); //$NON-NLS-1$
+		listItems = (ScrollableList) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
+		disambiguationList = (ScrollableList) createComponent(ResultsPanel.listClass, MIDlet.contentStyle);
 		bulletImage = GekkoMIDlet.loadImage("/black_bullet.png"); //$NON-NLS-1$
 		bulletPrevImage = GekkoMIDlet.loadImage("/black_bullet_prev.png"); //$NON-NLS-1$
 	}
@@ -123,11 +123,11 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		super.onEnter();
 
 		if (response != null && response.getSearchType() == 1)
-			contentScreen.setTheme(new GreyFillTheme(MIDlet.menuTheme));
+			contentScreen.setStyle(new GreyFillTheme(MIDlet.menuTheme));
 		else if (response != null && response.getSearchType() == 0)
-			contentScreen.setTheme(new RedFillTheme(MIDlet.menuTheme));
+			contentScreen.setStyle(new RedFillTheme(MIDlet.menuTheme));
 		else
-			contentScreen.setTheme(MIDlet.menuTheme);
+			contentScreen.setStyle(MIDlet.menuTheme);
 
 		leftLabel = LocalizedStrings.menu;
 		rightLabel = LocalizedStrings.newSearch;
@@ -135,7 +135,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		cancelLabel = LocalizedStrings.cancel;
 
 		contentScreen.setVisible(true);
-		contentScreen.setEnabled(false);
+		contentScreen.setSelectable(false);
 		resultsList.setVisible(false);
 		disambiguationList.setVisible(false);
 
@@ -157,15 +157,15 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		} else if (name.equals("routelist")) {
 			buildRouteList();
 			contentScreen.setVisible(true);
-			contentScreen.setEnabled(false);
+			contentScreen.setSelectable(false);
 			showComponent(contentScreen);
 		}
 
 		// reset item padding on refresh
 		for (int i = 0; i < getItemCount(); i++) {
 			Component item = getItemAt(i);
-			if (item instanceof c) {
-				ListRow[] listItemPanellist = ((c) item).getItems();
+			if (item instanceof ScrollableList) {
+				ListRow[] listItemPanellist = ((ScrollableList) item).getItems();
 				for ( int j = 0; listItemPanellist != null &&
 				j < listItemPanellist.length; j++) {
 					listItemPanellist[j].setSidePadding(Graphics.RIGHT, getRequestWidth());
@@ -235,7 +235,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				LogBuffer.log(6004, null);
 				routeList.setSelectedIndex(0);
 				routeList.setName("mapRoute");
-				app.getGameEngine().showPanel(
+				app.getGameEngine().show(
 						"mapRoute", //$NON-NLS-1$
 						routeList,
 						false);
@@ -249,7 +249,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				else
 					LogBuffer.log(22, null);
 
-				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+				app.getGameEngine().show("mapResults", response); //$NON-NLS-1$
 			}
 		} else if (command.getAction() == 2) {
 			if (response.getParent() != null)
@@ -264,9 +264,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				fetchDisambiguation(0);
 			}
 		} else if (command.getAction() == 16) {
-			app.getGameEngine().showPanel("callPanel"); //$NON-NLS-1$
+			app.getGameEngine().show("callPanel"); //$NON-NLS-1$
 		} else if (command.getAction() == 32) {
-			app.getGameEngine().showPanel("helpPanel"); //$NON-NLS-1$
+			app.getGameEngine().show("helpPanel"); //$NON-NLS-1$
 		} else if (command.getAction() == 64) {
 			app.onExit();
 		} else if (command.getAction() == 128) {
@@ -288,7 +288,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		PagedListings mergedResult = response.getParent();
 		mergedResult.setParent(response);
 		response = mergedResult;
-		app.getGameEngine().showPanel(name, response);
+		app.getGameEngine().show(name, response);
 	}
 
 	private void showResults(PagedListings response) {
@@ -369,7 +369,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			goNextPage();
 		else if (action == -7) {
 			NearbyState.active = false;
-			app.getGameEngine().showPanel("home"); //$NON-NLS-1$
+			app.getGameEngine().show("home"); //$NON-NLS-1$
 		} else
 			super.handleKey(key, action);
 	}
@@ -389,7 +389,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				else
 					LogBuffer.log(22, null);
 
-				app.getGameEngine().showPanel("mapResults", response); //$NON-NLS-1$
+				app.getGameEngine().show("mapResults", response); //$NON-NLS-1$
 			} else if (resultsList.getSelectedItem() == actionItem) {
 
 				if (response.getSearchType() == 0 && response.getTotalWhiteItems() > 0) {
@@ -422,7 +422,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			LogBuffer.log(6004, null);
 			routeList.setSelectedIndex(listItems.getSelectedIndex() / 2);
 			routeList.setName("mapRoute"); //$NON-NLS-1$
-			app.getGameEngine().showPanel("mapRoute"); //$NON-NLS-1$
+			app.getGameEngine().show("mapRoute"); //$NON-NLS-1$
 
 		}
 	}
@@ -461,7 +461,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 			NearbyState.searchTerm = Strings.stripBracketedSuffix(listing.getName());
 		}
 		((MIDlet) app).getNetworkRequests().requestSearch(NearbyState.searchText, NearbyState.searchTerm, listing.getCategoryKey(), listing.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(),
-				response.getSearchType(), 1, Panel.getMyLocation(), getMapHeight(), entryPoint, false, getRequestWidth(), this);
+				response.getSearchType(), 1, GekkoMIDlet.getScreenWidth(), getMapHeight(), entryPoint, false, getRequestWidth(), this);
 	}
 
 	public void onResponse(PagedListings response) {
@@ -488,9 +488,9 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 				}
 
 				if (response.getResponseType() == 0)
-					app.getGameEngine().showPanel("results", response, true); //$NON-NLS-1$
+					app.getGameEngine().show("results", response, true); //$NON-NLS-1$
 				else
-					app.getGameEngine().showPanel("resultsDisambiguation", response, true); //$NON-NLS-1$
+					app.getGameEngine().show("resultsDisambiguation", response, true); //$NON-NLS-1$
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
 			}
@@ -548,7 +548,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchPage(int page) {
-		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), response.getSearchType(), page, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), response.getSearchType(), page, GekkoMIDlet.getScreenWidth(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	private void goNextPage() {
@@ -560,7 +560,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 	}
 
 	private void fetchDisambiguation(int total) {
-		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), total, 1, Panel.getMyLocation(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
+		((MIDlet) app).getNetworkRequests().requestSearch(response.getKeyword(), response.getLocationName(), response.getCategoryKey(), response.getLocationKey(), response.getSearchLatitude(), response.getSearchLongitude(), total, 1, GekkoMIDlet.getScreenWidth(), getMapHeight(), "result", false, getRequestWidth(), this); //$NON-NLS-1$
 	}
 
 	public PanelCommand[] getCommands() {
@@ -625,7 +625,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 		return true;
 	}
 
-	private void showNextListing(Venue mapList[], c resultsList2) {
+	private void showNextListing(Venue mapList[], ScrollableList resultsList2) {
 		if (mapList != null) {
 			int offset = 0;
 			int selected = resultsList2.getSelectedIndex();
@@ -643,7 +643,7 @@ public final class ResultsPanel extends BasePanel implements ResponseListener {
 							throwable.printStackTrace();
 						}
 					} else {
-						app.getGameEngine().showPanel(
+						app.getGameEngine().show(
 								"listingAdvert", //$NON-NLS-1$
 								new Object[] { mapList[index], response },
 								false);

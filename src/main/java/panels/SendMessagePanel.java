@@ -63,8 +63,8 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         headerForm.setInputMode(1);
         updateCounter();
         messageField.setPadding(padding, padding, padding, padding);
-        messageField.setFocusable(false);
-        counterField.setFocusable(false);
+        messageField.setSelectable(false);
+        counterField.setSelectable(false);
         counterField.setSidePadding(Graphics.TOP, padding);
         headerForm.setListener(this);
 
@@ -128,7 +128,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
         else 
             if (action == -7)
             {               
-                Panel.midlet.getNavigator().goBack();
+                Panel.midlet.getGameEngine().goBack();
             } 
             else 
             {
@@ -190,7 +190,7 @@ public final class SendMessagePanel extends BasePanel implements com.veltenia.ut
 {
                 panel = SendMessagePanel.this;
             }
-        }, numberInput.getNumber(), messageBodyText());
+        }, numberInput.getText(), messageBodyText());
     }
 
     public final void onShow(String panelId, Object payload, Object backPayload)

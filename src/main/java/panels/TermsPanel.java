@@ -1,8 +1,8 @@
 package panels;
 
+import com.veltenia.components.ActionButton;
 import com.veltenia.components.Component;
-import com.veltenia.components.e;
-import com.veltenia.components.j;
+import com.veltenia.components.TextInputItem;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Styles;
 
@@ -17,10 +17,10 @@ import midlet.ValueCodec;
 import network.VersionInfo;
 
 public final class TermsPanel extends BasePanel {
-	private e termsView;
-	private j callButton;
-	private j helpButton;
-	private j exitButton;
+	private TextInputItem termsView;
+	private ActionButton callButton;
+	private ActionButton helpButton;
+	private ActionButton exitButton;
 	private VersionInfo upgradeInfo;
 
 	static Class viewClass, buttonClass;
@@ -29,14 +29,14 @@ public final class TermsPanel extends BasePanel {
 		super(midlet);
 		setEntries(new String[] { "termspanel", "helpPanel", "callPanel",
 				"upgradePanel" });
-		termsView = (e) createComponent(
-				viewClass == null ? (viewClass = loadClass("com.veltenia.components.e"))
+		termsView = (TextInputItem) createComponent(
+				viewClass == null ? (viewClass = loadClass("com.veltenia.components.TextInputItem"))
 						: viewClass, MIDlet.screenTheme);
-		callButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		callButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
-		helpButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		helpButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
-		exitButton = (j) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.j"))
+		exitButton = (ActionButton) createComponent(buttonClass == null ? (buttonClass = loadClass("com.veltenia.components.ActionButton"))
 				: buttonClass, MIDlet.rootTheme);
 	}
 
@@ -49,7 +49,7 @@ public final class TermsPanel extends BasePanel {
 
 	public final void onEnter() {
 		super.onEnter();
-		termsView.setEnabled(false);
+		termsView.setSelectable(false);
 		callButton.setVisible(false);
 		helpButton.setVisible(false);
 		exitButton.setVisible(false);
@@ -64,8 +64,8 @@ public final class TermsPanel extends BasePanel {
 				exitButton.setVisible(true);
 				helpButton.setLines(1);
 				exitButton.setLines(1);
-				helpButton.setSize(12, getStyle().getPadding());
-				exitButton.setSize(12, getStyle().getPadding());
+				helpButton.setSidePadding(12, getStyle().getPadding());
+				exitButton.setSidePadding(12, getStyle().getPadding());
 			}
 		} else if (name.equals("helpPanel")) {
                     	LogBuffer.log(9000, null);
@@ -77,9 +77,9 @@ public final class TermsPanel extends BasePanel {
 			termsView.setText(getCallText());
 			callButton.setText(LocalizedStrings.call118);
 			callButton.setLines(1);
-			callButton.setHeight(1);
-			callButton.setSize(getContentWidth());
-			callButton.setSpacing(16, Styles.defaultStyle.getPadding() / 3);
+			callButton.setLayout(1);
+			callButton.setWidth(getContentWidth());
+			callButton.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;
@@ -121,7 +121,7 @@ public final class TermsPanel extends BasePanel {
 				((MIDlet) app).saveProfile();
 				((MIDlet) app).saveLog();
 				((MIDlet) app).saveStores();
-				app.getNavigator().navigate("home");
+				app.getGameEngine().show("home");
 			} else if (action == -7) {
 				app.onExit();
 			} else {
@@ -132,7 +132,7 @@ public final class TermsPanel extends BasePanel {
 				if (upgradeInfo.getForced()) {
 					app.onExit();
 				} else {
-					app.getNavigator().navigate("home");
+					app.getGameEngine().show("home");
 				}
 			} else if (action == -6) {
 				try {

@@ -68,10 +68,10 @@ public final class ListingItem extends BaseItem {
 			LastViewStore.saveLastHandler((MIDlet) Panel.midlet, vh);
 
 			if (!map.getItems().contains(listing)) {
-				Panel.midlet.getGameEngine().enter("advertListing",
+				Panel.midlet.getGameEngine().show("advertListing",
 						new Object[] { listing, map }, true);
 			} else {
-				Panel.midlet.getGameEngine().enter("mapResult", map,
+				Panel.midlet.getGameEngine().show("mapResult", map,
 						true);
 			}
 
@@ -82,7 +82,7 @@ public final class ListingItem extends BaseItem {
 			vh.setHandlerKey("showLocationListing");
 			LastViewStore.saveLastHandler((MIDlet) Panel.midlet, vh);
 
-			Panel.midlet.getGameEngine().enter("showLocationListing",
+			Panel.midlet.getGameEngine().show("showLocationListing",
 					listing, true);
 		}
 	}
@@ -90,23 +90,23 @@ public final class ListingItem extends BaseItem {
 	public Style getTheme() {
 		if (cachedGraphics == null && listing.getBackgroundColors().getY() != -1) {
 			cachedGraphics = new Style(super.getTheme());
-			cachedGraphics.setRightOffsets(
+			cachedGraphics.setFillColor(
 					listing.getBackgroundColors().getX() != -1 ? listing.getBackgroundColors().getX()
-							: cachedGraphics.getRightOffset(true),
+							: cachedGraphics.getFillColor(true),
 					listing.getBackgroundColors().getY() != -1 ? listing.getBackgroundColors().getY()
-							: cachedGraphics.getRightOffset(false));
-			cachedGraphics.setOffsets(
+							: cachedGraphics.getFillColor(false));
+			cachedGraphics.setHighlightColors(
 					listing.getForegroundColors().getX() != -1 ? listing.getForegroundColors()
-							.getX() : cachedGraphics.getLeftOffset(true),
-					getTheme().getHeightFont(true).getHeight(), listing
+							.getX() : cachedGraphics.getHighlightColor(true),
+					getTheme().getFont(true).getHeight(), listing
 							.getForegroundColors().getY() != -1 ? listing.getForegroundColors()
-							.getY() : cachedGraphics.getLeftOffset(false),
-					getTheme().getHeightFont(false).getHeight());
-			cachedGraphics.setBottomOffsets(
+							.getY() : cachedGraphics.getHighlightColor(false),
+					getTheme().getFont(false).getHeight());
+			cachedGraphics.setBarColors(
 					listing.getBorderColors().getX() != -1 ? listing.getBorderColors()
-							.getX() : cachedGraphics.getBottomOffset(true),
+							.getX() : cachedGraphics.getBarColor(true),
 					listing.getBorderColors().getY() != -1 ? listing.getBorderColors()
-							.getY() : cachedGraphics.getBottomOffset(false));
+							.getY() : cachedGraphics.getBarColor(false));
 		}
 		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
 				: defaultGraphics;

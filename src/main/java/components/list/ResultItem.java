@@ -43,17 +43,17 @@ public final class ResultItem extends BaseItem {
 
 			ResultDetailsPanel.resultPanelName = "result";
 			if (map.getItems().contains(listing)) {
-				Panel.midlet.getGameEngine().enter("listDetails",
+				Panel.midlet.getGameEngine().show("listDetails",
 						map, false);
 			} else {
-				Panel.midlet.getGameEngine().enter("listingAdvert",
+				Panel.midlet.getGameEngine().show("listingAdvert",
 						new Object[] { listing, map }, false);
 			}
 
 		} else {
 
 			ResultDetailsPanel.resultPanelName = "result";
-			Panel.midlet.getGameEngine().enter("listDetailsListing",
+			Panel.midlet.getGameEngine().show("listDetailsListing",
 					listing, false);
 		}
 	}
@@ -61,23 +61,23 @@ public final class ResultItem extends BaseItem {
 	public Style getTheme() {
 		if (cachedGraphics == null && listing.getBackgroundColors().getY() != -1) {
 			cachedGraphics = new Style(super.getTheme());
-			cachedGraphics.setRightOffsets(
+			cachedGraphics.setFillColor(
 					listing.getBackgroundColors().getX() != -1 ? listing.getBackgroundColors().getX()
-							: cachedGraphics.getRightOffset(true),
+							: cachedGraphics.getFillColor(true),
 					listing.getBackgroundColors().getY() != -1 ? listing.getBackgroundColors().getY()
-							: cachedGraphics.getRightOffset(false));
-			cachedGraphics.setOffsets(
+							: cachedGraphics.getFillColor(false));
+			cachedGraphics.setHighlightColors(
 					listing.getForegroundColors().getX() != -1 ? listing.getForegroundColors()
-							.getX() : cachedGraphics.getLeftOffset(true),
-					getTheme().getHeightFont(true).getHeight(), listing
+							.getX() : cachedGraphics.getHighlightColor(true),
+					getTheme().getFont(true).getHeight(), listing
 							.getForegroundColors().getY() != -1 ? listing.getForegroundColors()
-							.getY() : cachedGraphics.getLeftOffset(false),
-					getTheme().getHeightFont(false).getHeight());
-			cachedGraphics.setBottomOffsets(
+							.getY() : cachedGraphics.getHighlightColor(false),
+					getTheme().getFont(false).getHeight());
+			cachedGraphics.setBarColors(
 					listing.getBorderColors().getX() != -1 ? listing.getBorderColors()
-							.getX() : cachedGraphics.getBottomOffset(true),
+							.getX() : cachedGraphics.getBarColor(true),
 					listing.getBorderColors().getY() != -1 ? listing.getBorderColors()
-							.getY() : cachedGraphics.getBottomOffset(false));
+							.getY() : cachedGraphics.getBarColor(false));
 		}
 		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
 				: super.getTheme();

@@ -18,10 +18,6 @@ public class ActionButton extends Component {
 		relayout();
 	}
 
-	public void i(int lines) {
-		setLines(lines);
-	}
-
 	/** A button's label is its text. */
 	public void setLabel(String label) {
 		setText(label);
@@ -33,22 +29,22 @@ public class ActionButton extends Component {
 		}
 	}
 
-	public int getPreferredWidth() {
-		int line = getTextStyle().getHeightFont(false).getHeight();
+	public int getContentHeight() {
+		int line = getStyle().getFont(false).getHeight();
 		if (lines == 1) {
 			return line;
 		}
-		int height = HtmlRenderer.measure(content, getContentWidth(), getTextStyle());
+		int height = HtmlRenderer.measure(content, getContentWidth(), getStyle());
 		return lines > 1 ? Math.min(height, lines * line) : height;
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		if (lines == 1) {
-			BitmapFont font = getTextStyle().getHeightFont(isSelected());
+			BitmapFont font = getStyle().getFont(isSelected());
 			font.drawString(g, font.truncate(content, w, "..."), x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			int textWidth = Math.min(w, getTextStyle().getHeightFont(isSelected()).getWidth(content));
-			HtmlRenderer.draw(g, content, x + (w - textWidth) / 2, y, textWidth, h, getTextStyle(), isSelected());
+			int textWidth = Math.min(w, getStyle().getFont(isSelected()).getWidth(content));
+			HtmlRenderer.draw(g, content, x + (w - textWidth) / 2, y, textWidth, h, getStyle(), isSelected());
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.veltenia.graphics.Rect;
 import com.veltenia.graphics.Style;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Panel;
+import com.veltenia.panels.Styles;
 import com.veltenia.util.Observable;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,10 +36,8 @@ public abstract class Component extends Observable {
 	protected boolean visible = true;
 	protected boolean ready = false;
 
-	/** The panel holding this component (all three are the same panel). */
+	/** The panel holding this component. */
 	public Panel parent;
-	public Panel owner;
-	public Panel scroller;
 
 	private Style style;
 	private String label;
@@ -73,8 +72,6 @@ public abstract class Component extends Observable {
 
 	public void setParent(Panel panel) {
 		parent = panel;
-		owner = panel;
-		scroller = panel;
 	}
 
 	/** Places the component at (x, y) in a row of the given width. */
@@ -173,15 +170,11 @@ public abstract class Component extends Observable {
 
 	/* ---- keys ---- */
 
-	public void handleKey(int keyCode, int action) {
-		onKey(keyCode, action);
-	}
-
 	/** Default keys: up/down move the focus on, fire selects. */
-	public void onKey(int keyCode, int action) {
+	public void handleKey(int keyCode, int action) {
 		if (action == Canvas.UP || action == Canvas.DOWN) {
-			if (scroller != null) {
-				scroller.moveFocus(action);
+			if (parent != null) {
+				parent.moveFocus(action);
 			}
 		} else if (action == Canvas.FIRE) {
 			onSelect();
@@ -203,10 +196,6 @@ public abstract class Component extends Observable {
 	}
 
 	public void paintBackground(Graphics g, int x, int y, int w, int h, Decorator decorator) {
-		drawBackground(g, x, y, w, h, decorator);
-	}
-
-	public void drawBackground(Graphics g, int x, int y, int w, int h, Decorator decorator) {
 		getStyle().paintBackground(g, x, y, w, h, isSelected(), decorator, this);
 	}
 
@@ -232,17 +221,12 @@ public abstract class Component extends Observable {
 	}
 
 	public int getMinHeight() {
-		return Math.max(getStyle().getMinHeight(), getTotalHeight()
+		return Math.max(getStyle().getMinHeight(), getContentHeight()
 				+ getPadding(Graphics.TOP) + getPadding(Graphics.BOTTOM));
 	}
 
-	/** Height of the content for the current width. */
-	public int getTotalHeight() {
-		return getPreferredWidth();
-	}
-
-	/** Content height for the content width (the name is historical). */
-	public int getPreferredWidth() {
+	/** Content height for the content width. */
+	public int getContentHeight() {
 		return 0;
 	}
 
@@ -257,7 +241,7 @@ public abstract class Component extends Observable {
 
 	/** Distance from this component's top to the content end. */
 	public int getContentOffset() {
-		return getPadding(Graphics.TOP) + getTotalHeight();
+		return getPadding(Graphics.TOP) + getContentHeight();
 	}
 
 	/** Top of this component in the panel's content coordinates. */
@@ -267,14 +251,6 @@ public abstract class Component extends Observable {
 
 	public int getScrollPosition() {
 		return 0;
-	}
-
-	public int getInset(int side) {
-		return getPadding(side);
-	}
-
-	public int getOffset(int side) {
-		return getMargin(side);
 	}
 
 	public int getX() {
@@ -298,14 +274,9 @@ public abstract class Component extends Observable {
 	}
 
 	/** The padding as a Rect: left, top, right (as width) and bottom (as height). */
-	public Rect getViewSize() {
+	public Rect getPaddingRect() {
 		return new Rect(getPadding(Graphics.LEFT), getPadding(Graphics.TOP), getPadding(Graphics.RIGHT),
 				getPadding(Graphics.BOTTOM));
-	}
-
-	/** Scroll settings: this component, giving the scroll step. */
-	public Component getSettings() {
-		return this;
 	}
 
 	/** About a line of text per key press (lineHeight, the screen width / 40, is a rule's width: too slow for tall rows). */
@@ -368,22 +339,10 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void setBounds(int sides, int value) {
-		setSidePadding(sides, value);
-	}
-
-	public void g(int sides, int value) {
-		setSidePadding(sides, value);
-	}
-
 	/** Fixed width (outer, without margins); 0 or less fills the row. */
 	public void setWidth(int width) {
 		fixedWidth = width;
 		relayout();
-	}
-
-	public void f(int width) {
-		setWidth(width);
 	}
 
 	/** Horizontal place in the row: Graphics.LEFT, HCENTER or RIGHT. */
@@ -392,18 +351,10 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void h(int layout) {
-		setLayout(layout);
-	}
-
 	/* ---- state ---- */
 
 	public Style getStyle() {
-		return style != null ? style : Style.getDefault();
-	}
-
-	public Style getTextStyle() {
-		return getStyle();
+		return style != null ? style : Styles.defaultStyle;
 	}
 
 	public void setStyle(Style style) {
@@ -411,25 +362,9 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void setTheme(Style style) {
-		setStyle(style);
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		relayout();
-	}
-
-	public void d(boolean visible) {
-		setVisible(visible);
-	}
-
-	public void setEnabled(boolean enabled) {
-		selectable = enabled;
-	}
-
-	public void setFocusable(boolean focusable) {
-		selectable = focusable;
 	}
 
 	public void setSelectable(boolean selectable) {
@@ -441,10 +376,6 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void a(String text) {
-		setText(text);
-	}
-
 	public String getText() {
 		return content;
 	}
@@ -454,12 +385,8 @@ public abstract class Component extends Observable {
 		relayout();
 	}
 
-	public void e(String label) {
-		setLabel(label);
-	}
-
 	/** The label text (themes measure it). */
-	public String getPlatform() {
+	public String getLabel() {
 		return label == null ? "" : label;
 	}
 }

@@ -7,6 +7,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.midlet.Labels;
 import com.veltenia.panels.Panel;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -83,10 +84,10 @@ public abstract class EditableField extends Component implements Ticker {
     
     private String defaultTitle = "";
     private String title = defaultTitle;
-    private String defaultOk = Labels.cancelText;
+    private String defaultBack = Labels.cancelText;
+    private String backLabel = defaultBack;
+    private String defaultOk = Labels.okText;
     private String okLabel = defaultOk;
-    private String defaultCancel = Labels.okText;
-    private String cancelLabel = defaultCancel;
     private int defaultMaxLength = 255;
     private int maxLength = defaultMaxLength;
     private int defaultConstraints = 0;
@@ -134,14 +135,14 @@ public abstract class EditableField extends Component implements Ticker {
         keyPresses = new int[0];
         editable = true;
         title = defaultTitle;
-        cancelLabel = defaultCancel;
         okLabel = defaultOk;
+        backLabel = defaultBack;
         maxLength = defaultMaxLength;
         constraints = defaultConstraints;
         setInputMode(1);
     }
     
-    public void onKey(int keyCode, int type) {
+    public void handleKey(int keyCode, int type) {
         if (!isInputLocked()) {
             if (type == -10101 || 
                     keyMap.handlesKey(keyCode, type)) {
@@ -156,25 +157,25 @@ public abstract class EditableField extends Component implements Ticker {
                         insertKey(entry, keyCode);
                     }
                 }
-            } else if (type == 5) {
+            } else if (type == Canvas.RIGHT) {
                 moveRight();
-            } else if (type == 2) {
+            } else if (type == Canvas.LEFT) {
                 if (GekkoMIDlet.isLegacyKeys()) {
                     moveLeft();
                 } else {
                     deleteChar();
                 }
-            } else if (type == 8 && keyCode != '5') {
+            } else if (type == Canvas.FIRE && keyCode != '5') {
                 // ignored
             } else {
-                super.onKey(keyCode, type);
+                super.handleKey(keyCode, type);
             }
         } else {
             // in locked mode, text is edited in a TextBox
             
-            if ((type == 1 && keyCode != '2' || 
-                    type == 6 && keyCode != '8')) {
-                super.onKey(keyCode, type);
+            if ((type == Canvas.UP && keyCode != '2' || 
+                    type == Canvas.DOWN && keyCode != '8')) {
+                super.handleKey(keyCode, type);
             } else {
                 openTextBox();
             }
@@ -405,13 +406,11 @@ public abstract class EditableField extends Component implements Ticker {
         
         // create a new TextBox
         
-        TextBox microTextBox = new TextBox(title, getText(), maxLength, 0);
-
-        textBox = microTextBox;
-        microTextBox.setConstraints(constraints);
-        ((Displayable)textBox).addCommand(new Command(okLabel, Command.BACK, 1));
-        ((Displayable)textBox).addCommand(new Command(cancelLabel, Command.OK, 1));
-        ((Displayable)microTextBox).setCommandListener(new CommandListener() {
+        textBox = new TextBox(title, getText(), maxLength, 0);
+        textBox.setConstraints(constraints);
+        textBox.addCommand(new Command(backLabel, Command.BACK, 1));
+        textBox.addCommand(new Command(okLabel, Command.OK, 1));
+        textBox.setCommandListener(new CommandListener() {
             private final EditableField owner;
             
             {
@@ -420,18 +419,18 @@ public abstract class EditableField extends Component implements Ticker {
 
             public final void commandAction(Command command, Displayable displayable) {
                 if (command.getCommandType() == Command.OK) {
-                    owner.setText(EditableField.textBoxOf(owner) != null ? 
-                        EditableField.textBoxOf(owner).getString() : "");
-                    EditableField.setCaretPos(owner, owner.getText().length());
+                    owner.setText(owner.textBox != null ? 
+                        owner.textBox.getString() : "");
+                    owner.caretPos = owner.getText().length();
                     owner.onTextChanged();
                 }
                 Display.getDisplay(Panel.midlet).setCurrent(
                     GekkoMIDlet.getCurrentScreen());
-                Panel.midlet.refresh();
+                Panel.midlet.updateScreen();
                 owner.parent.invalidate();
             }
         });
-        Display.getDisplay(Panel.midlet).setCurrent(microTextBox);
+        Display.getDisplay(Panel.midlet).setCurrent(textBox);
     }
 
     public final void setEditable(boolean editable) {
@@ -442,16 +441,8 @@ public abstract class EditableField extends Component implements Ticker {
         return this.editable;
     }
 
-    static TextBox textBoxOf(EditableField field) {
-        return field.textBox;
-    }
-
-    static int setCaretPos(EditableField field, int pos) {
-        return field.caretPos = pos;
-    }
-
     public final void setButtonLabels(String back, String ok) {
-        defaultOk = okLabel = back;
-        defaultCancel = cancelLabel = ok;
+        defaultBack = backLabel = back;
+        defaultOk = okLabel = ok;
     }
 }

@@ -45,28 +45,15 @@ public abstract class ItemPanel extends TextFormItem {
 		return selectedIndex;
 	}
 
-	public String getQuery() {
-		return getText();
-	}
-
-	/** Width the menu's text row takes over. */
-	public int getWidthHint() {
-		return getWidth();
-	}
-
 	public Object getState() {
 		return new Integer(selectedIndex);
 	}
 
-	public void b(boolean enabled) {
-		setEnabled(enabled);
-	}
-
-	public void onKey(int keyCode, int type) {
+	public void handleKey(int keyCode, int type) {
 		if (type == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 			onSelect();
 		} else {
-			super.onKey(keyCode, type);
+			super.handleKey(keyCode, type);
 		}
 	}
 
@@ -74,19 +61,18 @@ public abstract class ItemPanel extends TextFormItem {
 	protected void onSelect() {
 		MenuPanel menu = (MenuPanel) Panel.midlet.getGameEngine().findPanel("comboBoxListPanel");
 		menu.owner = this;
-		menu.editor = this;
 		onTextChanged(); // the list shows this field's rows, not those another field's filter set last
 		Panel.midlet.getGameEngine().showWithoutPush("comboBoxListPanel", this);
 	}
 
-	public int getPreferredWidth() {
+	public int getContentHeight() {
 		return lineHeight();
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
-		if (getText().length() == 0 && !isSelected() && getPlatform().length() > 0) {
-			BitmapFont font = getTextStyle().getHeightFont(false);
-			font.drawString(g, font.truncate(getPlatform(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
+		if (getText().length() == 0 && !isSelected() && getLabel().length() > 0) {
+			BitmapFont font = getStyle().getFont(false);
+			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawLine(g, x, y, w);
 		}

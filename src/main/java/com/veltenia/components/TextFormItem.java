@@ -26,17 +26,17 @@ public class TextFormItem extends EditableField implements ChangeSource {
 	}
 
 	protected final int lineHeight() {
-		return getTextStyle().getHeightFont(false).getHeight();
+		return getStyle().getFont(false).getHeight();
 	}
 
-	public int getPreferredWidth() {
-		return getPlatform().length() > 0 ? 2 * lineHeight() : lineHeight();
+	public int getContentHeight() {
+		return getLabel().length() > 0 ? 2 * lineHeight() : lineHeight();
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
-		if (getPlatform().length() > 0) {
-			BitmapFont font = getTextStyle().getHeightFont(false);
-			font.drawString(g, font.truncate(getPlatform(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
+		if (getLabel().length() > 0) {
+			BitmapFont font = getStyle().getFont(false);
+			font.drawString(g, font.truncate(getLabel(), w, "..."), x, y, Graphics.TOP | Graphics.LEFT);
 			y += font.getHeight();
 		}
 		drawLine(g, x, y, w);
@@ -44,7 +44,7 @@ public class TextFormItem extends EditableField implements ChangeSource {
 
 	/** Draws the text on one line, shifted left so that the caret shows. */
 	protected final void drawLine(Graphics g, int x, int y, int w) {
-		BitmapFont font = getTextStyle().getHeightFont(isSelected());
+		BitmapFont font = getStyle().getFont(isSelected());
 		String text = getDisplayText();
 		int caretX = font.getWidth(text.substring(0, Math.min(getCaretPosition(), text.length())));
 		int shift = Math.max(0, caretX - w + 2);

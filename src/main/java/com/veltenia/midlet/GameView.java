@@ -275,11 +275,11 @@ public final class GameView extends GameCanvas implements CommandListener {
             currentPanel.overlay.layoutContent();
         }
 
-        this.frontBuffer.reset(0, 0,
+        this.frontBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 
-        this.backBuffer.reset(0, 0,
+        this.backBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 
@@ -289,7 +289,7 @@ public final class GameView extends GameCanvas implements CommandListener {
     private void drawPanel(Panel panel) {
         Decorator swap = this.frontBuffer;
         this.frontBuffer = this.backBuffer;
-        this.frontBuffer.reset(0, 0,
+        this.frontBuffer.setBounds(0, 0,
                 GekkoMIDlet.getScreenWidth(),
                 GekkoMIDlet.getScreenHeight());
 
@@ -312,17 +312,17 @@ public final class GameView extends GameCanvas implements CommandListener {
 
         Clip.reset();
 
-        int x = panel.scale(4);
+        int x = panel.getMargin(Graphics.LEFT);
         int top = getPanelTop(panel);
         panel.setPadding(panel.getPadding());
-        int width = panel.getWidth() - (panel.scale(4) + panel.scale(8));
-        int height = panel.getHeight() - (panel.scale(16) + panel.scale(32));
+        int width = panel.getWidth() - (panel.getMargin(Graphics.LEFT) + panel.getMargin(Graphics.RIGHT));
+        int height = panel.getHeight() - (panel.getMargin(Graphics.TOP) + panel.getMargin(Graphics.BOTTOM));
 
         panel.layout(graphics,
                 x + Panel.getBorder(),
                 top + panel.getOffsetY(),
                 width,
-                Math.min(panel.getMaxHeight() - panel.scale(16) - panel.scale(32), (panel.getContentHeight() + panel.scaleInset(16) + panel.scaleInset(32))));
+                Math.min(panel.getMaxHeight() - panel.getMargin(Graphics.TOP) - panel.getMargin(Graphics.BOTTOM), (panel.getContentHeight() + panel.getInset(Graphics.TOP) + panel.getInset(Graphics.BOTTOM))));
 
         Clip.apply(graphics,
                 x + Panel.getBorder(),
@@ -330,12 +330,12 @@ public final class GameView extends GameCanvas implements CommandListener {
                 width,
                 height);
 
-        panel.setScrollOffset(top + panel.getOffsetY() - (panel.scale(16) + panel.getScroll()));
+        panel.setScrollOffset(top + panel.getOffsetY() - (panel.getMargin(Graphics.TOP) + panel.getScroll()));
 
         panel.drawScrollBar(
                 graphics,
-                x + panel.scaleInset(4) + Panel.getBorder(),
-                top + panel.scaleInset(16) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
+                x + panel.getInset(Graphics.LEFT) + Panel.getBorder(),
+                top + panel.getInset(Graphics.TOP) + panel.getOffsetY() - panel.getScroll(), this.backBuffer);
 
 
         Clip.restore(graphics);
@@ -368,9 +368,9 @@ public final class GameView extends GameCanvas implements CommandListener {
                     height);
 
             int trackSpan =
-                    panel.getHeight() - panel.scale(16) - panel.scale(32);
+                    panel.getHeight() - panel.getMargin(Graphics.TOP) - panel.getMargin(Graphics.BOTTOM);
             int scrollRange =
-                    panel.getScrollRange() + panel.scaleInset(16) + panel.scaleInset(32);
+                    panel.getScrollRange() + panel.getInset(Graphics.TOP) + panel.getInset(Graphics.BOTTOM);
             int rx = rect.getX();
             int ry = rect.getY();
             int rw = rect.getWidth();
@@ -390,18 +390,18 @@ public final class GameView extends GameCanvas implements CommandListener {
     }
 
     private static int getPanelTop(Panel panel) {
-        int top = panel.getTop() + panel.scale(16);
+        int top = panel.getTop() + panel.getMargin(Graphics.TOP);
 
-        if ((panel.getFlags() & 0x10) == 16) {
+        if ((panel.getFlags() & Graphics.TOP) == Graphics.TOP) {
             return top;
         }
 
-        if ((panel.getFlags() & 0x2) == 2) {
+        if ((panel.getFlags() & Graphics.VCENTER) == Graphics.VCENTER) {
             return Math.max(top,
-                    panel.getTop() + panel.scale(16) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
+                    panel.getTop() + panel.getMargin(Graphics.TOP) + (panel.getHeight() / 2 - panel.getMaxHeight() / 2));
         }
 
-        return Math.max(top, panel.getTop() + panel.scale(16) + panel.getHeight() - panel.getMaxHeight());
+        return Math.max(top, panel.getTop() + panel.getMargin(Graphics.TOP) + panel.getHeight() - panel.getMaxHeight());
     }
 
     public static int[] saveClip() {
@@ -439,7 +439,7 @@ public final class GameView extends GameCanvas implements CommandListener {
                 hasMenuCommands() && currentPanel.title.length() > 0) {
             showMenu();
         }
-        else if (((action == 8) && (keyCode != 53)) ||
+        else if (((action == FIRE) && (keyCode != KEY_NUM5)) ||
                         (action == -6) ||
                         (action == -7)) {
 

@@ -268,7 +268,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 		gameEngine.goBack();
 	}
 
-	public static Hashtable connectedUrls = new Hashtable<Object,Object>();
+	public static Hashtable connectedUrls = new Hashtable();
 
 	public FontSet fontSet;
 
@@ -491,7 +491,7 @@ public abstract class GekkoMIDlet extends MIDlet {
 		Styles.defaultStyle.setBorderColors(-16777216, 1, -16777216, 0);
 		Styles.defaultStyle.setTextColor(-16777216);
 		Styles.defaultStyle.setBackgroundColor(-1);
-		Styles.defaultStyle.setFontSet(fontSet);
+		Styles.defaultStyle.setFontFactory(fontSet);
 		setLeftMargin(getScreenWidth() / 20);
 		setRightMargin(getLeftMargin());
 		setLineHeight(getRightMargin() / 2);
@@ -713,36 +713,36 @@ public abstract class GekkoMIDlet extends MIDlet {
 
 	}
 
-	public final int drawTitle(Graphics g, Panel _panel) {
-		BitmapFont f2 = getTopBar().getHeightFont(false);
-		int s1 = f2.getHeight();
-		g.setColor(getTopBar().getRightOffset(true));
-		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), s1);
-		String s = _panel.title;
-		s = f2.truncate(s, getScreenWidth() - getSoftKeyHeight(), "..");
-		f2.drawString(g, s, getScreenWidth() / 2, 0, Graphics.TOP
+	public final int drawTitle(Graphics g, Panel panel) {
+		BitmapFont font = getTopBar().getFont(false);
+		int height = font.getHeight();
+		g.setColor(getTopBar().getFillColor(true));
+		g.fillRect(0, 0, getScreenWidth() - getSoftKeyHeight(), height);
+		String title = panel.title;
+		title = font.truncate(title, getScreenWidth() - getSoftKeyHeight(), "..");
+		font.drawString(g, title, getScreenWidth() / 2, 0, Graphics.TOP
 				| Graphics.HCENTER);
-		return s1;
+		return height;
 	}
 
-	public final int drawBottomBar(Graphics g, String s1, String s2) {
+	public final int drawBottomBar(Graphics g, String leftLabel, String rightLabel) {
 	  
 		// no soft keys on a blackberry
 		if (isBlackBerry())
 			return 0;
 		
-		g.setColor(getBottomBar().getRightOffset(true));
-		BitmapFont f = getBottomBar().getHeightFont(false);
-		int s3 = f.getHeight();
-		g.fillRect(0, getScreenHeight() - s3, getScreenWidth(), s3);
-		String[] s = fitSoftKeyLabels(s1, s2, f);
-		String s4 = s[0];
-		String s5 = s[1];
-		f.drawString(g, s4, 4, getScreenHeight() - s3, Graphics.TOP
+		g.setColor(getBottomBar().getFillColor(true));
+		BitmapFont font = getBottomBar().getFont(false);
+		int height = font.getHeight();
+		g.fillRect(0, getScreenHeight() - height, getScreenWidth(), height);
+		String[] labels = fitSoftKeyLabels(leftLabel, rightLabel, font);
+		String left = labels[0];
+		String right = labels[1];
+		font.drawString(g, left, 4, getScreenHeight() - height, Graphics.TOP
 				| Graphics.LEFT);
-		f.drawString(g, s5, getScreenWidth() - 4, getScreenHeight() - s3,
+		font.drawString(g, right, getScreenWidth() - 4, getScreenHeight() - height,
 				Graphics.TOP | Graphics.RIGHT);
-		return s3;
+		return height;
 	}
 
 	public static int getSoftKeyHeight() {
@@ -781,10 +781,10 @@ public abstract class GekkoMIDlet extends MIDlet {
 				font.truncate(rightLabel, maxWidth, "\u2026") };
 	}
 
-	public static void fillBackground(Graphics g, int borderWidth,
-			int borderHeight) {
-		g.setColor(Styles.defaultStyle.getRightOffset(false));
-		g.fillRect(0, borderWidth, getScreenWidth(), borderHeight);
+	public static void fillBackground(Graphics g, int y,
+			int height) {
+		g.setColor(Styles.defaultStyle.getFillColor(false));
+		g.fillRect(0, y, getScreenWidth(), height);
 	}
 
 	public static int randomInt(int ceil) {
@@ -908,8 +908,6 @@ public abstract class GekkoMIDlet extends MIDlet {
 	public final PanelManager getGameEngine() {
 		return gameEngine;
 	}
-	public final PanelManager getNavigator() { return gameEngine; }
-	public final void refresh() { updateScreen(); }
 
 	public final void setBottomBar(Style bottomBar) {
 		this.bottomBar = bottomBar;

@@ -58,10 +58,10 @@ public final class PanelManager {
         this.panels[(this.panels.length - 1)] = newPanel;
 
         for (int i = 0; i < this.panels.length; i++) {
-            for (int i1 = 0; i1 < this.panels[i].getIds().length; i1++) {
-                for (int i2 = 0; i2 < newPanel.getIds().length; i2++) {
-                    if ((newPanel != this.panels[i]) && (newPanel.getIds()[i2].equals(this.panels[i].getIds()[i1]))) {
-                        System.err.println(new StringBuffer().append("Found duplicate panel id: ").append(newPanel.getIds()[i2]).append(" for panel ").append(newPanel.getNames()[i2]).toString());
+            for (int i1 = 0; i1 < this.panels[i].getNames().length; i1++) {
+                for (int i2 = 0; i2 < newPanel.getNames().length; i2++) {
+                    if ((newPanel != this.panels[i]) && (newPanel.getNames()[i2].equals(this.panels[i].getNames()[i1]))) {
+                        System.err.println(new StringBuffer().append("Found duplicate panel id: ").append(newPanel.getNames()[i2]).append(" for panel ").append(newPanel.getNames()[i2]).toString());
                     }
                 }
             }
@@ -100,10 +100,6 @@ public final class PanelManager {
         displayPanel(name, value, data, push, findPanel(name), findPanel(name).overlay);
     }
 
-    public final void showReplacing(String name) {
-        showWithoutPush(name, null);
-    }
-
     public final void showWithoutPush(String name, Object data) {
         show(name, data, false, GameView.currentPanel);
     }
@@ -114,14 +110,10 @@ public final class PanelManager {
         this.panelStacks[this.stackIndex] = new Stack();
     }
 
-    public final void showIfCurrent(String name) {
+    public final void closePanel(String name) {
         if (name.equals(GameView.currentPanel.name)) {
-            back();
+            goBack();
         }
-    }
-
-    public final void back() {
-        goBack();
     }
 
     private void displayPanel(String name, Object value, Object data, boolean push, Panel panel, Panel overlay) {
@@ -227,7 +219,7 @@ public final class PanelManager {
         for (int i = 0; i < this.panels.length; i++) {
             if ((this.panels[i] != null) && (this.panels[i].getNames() != null)) {
                 for (int i1 = 0; i1 < this.panels[i].getNames().length; i1++) {
-                    System.err.println(new StringBuffer().append(this.panels[i].getNames()[i1]).append(" (").append(this.panels[i].getIds()[i1]).append(")").toString());
+                    System.err.println(new StringBuffer().append(this.panels[i].getNames()[i1]).append(" (").append(this.panels[i].getNames()[i1]).append(")").toString());
                 }
             }
         }
@@ -292,25 +284,4 @@ public final class PanelManager {
     public final StatsTracker getStats() {
         return this.stats;
     }
-
-    public final void navigate(String name) { show(name); }
-    public final void navigate(String name, Object data) { show(name, data); }
-    public final void navigate(String name, Object data, boolean push) { show(name, data, push); }
-    public final void navigate(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
-    /** Shows a pop-up over the current panel. */
-    public final void push(String name) { push(name, null); }
-    public final void push(String name, Object data) { show(name, data, false, GameView.currentPanel); }
-    public final void showPanel(String name) { show(name); }
-    public final void showPanel(String name, Object data) { show(name, data); }
-    public final void showPanel(String name, Object data, boolean push) { show(name, data, push); }
-    public final void enter(String name, Object data) { show(name, data); }
-    public final void enter(String name, Object data, boolean push) { show(name, data, push); }
-    public final void callHandler(String name, Object data) { show(name, data); }
-    public final void callHandler(String name, Object data, boolean push) { show(name, data, push); }
-    public final void openPanel(String name, Object data, boolean push) { show(name, data, push); }
-    public final void openPanel(String name, Object data, boolean push, Panel overlay) { show(name, data, push, overlay); }
-    public final void openPanelWith(String name, Object data) { show(name, data); }
-    public final void closePanel(String name) { showIfCurrent(name); }
-    public final Panel getPanel(String name) { return findPanel(name); }
-    public final Panel getPanelTitle(String name) { return findPanel(name); }
 }

@@ -24,11 +24,8 @@ import com.veltenia.midlet.PanelCommand;
  */
 public class MenuPanel extends Panel {
 
-	/** The combo box whose list is shown. */
+	/** The combo box whose list is shown; the list's text row mirrors its text field. */
 	public ItemPanel owner;
-
-	/** The text field of the combo box, mirrored by the list's text row. */
-	public ItemPanel editor;
 
 	private final Vector rows = new Vector();
 	private PanelCommand[] commands;
@@ -45,7 +42,7 @@ public class MenuPanel extends Panel {
 		setEntries(new String[] {"comboBoxListPanel"});
 		textRow = (ContentItem) createComponent(ContentItem.class, rowStyle);
 		list = (ScrollableList) createComponent(ScrollableList.class, listStyle);
-		setFlags(0x10);
+		setFlags(Graphics.TOP);
 	}
 
 	public void onShow(String name, Object value, Object data) {
@@ -53,7 +50,7 @@ public class MenuPanel extends Panel {
 		okLabel = Labels.okText;
 		cancelLabel = Labels.cancelText;
 		if (list != null) {
-			textRow.setText(editor.getText());
+			textRow.setText(owner.getText());
 			setFocus(textRow);
 			updateLabels();
 		} else if (data != null) {
@@ -76,8 +73,8 @@ public class MenuPanel extends Panel {
 		if (list != null) {
 			return super.getMaxHeight();
 		}
-		return Math.min(getHeight(), getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM)
-				+ scale(Graphics.TOP) + scale(Graphics.BOTTOM));
+		return Math.min(getHeight(), getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM)
+				+ getMargin(Graphics.TOP) + getMargin(Graphics.BOTTOM));
 	}
 
 	public void handleKey(int keyCode, int action) {

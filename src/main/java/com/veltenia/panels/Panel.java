@@ -66,10 +66,6 @@ public abstract class Panel {
 		return names;
 	}
 
-	public String[] getIds() {
-		return names;
-	}
-
 	/** Shown under name; value is the state saved when last left, data the caller's argument. */
 	public void onShow(String name, Object value, Object data) {
 		this.name = name;
@@ -284,7 +280,7 @@ public abstract class Panel {
 		this.style = style;
 	}
 
-	/** 0x10 top-aligned, 0x2 centred, otherwise at the bottom (as a dialog). */
+	/** Graphics.TOP: top-aligned, Graphics.VCENTER: centred, otherwise at the bottom (as a dialog). */
 	public int getFlags() {
 		return flags;
 	}
@@ -323,30 +319,13 @@ public abstract class Panel {
 	}
 
 	/** Outer margin of the panel's box on a side (Graphics.TOP, RIGHT, BOTTOM, LEFT). */
-	public int scale(int side) {
+	public int getMargin(int side) {
 		return margins[index(side)];
 	}
 
 	/** Inner padding of the panel's box on a side. */
-	public int scaleInset(int side) {
-		return insets[index(side)];
-	}
-
 	public int getInset(int side) {
-		return scaleInset(side);
-	}
-
-	/** The screen width, sent with requests as the map width. */
-	public static int getBarY() {
-		return GekkoMIDlet.getScreenWidth();
-	}
-
-	public static int A() {
-		return getBarY();
-	}
-
-	public static int getMyLocation() {
-		return getBarY();
+		return insets[index(side)];
 	}
 
 	public static int getBorder() {
@@ -355,12 +334,12 @@ public abstract class Panel {
 
 	/** Top of the panel area, under the title bar. */
 	public int getTop() {
-		return midlet.getTopBar().getHeightFont(false).getHeight();
+		return midlet.getTopBar().getFont(false).getHeight();
 	}
 
 	/** Bottom of the visible content. */
 	public int getBottom() {
-		return getTop() + getHeight() - scale(Graphics.BOTTOM);
+		return getTop() + getHeight() - getMargin(Graphics.BOTTOM);
 	}
 
 	/** Width of the panel area, less the soft key column and the scroll bar. */
@@ -384,15 +363,11 @@ public abstract class Panel {
 
 	/** Height of the visible content area. */
 	public int getSize() {
-		return getMaxHeight() - scale(Graphics.TOP) - scale(Graphics.BOTTOM);
-	}
-
-	public int getGap() {
-		return padding;
+		return getMaxHeight() - getMargin(Graphics.TOP) - getMargin(Graphics.BOTTOM);
 	}
 
 	public int getContentWidth() {
-		return getWidth() - scale(Graphics.LEFT) - scale(Graphics.RIGHT) - scaleInset(Graphics.LEFT) - scaleInset(Graphics.RIGHT);
+		return getWidth() - getMargin(Graphics.LEFT) - getMargin(Graphics.RIGHT) - getInset(Graphics.LEFT) - getInset(Graphics.RIGHT);
 	}
 
 	public int getContentHeight() {
@@ -403,7 +378,7 @@ public abstract class Panel {
 	}
 
 	public int getBottomBarHeight() {
-		return GekkoMIDlet.isLayoutReady() || GekkoMIDlet.isBlackBerry() ? 0 : midlet.getBottomBar().getHeightFont(false).getHeight();
+		return GekkoMIDlet.isLayoutReady() || GekkoMIDlet.isBlackBerry() ? 0 : midlet.getBottomBar().getFont(false).getHeight();
 	}
 
 	// --- layout and paint (GameView.drawPanelContents) ---
@@ -411,8 +386,8 @@ public abstract class Panel {
 	/** Places the components in a column at the box's content origin. */
 	public void layoutContent() {
 		dirty = false;
-		int x = boxX + scaleInset(Graphics.LEFT);
-		int y = boxY + scaleInset(Graphics.TOP) - scroll;
+		int x = boxX + getInset(Graphics.LEFT);
+		int y = boxY + getInset(Graphics.TOP) - scroll;
 		int height = 0;
 		for (int i = 0; i < components.size(); i++) {
 			int used = ((Component) components.elementAt(i)).layout(x, y + height + (height > 0 ? padding : 0), getContentWidth());
@@ -443,7 +418,7 @@ public abstract class Panel {
 	}
 
 	public void scrollTo(int position) {
-		int max = getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM) - getSize();
+		int max = getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM) - getSize();
 		scroll = Math.max(0, Math.min(position, max));
 		layoutContent();
 		refreshRequested = true;
@@ -451,8 +426,8 @@ public abstract class Panel {
 
 	/** Paints the box background and the components (inside the content clip). */
 	public void drawScrollBar(Graphics g, int x, int y, Decorator decorator) {
-		int height = Math.min(getSize(), contentHeight + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM));
-		getStyle().paintBackground(g, boxX, boxY, getWidth() - scale(Graphics.LEFT) - scale(Graphics.RIGHT), height, false, decorator, null);
+		int height = Math.min(getSize(), contentHeight + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM));
+		getStyle().paintBackground(g, boxX, boxY, getWidth() - getMargin(Graphics.LEFT) - getMargin(Graphics.RIGHT), height, false, decorator, null);
 		for (int i = 0; i < components.size(); i++) {
 			((Component) components.elementAt(i)).draw(g, decorator);
 		}
@@ -471,14 +446,14 @@ public abstract class Panel {
 			midlet.drawBottomBar(g, ok == null ? "" : ok, cancel == null ? "" : cancel);
 			return;
 		}
-		g.setColor(midlet.getBottomBar().getRightOffset(true));
+		g.setColor(midlet.getBottomBar().getFillColor(true));
 		g.fillRect(x, y, GekkoMIDlet.getSoftKeyHeight(), GekkoMIDlet.getScreenHeight());
-		midlet.getBottomBar().getHeightFont(false).drawString(g, cancel == null ? "" : cancel, x, y, Graphics.TOP | Graphics.LEFT);
-		midlet.getBottomBar().getHeightFont(false).drawString(g, ok == null ? "" : ok, x, GekkoMIDlet.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
+		midlet.getBottomBar().getFont(false).drawString(g, cancel == null ? "" : cancel, x, y, Graphics.TOP | Graphics.LEFT);
+		midlet.getBottomBar().getFont(false).drawString(g, ok == null ? "" : ok, x, GekkoMIDlet.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public boolean hasScroll() {
-		return contentHeight + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM) > getSize();
+		return contentHeight + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM) > getSize();
 	}
 
 	public int getScrollBarWidth() {
@@ -487,7 +462,7 @@ public abstract class Panel {
 
 	/** Paints the scroll bar track and gives its bounds. */
 	public Rect getScrollBarBounds(Graphics g, int x, int y, int width, int height) {
-		g.setColor(getStyle().getBottomOffset(false));
+		g.setColor(getStyle().getBarColor(false));
 		g.fillRect(x, y, width, height);
 		return new Rect(x, y, width, height);
 	}
@@ -497,7 +472,7 @@ public abstract class Panel {
 	}
 
 	public void drawScrollThumb(Graphics g, int x, int y, int width, int height) {
-		g.setColor(getStyle().getRightOffset(true));
+		g.setColor(getStyle().getFillColor(true));
 		g.fillRect(x, y, width, height);
 	}
 
@@ -519,10 +494,6 @@ public abstract class Panel {
 
 	/** A dialog over the current panel; the listener gets the answer with the tag. */
 	public static void showDialog(String message, String ok, String cancel, DialogListener listener, Object tag) {
-		Dialog.open(message, ok, cancel, listener, tag, 0);
-	}
-
-	public static void showPrompt(String message, String ok, String cancel, DialogListener listener, Object tag) {
 		Dialog.open(message, ok, cancel, listener, tag, 0);
 	}
 
@@ -562,8 +533,8 @@ public abstract class Panel {
 		}
 
 		public int getMaxHeight() {
-			return Math.min(getHeight(), getContentHeight() + scaleInset(Graphics.TOP) + scaleInset(Graphics.BOTTOM)
-					+ scale(Graphics.TOP) + scale(Graphics.BOTTOM));
+			return Math.min(getHeight(), getContentHeight() + getInset(Graphics.TOP) + getInset(Graphics.BOTTOM)
+					+ getMargin(Graphics.TOP) + getMargin(Graphics.BOTTOM));
 		}
 
 		public void handleKey(int keyCode, int action) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class EditableFieldTest {
 
 	private static void press(EditableField field, int key) {
-		field.onKey(key, 0);
+		field.handleKey(key, 0);
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class EditableFieldTest {
 		press(input, '4');
 		press(input, '4');
 		press(input, '#');
-		assertEquals("+44", input.getNumber());
+		assertEquals("+44", input.getText());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.veltenia.components.list;
 
 import com.veltenia.graphics.Shapes;
-import com.veltenia.graphics.Style;
+import com.veltenia.panels.Styles;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +19,7 @@ public class CheckBoxItem extends ListItem {
 
 	public int getWidth() {
 
-		boxSize = Style.getDefault().getHeightFont(true).getSize();
+		boxSize = Styles.defaultStyle.getFont(true).getSize();
 		
 		return boxSize;
 	}
@@ -38,7 +38,7 @@ public class CheckBoxItem extends ListItem {
 
 	public void paint(ListRow row, Graphics g, boolean active, int x, int w, int y, int h) {
 		x += (boxSize / 2);
-		Shapes.drawBox(g, row.getTheme().getLeftOffset(active), x, y, boxSize, checked ? 1 : 4);
+		Shapes.drawBox(g, row.getTheme().getHighlightColor(active), x, y, boxSize, checked ? 1 : 4);
 	}
 
 	protected int getHeight() {

@@ -53,7 +53,7 @@ public class ListRow {
 			}
 		}
 		
-		owner.scroller.clear();
+		owner.parent.clear();
 	}
 
 	public void paint(ScrollableList owner, Graphics g, int x, int y, int w, int h, int index) {
@@ -118,24 +118,24 @@ public class ListRow {
 		
 		if(isActive()) {
  
-			if(getTheme().getRightOffset(true) != 0) {
-				g.setColor(getTheme().getRightOffset(true));
+			if(getTheme().getFillColor(true) != 0) {
+				g.setColor(getTheme().getFillColor(true));
 				g.fillRect(x, y, w, h);
 			}
 			
-			if(getTheme().getBottomOffset(true) != 0) {
-				g.setColor(getTheme().getBottomOffset(true));
+			if(getTheme().getBarColor(true) != 0) {
+				g.setColor(getTheme().getBarColor(true));
 				g.drawRect(x, y, w - 1, h - 1);
 			}
 		} else {
 			
-			if(getTheme().getRightOffset(false) != 0) {
-				g.setColor(getTheme().getRightOffset(false));
+			if(getTheme().getFillColor(false) != 0) {
+				g.setColor(getTheme().getFillColor(false));
 				g.fillRect(x, y, w, h);
 			}
 			
-			if(getTheme().getBottomOffset(false) != 0) {
-				g.setColor(getTheme().getBottomOffset(false));
+			if(getTheme().getBarColor(false) != 0) {
+				g.setColor(getTheme().getBarColor(false));
 				g.drawRect(x, y, w - 1, h - 1);
 			}
 		}
@@ -198,7 +198,7 @@ public class ListRow {
 	public final void layoutChildren(int width, int[] sizes) {
 		this.sizes = sizes;
 		lastIndex = this.sizes.length - 1;
-		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.scroller.getGap();
+		int space = width - paddingLeft - paddingRight - marginLeft - marginRight - owner.parent.getPadding();
 		
 		int[] indices = sortByPriority();
 		

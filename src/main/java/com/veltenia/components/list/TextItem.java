@@ -1,8 +1,8 @@
 package com.veltenia.components.list;
 
-import com.veltenia.graphics.Style;
 import com.veltenia.html.HtmlRenderer;
 import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.panels.Styles;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,8 +31,7 @@ public final class TextItem extends ListItem {
 		
 		if(w > 0 && h > 0) {
 
-			int removeW = getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
-			w -= removeW;
+			w -= getPadding(Graphics.LEFT) + getPadding(Graphics.RIGHT);
 			HtmlRenderer.draw(g, text, x, y, w, h, row.getTheme(), row.isActive());
 		}
 	}
@@ -43,6 +42,6 @@ public final class TextItem extends ListItem {
 			return 0;
 		}
 		
-		return HtmlRenderer.measure(text, getMeasuredSize() - left - right, Style.getDefault());
+		return HtmlRenderer.measure(text, getMeasuredSize() - left - right, Styles.defaultStyle);
 	}
 }
