@@ -523,17 +523,17 @@ private void loadTerms() {
                 87192, 1);
         BaseItem.defaultStyle.setFillColor(87192, 0); // focused rows: white text on the blue of the others' text
 
-        HeaderItem.sharedGraphics =
+        HeaderItem.sharedStyle =
                 new Style(
                         BaseItem.defaultStyle);
-        HeaderItem.sharedGraphics.setHighlightColors(0,
+        HeaderItem.sharedStyle.setHighlightColors(0,
                 1, 0,
                 1);
 
-        ListingItem.defaultGraphics =
+        ListingItem.sharedStyle =
                 new Style(
                         BaseItem.defaultStyle);
-        ListingItem.defaultGraphics.setHighlightColors(16777215,
+        ListingItem.sharedStyle.setHighlightColors(16777215,
                 0, 0, 0);
 
         ListingDetailItem.sharedStyle =

@@ -18,8 +18,8 @@ public final class HeaderItem extends BaseItem {
 	}
 
 	public Style getTheme() {
-		return sharedGraphics;
+		return sharedStyle;
 	}
 
-	public static Style sharedGraphics;
+	public static Style sharedStyle;
 }

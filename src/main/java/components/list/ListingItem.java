@@ -21,7 +21,7 @@ import panels.ResultDetailsPanel;
 public final class ListingItem extends BaseItem {
 	Venue listing;
 	private PagedListings map = null;
-	private Style cachedGraphics = null;
+	private Style listingStyle = null;
 	private String logTag;
 
 	public ListingItem(Venue listing, String logTag, PagedListings map) {
@@ -88,28 +88,28 @@ public final class ListingItem extends BaseItem {
 	}
 
 	public Style getTheme() {
-		if (cachedGraphics == null && listing.getBackgroundColors().getY() != -1) {
-			cachedGraphics = new Style(super.getTheme());
-			cachedGraphics.setFillColor(
+		if (listingStyle == null && listing.getBackgroundColors().getY() != -1) {
+			listingStyle = new Style(super.getTheme());
+			listingStyle.setFillColor(
 					listing.getBackgroundColors().getX() != -1 ? listing.getBackgroundColors().getX()
-							: cachedGraphics.getFillColor(true),
+							: listingStyle.getFillColor(true),
 					listing.getBackgroundColors().getY() != -1 ? listing.getBackgroundColors().getY()
-							: cachedGraphics.getFillColor(false));
-			cachedGraphics.setHighlightColors(
+							: listingStyle.getFillColor(false));
+			listingStyle.setHighlightColors(
 					listing.getForegroundColors().getX() != -1 ? listing.getForegroundColors()
-							.getX() : cachedGraphics.getHighlightColor(true),
+							.getX() : listingStyle.getHighlightColor(true),
 					getTheme().getFont(true).getHeight(), listing
 							.getForegroundColors().getY() != -1 ? listing.getForegroundColors()
-							.getY() : cachedGraphics.getHighlightColor(false),
+							.getY() : listingStyle.getHighlightColor(false),
 					getTheme().getFont(false).getHeight());
-			cachedGraphics.setBarColors(
+			listingStyle.setBarColors(
 					listing.getBorderColors().getX() != -1 ? listing.getBorderColors()
-							.getX() : cachedGraphics.getBarColor(true),
+							.getX() : listingStyle.getBarColor(true),
 					listing.getBorderColors().getY() != -1 ? listing.getBorderColors()
-							.getY() : cachedGraphics.getBarColor(false));
+							.getY() : listingStyle.getBarColor(false));
 		}
-		return (cachedGraphics != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? cachedGraphics
-				: defaultGraphics;
+		return (listingStyle != null && !(com.veltenia.midlet.GameView.currentPanel instanceof ResultDetailsPanel)) ? listingStyle
+				: sharedStyle;
 	}
-	public static Style defaultGraphics;
+	public static Style sharedStyle;
 }
