@@ -214,7 +214,7 @@ public class SuggestionPanel extends ItemPanel
         if((GameView.currentPanel instanceof MenuPanel) && ((MenuPanel)GameView.currentPanel).owner == this && items.size() > 0)
         {
             Style style = getStyle();
-            int sideBorder = style.getBorder(4) - getMargin(4);
+            int sideBorder = style.getBorder(Graphics.LEFT) - getMargin(Graphics.LEFT);
             int panelWidth = w - 4 - sideBorder;
             int halfHeight = h / 2;
             int panelY = y + halfHeight;

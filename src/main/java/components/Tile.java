@@ -331,7 +331,7 @@ public final class Tile
     {
         int x = pendingX;
         int y = pendingY;
-        boolean horizontalVisible = x < map.getX() + map.getPadding(4) + map.getStyle().getBorder(4) + map.getViewWidth() && x + getScreenSize() > map.getX() + map.getPadding(4) + map.getStyle().getBorder(4);
+        boolean horizontalVisible = x < map.getX() + map.getPadding(Graphics.LEFT) + map.getStyle().getBorder(Graphics.LEFT) + map.getViewWidth() && x + getScreenSize() > map.getX() + map.getPadding(Graphics.LEFT) + map.getStyle().getBorder(Graphics.LEFT);
         boolean verticalVisible = y < map.getY() + map.getViewHeight() && y + getScreenSize() > map.getY();
         return horizontalVisible && verticalVisible;
     }

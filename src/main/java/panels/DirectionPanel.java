@@ -94,7 +94,7 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         
         this.commandBar.setLines(1);
         
-        this.commandBar.setLayout(1);
+        this.commandBar.setLayout(Graphics.HCENTER);
         
         if (!this.name.equals("directionOnMap")) {
             this.fromMode = this.name.equals("directionfrom") ||
@@ -106,31 +106,31 @@ public final class DirectionPanel extends BasePanel implements ResponseListener 
         this.titleLabel.setSelectable(false);
         this.subtitleLabel.setSelectable(false);
 
-        this.toField.setLayout(1);
-        this.fromField.setLayout(1);
+        this.toField.setLayout(Graphics.HCENTER);
+        this.fromField.setLayout(Graphics.HCENTER);
         
         int margin = Styles.defaultStyle.getFontHeight()/4;
         
         if (this.fromMode) {
             this.fromField.setSelectable(false);
             this.fromField.setText("");
-            this.toField.setSidePadding(16, margin);
+            this.toField.setSidePadding(Graphics.TOP, margin);
             this.toField.setSuggestions(this.buildMenu());
             if (this.name.equals("directionOnMap")) {
                 this.toField.setText(LocalizedStrings.selectedOnMap);
             } else {
                 this.toField.setText("");
             }
-            this.titleLabel.setSidePadding(16, margin);
+            this.titleLabel.setSidePadding(Graphics.TOP, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>"+this.buildAddressText());
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> ");
         } else {
             this.toField.setSelectable(false);
             this.toField.setText("");
-            this.subtitleLabel.setSidePadding(16, margin);
+            this.subtitleLabel.setSidePadding(Graphics.TOP, margin);
             this.titleLabel.setText("<b>"+LocalizedStrings.directionFrom+"</b>");
             this.subtitleLabel.setText("<b>"+LocalizedStrings.directionTo+" </b> "+this.buildAddressText());
-            this.fromField.setSidePadding(16, margin);
+            this.fromField.setSidePadding(Graphics.TOP, margin);
             this.fromField.setSuggestions(this.buildMenu());
             if (this.name.equals("directionOnMap")) {
                 this.fromField.setText(LocalizedStrings.selectedOnMap);

@@ -171,7 +171,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     }
 
     listView.setWidth(GekkoMIDlet.getScreenWidth());
-    listView.setLayout(8);
+    listView.setLayout(Graphics.RIGHT);
     listView.setVisible(!isModal());
 
     scrollOffset = 0;
@@ -184,28 +184,28 @@ public final class NearbyState extends BasePanel implements ResponseListener {
     nearbyHeader.setSidePadding(Graphics.LEFT, 12);
 
     searchField.setText("");
-    searchField.setLayout(1);
+    searchField.setLayout(Graphics.HCENTER);
 
     searchHeader.setSelectable(false);
     searchHeader.setSidePadding(Graphics.LEFT, 12);
-    searchHeader.setSidePadding(16, nearbyHeader.getPadding(16) + 2);
+    searchHeader.setSidePadding(Graphics.TOP, nearbyHeader.getPadding(Graphics.TOP) + 2);
 
     locationField.setText("");
 
-    locationField.setLayout(1);
+    locationField.setLayout(Graphics.HCENTER);
 
     nearbyList.setLines(1);
-    nearbyList.setLayout(1);
+    nearbyList.setLayout(Graphics.HCENTER);
 
     searchField.setWidth(getContentWidth());
 
     nearbyList.setWidth(getContentWidth());
-    nearbyList.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
+    nearbyList.setSidePadding(Graphics.TOP, Styles.defaultStyle.getPadding() / 3);
 
     searchField.setVisible(true);
 
     resultsList.setVisible(true);
-    resultsList.setSidePadding(16, getStyle().getPadding() / 2);
+    resultsList.setSidePadding(Graphics.TOP, getStyle().getPadding() / 2);
 
     if (name.equals("searchSelectOnMap")) {
       searchField.setText(searchText);

@@ -7,6 +7,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.panels.Styles;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
 
 import log.LogBuffer;
 
@@ -64,8 +65,8 @@ public final class TermsPanel extends BasePanel {
 				exitButton.setVisible(true);
 				helpButton.setLines(1);
 				exitButton.setLines(1);
-				helpButton.setSidePadding(12, getStyle().getPadding());
-				exitButton.setSidePadding(12, getStyle().getPadding());
+				helpButton.setSidePadding(Graphics.LEFT | Graphics.RIGHT, getStyle().getPadding());
+				exitButton.setSidePadding(Graphics.LEFT | Graphics.RIGHT, getStyle().getPadding());
 			}
 		} else if (name.equals("helpPanel")) {
                     	LogBuffer.log(9000, null);
@@ -77,9 +78,9 @@ public final class TermsPanel extends BasePanel {
 			termsView.setText(getCallText());
 			callButton.setText(LocalizedStrings.call118);
 			callButton.setLines(1);
-			callButton.setLayout(1);
+			callButton.setLayout(Graphics.HCENTER);
 			callButton.setWidth(getContentWidth());
-			callButton.setSidePadding(16, Styles.defaultStyle.getPadding() / 3);
+			callButton.setSidePadding(Graphics.TOP, Styles.defaultStyle.getPadding() / 3);
 			callButton.setVisible(true);
 			leftLabel = "";
 			rightLabel = LocalizedStrings.back;

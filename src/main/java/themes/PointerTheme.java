@@ -32,7 +32,7 @@ public final class PointerTheme extends Style {
   	  g.fillRect(x, y, w, h);
  			Clip.drawBevel(g, x, y, w, h, 14408667, 14540253);
     }
-    g.drawImage(pointerIcon, x+w-getPadding(8)-pointerIcon.getWidth()-getBorderFont(f).getWidth(component.getLabel())-5, y+h/2, Graphics.LEFT | Graphics.VCENTER);
+    g.drawImage(pointerIcon, x+w-getPadding(Graphics.RIGHT)-pointerIcon.getWidth()-getBorderFont(f).getWidth(component.getLabel())-5, y+h/2, Graphics.LEFT | Graphics.VCENTER);
   }
   
 	public final int getMinWidth() {
