@@ -34,7 +34,7 @@ import network.PagedListings;
 import network.ResponseListener;
 
 public final class NearbyState extends BasePanel implements ResponseListener {
-  private ScrollableList resultsList;
+  private ScrollableList directoryList;
 
   private String lastQuery;
 
@@ -54,17 +54,17 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
   private String categoryName;
 
-  private ActionButton nearbyList;
+  private ActionButton findButton;
 
-  private ActionButton listView;
+  private ActionButton mapButton;
 
   private SuggestionPanel searchField;
 
   private SuggestionPanel locationField;
 
-  private TextInputItem nearbyHeader;
+  private TextInputItem keywordHeader;
 
-  private TextInputItem searchHeader;
+  private TextInputItem locationHeader;
 
   private static boolean firstRun = true;
 
@@ -95,21 +95,21 @@ public final class NearbyState extends BasePanel implements ResponseListener {
         "searchSelectOnMap", "searchByCategoryPanel",
         "searchSelectOnMapLookup" });
 
-    listView = (ActionButton) createComponent(ActionButton.class, MIDlet.cardTheme);
+    mapButton = (ActionButton) createComponent(ActionButton.class, MIDlet.cardTheme);
 
-    nearbyHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
+    keywordHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
 
     searchField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
     searchField.setStyle(MIDlet.inputStyle);
 
-    searchHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
+    locationHeader = (TextInputItem) createComponent(TextInputItem.class, MIDlet.baseStyle);
 
     locationField = (SuggestionPanel) createComponent(SuggestionPanel.class, MIDlet.bodyTheme);
     locationField.setStyle(MIDlet.inputStyle);
 
-    nearbyList = (ActionButton) createComponent(ActionButton.class, MIDlet.rootTheme);
+    findButton = (ActionButton) createComponent(ActionButton.class, MIDlet.rootTheme);
 
-    resultsList = (ScrollableList) createComponent(ScrollableList.class);
+    directoryList = (ScrollableList) createComponent(ScrollableList.class);
 
     setFlags(16);
   }
@@ -170,9 +170,9 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       nearbySearch = true;
     }
 
-    listView.setWidth(GekkoMIDlet.getScreenWidth());
-    listView.setLayout(Graphics.RIGHT);
-    listView.setVisible(!isModal());
+    mapButton.setWidth(GekkoMIDlet.getScreenWidth());
+    mapButton.setLayout(Graphics.RIGHT);
+    mapButton.setVisible(!isModal());
 
     scrollOffset = 0;
 
@@ -180,32 +180,32 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     setPadding(0, 0, 0, 0);
 
-    nearbyHeader.setSelectable(false);
-    nearbyHeader.setSidePadding(Graphics.LEFT, 12);
+    keywordHeader.setSelectable(false);
+    keywordHeader.setSidePadding(Graphics.LEFT, 12);
 
     searchField.setText("");
     searchField.setLayout(Graphics.HCENTER);
 
-    searchHeader.setSelectable(false);
-    searchHeader.setSidePadding(Graphics.LEFT, 12);
-    searchHeader.setSidePadding(Graphics.TOP, nearbyHeader.getPadding(Graphics.TOP) + 2);
+    locationHeader.setSelectable(false);
+    locationHeader.setSidePadding(Graphics.LEFT, 12);
+    locationHeader.setSidePadding(Graphics.TOP, keywordHeader.getPadding(Graphics.TOP) + 2);
 
     locationField.setText("");
 
     locationField.setLayout(Graphics.HCENTER);
 
-    nearbyList.setLines(1);
-    nearbyList.setLayout(Graphics.HCENTER);
+    findButton.setLines(1);
+    findButton.setLayout(Graphics.HCENTER);
 
     searchField.setWidth(getContentWidth());
 
-    nearbyList.setWidth(getContentWidth());
-    nearbyList.setSidePadding(Graphics.TOP, Styles.defaultStyle.getPadding() / 3);
+    findButton.setWidth(getContentWidth());
+    findButton.setSidePadding(Graphics.TOP, Styles.defaultStyle.getPadding() / 3);
 
     searchField.setVisible(true);
 
-    resultsList.setVisible(true);
-    resultsList.setSidePadding(Graphics.TOP, getStyle().getPadding() / 2);
+    directoryList.setVisible(true);
+    directoryList.setSidePadding(Graphics.TOP, getStyle().getPadding() / 2);
 
     if (name.equals("searchSelectOnMap")) {
       searchField.setText(searchText);
@@ -237,17 +237,17 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     defaultCancelLabel = LocalizedStrings.cancel;
 
-    listView.setLabel(LocalizedStrings.mapAndRoute);
-    listView.setVisible(!isModal() && !isBackEnabled());
+    mapButton.setLabel(LocalizedStrings.mapAndRoute);
+    mapButton.setVisible(!isModal() && !isBackEnabled());
 
-    nearbyHeader.setText("<b>" + LocalizedStrings.keyword + "</b>");
+    keywordHeader.setText("<b>" + LocalizedStrings.keyword + "</b>");
     searchField.setLabel(LocalizedStrings.keywordFillLabel);
 
-    searchHeader.setText("<b>" + LocalizedStrings.near + "</b>");
+    locationHeader.setText("<b>" + LocalizedStrings.near + "</b>");
 
     locationField.setLabel(LocalizedStrings.locationFillLabel);
 
-    nearbyList.setLabel(LocalizedStrings.find);
+    findButton.setLabel(LocalizedStrings.find);
 
     if (name.equals("searchSelectOnMap")
         || name.equals("searchSelectOnMapLookup")) {
@@ -266,24 +266,24 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       defaultCancelLabel = "";
 
       if (name.equals("searchSelectOnMapLookup")) {
-        nearbyHeader.setVisible(false);
+        keywordHeader.setVisible(false);
 
         searchField.setVisible(false);
 
-        resultsList.setVisible(false);
+        directoryList.setVisible(false);
 
         setFocus(locationField);
       }
     }
 
     if (name.equals("lookupPanel")) {
-      nearbyHeader.setVisible(false);
+      keywordHeader.setVisible(false);
 
       searchField.setVisible(false);
 
-      searchHeader.setText(LocalizedStrings.where);
+      locationHeader.setText(LocalizedStrings.where);
 
-      resultsList.setVisible(false);
+      directoryList.setVisible(false);
 
       setFocus(locationField);
     }
@@ -302,7 +302,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
 
     applyLabels();
 
-    resultsList.setItems(buildSearchOptions());
+    directoryList.setItems(buildSearchOptions());
 
     System.out.println("Panel Name ; " + name);
 
@@ -393,7 +393,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   public final void onSelect() {
-    if (getFocused() == nearbyList) {
+    if (getFocused() == findButton) {
       ResultsPanel.categoryName = this.searchField.getText();
 
       if ((pendingLocation != null || selectedLocation != null)
@@ -419,7 +419,7 @@ public final class NearbyState extends BasePanel implements ResponseListener {
       } else {
         startSearch();
       }
-    } else if (getFocused() == listView) {
+    } else if (getFocused() == mapButton) {
       if (MIDlet.getMapPosition() == null) {
         Venue venue = new Venue();
         locate: {
@@ -757,8 +757,8 @@ public final class NearbyState extends BasePanel implements ResponseListener {
   }
 
   public final void updateMapButton() {
-    this.listView.setWidth(GekkoMIDlet.getScreenWidth());
-    this.listView.setVisible(!isModal() && !isBackEnabled());
+    this.mapButton.setWidth(GekkoMIDlet.getScreenWidth());
+    this.mapButton.setVisible(!isModal() && !isBackEnabled());
   }
 
 }
