@@ -676,15 +676,15 @@ public class MapComponent extends Component implements Ticker {
 	/**
 	 * Instantiates a tile and requests that the network service retrieve the tile bitmap from the server.
 	 * 
-	 * @param longitude			the world longitude for the map tile
 	 * @param latitude			the world latitude for the map tile
+	 * @param longitude			the world longitude for the map tile
 	 * @param zoom				the zoom level for the map tile
 	 */
-	final void requestTile(double longitude, double latitude, int zoom) {
-		Tile tile = new Tile(this, longitude, latitude, zoom);
+	final void requestTile(double latitude, double longitude, int zoom) {
+		Tile tile = new Tile(this, latitude, longitude, zoom);
 		/** cache map tile */
 		addTile(tile);
-		getNetwork().requestMapTile(this, zoom, longitude, latitude);
+		getNetwork().requestMapTile(this, zoom, latitude, longitude);
 
 	}
 

@@ -426,11 +426,11 @@ public final class Tile
             {
                 LocationPoint p1 = (LocationPoint)pointsOfInterest.elementAt(i - 1);
                 LocationPoint p2 = (LocationPoint)pointsOfInterest.elementAt(i);
-                int y1 = toScreenY(p1.getLongitude());
-                int x1 = toScreenX(p1.getLatitude());
-                int y2 = toScreenY(p2.getLongitude());
-                int x2 = toScreenX(p2.getLatitude());
-                if(segmentVisible(y1, x1, y2, x2, scale))
+                int x1 = toScreenX(p1.getLongitude());
+                int y1 = toScreenY(p1.getLatitude());
+                int x2 = toScreenX(p2.getLongitude());
+                int y2 = toScreenY(p2.getLatitude());
+                if(segmentVisible(x1, y1, x2, y2, scale))
                 {
                     if(routeImage == null)
                     {
@@ -439,7 +439,7 @@ public final class Tile
                         g.setColor(0);
                         g.fillRect(0, 0, routeImage.getWidth(), routeImage.getHeight());
                     }
-                    drawLine(g, y1, x1, y2, x2);
+                    drawLine(g, x1, y1, x2, y2);
                 }
             }
         }
@@ -459,13 +459,13 @@ public final class Tile
         return result;
     }
 
-    private static boolean segmentVisible(int y1, int x1, int y2, int x2, int scale)
+    private static boolean segmentVisible(int x1, int y1, int x2, int y2, int scale)
     {
-        boolean above = y1 < -10 && y2 < -10;
         boolean left = x1 < -10 && x2 < -10;
-        boolean below = y1 > scale + 10 && y2 > scale + 10;
+        boolean above = y1 < -10 && y2 < -10;
         boolean right = x1 > scale + 10 && x2 > scale + 10;
-        return !above && !left && !below && !right;
+        boolean below = y1 > scale + 10 && y2 > scale + 10;
+        return !left && !above && !right && !below;
     }
 
     protected final int getScreenY(double latitude)
@@ -478,17 +478,17 @@ public final class Tile
 
     protected final int computeScreenY(double latitude)
     {
-        return pendingY + toScreenX(latitude);
-    }
-
-    private int toScreenY(double latitude)
-    {
-        return scaleCoord(map.getScale(), bottom, top, latitude);
+        return pendingY + toScreenY(latitude);
     }
 
     private int toScreenX(double longitude)
     {
-        return scaleCoord(map.getScale(), right, left, longitude);
+        return scaleCoord(map.getScale(), bottom, top, longitude);
+    }
+
+    private int toScreenY(double latitude)
+    {
+        return scaleCoord(map.getScale(), right, left, latitude);
     }
 
     private static int scaleCoord(int scale, double min, double max, double coord)
